@@ -1,0 +1,578 @@
+package com.mingle.chatroom;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.b.q;
+import android.util.Log;
+
+import com.google.gson.f;
+import com.google.gson.o;
+import com.google.gson.p;
+import com.mingle.chatroom.models.ChatPost;
+import com.mingle.chatroom.models.RequestChat;
+import com.mingle.chatroom.models.ResponseChat;
+import com.mingle.chatroom.models.Room;
+import com.mingle.chatroom.net.ChatRoomRetrofitHelper;
+import com.mingle.global.util.ArrayUtils;
+import com.mingle.global.util.ForegroundChecker;
+import com.mingle.global.util.NetworkUtils;
+import com.mingle.global.util.date.YearProvider;
+import com.pusher.client.a.e;
+
+import io.realm.bp;
+import io.realm.bq;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Manages chat room REST calls, Pusher channel subscriptions, and client-side rate limiting and
+ * profanity checks.
+ */
+public class ChatRoomManager implements e {
+
+    /**
+     * Short replies like these are excluded from ownership matching, since many users may post the
+     * same text.
+     */
+    private String[] affirmativeWords = new String[]{"yes", "yup", "no", "nope", "yea", "yeah"};
+    private String[] bannedWords = new String[]{"fuck", "pussy", "dick", "cock", "cunt", "whore", "dumbass"};
+
+    private Future<?> pollFuture, retryFuture;
+
+    private ChatRoomListener listener;
+    ContentListener contentListener;
+
+    private ChatRoomRetrofitHelper retrofitHelper;
+
+    /**
+     * Realm instance for chat room lists
+     */
+    private bp realm;
+
+    /**
+     * Pusher client instance
+     */
+    private com.pusher.client.a_2 pusherClient;
+    private com.pusher.client.b.b_2 pusherListener = new com.pusher.client.b.b_2() {
+        @Override
+        public void onConnectionStateChange(ConnectionStateChange change) {
+        }
+
+        @Override
+        public void onError(String s, String s1, Exception e) {
+        }
+    };
+
+    public static String LOG_TAG = "ChatRoom Pusher", ROOM_NAME = "ChatRoom";
+
+    private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(2);
+
+    private Context context;
+
+    /**
+     * Holds list with all rooms from the server
+     */
+    private ArrayList<Room> rooms = null;
+
+    // when set, room list requests are skipped
+    boolean roomListLocked = false;
+
+    private List<Long> messageTimestamps = new ArrayList<>();
+
+    int userId;
+
+    public bp getRealm() {
+        return realm;
+    }
+
+    public void setListener(ChatRoomListener listener) {
+        this.listener = listener;
+    }
+
+    public void setContentListener(ContentListener listener) {
+        this.contentListener = listener;
+    }
+
+    public void init(Context context) {
+        retrofitHelper = new ChatRoomRetrofitHelper();
+        retrofitHelper.initialize();
+
+        rooms = new ArrayList();
+        this.context = context;
+
+        openRealm();
+    }
+
+    /**
+     * Creates the Pusher client
+     * Does NOT bind events or connect
+     */
+    public void createPusherClient() {
+        pusherClient = new com.pusher.client.a_2("YOUR_PUSHER_APP_KEY");
+    }
+
+    /**
+     * Returns Pusher client
+     */
+    public com.pusher.client.a_2 getPusherClient() {
+        return pusherClient;
+    }
+
+    public Room findRoom(int id) {
+        if (rooms != null && rooms.size() > 0) {
+            for (int i = 0; i < rooms.size(); i++) {
+                if (rooms.get(i).getId() == id) {
+                    return rooms.get(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Connects Pusher client with the listener bound to all connection states
+     */
+    public void bindPusherListener() {
+        try {
+            pusherClient.a(pusherListener, com.pusher.client.b.c_2.ALL);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Connects Pusher client
+     */
+    public void connectPusher() {
+        try {
+            // Connects only when the network is up, the app is in the foreground and the client is
+            // neither connected nor connecting, so repeated calls don't open a second connection.
+            if (NetworkUtils.isNetworkAvailable(context) && ForegroundChecker.isForeground(context)
+                    && pusherClient.a().b() != com.pusher.client.b.c_2.CONNECTED &&
+                    pusherClient.a().b() != com.pusher.client.b.c_2.CONNECTING) {
+                pusherClient.a(pusherListener);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void disconnectPusher(){
+        try {
+            if (NetworkUtils.isNetworkAvailable(context) && ForegroundChecker.isForeground(context)
+                    && pusherClient != null) {
+                pusherClient.b();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void registerRoomAccount2(String uuid, int age,
+                                     String latitude, String longitude, Callback<o> callback) {
+        Map<String, Object> params = new HashMap();
+        Map<String, Object> userMap = new HashMap();
+        userMap.put("uuid", uuid);
+        userMap.put("latitude", latitude);
+        userMap.put("longitude", longitude);
+        params.put("user", userMap);
+        // The server gets an adult flag rather than the raw age; 18 and above count as adult.
+        params.put("is_adult", age > 17);
+        retrofitHelper.getChatRoomApi().registerRoomAccount(params).enqueue(callback);
+    }
+
+    public void joinRoom(int userId, int roomId, String appName, String channel, Callback<o> callback) {
+        Map params = new HashMap();
+        params.put("app_name", appName);
+        params.put("channel", channel);
+        params.put("user_id", userId);
+        retrofitHelper.getChatRoomApi().newJoinRoom(roomId, params).enqueue(callback);
+    }
+
+    public void muteUser2(int roomId, int mUserId, int userId, Callback<Void> callback) {
+        Map params = new HashMap();
+        params.put("muted_user_id", String.valueOf(mUserId));
+        params.put("muted_by_user_id", String.valueOf(userId));
+        retrofitHelper.getChatRoomApi().muteUser(roomId, params).enqueue(callback);
+    }
+
+    public void leaveRoom(int userId, int roomId, boolean isSingleRoom) {
+        requestLeaveRoom2(userId, roomId, new Callback<Void>() {
+            @Override
+            public void onResponse(Call<Void> call, Response<Void> response) {
+
+            }
+
+            @Override
+            public void onFailure(Call<Void> call, Throwable t) {
+
+            }
+        });
+        // Unsubscribing happens right away and does not wait for the leave request to finish.
+        unsubscribeRoom(userId, roomId, isSingleRoom);
+    }
+
+    /**
+     * Subscribe to pusher channels
+     */
+    public void subscribeRoom(int userId, int roomId, boolean isSingleRoom) {
+        // Clearing earlier subscriptions first keeps event bindings from being added twice when a
+        // room is re-entered.
+        unsubscribeRoom(userId, roomId, isSingleRoom);
+
+        // Group rooms use a shared room channel for posts plus a per-user channel for mute and
+        // kick events; single rooms carry all four events on the per-user channel.
+        if (!isSingleRoom) {
+            com.pusher.client.a.a_2 channel = pusherClient.a("room_" + roomId);
+            Log.d(LOG_TAG, "subscribe " + channel.a());
+            channel.a("room_new_content", this);
+            channel.a("room_post_created", this);
+
+            com.pusher.client.a.a_2 pChannel = pusherClient.a("room_" + roomId + "_user_" + userId);
+            Log.d(LOG_TAG, "subscribe " + pChannel.a());
+            pChannel.a("room_user_muted", this);
+            pChannel.a("single_room_user_kicked", this);
+        } else {
+            com.pusher.client.a.a_2 channel = pusherClient.a("room_" + roomId + "_user_" + userId);
+            Log.d(LOG_TAG, "subscribe " + channel.a());
+            channel.a("room_new_content", this);
+            channel.a("room_post_created", this);
+            channel.a("room_user_muted", this);
+            channel.a("single_room_user_kicked", this);
+        }
+    }
+
+    /**
+     * Unsubscribe from pusher channels
+     */
+    public void unsubscribeRoom(int userId, int roomId, boolean isSingleRoom) {
+
+        // Only group rooms have the shared channel; the per-user channel is removed in both cases.
+        if (!isSingleRoom) {
+            pusherClient.b("room_" + roomId);
+            Log.w(LOG_TAG, "unsubscribe room_" + roomId);
+        }
+
+        pusherClient.b("room_" + roomId + "_user_" + userId);
+        Log.w(LOG_TAG, "unsubscribe room_" + roomId + "_user_" + userId);
+
+    }
+
+    /**
+     * Request to enter a room
+     */
+    public void requestEnterRoom2(int userId, int roomId, Callback<Void> callback) {
+        Map params = new HashMap();
+        params.put("user_id", userId);
+        retrofitHelper.getChatRoomApi().requestEnterRoom(roomId, params).enqueue(callback);
+    }
+
+    /**
+     * Request to leave room
+     */
+    public void requestLeaveRoom2(int userId, int roomId, Callback<Void> callback) {
+        Map params = new HashMap();
+        params.put("user_id", userId);
+        retrofitHelper.getChatRoomApi().requestLeaveRoom(roomId, params).enqueue(callback);
+    }
+
+    /**
+     * Load new content for the room
+     */
+    public void loadChatPosts2(int userId, int roomId, Callback<List<ChatPost>> callback) {
+        Map params = new HashMap();
+        params.put("user_id", userId);
+        retrofitHelper.getChatRoomApi().loadChatPosts(roomId, params).enqueue(callback);
+    }
+
+    /**
+     * Send a message
+     */
+    public void submitChatPost2(int userId, int roomId, ChatPost chatPost, Callback<ResponseChat> callback) {
+        Map params = new HashMap();
+        params.put("post", new RequestChat(chatPost));
+        params.put("user_id", String.valueOf(userId));
+        retrofitHelper.getChatRoomApi().submitChatPost(roomId, params).enqueue(callback);
+    }
+
+    /**
+     * Matches a post to the given text by trimmed content equality; affirmative words never match,
+     * and null input returns false.
+     */
+    public boolean isPostOwnedBy(ChatPost post, String postText) {
+        if (post != null && post.getContent() != null &&
+                postText != null && !ArrayUtils.containsString(affirmativeWords, postText.toLowerCase())) {
+            return post.getContent().trim().equals(postText.trim());
+        }
+
+        return false;
+    }
+
+    /**
+     * Checks if a post body is containing any banned words
+     */
+    public boolean containsProfanity(String message) {
+        if (message == null) {
+            return false;
+        }
+
+        // Removing spaces and common separators catches banned words broken up as "f.u-c k". It
+        // can also flag innocent words that join across a removed space.
+        message = message.replace(" ", "");
+        message = message.replace(".", "");
+        message = message.replace("_", "");
+        message = message.replace("-", "");
+        message = message.replace("*", "");
+        return ArrayUtils.containsAnyOf(bannedWords, message.toLowerCase());
+    }
+
+    /**
+     * Fetches the current server time
+     */
+    public void fetchServerTime(Callback<o> callback) {
+        retrofitHelper.getChatRoomApi().getServerTime().enqueue(callback);
+    }
+
+    public void getRoomList2(int age, String gender, String lookingFor, String countryCode, String language, String channel, Callback<ArrayList<Room>> callback, boolean flashChatEnabled) {
+        // While the lock is set the request is dropped and the callback is never called.
+        if (!roomListLocked) {
+            Map<String, Object> params = new HashMap();
+            params.put("channel", channel);
+            params.put("country_code", countryCode);
+            params.put("age", age);
+            params.put("gender", gender);
+            params.put("looking_for", lookingFor);
+            params.put("language", language);
+            params.put("flash_chat_enabled", flashChatEnabled);
+
+            retrofitHelper.getChatRoomApi().getRoomList(params).enqueue(callback);
+        }
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+
+    /**
+     * Pusher event callback. Events are told apart by name, and data that is null is ignored.
+     */
+    @Override
+    public void a(String channelName, String eventName, String data) {
+
+        Log.d(LOG_TAG, "Pusher name: " + eventName + "\nPusher data: " + data + "\nPusher Channel: " + channelName);
+
+        if (data != null) {
+
+            if ("room_post_created".equals(eventName)) {
+
+                f gson = new f();
+                o json = new p().a(data).k();
+                ChatPost chatPost = null;
+
+                // The post may come wrapped in a "post" object or as the top-level object, so both
+                // shapes are accepted.
+                if (json.a("post")) {
+                    chatPost = gson.a(json.b("post").k().toString(), ChatPost.class);
+                } else {
+                    chatPost = gson.a(json.k().toString(), ChatPost.class);
+                }
+
+                // Posts from the current user are skipped because the sender already shows its own
+                // message.
+                if (chatPost != null && chatPost.getUserId() != getUserId() && listener != null) { // only notify if post is coming from another user
+                    listener.onPostCreated(chatPost);
+                }
+
+            } else if ("room_new_content".equals(eventName)) {
+                if (listener != null) {
+                    listener.onNewContent();
+                }
+
+            } else if ("room_user_muted".equalsIgnoreCase(eventName)) { // mute
+
+                // Fields missing from the payload stay -1 in the broadcast and the listener call.
+                int mutedByUserId = -1, mutedUserId = -1, roomId = -1;
+                o eventJson = new p().a(data).k();
+
+                if (eventJson.a("muted_by_user_id")) {
+                    mutedByUserId = eventJson.b("muted_by_user_id").e();
+                }
+
+                if (eventJson.a("muted_user_id")) {
+                    mutedUserId = eventJson.b("muted_user_id").e();
+                }
+
+                if (eventJson.a("room_id")) {
+                    roomId = eventJson.b("room_id").e();
+                }
+
+                // notify user muted event
+                Intent intent = new Intent("notify_room_user_muted");
+                Bundle bundle = new Bundle();
+                bundle.putInt("muted_by_user_id", mutedByUserId);
+                bundle.putInt("muted_user_id", mutedUserId);
+                bundle.putInt("room_id", roomId);
+                intent.putExtras(bundle);
+                // The event goes out both as a local broadcast and to the listener, so receivers
+                // without a listener still see it.
+                q.a(context).a(intent);
+
+                if (listener!=null) {
+                    listener.onUserMuted(mutedByUserId, mutedUserId, roomId);
+                }
+
+            } else if ("single_room_user_kicked".equalsIgnoreCase(eventName)) {
+
+                int eventRoomId = -1;
+                long kickInterval = 0;
+                String kickMessage = "", kickedAt = null;
+
+                o eventJson = new p().a(data).k();
+                if (eventJson.a("room_id")) {
+                    // Without room_id the kick event is dropped completely.
+                    eventRoomId = eventJson.b("room_id").e();
+                    if (eventJson.a("kick_interval")) {
+                        kickInterval = eventJson.b("kick_interval").d();
+                    }
+                    if (eventJson.a("kick_message")) {
+                        kickMessage = eventJson.b("kick_message").b();
+                    }
+                    // A JSON null kicked_at is left as Java null, so reading it as a string can't
+                    // fail.
+                    if (eventJson.a("kicked_at") && !eventJson.b("kicked_at").j()) {
+                        kickedAt = eventJson.b("kicked_at").b();
+                    }
+
+                    // notify user kicked event
+                    Intent intent = new Intent("NOTIFY_USER_KICKED_OUT_SINGLE_ROOM");
+                    intent.putExtra("room_id", eventRoomId);
+                    intent.putExtra("kick_message", kickMessage);
+                    intent.putExtra("kick_interval", kickInterval);
+                    intent.putExtra("kicked_at", kickedAt);
+                    q.a(context).a(intent);
+
+                    if (listener!=null) {
+                        listener.onUserKicked(eventRoomId, kickMessage, kickInterval, kickedAt);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Limited when the fifth most recent message was sent within the last 8000 ms, that is five
+     * messages in 8 seconds. Example: sends at 0, 1, 2, 3 and 4 s, checked at 7 s: 7000 - 0 is
+     * 7000, which is no more than 8000, so the user is limited.
+     */
+    public boolean isRateLimited() {
+        int size = messageTimestamps.size();
+        if (size >= 5) {
+            return YearProvider.now().getTime() - messageTimestamps.get(size - 5) <= 8000;
+        }
+
+        return false;
+    }
+
+    public void recordMessageTime() {
+        messageTimestamps.add(YearProvider.now().getTime());
+
+        // Keeping at most six timestamps is enough, since the check reads only the fifth from the
+        // end.
+        if (messageTimestamps.size() > 6) {
+            messageTimestamps.remove(0);
+        }
+    }
+
+    /**
+     * Checks the user's flags against the allowed filters
+     */
+    public boolean matchesFilters(o userObj, boolean location,
+                                  boolean confirmed, boolean primary_photo, boolean primary_video,
+                                  boolean primary_media) {
+
+        // A user is rejected when it has a flag whose filter is off. Missing or false flags always
+        // pass.
+        return !(hasLocation(userObj) && !location) &&
+                !(isConfirmed(userObj) && !confirmed) &&
+                !(hasPrimaryPhoto(userObj) && !primary_photo) &&
+                !(hasPrimaryVideo(userObj) && !primary_video) &&
+                !(hasPrimaryMedia(userObj) && !primary_media);
+    }
+
+    public static boolean hasLocation(o userObj) {
+        return userObj.a("location") && userObj.b("location").f();
+    }
+
+    public static boolean isConfirmed(o userObj) {
+        return userObj.a("confirmed") && userObj.b("confirmed").f();
+    }
+
+    public static boolean hasPrimaryPhoto(o userObj) {
+        return userObj.a("primary_photo") && userObj.b("primary_photo").f();
+    }
+
+    public static boolean hasPrimaryVideo(o userObj) {
+        return userObj.a("primary_video") && userObj.b("primary_video").f();
+    }
+
+    public static boolean hasPrimaryMedia(o userObj) {
+        return userObj.a("primary_media") && userObj.b("primary_media").f();
+    }
+
+    private void cancelPoll() {
+        if (pollFuture != null) {
+            pollFuture.cancel(true);
+        }
+    }
+
+    private void cancelRetry() {
+        if (retryFuture != null) {
+            retryFuture.cancel(true);
+        }
+    }
+
+    /**
+     * Interrupts a running poll or retry task as well as pending ones.
+     */
+    public void cancelTasks() {
+        cancelPoll();
+        cancelRetry();
+    }
+
+    public ArrayList<Room> getRooms() {
+        return rooms;
+    }
+
+    public void setRooms(ArrayList<Room> rooms) {
+        this.rooms = rooms;
+    }
+
+    /**
+     * Open a new realm to store chat room lists
+     */
+    public void openRealm() {
+        // Opens the "chat_room" realm at schema version 1; any schema change needs this number
+        // raised.
+        realm = new bq(context)
+                .a("chat_room")
+                .a(1L)
+                .a()
+                .b();
+    }
+}

@@ -1,0 +1,12 @@
+package com.mingle.chatroom;
+
+/**
+ * Listens for content changes
+ */
+
+public interface ContentListener {
+    /**
+     * Notified whenever room content changes.
+     */
+    void onContentChanged();
+}

@@ -1,0 +1,22 @@
+package com.mingle.global.upload;
+
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.services.s3.AmazonS3Client;
+
+/**
+ * Holds a single shared S3 client for the whole process.
+ */
+public class S3ClientHolder {
+    private static AmazonS3Client client = null;
+
+    /**
+     * Keys are used only on the first call. Later calls return the first client, even if they pass
+     * different keys. The check is not synchronized.
+     */
+    public static AmazonS3Client getClient(String accessKeyId, String secretKey){
+        if (client == null)
+            client = new AmazonS3Client(new BasicAWSCredentials(accessKeyId, secretKey));
+
+        return client;
+    }
+}

@@ -1,0 +1,8 @@
+package com.mingle.global.widgets.spotlight;
+
+/**
+ * Single-method callback for a dismissal event.
+ */
+public interface DismissListener {
+    void onDismiss();
+}

@@ -1,0 +1,39 @@
+package com.mingle.twine.fragments;
+
+import com.mingle.OlympicsSocialClub.R;
+import com.mingle.twine.TwineApplication;
+import com.mingle.twine.utils.AppUtils;
+import com.mingle.twine.utils.DialogUtils;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * After a successful delete, local user data is cleared and the app restarts. Any HTTP status,
+ * errors included, reaches onResponse and takes this path.
+ */
+class DeleteAccountCallback implements Callback<Void> {
+    final DeleteAccountClickListener owner;
+
+    DeleteAccountCallback(DeleteAccountClickListener deleteAccountClickListener) {
+        this.owner = deleteAccountClickListener;
+    }
+
+    @Override
+    public void onResponse(Call<Void> call, Response<Void> response) {
+        if (owner.fragment.getActivity() == null || owner.fragment.getActivity().isFinishing() || !owner.fragment.isAdded() || owner.fragment.isDetached() || owner.fragment.isRemoving())
+            return;
+        ((TwineApplication) owner.fragment.getActivity().getApplication()).clearUserData();
+        AppUtils.restartApp(owner.fragment.getContext());
+    }
+
+    @Override
+    public void onFailure(Call<Void> call, Throwable t) {
+        // Only network or conversion failures get here; the error message is shown and the account
+        // is kept.
+        if (owner.fragment.getActivity() == null || owner.fragment.getActivity().isFinishing() || !owner.fragment.isAdded() || owner.fragment.isDetached() || owner.fragment.isRemoving())
+            return;
+        DialogUtils.showAlert(owner.fragment.getActivity(), owner.fragment.getString(R.string.tw_error), t.getMessage(), null);
+    }
+}

@@ -1,0 +1,57 @@
+package com.mingle.twine.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mingle.OlympicsSocialClub.R;
+import com.mingle.twine.activities.ItemsSelectionActivity;
+import com.mingle.twine.activities.ReligionActivity;
+import com.mingle.twine.models.TwineConstants;
+import com.mingle.twine.models.User;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Single-choice gender picker; items and the pre-checked entry depend on which activity hosts it.
+ */
+public class GenderSelectionFragment2 extends ItemsSelectionFragment {
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    setSingleChoice(true);
+    setHeaderText(getString(R.string.tw_selection_your_gender));
+
+    // Header and items are replaced here; the header set above only stays for other hosts.
+    if (getActivity() instanceof ReligionActivity) {
+      setHeaderText(((ReligionActivity) getActivity()).updatePushToken2());
+      setItems(new ArrayList<String>(Arrays.asList(TwineConstants.MY_GENDER)));
+    } else if (getActivity() instanceof ItemsSelectionActivity) {
+      User user = ((ItemsSelectionActivity)getActivity()).getUser();
+      ArrayList<String> values = user.getChannelSetting().getGenders();
+      ArrayList<String> array = new ArrayList<>();
+      if(values != null) {
+        for (int i = 0; i < values.size(); i++) {
+	      // Labels are taken by index from the string array, so it needs at least as many entries
+	      // as the channel has genders.
+	      array.add(getResources().getStringArray(R.array.tw_gender_array)[i]);
+        }
+        setItems(array);
+        checkedItems = new boolean[values.size()];
+        Arrays.fill(checkedItems, false);
+
+        for (int i = 0; i < values.size(); i++) {
+	      // Only the first case-insensitive match is checked, which fits single choice.
+	      if (values.get(i).equalsIgnoreCase(user.getGender())) {
+		    checkedItems[i] = true;
+		    break;
+	      }
+        }
+      }
+    }
+
+    // Runs after items and checks are set, so the base view is built from them.
+    return super.onCreateView(inflater, container, savedInstanceState);
+  }
+}

@@ -1,0 +1,8 @@
+package com.mingle.twine.fragments;
+
+/**
+ * A component that can be told to reload its content.
+ */
+public interface Refreshable2 {
+    void refresh();
+}

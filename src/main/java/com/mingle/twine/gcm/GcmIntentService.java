@@ -1,0 +1,109 @@
+package com.mingle.twine.gcm;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.support.v4.app.be;
+import android.util.Log;
+
+import com.google.android.gms.a.b_2;
+import com.mingle.OlympicsSocialClub.R;
+import com.mingle.twine.activities.SplashScreenActivity;
+
+/**
+ * IntentService that turns each incoming "gcm" message into a status-bar notification, shown only
+ * while the app is not in the foreground.
+ */
+public class GcmIntentService extends IntentService {
+
+    private Handler handler = new Handler();
+    private android.app.NotificationManager notificationManager;
+
+    public GcmIntentService() {
+        super("GcmIntentService");
+    }
+
+    @Override
+    protected void onHandleIntent(final Intent intent) {
+        final Bundle extras = intent.getExtras();
+        if (extras != null) {
+            // The message type is read from the intent. Any other type, or an empty extras bundle,
+            // is only released from its wakeful hold below.
+            b_2 gcm = b_2.a(this);
+            String messageType = gcm.a(intent);
+
+            if (!extras.isEmpty() && "gcm".equals(messageType)) {
+                Log.i("[Twine] [GCM]", "Completed work @ " + SystemClock.elapsedRealtime());
+
+                // The notification is posted one second later through the handler. onHandleIntent
+                // has already returned and released the wakeful intent by then, so this work runs
+                // without that hold.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (extras != null) new NotificationTask(GcmIntentService.this).execute(new Bundle[]{extras});
+                    }
+                }, 1000);
+
+                Log.i("[Twine] [GCM]", "Received: " + extras.toString());
+            }
+
+            // Runs for every intent with non-null extras, matching or not. An intent with null
+            // extras never reaches this call.
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
+        }
+    }
+
+    /**
+     * Builds and posts the notification, then plays the default notification sound. Tapping the
+     * notification opens SplashScreenActivity.
+     */
+    final void showNotification(String message) {
+        notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent intent;
+        intent = new Intent(this, SplashScreenActivity.class);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        // The decoded bitmap is discarded; the result is not used.
+        BitmapFactory.decodeResource(this.getResources(),R.mipmap.tw_app_icon);
+        be notificationBuilder;
+        notificationBuilder = new be(this)
+                .a(true)
+                .a(R.mipmap.tw_notification_ico)
+                .a(getString(R.string.tw_app_name))
+                .b(message)
+                .a((Uri) null)
+                .a((long[]) null)
+                .b(getResources().getColor(R.color.tw_primaryColor));
+
+        notificationBuilder.a(contentIntent);
+        Notification notification = notificationBuilder.a();
+
+        // Every notification uses id 1, so each new message replaces the one still shown instead
+        // of stacking.
+        notificationManager.notify(1, notification);
+        playNotificationSound();
+    }
+
+    private void playNotificationSound() {
+        // Any failure while looking up or playing the ringtone is logged and swallowed, so a
+        // missing sound never stops the notification.
+        try {
+            Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
+            r.play();
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.mingle.twine.net;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.mingle.twine.TwineApplication;
+import com.mingle.twine.models.User;
+import com.mingle.twine.models.realm.RUser;
+import com.mingle.twine.models.requests.Base;
+import com.mingle.twine.storage.RealmHelper;
+
+import io.realm.Realm;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Pulls the current user from the server and stores it locally; runs on the IntentService worker
+ * thread.
+ */
+public class UserDataSyncService extends IntentService {
+    public static void start(Context context) {
+        Intent intent = new Intent(context, UserDataSyncService.class);
+        context.startService(intent);
+    }
+
+    public UserDataSyncService(){
+        super(UserDataSyncService.class.getName());
+    }
+
+    /**
+     * Any failure, including a missing stored user or network error, is logged and dropped so the
+     * service ends quietly.
+     */
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        try{
+            syncUserData();
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    private void syncUserData() throws Exception{
+        Base param = new Base(getApplicationContext());
+        Call<User> call;
+        Response<User> response;
+        // Realm is opened on this worker thread and must be used only here.
+        Realm realm = Realm.b(TwineApplication.getInstance().getRealmConfiguration());
+        // Assumes a stored RUser; if none exists, getId() throws and the sync stops.
+        RUser r_user = realm.b(RUser.class).b();
+
+        //Request from server.
+        call = TwineApplication.getInstance().getRetrofitHelper().getTwineApi().reloadUserInfo(r_user.getId(), param.toStringParams());
+        // execute() blocks, which is fine only because this runs off the main thread.
+        response = call.execute();
+
+        // Both checks are needed: a success status can still carry an empty body.
+        if(response.body()!=null && response.isSuccessful()){
+            User user = response.body();
+
+            RealmHelper.saveInTransaction(realm, user.toRealmUser());
+
+            // The shared user state is updated before the broadcast so listeners read fresh data.
+            TwineApplication.getInstance().setCurrentUser(user);
+            TwineApplication.getInstance().refreshUserState();
+            TwineApplication.getInstance().onUserUpdated(user);
+
+            LocalBroadcastManager.getInstance(getApplicationContext()).a(new Intent("NOTIFY_NEW_USER_INFO_READY"));
+        }else{
+            // On failure the Realm is closed here; the success path does not close it.
+            realm.close();
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.mingle.twine.storage;
+
+import android.os.AsyncTask;
+
+import com.mingle.twine.models.Charm;
+import com.mingle.twine.models.realm.RCharm;
+
+import io.realm.bi;
+import io.realm.bp;
+import io.realm.ca;
+
+import java.util.ArrayList;
+
+/**
+ * Loads every stored charm off the main thread and hands plain Charm objects to the callback.
+ */
+public class LoadCharmsTask extends AsyncTask<Void, Void, ArrayList<Charm>> {
+
+    private bi realm;
+    private bp realmConfiguration;
+    private CharmsCallback callback;
+
+
+    @Override
+    protected void onPostExecute(ArrayList<Charm> result) {
+        deliverCharms(result);
+    }
+
+    @Override
+    protected ArrayList<Charm> doInBackground(Void... params) {
+        return loadCharms(params);
+    }
+
+    public LoadCharmsTask(bp realmConfiguration, CharmsCallback callback) {
+        this.realmConfiguration = realmConfiguration;
+        this.callback = callback;
+    }
+
+    /**
+     * Each row is converted to a Charm before the realm is closed. An empty table yields an empty
+     * list, never null.
+     */
+    protected ArrayList<Charm> loadCharms(Void... params) {
+        realm = bi.b(realmConfiguration);
+        ca<RCharm> rCharms = realm.b(RCharm.class).a();
+        ArrayList<Charm> result = new ArrayList<>();
+        for (int i = 0; i < rCharms.size(); i++) {
+            result.add(rCharms.a(i).toCharm());
+        }
+        realm.close();
+        return result;
+    }
+
+    /**
+     * The callback may be null, in which case the result is dropped.
+     */
+    protected void deliverCharms(ArrayList<Charm> charms) {
+        super.onPostExecute(charms);
+        if (callback != null) {
+            callback.onCharmsLoaded(charms);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.mingle.twine.storage;
+
+import android.os.AsyncTask;
+
+import com.mingle.chatroom.models.FlashChat;
+import com.mingle.chatroom.storage.FlashChatEntity;
+
+import io.realm.bi;
+import io.realm.bp;
+import io.realm.ca;
+
+import java.util.ArrayList;
+
+/**
+ * Loads the flash chats of one room, taking the room id as the first execute argument.
+ */
+public class LoadFlashChatsTask extends AsyncTask<Integer, Void, ArrayList<FlashChat>> {
+
+    private bi realm;
+    private bp realmConfiguration;
+    private FlashChatsCallback callback;
+
+    @Override
+    protected void onPostExecute(ArrayList<FlashChat> result) {
+        deliverFlashChats(result);
+    }
+
+    @Override
+    protected ArrayList<FlashChat> doInBackground(Integer... params) {
+        return loadFlashChats(params);
+    }
+
+    public LoadFlashChatsTask(bp realmConfiguration, FlashChatsCallback callback) {
+        this.realmConfiguration = realmConfiguration;
+        this.callback = callback;
+    }
+
+    /**
+     * Only params[0] is read; executing without a room id throws an
+     * ArrayIndexOutOfBoundsException.
+     */
+    protected ArrayList<FlashChat> loadFlashChats(Integer... params) {
+        realm = bi.b(realmConfiguration);
+        int roomId = params[0];
+        ca<FlashChatEntity> flashChatRealmResults = realm.b(FlashChatEntity.class).a("room_id", Integer.valueOf(roomId)).a();
+        ArrayList<FlashChat> result = new ArrayList<>();
+        // A null or empty result leaves the list empty, so the callback never gets null.
+        if (flashChatRealmResults != null && flashChatRealmResults.size() > 0) {
+            // Each entity is wrapped in a FlashChat while the realm is still open.
+            for (FlashChatEntity flashChat : flashChatRealmResults) {
+                result.add(new FlashChat(flashChat));
+            }
+        }
+        realm.close();
+        return result;
+    }
+
+    /**
+     * Nothing is delivered when no callback was given.
+     */
+    protected void deliverFlashChats(ArrayList<FlashChat> response) {
+        super.onPostExecute(response);
+        if (callback != null) {
+            callback.onFlashChatsLoaded(response);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.mingle.twine.utils;
+
+import android.graphics.Bitmap;
+
+public interface BitmapLoadCallback {
+    void onBitmapLoaded(Bitmap bitmap);
+}

@@ -1,0 +1,7 @@
+package com.mingle.twine.utils;
+
+import io.realm.annotations.RealmModule;
+
+@RealmModule
+public class TwineRealmModule {
+}

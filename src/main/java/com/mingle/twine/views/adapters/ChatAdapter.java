@@ -1,0 +1,536 @@
+package com.mingle.twine.views.adapters;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.a.a.b.c.b_2;
+import com.a.a.b.d_2;
+import com.a.a.b.e_2;
+import com.a.a.b.f_2;
+import com.mingle.OlympicsSocialClub.R;
+import com.mingle.chatroom.ChatRoomManager;
+import com.mingle.chatroom.models.ChatPost;
+import com.mingle.chatroom.models.FlashChat;
+import com.mingle.chatroom.models.RoomData;
+import com.mingle.chatroom.storage.FlashChatEntity;
+import com.mingle.chatroom.storage.RoomDataEntity;
+import com.mingle.twine.TwineApplication;
+import com.mingle.twine.models.MutedUser;
+import com.mingle.twine.storage.SaveObjectTask;
+import com.mingle.twine.utils.TimeUtils;
+import com.mingle.twine.views.holders.BaseRoomHolder;
+import com.mingle.twine.views.holders.LeftFlashViewHolder;
+import com.mingle.twine.views.adapters.holders.LeftImageViewHolder;
+import com.mingle.twine.views.adapters.holders.LeftTextViewHolder;
+import com.mingle.twine.views.adapters.holders.LeftVideoViewHolder;
+import com.mingle.twine.views.holders.PlainViewHolder;
+import com.mingle.twine.views.holders.PositionClickListener;
+import com.mingle.twine.views.holders.ProfileHolder;
+import com.mingle.twine.views.holders.RightFlashViewHolder;
+import com.mingle.twine.views.holders.RightImageViewHolder;
+import com.mingle.twine.views.adapters.holders.RightTextViewHolder;
+import com.mingle.twine.views.adapters.holders.RightVideoViewHolder;
+
+import io.realm.bi;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private final int viewTypeMutedUser = 30;
+
+    private final int viewTypeLeftText = 10;
+    private final int viewTypeLeftImage = 11;
+    private final int viewTypeLeftVideo = 12;
+    private final int viewTypeLeftFlash = 13;
+
+    private final int viewTypeRightText = 20;
+    private final int viewTypeRightImage = 21;
+    private final int viewTypeRightVideo = 22;
+    private final int viewTypeRightFlash = 23;
+
+    d_2 imageOptions;
+    Activity activity;
+    int roomId;
+    final List<ChatPost> chatPosts;
+    private int currentUserId;
+    ChatItemListener itemListener;
+    private ArrayList<MutedUser> mutedUsers;
+    private Set<Integer> mutedUserIds;
+    private boolean flashEnabled;
+    private PositionClickListener flashCallback;
+    private RoomData room;
+    HashMap<Long, FlashChat> flashChats;
+    public ChatAdapter(Activity activity, List<ChatPost> posts, int currentUserId, int roomId, ArrayList<MutedUser> mutedUsers,
+                       ChatRoomManager manager, ChatItemListener itemListener, boolean flashEnabled, PositionClickListener flashCallback) {
+        chatPosts = posts;
+
+        // Initialize display options
+        imageOptions = new e_2()
+                .b(true)
+                .c(true)
+                .a(new b_2(100))
+                .b(R.mipmap.tw_image_holder)
+                .c(R.mipmap.tw_image_holder)
+                .a();
+        this.currentUserId = currentUserId;
+        this.activity = activity;
+        this.mutedUsers = mutedUsers;
+        this.itemListener = itemListener;
+        this.roomId = roomId;
+        this.flashEnabled = flashEnabled;
+        this.flashCallback = flashCallback;
+        refreshMutedIds();
+
+        bi realm = bi.b(TwineApplication.getInstance().getRealmConfig());
+
+        // Query it
+        RoomDataEntity entity = realm.b(RoomDataEntity.class)
+                .a("id", roomId)
+                .b();
+
+        if (entity != null) {
+            room = entity.toRoomData();
+        }
+
+        // We need to close the Realm instance at some point
+        realm.close();
+    }
+
+    public void setFlashChats(HashMap<Long, FlashChat> flashChats) {
+        this.flashChats = flashChats;
+    }
+
+    public RoomData getRoom() {
+        return room;
+    }
+
+    public void setRoom(RoomData room) {
+        this.room = room;
+    }
+
+    public void setMutedUsers(ArrayList<MutedUser> mutedUsers) {
+        this.mutedUsers = mutedUsers;
+    }
+
+    public void refreshMutedIds() {
+        mutedUserIds = new HashSet<Integer>();
+        for (int i = 0; i < mutedUsers.size(); i++) {
+            mutedUserIds.add(mutedUsers.get(i).getUserId());
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
+        if (viewType == viewTypeLeftText) {
+            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_left_text, parent, false);
+            holder = new LeftTextViewHolder(v1, getRoom());
+        } else if (viewType == viewTypeRightText) {
+            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_right_text, parent, false);
+            holder = new RightTextViewHolder(v1, getRoom());
+        } else if (viewType == viewTypeMutedUser) {
+            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_muted_user_chatpost, parent, false);
+            holder = new PlainViewHolder(v1);
+        } else if (viewType == viewTypeLeftImage) {
+            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_left_image, parent, false);
+            holder = new LeftImageViewHolder(v1, getRoom());
+        } else if (viewType == viewTypeRightImage) {
+            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_right_image, parent, false);
+            holder = new RightImageViewHolder(v1, getRoom());
+        } else if (viewType == viewTypeLeftVideo) {
+            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_left_video, parent, false);
+            holder = new LeftVideoViewHolder(v1, getRoom());
+        } else if (viewType == viewTypeRightVideo) {
+            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_right_video, parent, false);
+            holder = new RightVideoViewHolder(v1, getRoom());
+        } else if (viewType == viewTypeLeftFlash) {
+            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_left_flash, parent, false);
+            holder = new LeftFlashViewHolder(v1, getRoom(), flashCallback);
+        } else if (viewType == viewTypeRightFlash) {
+            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_right_flash, parent, false);
+            holder = new RightFlashViewHolder(v1, getRoom(), flashCallback);
+        }
+        return holder;
+    }
+
+    public String resolveImageUrl(String url) {
+        if (!url.startsWith("http")) {
+            url = "http://media-staging.example" + url;
+        }
+
+        return url;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holderInput, final int position) {
+        if (holderInput instanceof BaseRoomHolder) {
+            try {
+                ((BaseRoomHolder) holderInput).bindRoom(getRoom());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (holderInput instanceof LeftTextViewHolder) {
+            // cast the generic view holder to our specific one
+            final LeftTextViewHolder holder = (LeftTextViewHolder) holderInput;
+            bindHeader(position, holder);
+            bindClickHandler(position, holder);
+            holder.messageText.setEmojiText(chatPosts.get(position).getContent());
+        } else if (holderInput instanceof RightTextViewHolder) {
+            // cast the generic view holder to our specific one
+            final RightTextViewHolder holder = (RightTextViewHolder) holderInput;
+            bindHeader(position, holder);
+            holder.messageText.setEmojiText(chatPosts.get(position).getContent());
+        } else if (holderInput instanceof LeftImageViewHolder) {
+            // cast the generic view holder to our specific one
+            final LeftImageViewHolder holder = (LeftImageViewHolder) holderInput;
+            bindHeader(position, holder);
+            bindClickHandler(position, holder);
+            String attachedImageName = chatPosts.get(position).getAttachedPhotos().get(0);
+            String attachedImage = "http://media-production.example/room_" + roomId + "/user_" + chatPosts.get(position).getUserId() + "/" + attachedImageName;
+            f_2.a().a(attachedImage, holder.imageView, imageOptions);
+            holder.imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (null != itemListener) {
+                        itemListener.onMediaClick(position, viewTypeLeftImage);
+                    }
+                }
+            });
+        } else if (holderInput instanceof RightImageViewHolder) {
+            // cast the generic view holder to our specific one
+            final RightImageViewHolder holder = (RightImageViewHolder) holderInput;
+            bindHeader(position, holder);
+            String attachedImageName = chatPosts.get(position).getAttachedPhotos().get(0);
+            String attachedImage = "http://media-production.example/room_" + roomId + "/user_" + chatPosts.get(position).getUserId() + "/" + attachedImageName;
+            f_2.a().a(attachedImage, holder.imageView, imageOptions);
+            holder.imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (null != itemListener) {
+                        itemListener.onMediaClick(position, viewTypeRightImage);
+                    }
+                }
+            });
+        } else if (holderInput instanceof LeftVideoViewHolder) {
+            // cast the generic view holder to our specific one
+            final LeftVideoViewHolder holder = (LeftVideoViewHolder) holderInput;
+            bindHeader(position, holder);
+            bindClickHandler(position, holder);
+            String attachedVideoName = chatPosts.get(position).getAttachedVideo().getFileName();
+            String attachedThumbnailName = (attachedVideoName.indexOf(".") > 0) ? attachedVideoName.substring(0, attachedVideoName.indexOf(".") - 1) + ".jpg" : attachedVideoName + ".jpg";
+            String attachedThumbnail = "http://media-production.example/room_" + roomId + "/user_" + chatPosts.get(position).getUserId() + "/" + attachedThumbnailName;
+            f_2.a().a(attachedThumbnail, holder.thumbnailView, imageOptions);
+            holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (null != itemListener) {
+                        itemListener.onMediaClick(position, viewTypeLeftVideo);
+                    }
+                }
+            });
+        } else if (holderInput instanceof RightVideoViewHolder) {
+            // cast the generic view holder to our specific one
+            final RightVideoViewHolder holder = (RightVideoViewHolder) holderInput;
+            bindHeader(position, holder);
+            String attachedVideoName = chatPosts.get(position).getAttachedVideo().getFileName();
+            String attachedThumbnailName = (attachedVideoName.indexOf(".") > 0) ? attachedVideoName.substring(0, attachedVideoName.indexOf(".") - 1) + ".jpg" : attachedVideoName + ".jpg";
+            String attachedThumbnail = "http://media-production.example/room_" + roomId + "/user_" + chatPosts.get(position).getUserId() + "/" + attachedThumbnailName;
+            f_2.a().a(attachedThumbnail, holder.thumbnailView, imageOptions);
+            holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (null != itemListener) {
+                        itemListener.onMediaClick(position, viewTypeRightVideo);
+                    }
+                }
+            });
+        } else if (holderInput instanceof LeftFlashViewHolder) {
+            final LeftFlashViewHolder holder = (LeftFlashViewHolder) holderInput;
+            holder.rootView.setVisibility(View.VISIBLE);
+            bindHeader(position, holder);
+            bindClickHandler(position, holder);
+            holder.textView.setText("Hold To View");
+            final ChatPost post = chatPosts.get(position);
+            final int holderType;
+
+            if (post.getAttachedPhotos() != null && post.getAttachedPhotos().size() > 0) {
+                holder.flashIcon.setImageResource(R.mipmap.tw_flash_chat_photo);
+                holder.flashIcon.setVisibility(View.VISIBLE);
+                holderType = viewTypeLeftImage;
+            } else if (post.getAttachedVideo() != null) {
+                holder.flashIcon.setImageResource(R.mipmap.tw_flash_chat_video);
+                holder.flashIcon.setVisibility(View.VISIBLE);
+                holderType = viewTypeLeftVideo;
+            } else {
+                holder.flashIcon.setVisibility(View.GONE);
+                holderType = viewTypeLeftText;
+            }
+
+            if (flashChats.containsKey(post.getId())) {
+                FlashChat flashChat = flashChats.get(post.getId());
+                long now = System.currentTimeMillis();
+                int elapsedTime = (int) ((now - flashChat.getViewedAt()) / 1000);
+                int remaining = flashChat.getFlashDuration() - elapsedTime;
+
+                holder.lockedIcon.setVisibility(View.GONE);
+                holder.countDownLayout.setVisibility(View.VISIBLE);
+                holder.startCountdown(remaining);
+            } else {
+                holder.lockedIcon.setVisibility(View.VISIBLE);
+                holder.countDownLayout.setVisibility(View.GONE);
+            }
+            Handler handler = new Handler();
+            final Runnable holdRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    if (holder.rootView.getParent() != null)
+                        holder.rootView.getParent().requestDisallowInterceptTouchEvent(true);
+
+                    if (!flashChats.containsKey(chatPosts.get(position).getId())) {
+                        FlashChat flashChat = new FlashChat();
+                        ChatPost post = chatPosts.get(position);
+                        flashChat.setId(post.getId());
+                        flashChat.setRoomId(roomId);
+                        flashChat.setFlashDuration(post.getFlashDuration());
+                        flashChat.setViewedAt(System.currentTimeMillis());
+
+                        new SaveObjectTask<>(((TwineApplication) activity.getApplication()).getRealmConfig(), FlashChatEntity.class).execute(flashChat);
+                        flashChats.put(flashChat.getId(), flashChat);
+
+                        long now = System.currentTimeMillis();
+                        int elapsedTime = (int) ((now - flashChat.getViewedAt()) / 1000);
+                        int remaining = flashChat.getFlashDuration() - elapsedTime;
+
+                        holder.lockedIcon.setVisibility(View.GONE);
+                        holder.countDownLayout.setVisibility(View.VISIBLE);
+                        holder.startCountdown(remaining);
+                    }
+
+                    if (null != itemListener) {
+                        itemListener.onFlashHoldStart(holder.rootView, position, holderType);
+                    }
+                }
+            };
+
+            holder.messageLayout.setOnTouchListener(new View.OnTouchListener() {
+
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    switch (event.getAction()) {
+                        case MotionEvent.ACTION_DOWN: {
+                            handler.postDelayed(holdRunnable, 500);
+                            break;
+                        }
+                        case MotionEvent.ACTION_CANCEL: {}
+                        case MotionEvent.ACTION_UP: {
+                            if (holder.rootView.getParent() != null)
+                                holder.rootView.getParent().requestDisallowInterceptTouchEvent(false);
+
+                            handler.removeCallbacks(holdRunnable);
+
+                            if (null != itemListener) {
+                                itemListener.onFlashHoldEnd(holder.rootView, position, holderType);
+                            }
+                        }
+                    }
+                    return true;
+                }
+            });
+        } else if (holderInput instanceof RightFlashViewHolder) {
+            final RightFlashViewHolder holder = (RightFlashViewHolder) holderInput;
+            holder.rootView.setVisibility(View.VISIBLE);
+            bindHeader(position, holder);
+            holder.textView.setText("Hold To View");
+            final ChatPost post = chatPosts.get(position);
+            final int holderType;
+
+            if (post.getAttachedPhotos() != null && post.getAttachedPhotos().size() > 0) {
+                holder.flashIcon.setImageResource(R.mipmap.tw_flash_chat_photo);
+                holder.flashIcon.setVisibility(View.VISIBLE);
+                holderType = viewTypeRightImage;
+            } else if (post.getAttachedVideo() != null) {
+                holder.flashIcon.setImageResource(R.mipmap.tw_flash_chat_video);
+                holder.flashIcon.setVisibility(View.VISIBLE);
+                holderType = viewTypeRightVideo;
+            } else {
+                holder.flashIcon.setVisibility(View.GONE);
+                holderType = viewTypeRightText;
+            }
+
+            if (flashChats.containsKey(post.getId())) {
+                FlashChat flashChat = flashChats.get(post.getId());
+                long now = System.currentTimeMillis();
+                int elapsedTime = (int) ((now - flashChat.getViewedAt()) / 1000);
+                int remaining = flashChat.getFlashDuration() - elapsedTime;
+
+                holder.lockedIcon.setVisibility(View.GONE);
+                holder.countDownLayout.setVisibility(View.VISIBLE);
+                holder.startCountdown(remaining);
+            } else {
+                holder.lockedIcon.setVisibility(View.VISIBLE);
+                holder.countDownLayout.setVisibility(View.GONE);
+            }
+
+            Handler handler = new Handler();
+            final Runnable holdRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    if (holder.rootView.getParent() != null)
+                        holder.rootView.getParent().requestDisallowInterceptTouchEvent(true);
+
+                    if (!flashChats.containsKey(chatPosts.get(position).getId())) {
+                        FlashChat flashChat = new FlashChat();
+                        ChatPost post = chatPosts.get(position);
+                        flashChat.setId(post.getId());
+                        flashChat.setRoomId(roomId);
+                        flashChat.setFlashDuration(post.getFlashDuration());
+                        flashChat.setViewedAt(System.currentTimeMillis());
+
+                        new SaveObjectTask<>(((TwineApplication) activity.getApplication()).getRealmConfig(), FlashChatEntity.class).execute(flashChat);
+                        flashChats.put(flashChat.getId(), flashChat);
+
+                        long now = System.currentTimeMillis();
+                        int elapsedTime = (int) ((now - flashChat.getViewedAt()) / 1000);
+                        int remaining = flashChat.getFlashDuration() - elapsedTime;
+
+                        holder.lockedIcon.setVisibility(View.GONE);
+                        holder.countDownLayout.setVisibility(View.VISIBLE);
+                        holder.startCountdown(remaining);
+                    }
+
+                    if (null != itemListener) {
+                        itemListener.onFlashHoldStart(holder.rootView, position, holderType);
+                    }
+                }
+            };
+
+            holder.messageLayout.setOnTouchListener(new View.OnTouchListener() {
+
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    switch (event.getAction()) {
+                        case MotionEvent.ACTION_DOWN: {
+                            handler.postDelayed(holdRunnable, 500);
+                            break;
+                        }
+                        case MotionEvent.ACTION_CANCEL: {}
+                        case MotionEvent.ACTION_UP: {
+                            if (holder.rootView.getParent() != null)
+                                holder.rootView.getParent().requestDisallowInterceptTouchEvent(false);
+
+                            handler.removeCallbacks(holdRunnable);
+
+                            if (null != itemListener) {
+                                itemListener.onFlashHoldEnd(holder.rootView, position, holderType);
+                            }
+                        }
+                    }
+                    return true;
+                }
+            });
+        }
+    }
+
+    private void bindClickHandler(final int position, final ProfileHolder holder) {
+        holder.avatar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (null != itemListener) {
+                    itemListener.onPostClick(position, chatPosts.get(position));
+                }
+            }
+        });
+    }
+
+    private void bindHeader(int position, ProfileHolder holder) {
+        // Set the poster's name
+        holder.nameText.setText(chatPosts.get(position).getUserName());
+        holder.timeText.setVisibility(View.GONE);
+
+        Date d = TimeUtils.parseDate(chatPosts.get(position).getCreatedAt());
+        if (null != d) {
+            holder.timeText.setText(d.toString());
+        }
+
+        // Load the user image
+        f_2.a().a(resolveImageUrl(chatPosts.get(position).getUserProfileMediaPath()), holder.avatar, imageOptions);
+    }
+
+    @Override
+    public int getItemCount() {
+        return chatPosts.size();
+    }
+
+    public boolean isMuted(int userId) {
+        return mutedUserIds.contains(userId);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        ChatPost chatPost = chatPosts.get(position);
+
+        int viewType = 0;
+        if (mutedUserIds.contains(chatPost.getUserId()))
+            return viewTypeMutedUser;
+        else if (chatPost.getUserId() != currentUserId) {
+            if (chatPost.getFlashDuration() == 0) {
+                //This is a regular post
+                if (chatPost.getAttachedPhotos() != null && chatPost.getAttachedPhotos().size() > 0)
+                    viewType = viewTypeLeftImage;
+                else if (chatPost.getAttachedVideo() != null)
+                    viewType = viewTypeLeftVideo;
+                else
+                    viewType = viewTypeLeftText;
+            }
+            else {
+                //This is a flash chat
+                if (flashChats.containsKey(chatPost.getId()) && !chatPost.isViewingFlashMessage()) {
+                    long now = System.currentTimeMillis();
+                    FlashChat flashChat = flashChats.get(chatPost.getId());
+                    long elapsedTime = (now - flashChat.getViewedAt()) / 1000;
+
+                    //Once its viewing time is over, show it as a hidden post
+                    if (elapsedTime >= flashChat.getFlashDuration()) {
+                        return viewTypeMutedUser;
+                    }
+                }
+                viewType = viewTypeLeftFlash;
+            }
+        } else {
+            if (chatPost.getFlashDuration() == 0) {
+                //This is a regular post
+                if (chatPost.getAttachedPhotos() != null && chatPost.getAttachedPhotos().size() > 0)
+                    viewType = viewTypeRightImage;
+                else if (chatPost.getAttachedVideo() == null)
+                    viewType = viewTypeRightText;
+                else
+                    viewType = viewTypeRightVideo;
+            } else {
+                if (flashChats.containsKey(chatPost.getId()) && !chatPost.isViewingFlashMessage()) {
+                    long now = System.currentTimeMillis();
+                    FlashChat flashChat = flashChats.get(chatPost.getId());
+                    long elapsedTime = (now - flashChat.getViewedAt()) / 1000;
+
+                    //Once its viewing time is over, show it as a hidden post
+                    if (elapsedTime >= flashChat.getFlashDuration()) {
+                        return viewTypeMutedUser;
+                    }
+                }
+                viewType = viewTypeRightFlash;
+            }
+        }
+        return viewType;
+    }
+}

@@ -1,0 +1,17 @@
+package com.mingle.twine.views.holders;
+
+import android.support.v7.widget.dq;
+import android.view.View;
+
+/**
+ * Holder that only keeps the inflated root view.
+ */
+public class SimpleViewHolder extends dq {
+
+    public final View rootView;
+
+    public SimpleViewHolder(View itemView) {
+        super(itemView);
+        this.rootView = itemView;
+    }
+}
