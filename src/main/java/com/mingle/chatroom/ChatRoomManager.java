@@ -3,12 +3,12 @@ package com.mingle.chatroom;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.google.gson.f;
-import com.google.gson.o;
-import com.google.gson.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mingle.chatroom.models.ChatPost;
 import com.mingle.chatroom.models.RequestChat;
 import com.mingle.chatroom.models.ResponseChat;
@@ -20,8 +20,7 @@ import com.mingle.global.util.NetworkUtils;
 import com.mingle.global.util.date.YearProvider;
 import com.pusher.client.a.e;
 
-import io.realm.bp;
-import io.realm.bq;
+import io.realm.RealmConfiguration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +57,7 @@ public class ChatRoomManager implements e {
     /**
      * Realm instance for chat room lists
      */
-    private bp realm;
+    private RealmConfiguration realm;
 
     /**
      * Pusher client instance
@@ -92,7 +91,7 @@ public class ChatRoomManager implements e {
 
     int userId;
 
-    public bp getRealm() {
+    public RealmConfiguration getRealm() {
         return realm;
     }
 
@@ -381,7 +380,7 @@ public class ChatRoomManager implements e {
 
             if ("room_post_created".equals(eventName)) {
 
-                f gson = new f();
+                f gson = new Gson();
                 o json = new p().a(data).k();
                 ChatPost chatPost = null;
 
@@ -431,7 +430,7 @@ public class ChatRoomManager implements e {
                 intent.putExtras(bundle);
                 // The event goes out both as a local broadcast and to the listener, so receivers
                 // without a listener still see it.
-                q.a(context).a(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                 if (listener!=null) {
                     listener.onUserMuted(mutedByUserId, mutedUserId, roomId);
@@ -465,7 +464,7 @@ public class ChatRoomManager implements e {
                     intent.putExtra("kick_message", kickMessage);
                     intent.putExtra("kick_interval", kickInterval);
                     intent.putExtra("kicked_at", kickedAt);
-                    q.a(context).a(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                     if (listener!=null) {
                         listener.onUserKicked(eventRoomId, kickMessage, kickInterval, kickedAt);
@@ -569,7 +568,7 @@ public class ChatRoomManager implements e {
     public void openRealm() {
         // Opens the "chat_room" realm at schema version 1; any schema change needs this number
         // raised.
-        realm = new bq(context)
+        realm = new RealmConfiguration.Builder(context)
                 .a("chat_room")
                 .a(1L)
                 .a()

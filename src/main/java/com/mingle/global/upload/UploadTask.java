@@ -23,9 +23,7 @@ public class UploadTask extends AsyncTask{
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The varargs must be a real String[]. An Object[] holding strings fails with a
-        // ClassCastException.
-        return runWork((String[]) params);
+        return runWork(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -30,8 +30,7 @@ public class ArrayUtils {
 
     /**
      * Returns null for a null or empty array. Only the first match is removed. If the value is
-     * absent, the result is simply the array with its last element dropped, e.g. {1,2,3} without 9
-     * gives {1,2}.
+     * absent, the array itself is returned.
      */
     public static int[] removeValue(int[] array, int value) {
         int[] result = null;
@@ -54,6 +53,8 @@ public class ArrayUtils {
                         result[i] = array[i];
                 }
             }
+            if (indexToRemove == array.length)
+                result = array;
         }
 
         return result;

@@ -8,8 +8,8 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;
 
@@ -17,14 +17,14 @@ public class BitmapUtils {
     /**
      * Shared display options object passed to the image loading library.
      */
-    public static final d_2 displayOptions = new e_2()
-            .c(true)
-            .b(true)
-            .a(com.a.a.b.a.e.EXACTLY)
-            .a(Bitmap.Config.RGB_565)
-            .d(true)
-            .a(true)
-            .a();
+    public static final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .considerExifParams(true)
+            .resetViewBeforeLoading(true)
+            .build();
 
     /**
      * Rotates the bitmap to match the file's EXIF orientation. Any failure, including an

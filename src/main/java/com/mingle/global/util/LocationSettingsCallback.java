@@ -22,8 +22,8 @@ import com.google.android.gms.location.LocationSettingsResult;
 
         @Override
         public void onResult(LocationSettingsResult locationSettingsResult) {
-            final Status status = locationSettingsResult.a();
-            switch (status.g()) {
+            final Status status = locationSettingsResult.getStatus();
+            switch (status.getStatusCode()) {
                 case 6: // resolution required
                     try {
                         // Opens the system resolution dialog. The outcome is delivered to the

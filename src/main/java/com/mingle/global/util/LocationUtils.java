@@ -51,13 +51,13 @@ public class LocationUtils {
                 .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
                     public void onConnectionFailed(ConnectionResult connectionResult) {
-                        Log.i("LocationUtil", "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.c());
+                        Log.i("LocationUtil", "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.getErrorCode());
                     }
                 })
-                .addApi(LocationServices.a)
-                .b();
+                .addApi(LocationServices.API)
+                .build();
 
-        apiClient.e();
+        apiClient.connect();
         return apiClient;
     }
 
@@ -67,7 +67,7 @@ public class LocationUtils {
     private static LocationRequest createLocationRequest() {
         LocationRequest mLocationRequest = new LocationRequest();
         // high accuracy priority
-        mLocationRequest.a(100);
+        mLocationRequest.setPriority(100);
         return mLocationRequest;
     }
 
@@ -86,7 +86,7 @@ public class LocationUtils {
         mLocationSettingsRequestBuilder.setAlwaysShow(true);
 
         PendingResult<LocationSettingsResult> result =
-                LocationServices.d.checkLocationSettings(apiClient, mLocationSettingsRequestBuilder.a());
+                LocationServices.SettingsApi.checkLocationSettings(apiClient, mLocationSettingsRequestBuilder.build());
 
         result.setResultCallback(new LocationSettingsCallback(callingActivity, requestCode));
 

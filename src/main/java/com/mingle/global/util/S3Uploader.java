@@ -48,13 +48,13 @@ public class S3Uploader {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 
             ObjectMetadata metadata = new ObjectMetadata();
-            metadata.c("image/jpeg");
+            metadata.setContentType("image/jpeg");
             // The content length is the exact size of the encoded buffer, so the stream can be
             // sent without being read ahead.
-            metadata.a(bos.size());
+            metadata.setContentLength(bos.size());
             PutObjectRequest request = new PutObjectRequest(
                     bucketName, uploadLocation + "/" + filename, new ByteArrayInputStream(bos.toByteArray()), metadata);
-            request.a(CannedAccessControlList.PublicRead);
+            request.setCannedAcl(CannedAccessControlList.PublicRead);
             amazonS3Client.putObject(request);
             BitmapUtils.recycleBitmap(bitmap);
 
@@ -88,11 +88,11 @@ public class S3Uploader {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 
             ObjectMetadata metadata = new ObjectMetadata();
-            metadata.c("image/jpeg");
-            metadata.a(bos.size());
+            metadata.setContentType("image/jpeg");
+            metadata.setContentLength(bos.size());
             PutObjectRequest request = new PutObjectRequest(
                     bucketName, uploadLocation + "/" + filename, new ByteArrayInputStream(bos.toByteArray()), metadata);
-            request.a(CannedAccessControlList.PublicRead);
+            request.setCannedAcl(CannedAccessControlList.PublicRead);
             amazonS3Client.putObject(request);
             BitmapUtils.recycleBitmap(bitmap);
 
@@ -135,13 +135,13 @@ public class S3Uploader {
             Long length = (long) bFile.length;
 
             ObjectMetadata metadata = new ObjectMetadata();
-            metadata.c("video/mp4");
+            metadata.setContentType("video/mp4");
             // The declared length comes from the buffer size. If the earlier read failed, that
             // size is still the file size.
-            metadata.a(length);
+            metadata.setContentLength(length);
             PutObjectRequest request = new PutObjectRequest(bucketName,
                     uploadLocation + "/" + filename, fis, metadata);
-            request.a(CannedAccessControlList.PublicRead);
+            request.setCannedAcl(CannedAccessControlList.PublicRead);
             amazonS3Client.putObject(request);
             returnString = "successful";
         } catch (Exception e) {
@@ -162,10 +162,10 @@ public class S3Uploader {
         try {
             FileInputStream fis = new FileInputStream(audio);
             ObjectMetadata metadata = new ObjectMetadata();
-            metadata.c("audio/3gpp");
+            metadata.setContentType("audio/3gpp");
             PutObjectRequest request = new PutObjectRequest(bucketName,
                     uploadLocation + "/" + filename, fis, metadata);
-            request.a(CannedAccessControlList.PublicRead);
+            request.setCannedAcl(CannedAccessControlList.PublicRead);
             amazonS3Client.putObject(request);
 
             returnString = "successful";

@@ -39,6 +39,11 @@ public class EmojiPagerAdapter extends PagerAdapter implements IndicatorPageSour
     }
 
     @Override
+    public int getItemCount() {
+        return getCount();
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }

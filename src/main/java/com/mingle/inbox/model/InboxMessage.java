@@ -47,6 +47,7 @@ public class InboxMessage extends InboxRealmHelperObject {
     private String audioPath;
     private boolean isLocal;
     private boolean isVideoProcess = false;
+    private boolean isSending;
 
 
     /**
@@ -163,6 +164,10 @@ public class InboxMessage extends InboxRealmHelperObject {
 
     public void setVideoProcess(boolean videoProcess) {
         this.isVideoProcess = videoProcess;
+    }
+
+    public void setSending(boolean sending) {
+        isSending = sending;
     }
 
     public int getFlashDuration() {

@@ -184,8 +184,8 @@ public class InboxReTroFitConnector {
         // LOWER_CASE_WITH_UNDERSCORES maps a field such as lastActivityAt to last_activity_at;
         // names that already use underscores stay the same.
         final Gson gson = new GsonBuilder()
-                .a(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-                .a(Date.class, new DateTypeAdapter())
+                .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                .registerTypeAdapter(Date.class, new DateTypeAdapter())
                 .create();
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
@@ -194,7 +194,7 @@ public class InboxReTroFitConnector {
 
 
         final OkHttpClient okClient = new OkHttpClient.Builder()
-                .a(logging)
+                .addInterceptor(logging)
                 .build();
 
         // Paths that start with "/" resolve against the root of this host, not against any path in
@@ -202,7 +202,7 @@ public class InboxReTroFitConnector {
         retrofit = new Retrofit.Builder()
                 .client(okClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("https://inbox.example")
+                .baseUrl(System.getProperty("inbox.api.url", "https://inbox.example"))
                 .build();
 
         // Builds a proxy that turns each annotated InboxApi method into an HTTP call.

@@ -12,8 +12,8 @@ import com.mingle.inbox.model.eventbus.InboxRequestUpdateUserProfileEvent;
 import com.mingle.inbox.model.eventbus.net.InboxBroadcastNewMessageEvent;
 import com.mingle.inbox.utils.InboxManager;
 
+import io.realm.Realm;
 import io.realm.RealmObject;
-import io.realm.bi;
 
 import java.util.ArrayList;
 
@@ -28,8 +28,7 @@ public class InboxService extends Service {
 
 
     /**
-     * Stays null until the first onBind, so calling any delegating method before binding throws a
-     * NullPointerException.
+     * Set in onCreate, so every delegating method works once the service exists.
      */
     private InboxManager dataManager;
 
@@ -46,13 +45,19 @@ public class InboxService extends Service {
      * The manager is fetched with the application context, so it does not hold on to this service.
      */
     @Override
+    public void onCreate() {
+        super.onCreate();
+        dataManager = InboxManager.getInstance(this.getApplicationContext());
+    }
+
+    @Override
     public IBinder onBind(final Intent intent) {
         if (dataManager == null) {
             dataManager = InboxManager.getInstance(this.getApplicationContext());
         }
 
-        if(!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         return binder;
@@ -64,13 +69,22 @@ public class InboxService extends Service {
      */
     @Override
     public void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         release();
     }
 
-    public void setUserIdentity(String userIdentity) {
-        dataManager.setAppName(userIdentity);
+    /**
+     * Opens the inbox of the given inbox user id (store, push channel) and connects the push client.
+     */
+    public void setUserIdentity(int inboxUserId) {
+        dataManager.initialize(inboxUserId);
+        refresh();
+    }
+
+    /** The app name every inbox request sends (query app_name); set it before the first request. */
+    public void setAppName(String appName) {
+        dataManager.setAppName(appName);
     }
 
     /**
@@ -86,12 +100,11 @@ public class InboxService extends Service {
     }
 
     public void setUserCredentials(String userIdentity, String name) {
-        dataManager.createInboxUser2(userIdentity, name);
+        dataManager.createInboxUser2(name, userIdentity);
     }
 
     public void deleteConversation(int conversationId) {
-        dataManager.initialize(conversationId);
-        refresh();
+        dataManager.deleteConversationMessages2(conversationId);
     }
 
     public void reset() {
@@ -112,6 +125,10 @@ public class InboxService extends Service {
         return dataManager.getUnreadCount();
     }
 
+    public int getUnreadMessagesCount() {
+        return dataManager.getUnreadCount();
+    }
+
     // db query
     public ArrayList<InboxConversation> getConversations() {
         return dataManager.getConversations();
@@ -125,12 +142,17 @@ public class InboxService extends Service {
         return dataManager.findConversationByServerId(sessionId);
     }
 
+    /** The conversation that has the user with this inbox user id. */
+    public InboxConversation findConversationWithUser(int inboxUserId) {
+        return dataManager.findConversationByServerId(inboxUserId);
+    }
+
     public InboxBasicUser getBasicUser(InboxConversation session) {
         return dataManager.getOtherUser(session);
     }
 
     public InboxBasicUser getOtherUser(InboxConversation session) {
-        return dataManager.getSelfUser(session);
+        return dataManager.getOtherUser(session);
     }
 
     public void loadConversations() {
@@ -145,8 +167,8 @@ public class InboxService extends Service {
         dataManager.updateUsers(conversations, lstUsersId);
     }
 
-    public void markConversationRead(int selfUserId) {
-        dataManager.loadMoreMessages(selfUserId);
+    public void markConversationRead(int conversationId) {
+        dataManager.markConversationRead(dataManager.findConversation(conversationId));
     }
 
     public void updateStatus(int conversationId, int userId) {
@@ -157,6 +179,16 @@ public class InboxService extends Service {
         dataManager.leaveConversation2(conversationId, userId);
     }
 
+    /** Unblock: joins the conversation with friendInboxUserId; the event carries userId back. */
+    public void joinConversation(int userId, int friendInboxUserId) {
+        dataManager.joinConversation2(userId, friendInboxUserId);
+    }
+
+    /** Block: leaves the conversation with friendInboxUserId; the event carries userId back. */
+    public void leaveConversation(int userId, int friendInboxUserId) {
+        dataManager.leaveConversation2(userId, friendInboxUserId);
+    }
+
     public void removeConversation(int conversationid) {
         dataManager.deleteConversationMessages2(conversationid);
     }
@@ -165,12 +197,16 @@ public class InboxService extends Service {
         dataManager.loadOlderConversations();
     }
 
+    public void loadOlderConversations() {
+        dataManager.loadOlderConversations();
+    }
+
     public void addMessage(int conversationid, InboxMessage message) {
         dataManager.sendMessage(conversationid, message);
     }
 
     public void updateConversation(InboxConversation conversation) {
-        dataManager.markConversationRead(conversation);
+        dataManager.saveRealmObject(Realm.getInstance(dataManager.getRealm()), conversation.toRealm());
     }
 
     public void sendMessage(InboxMessage message) {
@@ -189,7 +225,7 @@ public class InboxService extends Service {
      * The realm handle is built from the manager's realm and is then passed back to the manager.
      */
     public void addRealmListener(RealmObject listener) {
-        final bi realm = bi.b(dataManager.getRealm());
+        final Realm realm = Realm.getInstance(dataManager.getRealm());
         dataManager.saveRealmObject(realm, listener);
     }
 
@@ -198,11 +234,11 @@ public class InboxService extends Service {
     }
 
     public void replaceMessage(int sessionId, InboxMessage message) {
-        dataManager.sendMessageInBackground(sessionId, message);
+        dataManager.saveVideoMessage(sessionId, message);
     }
 
     public void deleteMessage(int conversationId, InboxMessage message) {
-        dataManager.sendMessageInBackgroundRetry(conversationId, message);
+        dataManager.saveAudioMessage(conversationId, message);
     }
 
     /**
@@ -231,7 +267,7 @@ public class InboxService extends Service {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final InboxBroadcastNewMessageEvent event) {
-        if (event.getStatus() == "inbox_broad_cast_new_message_success") {
+        if ("inbox_broad_cast_new_message_success".equals(event.getStatus())) {
             int conversationId = event.getConversationId();
             String msg = event.getMessage();
             ArrayList<Integer> usersId = event.getInboxUserIds();

@@ -37,8 +37,8 @@ public class DateUtils
                 if (createdAtTimestamp.contains("Z")) {
                     date = new Iso8601DateFormat().parse(createdAtTimestamp);
                 } else {
-                    sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
-                    date = sdf.parse(createdAtTimestamp);
+                    sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+                    date = sdf.parse(createdAtTimestamp.replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2"));
                 }
                 timeMillis = date.getTime();
 
@@ -66,9 +66,9 @@ public class DateUtils
             if (createdAtTimestamp.contains("Z")) {
                 date = new Iso8601DateFormat().parse(createdAtTimestamp);
             } else {
-                sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
+                sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
                 sdf.setTimeZone(TimeZone.getTimeZone(Time.getCurrentTimezone()));
-                date = sdf.parse(createdAtTimestamp);
+                date = sdf.parse(createdAtTimestamp.replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2"));
             }
 
         } catch (Exception e) {

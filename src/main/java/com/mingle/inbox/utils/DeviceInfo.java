@@ -18,7 +18,7 @@ public class DeviceInfo {
         deviceInfoMap.put("device_model", Build.MODEL);
         deviceInfoMap.put("os_version", Build.VERSION.RELEASE);
         // The app name comes from saved preferences rather than the package.
-        deviceInfoMap.put("app_name", PreferenceUtils.getString2(context,"app_name"));
+        deviceInfoMap.put("app_name", PreferenceUtils.getString(context,"app_name"));
         return deviceInfoMap;
     }
 

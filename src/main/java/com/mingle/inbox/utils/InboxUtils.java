@@ -2,8 +2,7 @@ package com.mingle.inbox.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.a.v;
-import android.support.v7.a.w;
+import android.support.v7.app.AlertDialog;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -140,17 +139,17 @@ public class InboxUtils {
         // Skips the dialog when the context is not an Activity or is finishing, since a dialog
         // needs a live window.
         if (context instanceof Activity && context != null && !((Activity)context).isFinishing()) {
-            w builder = new w(context, InboxStyles.AppCompatAlertDialogStyle);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, InboxStyles.AppCompatAlertDialogStyle);
 
             // The message line is added only when non-empty; showAlert passes "" so only the title
             // shows.
             if(message != null && message.length() > 0) {
-                builder.a(message);
+                builder.setMessage(message);
             }
-            builder.b(title);
-            builder.a(android.R.string.ok, (dialog, which) -> dialog.dismiss());
+            builder.setTitle(title);
+            builder.setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss());
 
-            final v alertDialog = builder.b();
+            final AlertDialog alertDialog = builder.create();
             alertDialog.show();
             alertDialog.setCancelable(true);
             alertDialog.setCanceledOnTouchOutside(true);

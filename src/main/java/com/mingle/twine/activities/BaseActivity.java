@@ -49,11 +49,12 @@ import com.mingle.twine.models.User;
 import com.mingle.twine.models.eventbus.BannedEvent;
 import com.mingle.twine.models.realm.RFeedUser;
 import com.mingle.twine.models.requests.Base;
+import com.mingle.twine.models.response.Voted;
 import com.mingle.twine.models.requests.Media;
 import com.mingle.twine.models.requests.charm.SendCharmMessage;
 import com.mingle.twine.net.RetrofitHelper;
 import com.mingle.twine.utils.DialogUtils;
-import com.mingle.twine.utils.NetworkUtils;
+import com.mingle.global.util.NetworkUtils;
 import com.mingle.twine.utils.TimeUtils;
 
 import java.util.ArrayList;
@@ -258,7 +259,7 @@ public class BaseActivity extends AppCompatActivity {
      * count, enough pages have been viewed, and the setting enables it.
      */
     private void checkToShowInterstitialAds(int numPageViewer) {
-        User twineUser = ((TwineApplication) getApplication()).getTwineUser();
+        User twineUser = ((TwineApplication) getApplication()).getCurrentUser();
         if (twineUser != null) {
             long nowTime = Calendar.getInstance().getTime().getTime();
             long lastTimeShowedAds = PreferenceUtils.getLong(this, PREF_KEY_TIME_SHOWED_INTERSTITIAL_ADS, 0L);
@@ -276,9 +277,9 @@ public class BaseActivity extends AppCompatActivity {
                 long distanceTime = nowTime - lastTimeShowedAds;
                 // Whole hours, rounded down: 5,400,000 ms (90 minutes) gives 1.
                 int result = (int) (distanceTime / (1000 * 60 * 60));
-                if (result >= twineUser.getAdsSetting().getHoursToShowAds()
-                        && numPageViewer >= twineUser.getAdsSetting().getNumPageToShowInterstitialAds()
-                        && twineUser.getAdsSetting().isInterstitialAdsEnabled()) {
+                if (result >= twineUser.getChannelSetting().getAdmobIntervalHoursOfDisplays()
+                        && numPageViewer >= twineUser.getChannelSetting().getAdmobPageViewsBeforeDisplay()
+                        && twineUser.getChannelSetting().getAdmobEnabled()) {
                     showLoading();
                     requestNewInterstitial();
                 }
@@ -302,11 +303,11 @@ public class BaseActivity extends AppCompatActivity {
      * Ad-free users, or users with no creation date, get the banner hidden.
      */
     protected void checkToShowBannerAds() {
-        User mTwineUser = ((TwineApplication) getApplication()).getTwineUser();
+        User mTwineUser = ((TwineApplication) getApplication()).getCurrentUser();
         if (mTwineUser != null) {
             mAdView = (AdView) findViewById(R.id.adView);
             if (mAdView != null) {
-                if (!mTwineUser.getAdsSetting().isAdFree() && !TextUtils.isEmpty(mTwineUser.getCreatedAt())) {
+                if (mTwineUser.shouldShowAds() && !TextUtils.isEmpty(mTwineUser.getCreatedAt())) {
                     long nowTime = Calendar.getInstance().getTime().getTime();
                     long lastTimeShowedAds = PreferenceUtils.getLong(this, PREF_KEY_TIME_SHOWED_BANNER_ADS, 0L);
                     Date date = TimeUtils.parseDate(mTwineUser.getCreatedAt());
@@ -320,7 +321,7 @@ public class BaseActivity extends AppCompatActivity {
                     int result = (int) (distanceTime / (1000 * 60 * 60));
                     // The banner view becomes visible only once an ad has loaded, not when it is
                     // requested.
-                    if (result >= mTwineUser.getAdsSetting().getHoursToShowAds()) {
+                    if (result >= mTwineUser.getChannelSetting().getAdmobIntervalHoursOfDisplays()) {
 
                         AdRequest adRequest = new AdRequest.Builder()
                                 .build();
@@ -440,32 +441,30 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void updateLocalFeed(FeedUser updateFeeds) {
         if (getApplication() instanceof TwineApplication) {
-            SaveObjectTask<FeedUser> saveObjectTask = new SaveObjectTask<>(((TwineApplication) getApplication()).getRealm(), RFeedUser.class);
+            SaveObjectTask<RFeedUser, FeedUser> saveObjectTask = new SaveObjectTask<>(((TwineApplication) getApplication()).getRealmConfiguration(), RFeedUser.class);
             saveObjectTask.execute(updateFeeds);
         }
     }
 
     /**
-     * Only the primary video from the response is copied into the local feed; other fields of the
-     * response are dropped.
+     * On success the local feed user is saved again.
      */
     public void voteVideo(final FeedUser feeds, final int videoId, RetrofitHelper retrofitHelper, Base base) {
         Call request = retrofitHelper.getTwineApi().voteVideo(videoId, base);
         addRequest(request);
-        request.enqueue(new Callback<FeedUser>() {
+        request.enqueue(new Callback<Voted>() {
             @Override
-            public void onResponse(Call<FeedUser> call, Response<FeedUser> response) {
+            public void onResponse(Call<Voted> call, Response<Voted> response) {
                 removeRequest(call);
 
-                FeedUser updatedFeeds = response.body();
-                if (updatedFeeds != null) {
-                    feeds.setPrimaryVideo(updatedFeeds.getPrimaryVideo());
+                Voted voted = response.body();
+                if (voted != null) {
                     updateLocalFeed(feeds);
                 }
             }
 
             @Override
-            public void onFailure(Call<FeedUser> call, Throwable t) {
+            public void onFailure(Call<Voted> call, Throwable t) {
                 removeRequest(call);
             }
         });
@@ -475,20 +474,19 @@ public class BaseActivity extends AppCompatActivity {
         // Assumes the feed user has a primary video; it is read without a null check.
         Call request = retrofitHelper.getTwineApi().unvoteVideo(feeds.getPrimaryVideo().getId(), base);
         addRequest(request);
-        request.enqueue(new Callback<FeedUser>() {
+        request.enqueue(new Callback<Voted>() {
             @Override
-            public void onResponse(Call<FeedUser> call, Response<FeedUser> response) {
+            public void onResponse(Call<Voted> call, Response<Voted> response) {
                 removeRequest(call);
 
-                FeedUser updatedFeeds = response.body();
-                if (updatedFeeds != null) {
-                    feeds.setPrimaryVideo(updatedFeeds.getPrimaryVideo());
+                Voted voted = response.body();
+                if (voted != null) {
                     updateLocalFeed(feeds);
                 }
             }
 
             @Override
-            public void onFailure(Call<FeedUser> call, Throwable t) {
+            public void onFailure(Call<Voted> call, Throwable t) {
                 removeRequest(call);
             }
         });
@@ -501,20 +499,19 @@ public class BaseActivity extends AppCompatActivity {
     public void votePhoto(final FeedUser feeds, final int videoId, RetrofitHelper retrofitHelper, Base base) {
         Call request = retrofitHelper.getTwineApi().votePhoto(videoId, base);
         addRequest(request);
-        request.enqueue(new Callback<FeedUser>() {
+        request.enqueue(new Callback<Voted>() {
             @Override
-            public void onResponse(Call<FeedUser> call, Response<FeedUser> response) {
+            public void onResponse(Call<Voted> call, Response<Voted> response) {
                 removeRequest(call);
 
-                FeedUser updatedFeeds = response.body();
-                if (updatedFeeds != null) {
-                    feeds.setPrimaryPhoto(updatedFeeds.getPrimaryPhoto());
+                Voted voted = response.body();
+                if (voted != null) {
                     updateLocalFeed(feeds);
                 }
             }
 
             @Override
-            public void onFailure(Call<FeedUser> call, Throwable t) {
+            public void onFailure(Call<Voted> call, Throwable t) {
                 removeRequest(call);
             }
         });
@@ -524,49 +521,47 @@ public class BaseActivity extends AppCompatActivity {
         // Assumes the feed user has a primary photo; it is read without a null check.
         Call request = retrofitHelper.getTwineApi().unvotePhoto(feeds.getPrimaryPhoto().getId(), base);
         addRequest(request);
-        request.enqueue(new Callback<FeedUser>() {
+        request.enqueue(new Callback<Voted>() {
             @Override
-            public void onResponse(Call<FeedUser> call, Response<FeedUser> response) {
+            public void onResponse(Call<Voted> call, Response<Voted> response) {
                 removeRequest(call);
 
-                FeedUser updatedFeeds = response.body();
-                if (updatedFeeds != null) {
-                    feeds.setPrimaryPhoto(updatedFeeds.getPrimaryPhoto());
+                Voted voted = response.body();
+                if (voted != null) {
                     updateLocalFeed(feeds);
                 }
             }
 
             @Override
-            public void onFailure(Call<FeedUser> call, Throwable t) {
+            public void onFailure(Call<Voted> call, Throwable t) {
                 removeRequest(call);
             }
         });
     }
 
     /**
-     * Only the dialog from the response is copied into the local feed.
+     * On success the user is marked as said hi in the local feed.
      */
     public void sendHiToUser(final FeedUser feeds) {
         if (getApplication() instanceof TwineApplication) {
-            final User mTwineUser = ((TwineApplication) getApplication()).getTwineUser();
+            final User mTwineUser = ((TwineApplication) getApplication()).getCurrentUser();
             RetrofitHelper retrofitHelper = ((TwineApplication) getApplication()).getRetrofitHelper();
             SendCharmMessage sendCharmMessage = new SendCharmMessage(getApplicationContext());
             sendCharmMessage.setReceiverId(feeds.getId());
             Call request = retrofitHelper.getTwineApi().sendCharmMessage(sendCharmMessage.toStringParams());
             addRequest(request);
-            request.enqueue(new Callback<FeedUser>() {
+            request.enqueue(new Callback<Void>() {
                 @Override
-                public void onResponse(Call<FeedUser> call, Response<FeedUser> response) {
+                public void onResponse(Call<Void> call, Response<Void> response) {
                     removeRequest(call);
-                    FeedUser updateUserFeeds = response.body();
-                    if (updateUserFeeds != null) {
-                        feeds.setDialog(updateUserFeeds.getDialog());
+                    if (response.isSuccessful()) {
+                        feeds.setSaidHi(true);
                         updateLocalFeed(feeds);
                     }
                 }
 
                 @Override
-                public void onFailure(Call<FeedUser> call, Throwable t) {
+                public void onFailure(Call<Void> call, Throwable t) {
 
                 }
             });
@@ -614,16 +609,16 @@ public class BaseActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(InboxRequestNewConversationEvent event) {
         // Throws if the event type is null.
-        if(event.getType().equalsIgnoreCase("request_new_conversation_failed")) {
+        if(event.getStatus().equalsIgnoreCase("request_new_conversation_failed")) {
             int numRetry = event.getNumRetry();
-            String phoneNumber = event.getPhoneNumber();
-            int countryCode = event.getCountryCode();
+            String phoneNumber = event.getContent();
+            int countryCode = event.getFriendInboxUserId();
 
             if(numRetry < MAX_NUM_RETRY) {
                 InboxService inboxService = ((TwineApplication)getApplication()).getInboxService();
                 inboxService.loadMessages(phoneNumber, countryCode, numRetry + 1);
             } else {
-                DialogUtils.showMessageDialog(this, getString(R.string.inbox_conversation_create_error), event.getError().getMessage(), null);
+                DialogUtils.showDialog(this, getString(R.string.inbox_conversation_create_error), event.getThrowable().getMessage(), null);
             }
         }
     }
@@ -633,7 +628,7 @@ public class BaseActivity extends AppCompatActivity {
         Log.e(BaseActivity.class.getSimpleName(), "You're banned");
 
         // The last argument is false and the button closes the activity.
-        DialogUtils.showCancelableDialog(getContext(), "You're banned", "Please contact us via email " + getString(R.string.tw_support_email), new View.OnClickListener() {
+        DialogUtils.showDialog(getContext(), "You're banned", "Please contact us via email " + getString(R.string.tw_support_email), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getContext().finish();
@@ -696,9 +691,9 @@ public class BaseActivity extends AppCompatActivity {
         if (getApplication() instanceof TwineApplication) {
             // Assumes a logged-in user; getTwineUser is not null-checked here. Users without media
             // go to the camera, unless an upload is running.
-            if (!((TwineApplication) getApplication()).getTwineUser().hasMedia()) {
+            if (!((TwineApplication) getApplication()).getCurrentUser().hasMedia()) {
                 if (((TwineApplication) getApplication()).isUploadingMedia()) {
-                    DialogUtils.showMessageDialog(this, "",
+                    DialogUtils.showDialog(this, "",
                             getString(R.string.tw_setting_upload_waiting_message), null);
                 } else {
                     checkCameraPermission();
@@ -877,7 +872,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     final void showNoNetworkDialog() {
-        if (!NetworkUtils.isConnected(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             // Looked up by tag so repeated broadcasts do not stack more than one dialog.
             if (getSupportFragmentManager().findFragmentByTag(NoNetworkDialogFragment.class.getName()) == null) {
                 NoNetworkDialogFragment noNetworkDialog = new NoNetworkDialogFragment();
@@ -904,21 +899,21 @@ public class BaseActivity extends AppCompatActivity {
      */
     @Subscribe
     public void onEvent(InboxCreateUserEvent event) {
-        if (event.getType().equalsIgnoreCase("inbox_create_user_success")) {
+        if (event.getStatus().equalsIgnoreCase("inbox_create_user_success")) {
             InboxCreateUserResponse response = event.getResponse();
             if(response != null) {
-                User user = ((TwineApplication)getApplication()).getTwineUser();
+                User user = ((TwineApplication)getApplication()).getCurrentUser();
                 // On success the inbox id is stored on the user and the conversations are loaded;
                 // assumes getTwineUser is not null.
                 user.setInboxUserId(response.getId());
                 ((TwineApplication)getApplication()).getInboxService().setUserIdentity(response.getId());
                 ((TwineApplication)getApplication()).getInboxService().loadConversations();
                 if(getApplication() instanceof TwineApplication) {
-                    ((TwineApplication)getApplication()).updateTwineUser(user);
+                    ((TwineApplication)getApplication()).setCurrentUser(user);
                 }
             }
 
-        } else if (event.getType().equalsIgnoreCase("inbox_create_user_failed")) {
+        } else if (event.getStatus().equalsIgnoreCase("inbox_create_user_failed")) {
             View.OnClickListener okListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -933,10 +928,10 @@ public class BaseActivity extends AppCompatActivity {
             };
 
             String message = getString(R.string.tw_server_error_message);
-            if (event.getError() != null && !TextUtils.isEmpty(event.getError().getMessage())) {
-                message = event.getError().getMessage();
+            if (event.getThrowable() != null && !TextUtils.isEmpty(event.getThrowable().getMessage())) {
+                message = event.getThrowable().getMessage();
             }
-            DialogUtils.showErrorDialog(BaseActivity.this, "",
+            DialogUtils.showRetryDialog(BaseActivity.this, "",
                     message, okListener, cancelListener);
         }
     }

@@ -21,7 +21,7 @@ import com.sromku.simple.fb.Permission;
 import com.sromku.simple.fb.actions.Cursor;
 import com.sromku.simple.fb.entities.Album;
 import com.sromku.simple.fb.listeners.OnLoginListener;
-import com.thin.downloadmanager.j;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public final class FacebookAlbumActivity extends BaseActivity implements View.On
      * Created at the end of initialize, so it exists before any album click can lead to a
      * download.
      */
-    private j downloadManager;
+    private ThinDownloadManager downloadManager;
 
     private String resultUrl;
 
@@ -120,7 +120,7 @@ public final class FacebookAlbumActivity extends BaseActivity implements View.On
             facebookHelper.login();
         }
 
-        downloadManager = new j(1);
+        downloadManager = new ThinDownloadManager(1);
     }
 
     /**
@@ -144,7 +144,7 @@ public final class FacebookAlbumActivity extends BaseActivity implements View.On
             // Errors with an empty or null message show no dialog.
             if (!TextUtils.isEmpty(throwable.getMessage())) {
                 DialogUtils
-                        .showAlertDialog(
+                        .showDialog(
                                 FacebookAlbumActivity.this,
                                 getString(R.string.tw_error),
                                 throwable.getMessage(),
@@ -156,7 +156,7 @@ public final class FacebookAlbumActivity extends BaseActivity implements View.On
         public void onFail(String reason) {
             if (!TextUtils.isEmpty(reason)) {
                 DialogUtils
-                        .showAlertDialog(
+                        .showDialog(
                                 FacebookAlbumActivity.this,
                                 getString(R.string.tw_error),
                                 reason,
@@ -191,10 +191,10 @@ public final class FacebookAlbumActivity extends BaseActivity implements View.On
         }
     };
 
-    private com.thin.downloadmanager.h downloadStatusListener = new com.thin.downloadmanager.h() {
+    private com.thin.downloadmanager.DownloadStatusListenerV1 downloadStatusListener = new com.thin.downloadmanager.DownloadStatusListenerV1() {
 
         @Override
-        public void a(com.thin.downloadmanager.c_2 downloadRequest) {
+        public void onDownloadComplete(com.thin.downloadmanager.DownloadRequest downloadRequest) {
             // destUri is set in createDownloadRequest; the result is only returned when a
             // destination was created, and the activity then finishes with the file Uri.
             if (destUri != null) {
@@ -207,12 +207,12 @@ public final class FacebookAlbumActivity extends BaseActivity implements View.On
 
         // A failed download leaves the loading state shown and sets no result.
         @Override
-        public void a(com.thin.downloadmanager.c_2 downloadRequest, int errorCode, String errorMessage) {
+        public void onDownloadFailed(com.thin.downloadmanager.DownloadRequest downloadRequest, int errorCode, String errorMessage) {
 
         }
 
         @Override
-        public void a(com.thin.downloadmanager.c_2 downloadRequest, long totalBytes, long downloadedBytes, int progress) {
+        public void onProgress(com.thin.downloadmanager.DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress) {
         }
     };
 
@@ -220,16 +220,16 @@ public final class FacebookAlbumActivity extends BaseActivity implements View.On
      * Each call replaces destUri, so the completion listener always reports the most recent
      * request's target.
      */
-    private com.thin.downloadmanager.c_2 createDownloadRequest(String url, com.thin.downloadmanager.h onDownloadListener) {
+    private com.thin.downloadmanager.DownloadRequest createDownloadRequest(String url, com.thin.downloadmanager.DownloadStatusListenerV1 onDownloadListener) {
         Uri uri = Uri.parse(url);
         // A random file name under the cache directory keeps repeated picks from overwriting one
         // another.
         destUri = Uri.parse(AppUtils.getCacheDirPath(getApplicationContext())
                 + AppUtils.generateRandomString());
-        return new com.thin.downloadmanager.c_2(uri)
-                .a(destUri)
-                .a(com.thin.downloadmanager.d.HIGH)
-                .a(onDownloadListener);
+        return new com.thin.downloadmanager.DownloadRequest(uri)
+                .setDestinationURI(destUri)
+                .setPriority(com.thin.downloadmanager.DownloadRequest.Priority.HIGH)
+                .setStatusListener(onDownloadListener);
     }
 
     @Override
@@ -243,8 +243,8 @@ public final class FacebookAlbumActivity extends BaseActivity implements View.On
                     resultUrl = data.getStringExtra("FACEBOOK_PHOTO_URL");
                     if (resultUrl != null) {
                         showLoading();
-                        com.thin.downloadmanager.c_2 downloadRequest = createDownloadRequest(resultUrl, downloadStatusListener);
-                        downloadManager.a(downloadRequest);
+                        com.thin.downloadmanager.DownloadRequest downloadRequest = createDownloadRequest(resultUrl, downloadStatusListener);
+                        downloadManager.add(downloadRequest);
                     }
                 }
                 break;

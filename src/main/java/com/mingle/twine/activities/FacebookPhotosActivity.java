@@ -227,7 +227,7 @@ public final class FacebookPhotosActivity extends BaseActivity implements View.O
             this.finish();
         } else if (v == btnInfo) {
             DialogUtils
-                    .showAlertDialog(this,
+                    .showDialog(this,
                             "",
                             getString(R.string.tw_facebook_photos_info),
                             null);

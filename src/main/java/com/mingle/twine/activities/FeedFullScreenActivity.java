@@ -60,12 +60,12 @@ public class FeedFullScreenActivity extends BaseActivity implements View.OnClick
         // 1: viewed me feed, 2: fans feed, otherwise meet feed
         if (feedType == 1) {
             // position holds whatever setPosition last stored; if it was never called, 0 is sent.
-            EventBus.a().e(new UpdateViewedMePosition(position));
+            EventBus.getDefault().postSticky(new UpdateViewedMePosition(position));
         } else if(feedType == 2){
-            EventBus.a().e(new UpdateMyFansPosition(position));
+            EventBus.getDefault().postSticky(new UpdateMyFansPosition(position));
         }
         else {
-            EventBus.a().e(new UpdateMeetPosition(position));
+            EventBus.getDefault().postSticky(new UpdateMeetPosition(position));
         }
         finish();
     }

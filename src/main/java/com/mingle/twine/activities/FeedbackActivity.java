@@ -79,7 +79,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 feedback.setContent(contentInput.getText().toString().trim());
 
                 showLoading();
-                ((TwineApplication) getApplication()).getAppComponent().getApiService()
+                ((TwineApplication) getApplication()).getRetrofitHelper().getTwineApi()
                         .sendFeedback(feedback).enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {

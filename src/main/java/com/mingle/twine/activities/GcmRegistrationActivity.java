@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.mingle.global.util.PreferenceUtils;
 import com.mingle.global.util.date.YearProvider;
 import com.mingle.twine.TwineApplication;
@@ -32,7 +33,7 @@ import retrofit2.Response;
 public class GcmRegistrationActivity extends BaseActivity {
 
     /** The gcm instance. */
-    com.google.android.gms.a.b_2 gcmInstance;
+    GoogleCloudMessaging gcmInstance;
 
     /** The registration id. */
     String registrationId;
@@ -127,7 +128,7 @@ public class GcmRegistrationActivity extends BaseActivity {
      */
     protected void checkGcmRegistration() {
         if (checkPlayServices()) {
-            gcmInstance = com.google.android.gms.a.b_2.a(this);
+            gcmInstance = GoogleCloudMessaging.getInstance(this);
             registrationId = getStoredRegistrationId(this.getApplicationContext());
 
             // Only an empty stored id starts registration; getStoredRegistrationId returns "" when
@@ -217,10 +218,10 @@ public class GcmRegistrationActivity extends BaseActivity {
                 // sends that as the push token.
                 try {
                     if (gcmInstance == null) {
-                        gcmInstance = com.google.android.gms.a.b_2.a(GcmRegistrationActivity.this);
+                        gcmInstance = GoogleCloudMessaging.getInstance(GcmRegistrationActivity.this);
 
                     }
-                    registrationId = gcmInstance.a("YOUR_GCM_SENDER_ID");
+                    registrationId = gcmInstance.register("YOUR_GCM_SENDER_ID");
                     storeRegistrationId(getApplicationContext(), registrationId);
                 } catch (final Exception e) {
                     Log.i("[Twine] [GCM]", "Registration failed: " + e.getMessage());

@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.google.gson.j;
+import com.google.gson.JsonArray;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.chatroom.ChatRoomManager;
 import com.mingle.chatroom.models.ResponseJoinRoom;

@@ -16,7 +16,7 @@ import com.mingle.twine.utils.DialogUtils;
 import com.mingle.twine.views.holders.FeedUserHolder;
 import com.mingle.twine.views.holders.FeedViewHolder;
 
-import recycler.adapter.base.holder.FeedItemHolder;
+import feed.adapter.base.holders.FeedItemHolder;
 
 /**
  * Fans screen that also handles vote and say-hi taps from feed items.
@@ -48,7 +48,7 @@ public class MyFansActivity extends BaseActivity implements FeedUserActionListen
             RetrofitHelper mRetrofitHelper = ((TwineApplication) this.getApplication()).getRetrofitHelper();
             // Voting needs the current user to have uploaded media; otherwise the upload dialog is
             // shown instead.
-            if (((TwineApplication) this.getApplication()).getUser().hasUploadedMedia()) {
+            if (((TwineApplication) this.getApplication()).getCurrentUser().hasUploadedMedia()) {
                 Base mBase = new Base(this.getApplicationContext());
                 if (feedUser.hasVideo()) {
                     this.voteVideo(feedUser, feedUser.getVideo().getId(), mRetrofitHelper, mBase);
@@ -74,7 +74,7 @@ public class MyFansActivity extends BaseActivity implements FeedUserActionListen
             return;
         }
         if (this.getApplication() instanceof TwineApplication) {
-            User me = ((TwineApplication) this.getApplication()).getUser();
+            User me = ((TwineApplication) this.getApplication()).getCurrentUser();
             if (me.hasUploadedMedia()) {
                 int credits = me.getCredits();
                 if (credits > 0) {

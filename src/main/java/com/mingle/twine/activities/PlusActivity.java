@@ -18,7 +18,7 @@ import com.mingle.OlympicsSocialClub.R;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.models.IapProduct;
 import com.mingle.twine.models.User;
-import com.mingle.twine.models.eventbus.PowerAccountChangedEvent;
+import com.mingle.twine.models.eventbus.PowerAccountEvent;
 import com.mingle.twine.models.requests.Base;
 import com.mingle.twine.net.RetrofitHelper;
 import com.mingle.twine.util.IabResult;
@@ -99,7 +99,7 @@ public class PlusActivity extends BaseActivity implements TabLayout.OnTabSelecte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plus);
         if (this.getApplication() instanceof TwineApplication) {
-            user = ((TwineApplication) this.getApplication()).getUser();
+            user = ((TwineApplication) this.getApplication()).getCurrentUser();
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -182,7 +182,7 @@ public class PlusActivity extends BaseActivity implements TabLayout.OnTabSelecte
         }
 
         if (this.getApplication() instanceof TwineApplication) {
-            user = ((TwineApplication) this.getApplication()).getUser();
+            user = ((TwineApplication) this.getApplication()).getCurrentUser();
         }
         // Billing setup runs last, after the user is loaded, since purchase flows read the user's
         // id.
@@ -190,7 +190,7 @@ public class PlusActivity extends BaseActivity implements TabLayout.OnTabSelecte
     }
 
     @Subscribe
-    public void powerAccountChanged(PowerAccountChangedEvent event) {
+    public void powerAccountChanged(PowerAccountEvent event) {
         // Rebuilds the tab pages when the account's power status changes.
         tabsAdapter.c();
     }

@@ -20,7 +20,7 @@ import com.mingle.twine.storage.LoadFeedUserTask;
 import com.mingle.twine.storage.SaveObjectTask;
 import com.mingle.twine.utils.DialogUtils;
 
-import io.realm.bp;
+import io.realm.RealmConfiguration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -199,7 +199,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // same user.
         if (!user.isWatched()) {
             user.setWatched(true);
-            new SaveObjectTask<>(TwineApplication.getInstance().getRealm(), RFeedUser.class)
+            new SaveObjectTask<>(TwineApplication.getInstance().getRealmConfiguration(), RFeedUser.class)
                     .execute(user);
         }
 
@@ -221,7 +221,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     protected void loadFeedUser(int id, FeedUserCallback feedUserCallback) {
         if (getApplication() instanceof TwineApplication) {
-            bp realm = ((TwineApplication) getApplication()).getRealm();
+            RealmConfiguration realm = ((TwineApplication) getApplication()).getRealmConfiguration();
             new LoadFeedUserTask(id, realm, feedUserCallback).execute();
         }
     }

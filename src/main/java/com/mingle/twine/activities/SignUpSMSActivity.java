@@ -96,7 +96,7 @@ public class SignUpSMSActivity extends BaseActivity implements View.OnClickListe
           countryCodeText.getText().toString()) || phoneInput.getText() == null
           || TextUtils.isEmpty(phoneInput.getText().toString())
           || !Patterns.PHONE.matcher(phoneInput.getText().toString()).matches()) {
-        DialogUtils.showAlertDialog(this, "", "Please input your valid phone number",
+        DialogUtils.showDialog(this, "", "Please input your valid phone number",
             new View.OnClickListener() {
               @Override public void onClick(View v) {
 

@@ -99,7 +99,7 @@ public class SplashScreenActivity extends BaseSessionActivity implements FeedUse
 
     // Applies the saved language code to the app's locale
     private void saveRegistrationId() {
-        String languageCode = PreferenceUtils.getString2(getApplicationContext(), "PREFERENCE_LANGUAGE_CODE");
+        String languageCode = PreferenceUtils.getString(getApplicationContext(), "PREFERENCE_LANGUAGE_CODE");
         if (!TextUtils.isEmpty(languageCode)) {
             Resources res = getResources();
             // Change locale settings in the api
@@ -144,7 +144,7 @@ public class SplashScreenActivity extends BaseSessionActivity implements FeedUse
                     if ("banned".equalsIgnoreCase(user.getUserStatus())) {
                         // The dialog is created with false as its last argument, and its button
                         // finishes the activity, so a banned user goes no further.
-                        DialogUtils.showAlertDialog(getContext(), "You're banned", "Please contact us via email " + getString(R.string.tw_support_email), new View.OnClickListener() {
+                        DialogUtils.showDialog(getContext(), "You're banned", "Please contact us via email " + getString(R.string.tw_support_email), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 finish();
@@ -186,7 +186,7 @@ public class SplashScreenActivity extends BaseSessionActivity implements FeedUse
                         // loads, so the stored session is in place when they run.
                         AppPreferences.setAuthToken(getApplicationContext(), user.getAuthToken());
                         ((TwineApplication) getApplication()).setCurrentUser(user);
-                        ((TwineApplication) getApplication()).cacheUser(user);
+                        ((TwineApplication) getApplication()).setCurrentUser(user);
 
                         loadFriendIds();
                         saveBlockedUserIds(user);
@@ -267,7 +267,7 @@ public class SplashScreenActivity extends BaseSessionActivity implements FeedUse
     private void routeToNextScreen() {
         // The first-install flag defaults to true, so on the very first launch "first_time_on_app"
         // is set to true and on every later launch it is set to false.
-        if (PreferenceUtils.getBoolean2(this, "PREFERENCE_FIRST_INSTALL", true)) {
+        if (PreferenceUtils.getBoolean(this, "PREFERENCE_FIRST_INSTALL", true)) {
             PreferenceUtils.putBoolean(this, "PREFERENCE_FIRST_INSTALL", false);
             PreferenceUtils.putBoolean(getApplicationContext(), "first_time_on_app", true);
         } else {

@@ -24,7 +24,7 @@ import com.mingle.twine.storage.RealmHelper;
 import com.mingle.twine.utils.AppUtils;
 import com.mingle.twine.utils.DialogUtils;
 
-import io.realm.bi;
+import io.realm.Realm;
 
 import java.util.Arrays;
 import java.util.List;
@@ -150,7 +150,7 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onError(FacebookException e) {
-                        DialogUtils.showMessageDialog(VerifyAccountActivity.this, getString(R.string.tw_error), e.getMessage(), null);
+                        DialogUtils.showDialog(VerifyAccountActivity.this, getString(R.string.tw_error), e.getMessage(), null);
                     }
                 });
     }
@@ -174,7 +174,7 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
                 // the local database, so reopening this screen shows it as verified.
                 user.setFbuserId(AccessToken.getCurrentAccessToken().getUserId());
                 RUser rUser = user.toRealmUser();
-                RealmHelper.saveInTransaction(bi.b(((TwineApplication) getApplication()).getRealmConfiguration()), rUser);
+                RealmHelper.saveInTransaction(Realm.getInstance(((TwineApplication) getApplication()).getRealmConfiguration()), rUser);
                 facebookButton.setBackgroundResource(R.drawable.tw_btn_verified_facebook);
                 facebookButton.setText(getString(R.string.tw_verify_account_verified));
             } else {
@@ -185,18 +185,18 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onFailure(Call<Void> call, Throwable t) {
             hideLoading();
-            DialogUtils.showMessageDialog(VerifyAccountActivity.this, getString(R.string.tw_error), t.getMessage(), null);
+            DialogUtils.showDialog(VerifyAccountActivity.this, getString(R.string.tw_error), t.getMessage(), null);
         }
     };
 
     final void showFacebookError(ResponseBody errorBody) {
-        String errorMessage = ((TwineApplication) getApplication()).getRetrofitHelper().parseErrorMessage(errorBody);
+        String errorMessage = ((TwineApplication) getApplication()).getRetrofitHelper().getErrorMessage(errorBody);
         if (!TextUtils.isEmpty(errorMessage)) {
-            DialogUtils.showMessageDialog(this, "", errorMessage, null);
+            DialogUtils.showDialog(this, "", errorMessage, null);
         } else {
             // When the error body gives no message, the fallback says the Facebook account is
             // already in use.
-            DialogUtils.showMessageDialog(this, "", getString(R.string.tw_verify_account_facebook_account_already_been_used), null);
+            DialogUtils.showDialog(this, "", getString(R.string.tw_verify_account_facebook_account_already_been_used), null);
         }
     }
 

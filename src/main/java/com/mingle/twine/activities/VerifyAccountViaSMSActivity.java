@@ -243,12 +243,12 @@ public class VerifyAccountViaSMSActivity extends BaseActivity implements View.On
      */
     private void showError(ResponseBody responseBody) {
         TwineApplication application = (TwineApplication) getApplication();
-        String errorMessage = application.getRetrofitHelper().parseErrorMessage(responseBody);
+        String errorMessage = application.getRetrofitHelper().getErrorMessage(responseBody);
         if (!TextUtils.isEmpty(errorMessage)) {
-            DialogUtils.showMessageDialog(this, "", errorMessage, null);
+            DialogUtils.showDialog(this, "", errorMessage, null);
         } else {
             String defaultMessage = getString(R.string.tw_verify_account_via_sms_phone_number_already_been_used);
-            DialogUtils.showMessageDialog(this, "", defaultMessage, null);
+            DialogUtils.showDialog(this, "", defaultMessage, null);
         }
     }
 
@@ -294,7 +294,7 @@ public class VerifyAccountViaSMSActivity extends BaseActivity implements View.On
                 hideLoading();
                 String title = getString(R.string.tw_error);
                 // Network failures show the throwable's message, which may be null.
-                DialogUtils.showMessageDialog(VerifyAccountViaSMSActivity.this, title, t.getMessage(), null);
+                DialogUtils.showDialog(VerifyAccountViaSMSActivity.this, title, t.getMessage(), null);
             }
         });
 
@@ -316,7 +316,7 @@ public class VerifyAccountViaSMSActivity extends BaseActivity implements View.On
                 String fullPhoneNumber = countryNumericCode + phoneNumber;
                 requestConfirmationCode(fullPhoneNumber);
             } else {
-                DialogUtils.showMessageDialog(this, "", getString(R.string.tw_verify_account_via_sms_invalid_phone_number), null);
+                DialogUtils.showDialog(this, "", getString(R.string.tw_verify_account_via_sms_invalid_phone_number), null);
             }
 
         } else if (v == countryItem) {

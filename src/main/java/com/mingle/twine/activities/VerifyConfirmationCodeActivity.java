@@ -239,7 +239,7 @@ public class VerifyConfirmationCodeActivity extends BaseActivity implements
             public void onFailure(Call<ConfirmKey> call, Throwable t) {
                 hideLoading();
                 String title = getString(R.string.tw_error);
-                DialogUtils.showMessageDialog(VerifyConfirmationCodeActivity.this, title, t.getMessage(), null);
+                DialogUtils.showDialog(VerifyConfirmationCodeActivity.this, title, t.getMessage(), null);
             }
         });
 
@@ -287,7 +287,7 @@ public class VerifyConfirmationCodeActivity extends BaseActivity implements
             public void onFailure(Call<Void> call, Throwable t) {
                 hideLoading();
                 String title = getString(R.string.tw_error);
-                DialogUtils.showMessageDialog(VerifyConfirmationCodeActivity.this, title, t.getMessage(), null);
+                DialogUtils.showDialog(VerifyConfirmationCodeActivity.this, title, t.getMessage(), null);
             }
         });
 
@@ -332,12 +332,12 @@ public class VerifyConfirmationCodeActivity extends BaseActivity implements
             public void onFailure(Call<Void> call, Throwable t) {
                 hideLoading();
                 String title = getString(R.string.tw_error);
-                DialogUtils.showMessageDialog(VerifyConfirmationCodeActivity.this, title, t.getMessage(), null);
+                DialogUtils.showDialog(VerifyConfirmationCodeActivity.this, title, t.getMessage(), null);
             }
 
             private void showVerifiedDialog() {
                 String message = getString(R.string.tw_verify_confirmation_code_successfully);
-                DialogUtils.showMessageDialog(VerifyConfirmationCodeActivity.this, "", message, new View.OnClickListener() {
+                DialogUtils.showDialog(VerifyConfirmationCodeActivity.this, "", message, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // RESULT_OK is set only when the success dialog is dismissed. It then
@@ -357,9 +357,9 @@ public class VerifyConfirmationCodeActivity extends BaseActivity implements
      */
     private void showError(ResponseBody responseBody) {
         TwineApplication application = (TwineApplication) getApplication();
-        String errorMessage = application.getRetrofitHelper().parseErrorMessage(responseBody);
+        String errorMessage = application.getRetrofitHelper().getErrorMessage(responseBody);
         if (!TextUtils.isEmpty(errorMessage)) {
-            DialogUtils.showMessageDialog(this, "", errorMessage, new View.OnClickListener() {
+            DialogUtils.showDialog(this, "", errorMessage, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();

@@ -16,7 +16,7 @@ import com.mingle.twine.utils.DialogUtils;
 import com.mingle.twine.views.holders.FeedUserHolder;
 import com.mingle.twine.views.holders.FeedViewHolder;
 
-import a.a.a.a.i;
+import feed.adapter.base.holders.FeedItemHolder;
 
 /**
  * Hosts the viewed-me list and handles votes and "say hi" actions from its rows.
@@ -64,7 +64,7 @@ public class ViewedMeActivity extends BaseActivity implements FeedUserActionList
     }
 
     @Override
-    public void onUserActionSelected(FeedUser feedUser, i holder) {
+    public void onUserActionSelected(FeedUser feedUser, FeedItemHolder holder) {
         if (feedUser == null || !(getApplication() instanceof TwineApplication))
             return;
 
@@ -78,7 +78,7 @@ public class ViewedMeActivity extends BaseActivity implements FeedUserActionList
         // Saying hi needs at least one credit; zero or negative credits open the buy-credits
         // dialog.
         if (currentUser.getCredits() <= 0) {
-            DialogUtils.showBuyCreditsDialog(getContext());
+            DialogUtils.showNoCreditsDialog(getContext());
             return;
         }
 

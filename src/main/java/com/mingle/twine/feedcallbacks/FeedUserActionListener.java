@@ -1,6 +1,6 @@
 package com.mingle.twine.feedcallbacks;
 
-import a.a.a.a.i;
+import feed.adapter.base.holders.FeedItemHolder;
 
 import android.view.View;
 
@@ -14,7 +14,7 @@ public interface FeedUserActionListener {
     /**
      * Passes the view holder type named i, so the listener can reach the row the action came from.
      */
-    void onUserActionSelected(FeedUser user, i holder);
+    void onUserActionSelected(FeedUser user, FeedItemHolder holder);
 
     /**
      * Reports a tap on a user's view along with the view that was tapped.

@@ -32,7 +32,7 @@ class BlockUserCallback implements Callback<Void> {
                     ArrayUtils.append(fragment.currentUser.getBlockedUserIds(), conversationId)
             );
 
-            DialogUtils.showAlert(fragment.getActivity(), "",
+            DialogUtils.showDialog(fragment.getActivity(), "",
                     fragment.getString(R.string.tw_block_successful), null);
 
             fragment.updateVisibility();
@@ -44,7 +44,7 @@ class BlockUserCallback implements Callback<Void> {
     @Override
     public void onFailure(Call<Void> call, Throwable t) {
         ((BaseActivity) fragment.getActivity()).hideLoading();
-        DialogUtils.showAlert(fragment.getActivity(), "",
+        DialogUtils.showDialog(fragment.getActivity(), "",
                 fragment.getString(R.string.tw_block_failed), null);
     }
 }

@@ -98,8 +98,8 @@ public class BlockedUsersFragment extends Fragment {
 
     // With no user, blockedUserIds stays null and no load starts, though the loading spinner was
     // shown.
-    if (app.getUser() != null) {
-      blockedUserIds = app.getUser().getBlockedUserIds();
+    if (app.getCurrentUser() != null) {
+      blockedUserIds = app.getCurrentUser().getBlockedUserIds();
     }
 
     adapter = new BlockedUsersAdapter(getActivity(), retrofitHelper, users, adapterListener);
@@ -157,7 +157,7 @@ public class BlockedUsersFragment extends Fragment {
         @Override public void onResponse(Call<Void> call, Response<Void> response) {
           ((BaseActivity) getActivity()).hideLoading();
           if (response.isSuccessful()) {
-            User currentUser = app.getUser();
+            User currentUser = app.getCurrentUser();
             // Keeps the cached user in step so the unblocked id is not loaded again.
             currentUser.setBlockedUserIds(ArrayUtils.removeValue(currentUser.getBlockedUserIds(), userId));
 
@@ -168,7 +168,7 @@ public class BlockedUsersFragment extends Fragment {
                 break;
               }
             }
-            DialogUtils.showAlert(getActivity(), "", getString(R.string.tw_unblock_successful), null);
+            DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_unblock_successful), null);
             updateEmptyState();
           } else {
             showUnblockError(response.errorBody());
@@ -177,20 +177,20 @@ public class BlockedUsersFragment extends Fragment {
 
         @Override public void onFailure(Call<Void> call, Throwable t) {
           ((BaseActivity) getActivity()).hideLoading();
-          DialogUtils.showAlert(getActivity(), "", getString(R.string.tw_unblock_failed), null);
+          DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_unblock_failed), null);
         }
       });
     }
   }
 
   private void showUnblockError(ResponseBody responseBody) {
-    String error = ((TwineApplication) getActivity().getApplication()).getRetrofitHelper().parseErrorMessage(responseBody);
+    String error = ((TwineApplication) getActivity().getApplication()).getRetrofitHelper().getErrorMessage(responseBody);
 
     if (!TextUtils.isEmpty(error)) {
-      DialogUtils.showAlert(getActivity(), "", error, null);
+      DialogUtils.showDialog(getActivity(), "", error, null);
     } else {
       // A failed request with no parsed message is shown as already unblocked.
-      DialogUtils.showAlert(getActivity(), "", getString(R.string.tw_already_unblocked_user), null);
+      DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_already_unblocked_user), null);
     }
   }
 
@@ -253,7 +253,7 @@ public class BlockedUsersFragment extends Fragment {
     } else if (event.getStatus().equalsIgnoreCase("inbox_join_conversation_failed")) {
       String error = event.getThrowable() != null && !TextUtils.isEmpty(event.getThrowable().getMessage()) ? event.getThrowable().getMessage() : getString(R.string
         .tw_unblock_failed);
-      DialogUtils.showAlert(getActivity(), getString(R.string.tw_oops), error, null);
+      DialogUtils.showDialog(getActivity(), getString(R.string.tw_oops), error, null);
     }
   }
 }

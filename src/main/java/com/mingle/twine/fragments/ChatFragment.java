@@ -520,7 +520,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
                         } else {
                             AdminMessage message = null;
                             if (getActivity().getApplication() instanceof TwineApplication) {
-                                Realm realm = Realm.b(
+                                Realm realm = Realm.getInstance(
                                         ((TwineApplication) getActivity().getApplication()).getRealmConfiguration());
                                 message = findAdminMessage(realm, roomId);
 
@@ -1002,7 +1002,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
                 chatPost.getAvatar(),
                 true);
 
-        Realm realm = Realm.b(roomManager.getRealmConfiguration());
+        Realm realm = Realm.getInstance(roomManager.getRealmConfiguration());
         MutedUser cachedUser = findMutedUser(realm, mutedUser.getUserId());
         realm.close();
 
@@ -1043,7 +1043,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
             // Accepted mute: it is stored locally, added to the activity's list and the messages
             // are refreshed, all before the server call. The server result is ignored, so the
             // local mute stands even if the request fails.
-            Realm muteRealm = Realm.b(roomManager.getRealmConfiguration());
+            Realm muteRealm = Realm.getInstance(roomManager.getRealmConfiguration());
             RealmHelper.saveMutedUser(muteRealm, mutedUser.toRealmObject());
 
             if (getActivity() instanceof ChatRoomActivity) {
@@ -1411,8 +1411,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
 
         // Registers only if not already registered, because onStart can run several times. onStop
         // unregisters.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -1420,18 +1420,18 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
     public void onStop() {
         super.onStop();
 
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe(b = true)
+    @Subscribe(sticky = true)
     public void onRefreshTheme(UpdateChatThemeEvent message) {
         applyChatTheme();
 
-        EventBus.a().f(message);
+        EventBus.getDefault().removeStickyEvent(message);
     }
 
     final void applyChatTheme() {
-        Realm realm = Realm.b(
+        Realm realm = Realm.getInstance(
                 TwineApplication.getInstance().getRealmConfiguration());
         RoomDataEntity roomDataEntity = realm.b(RoomDataEntity.class)
                 .a("id", roomId)

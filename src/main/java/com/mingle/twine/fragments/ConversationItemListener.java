@@ -48,7 +48,7 @@ class ConversationItemListener implements ItemActionListener {
         if (fragment.application.canBlockUser(other.getId())) {
             View.OnClickListener positive = new BlockConfirmClickListener(this, other);
 
-            DialogUtils.showConfirm(
+            DialogUtils.showConfirmDialog(
                     fragment.getActivity(),
                     null,
                     fragment.getString(R.string.inbox_message_conversation_block_confirm),
@@ -57,7 +57,7 @@ class ConversationItemListener implements ItemActionListener {
             );
         } else {
             View.OnClickListener positive = new UnblockConfirmClickListener(this, other);
-            DialogUtils.showConfirm(
+            DialogUtils.showConfirmDialog(
                     fragment.getActivity(),
                     null,
                     fragment.getString(R.string.tw_confirm_unblock_user),
@@ -73,7 +73,7 @@ class ConversationItemListener implements ItemActionListener {
         // meanwhile, a different conversation may be deleted.
         View.OnClickListener positive = new DeleteConfirmClickListener(this, position);
 
-        DialogUtils.showConfirm(
+        DialogUtils.showConfirmDialog(
                 fragment.getActivity(),
                 null,
                 fragment.getString(R.string.inbox_message_conversation_delete_confirm),

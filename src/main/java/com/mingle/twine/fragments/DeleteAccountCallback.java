@@ -34,6 +34,6 @@ class DeleteAccountCallback implements Callback<Void> {
         // is kept.
         if (owner.fragment.getActivity() == null || owner.fragment.getActivity().isFinishing() || !owner.fragment.isAdded() || owner.fragment.isDetached() || owner.fragment.isRemoving())
             return;
-        DialogUtils.showAlert(owner.fragment.getActivity(), owner.fragment.getString(R.string.tw_error), t.getMessage(), null);
+        DialogUtils.showDialog(owner.fragment.getActivity(), owner.fragment.getString(R.string.tw_error), t.getMessage(), null);
     }
 }

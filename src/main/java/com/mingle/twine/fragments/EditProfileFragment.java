@@ -42,7 +42,7 @@ import com.mingle.twine.models.User;
 import com.mingle.twine.models.UserPhoto;
 import com.mingle.twine.models.UserSetting;
 import com.mingle.twine.models.UserVideo;
-import com.mingle.twine.models.eventbus.PowerAccountChangedEvent;
+import com.mingle.twine.models.eventbus.PowerAccountEvent;
 import com.mingle.twine.models.requests.Base;
 import com.mingle.twine.models.response.verify.VerifyGlobalUsername;
 import com.mingle.twine.net.RetrofitHelper;
@@ -177,7 +177,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     public void ensureUserSettings() {
         if (getActivity().getApplication() instanceof TwineApplication) {
             refreshPending = false;
-            User saveUser = ((TwineApplication) getActivity().getApplication()).getSavedUser();
+            User saveUser = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
             Gson gson = new Gson();
             // Serialising and parsing again yields an object separate from saveUser.
             User user = gson.a(gson.b(saveUser), User.class);
@@ -274,7 +274,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
             // The tutorial is shown only when no profile media was found, none is open yet, and
             // the preference has not been cleared; the preference defaults to true.
-            if (!imageLoaded && !tutorialShowing && PreferenceUtils.getBoolean2(getContext(), "PREFERENCE_NEED_TO_SHOW_UPLOAD_MEDIA_TUTORIAL", true)) {
+            if (!imageLoaded && !tutorialShowing && PreferenceUtils.getBoolean(getContext(), "PREFERENCE_NEED_TO_SHOW_UPLOAD_MEDIA_TUTORIAL", true)) {
                 TutorialHints.showUploadMediaTutorial(getActivity(), layoutProfileImage, new UploadTutorialDismissListener(this));
                 tutorialShowing = true;
             }
@@ -487,7 +487,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
      * the saved user. The loading indicator is hidden again in UpdateGlobalUsernameCallback.
      */
     private void claimGlobalUsername() {
-        User user = ((TwineApplication) getActivity().getApplication()).getSavedUser();
+        User user = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
         Map<String, String> params = new Base(getContext()).toStringParams();
         params.put("global_username", ((TwineApplication) getActivity().getApplication()).getEditUser().getGlobalUsername());
         params.put("name", getString(R.string.tw_setting_global_username_prefix) + ((TwineApplication) getActivity().getApplication()).getEditUser().getGlobalUsername());
@@ -606,14 +606,14 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     }
 
     private void confirmDeleteAccount() {
-        User user = ((TwineApplication) getActivity().getApplication()).getSavedUser();
+        User user = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
 
         // With no saved user there is no account id to delete, so the app is restarted.
         if (user == null) {
             AppUtils.restartApp(getContext());
         } else {
             DeleteAccountClickListener deleteListener = new DeleteAccountClickListener(this, user);
-            DialogUtils.showConfirm(getActivity(), getString(R.string.tw_setting_delete_account_warning), getString(R.string.tw_setting_delete_account_warning_message), deleteListener, null);
+            DialogUtils.showConfirmDialog(getActivity(), getString(R.string.tw_setting_delete_account_warning), getString(R.string.tw_setting_delete_account_warning_message), deleteListener, null);
         }
 
     }
@@ -627,7 +627,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         } else if (requestCode == 1) {
             // Only the verification fields are copied from the saved user, so any other unsaved
             // edits stay in place.
-            User user = ((TwineApplication) getActivity().getApplication()).getSavedUser();
+            User user = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
             User userSetting = ((TwineApplication) getActivity().getApplication()).getEditUser();
             if (userSetting != null) {
                 userSetting.setVerifiedPhone(user.getVerifiedPhone());
@@ -650,13 +650,13 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 claimGlobalUsername();
             }
         } else if (v == globalUsernameInfoButton) {
-            User user = ((TwineApplication) getActivity().getApplication()).getSavedUser();
+            User user = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
             if (user != null) {
                 if (TextUtils.isEmpty(user.getVerifiedPhone())
                         && TextUtils.isEmpty(user.getVerifiedEmail())) {
-                    DialogUtils.showAlert(getActivity(), "", getString(R.string.tw_setting_global_username_info_not_verified), null);
+                    DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_setting_global_username_info_not_verified), null);
                 } else {
-                    DialogUtils.showAlert(getActivity(), "", getString(R.string.tw_setting_global_username_info_verified), null);
+                    DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_setting_global_username_info_verified), null);
                 }
             }
         } else if (v == genderItem) {
@@ -716,7 +716,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     public boolean canClaimUsername() {
         if (getActivity().getApplication() instanceof TwineApplication) {
             String globalUsername = ((TwineApplication) getActivity().getApplication()).getEditUser().getGlobalUsername();
-            String saveGlobalUsername = ((TwineApplication) getActivity().getApplication()).getSavedUser().getGlobalUsername();
+            String saveGlobalUsername = ((TwineApplication) getActivity().getApplication()).getCurrentUser().getGlobalUsername();
 
             if (!TextUtils.isEmpty(globalUsername)
                     && (globalUsername.length() < 2
@@ -796,8 +796,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         super.onResume();
         // Guarded because registering a subscriber twice throws in EventBus; onResume can run
         // again without onStop in between.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -810,15 +810,15 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     public void onStop() {
         // Unregisters in onStop rather than onPause, so events are still received while the
         // fragment is paused but visible.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(PowerAccountChangedEvent evt) {
+    public void onEvent(PowerAccountEvent evt) {
         // Only the earn count is copied into the edit user; other pending edits are kept.
         if (getActivity().getApplication() instanceof TwineApplication) {
-            User user = ((TwineApplication) getActivity().getApplication()).getSavedUser();
+            User user = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
             User userSetting = ((TwineApplication) getActivity().getApplication()).getEditUser();
             if (user != null && userSetting != null) {
                 userSetting.setEarnCount(user.getEarnCount());

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.b.q;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,10 +34,9 @@ import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.UserPhoto;
 import com.mingle.twine.models.UserVideo;
 import com.mingle.twine.views.customviews.VideoPlayerView;
-import com.thin.downloadmanager.c_2;
-import com.thin.downloadmanager.d;
-import com.thin.downloadmanager.h;
-import com.thin.downloadmanager.j;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.DownloadStatusListenerV1;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 import java.io.File;
 
@@ -63,7 +62,7 @@ public class FeedMediaFragment extends Fragment {
     private View downloadingLayout;
     TextView downloadingProgress;
     boolean isDownloading = false;
-    private j downloadManager;
+    private ThinDownloadManager downloadManager;
 
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
@@ -348,8 +347,8 @@ public class FeedMediaFragment extends Fragment {
         // video so onResume does not queue the same download twice.
         if (!new File(UserVideo.getFinishedFilePath(getContext(), video)).exists()) {
             setState(STATE_DOWNLOADING);
-            c_2 request = buildDownloadRequest(UserVideo.getVideoUrl(video), downloadListener);
-            int id = downloadManager.a(request);
+            DownloadRequest request = buildDownloadRequest(UserVideo.getVideoUrl(video), downloadListener);
+            int id = downloadManager.add(request);
             video.setDownloadId(id);
             Log.w(getClass().getName(), "startToDownloadVideo - Downloading in FeedVideoOrPhoto: " + id);
         }
@@ -372,36 +371,36 @@ public class FeedMediaFragment extends Fragment {
         else return -1;
     }
 
-    private c_2 buildDownloadRequest(String url, h downloadListener) {
+    private DownloadRequest buildDownloadRequest(String url, DownloadStatusListenerV1 downloadListener) {
         Uri downloadUri = Uri.parse(url);
         // The file is written to the download path, not the finished path that playback checks.
-        c_2 request = new c_2(downloadUri)
-                .a(UserVideo.getDownloadFilePath(getContext(), video))
-                .a(d.HIGH)
-                .a(downloadListener);
+        DownloadRequest request = new DownloadRequest(downloadUri)
+                .setDestinationURI(UserVideo.getDownloadFilePath(getContext(), video))
+                .setPriority(DownloadRequest.Priority.HIGH)
+                .setStatusListener(downloadListener);
 
         return request;
     }
 
-    h downloadListener = new h() {
+    DownloadStatusListenerV1 downloadListener = new DownloadStatusListenerV1() {
         @Override
-        public void a(final c_2 downloadRequest) {
+        public void onDownloadComplete(final DownloadRequest downloadRequest) {
             // The completion callback can arrive after the fragment has left the screen. It is
             // ignored then, because onDownloadFinished needs a live activity.
             if (getActivity() != null && isVisible() && !getActivity().isFinishing() && !isRemoving() && !isDetached()) {
-                Log.e("onDownloadComplete", "id = " + downloadRequest.c());
-                onDownloadFinished(downloadRequest.c());
+                Log.e("onDownloadComplete", "id = " + downloadRequest.getDownloadId());
+                onDownloadFinished(downloadRequest.getDownloadId());
             }
         }
 
         @Override
-        public void a(c_2 downloadRequest, int errorCode, String errorMessage) {
-            Log.e("onDownloadFailed", "id = " + downloadRequest.c() + " errorCode = " + errorCode + " errorMessage" + errorMessage);
+        public void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String errorMessage) {
+            Log.e("onDownloadFailed", "id = " + downloadRequest.getDownloadId() + " errorCode = " + errorCode + " errorMessage" + errorMessage);
         }
 
         @Override
-        public void a(c_2 downloadRequest, long totalBytes, long downloadedBytes, int progress) {
-            updateProgress(downloadRequest.c(), progress);
+        public void onProgress(DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress) {
+            updateProgress(downloadRequest.getDownloadId(), progress);
         }
     };
 
@@ -477,7 +476,7 @@ public class FeedMediaFragment extends Fragment {
                     IntentFilter downloadedVideoFilter = new IntentFilter();
                     downloadedVideoFilter.addAction("com.mingle.OlympicsSocialClub.BROADCAST_DOWNLOADED_VIDEO");
                     downloadedVideoFilter.addAction("com.mingle.OlympicsSocialClub.BROADCAST_DOWNLOADING_VIDEO");
-                    q.a(getActivity()).a(downloadReceiver, downloadedVideoFilter);
+                    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(downloadReceiver, downloadedVideoFilter);
                 } else {
                     Log.d(getClass().getName(), "onResume - isPrimaryFeed - isDownloaded: true");
                     // Both branches go through onDownloadFinished with the video's download id.
@@ -511,7 +510,7 @@ public class FeedMediaFragment extends Fragment {
             // pausing still completes.
             if (downloadReceiver != null && isDownloading) {
                 try {
-                    q.a(getActivity()).a(downloadReceiver);
+                    LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(downloadReceiver);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -38,7 +38,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import io.realm.bp;
+import io.realm.RealmConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
 
     private View moreButton;
 
-    private com.thin.downloadmanager.j downloadManager;
+    private com.thin.downloadmanager.ThinDownloadManager downloadManager;
     private UserMediaPagerAdapter pagerAdapter;
 
     private int mediaCount;
@@ -148,14 +148,14 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
         super.onResume();
         // The registration check keeps a repeated onResume from registering this fragment twice;
         // it is unregistered again in onStop.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -166,7 +166,7 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
         if (ArrayUtils.contains(user.getBlockedUserIds(), feedUser.getId())) {
             removeFeedUserFromDb();
             removeFromFeedList();
-            EventBus.a().d(new ReloadFeed());
+            EventBus.getDefault().post(new ReloadFeed());
         }
         super.onDestroy();
     }
@@ -335,18 +335,18 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
         // The video's progress is reset and the download id returned by the manager is stored on
         // it; loadNextMedia relies on that id to avoid starting the same download again.
         video.setProgress(0);
-        com.thin.downloadmanager.c_2 request = createDownloadRequest(video, downloadListener);
-        int downloadId = downloadManager.a(request);
+        com.thin.downloadmanager.DownloadRequest request = createDownloadRequest(video, downloadListener);
+        int downloadId = downloadManager.add(request);
         video.setDownloadId(downloadId);
         Log.d("start download Id", "id = " + downloadId);
     }
 
-    private com.thin.downloadmanager.c_2 createDownloadRequest(UserVideo video, com.thin.downloadmanager.h listener) {
+    private com.thin.downloadmanager.DownloadRequest createDownloadRequest(UserVideo video, com.thin.downloadmanager.DownloadStatusListenerV1 listener) {
         Uri uri = Uri.parse(UserVideo.getVideoUrl(video));
-        com.thin.downloadmanager.c_2 downloadRequest = new com.thin.downloadmanager.c_2(uri)
-                .a(UserVideo.getFinishedFileUri(getContext(), video))
-                .a(com.thin.downloadmanager.d.HIGH)
-                .a(listener);
+        com.thin.downloadmanager.DownloadRequest downloadRequest = new com.thin.downloadmanager.DownloadRequest(uri)
+                .setDestinationURI(UserVideo.getFinishedFileUri(getContext(), video))
+                .setPriority(com.thin.downloadmanager.DownloadRequest.Priority.HIGH)
+                .setStatusListener(listener);
         return downloadRequest;
     }
 
@@ -373,9 +373,9 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
         return -1;
     }
 
-    com.thin.downloadmanager.h downloadListener = new com.thin.downloadmanager.h() {
+    com.thin.downloadmanager.DownloadStatusListenerV1 downloadListener = new com.thin.downloadmanager.DownloadStatusListenerV1() {
         @Override
-        public void a(com.thin.downloadmanager.c_2 downloadRequest) {
+        public void onDownloadComplete(com.thin.downloadmanager.DownloadRequest downloadRequest) {
             // A completed download always moves the chain to the next entry; the shown page is
             // only told about it if it is selected and still attached.
             if (getActivity() == null || getActivity().isFinishing() || !isCurrentFeedPage()) {
@@ -385,16 +385,16 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
                 Fragment fragment = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.lstHorizontalContent + ":" + viewPager.getCurrentItem());
                 if ((fragment != null) && (fragment instanceof FeedMediaFragment)
                         && ((FeedMediaFragment) fragment).isSelectedPosition() && !fragment.isRemoving() && !fragment.isDetached()) {
-                    ((FeedMediaFragment) fragment).onDownloadFinished(downloadRequest.c());
+                    ((FeedMediaFragment) fragment).onDownloadFinished(downloadRequest.getDownloadId());
                 }
             }
-            Log.d("onDownloadComplete", "id = " + downloadRequest.c());
+            Log.d("onDownloadComplete", "id = " + downloadRequest.getDownloadId());
             mediaIndex++;
             loadNextMedia();
         }
 
         @Override
-        public void a(com.thin.downloadmanager.c_2 downloadRequest, int errorCode, String errorMessage) {
+        public void onDownloadFailed(com.thin.downloadmanager.DownloadRequest downloadRequest, int errorCode, String errorMessage) {
             if (getActivity() == null || getActivity().isFinishing() || !isCurrentFeedPage()) {
                 return;
             }
@@ -415,11 +415,11 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
                 mediaIndex++;
                 loadNextMedia();
             }
-            Log.d("onDownloadFailed", "id = " + downloadRequest.c() + " errorCode = " + errorCode + " errorMessage" + errorMessage);
+            Log.d("onDownloadFailed", "id = " + downloadRequest.getDownloadId() + " errorCode = " + errorCode + " errorMessage" + errorMessage);
         }
 
         @Override
-        public void a(com.thin.downloadmanager.c_2 downloadRequest, long totalBytes, long downlaodedBytes, int progress) {
+        public void onProgress(com.thin.downloadmanager.DownloadRequest downloadRequest, long totalBytes, long downlaodedBytes, int progress) {
             // Progress updates are not limited to the current feed page; they go to whichever
             // media page is selected in the pager.
             if (getActivity() == null || getActivity().isFinishing() || viewPager == null) {
@@ -428,7 +428,7 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
             Fragment fragment = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.lstHorizontalContent + ":" + viewPager.getCurrentItem());
             if ((fragment != null) && (fragment instanceof FeedMediaFragment)
                     && ((FeedMediaFragment) fragment).isSelectedPosition() && !fragment.isRemoving() && !fragment.isDetached()) {
-                ((FeedMediaFragment) fragment).updateProgress(downloadRequest.c(), progress);
+                ((FeedMediaFragment) fragment).updateProgress(downloadRequest.getDownloadId(), progress);
             }
 
         }
@@ -561,8 +561,7 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
             ((BaseActivity) getActivity()).showLoading();
             Map<String, String> params = new Base(getContext()).toStringParams();
             ((TwineApplication) getActivity().getApplication())
-                    .getRestClient()
-                    .getService()
+                    .getRetrofitHelper().getTwineApi()
                     .flagUser(user.getId(), params)
                     .enqueue(new Callback<Void>() {
                         @Override
@@ -572,8 +571,8 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
                             // saved to Realm on success.
                             user.setFlagged(true);
                             if (response.isSuccessful()) {
-                                new SaveObjectTask<>(TwineApplication.getInstance().getRealm(), RFeedUser.class).execute(user);
-                                DialogUtils.showMessageDialog(getActivity(), "", getString(R.string.tw_report_successful), null);
+                                new SaveObjectTask<>(TwineApplication.getInstance().getRealmConfiguration(), RFeedUser.class).execute(user);
+                                DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_report_successful), null);
                             } else {
                                 showReportError(response.errorBody());
                             }
@@ -582,19 +581,19 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
                         @Override
                         public void onFailure(Call<Void> call, Throwable t) {
                             ((BaseActivity) getActivity()).hideLoading();
-                            DialogUtils.showMessageDialog(getActivity(), "", getString(R.string.tw_report_failed), null);
+                            DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_report_failed), null);
                         }
                     });
         }
     }
 
     private void showReportError(ResponseBody errorBody) {
-        String errorMessage = ((TwineApplication) getActivity().getApplication()).getRestClient().getErrorMessage(errorBody);
+        String errorMessage = ((TwineApplication) getActivity().getApplication()).getRetrofitHelper().getErrorMessage(errorBody);
         if (!TextUtils.isEmpty(errorMessage)) {
-            DialogUtils.showMessageDialog(getActivity(), "", errorMessage, null);
+            DialogUtils.showDialog(getActivity(), "", errorMessage, null);
         } else {
             // An empty error message from the server is shown as "already flagged".
-            DialogUtils.showMessageDialog(getActivity(), "", getString(R.string.tw_already_flagged_user), null);
+            DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_already_flagged_user), null);
         }
     }
 
@@ -603,8 +602,7 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
             ((BaseActivity) getActivity()).showLoading();
             Map<String, String> params = new Base(getContext()).toStringParams();
             ((TwineApplication) getActivity().getApplication())
-                    .getRestClient()
-                    .getService()
+                    .getRetrofitHelper().getTwineApi()
                     .blockUser(userId, params)
                     .enqueue(new Callback<Void>() {
                         @Override
@@ -614,7 +612,7 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
                                 // The block is only added to the current user's local blocked ids
                                 // after the server accepts it; onDestroy reads this list.
                                 user.setBlockedUserIds(ArrayUtils.append(user.getBlockedUserIds(), userId));
-                                DialogUtils.showMessageDialog(getActivity(), "", getString(R.string.tw_block_successful), null);
+                                DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_block_successful), null);
                             } else {
                                 showBlockError(response.errorBody());
                             }
@@ -623,19 +621,19 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
                         @Override
                         public void onFailure(Call<Void> call, Throwable t) {
                             ((BaseActivity) getActivity()).hideLoading();
-                            DialogUtils.showMessageDialog(getActivity(), "", getString(R.string.tw_block_failed), null);
+                            DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_block_failed), null);
                         }
                     });
         }
     }
 
     private void showBlockError(ResponseBody errorBody) {
-        String errorMessage = ((TwineApplication) getActivity().getApplication()).getRestClient().getErrorMessage(errorBody);
+        String errorMessage = ((TwineApplication) getActivity().getApplication()).getRetrofitHelper().getErrorMessage(errorBody);
         if (!TextUtils.isEmpty(errorMessage)) {
-            DialogUtils.showMessageDialog(getActivity(), "", errorMessage, null);
+            DialogUtils.showDialog(getActivity(), "", errorMessage, null);
         } else {
             // An empty error message from the server is shown as "already blocked".
-            DialogUtils.showMessageDialog(getActivity(), "", getString(R.string.tw_already_blocked_user), null);
+            DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_already_blocked_user), null);
         }
     }
 
@@ -644,8 +642,7 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
             ((BaseActivity) getActivity()).showLoading();
             Map<String, String> params = new Base(getContext()).toStringParams();
             ((TwineApplication) getActivity().getApplication())
-                    .getRestClient()
-                    .getService()
+                    .getRetrofitHelper().getTwineApi()
                     .unblockUser(userId, params)
                     .enqueue(new Callback<Void>() {
                         @Override
@@ -655,7 +652,7 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
                                 // The id is only removed from the local blocked ids after the
                                 // server accepts the unblock.
                                 user.setBlockedUserIds(ArrayUtils.removeValue(user.getBlockedUserIds(), userId));
-                                DialogUtils.showMessageDialog(getActivity(), "", getString(R.string.tw_unblock_successful), null);
+                                DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_unblock_successful), null);
                             } else {
                                 showUnblockError(response.errorBody());
                             }
@@ -664,24 +661,24 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
                         @Override
                         public void onFailure(Call<Void> call, Throwable t) {
                             ((BaseActivity) getActivity()).hideLoading();
-                            DialogUtils.showMessageDialog(getActivity(), "", getString(R.string.tw_unblock_failed), null);
+                            DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_unblock_failed), null);
                         }
                     });
         }
     }
 
     private void showUnblockError(ResponseBody errorBody) {
-        String errorMessage = ((TwineApplication) getActivity().getApplication()).getRestClient().getErrorMessage(errorBody);
+        String errorMessage = ((TwineApplication) getActivity().getApplication()).getRetrofitHelper().getErrorMessage(errorBody);
         if (!TextUtils.isEmpty(errorMessage)) {
-            DialogUtils.showMessageDialog(getActivity(), "", errorMessage, null);
+            DialogUtils.showDialog(getActivity(), "", errorMessage, null);
         } else {
             // An empty error message from the server is shown as "already unblocked".
-            DialogUtils.showMessageDialog(getActivity(), "", getString(R.string.tw_already_unblocked_user), null);
+            DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_already_unblocked_user), null);
         }
     }
 
     private void removeFeedUserFromDb() {
-        bp realm = ((TwineApplication) getActivity().getApplication()).getRealm();
+        RealmConfiguration realm = ((TwineApplication) getActivity().getApplication()).getRealmConfiguration();
         new DeleteFeedUserTask(realm).execute(feedUser.getId());
     }
 
@@ -712,7 +709,7 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
         if (event.getStatus().equalsIgnoreCase("inbox_leave_conversation_success") && event.getUserId() > 0) {
             blockUser2(event.getUserId());
         } else {
-            DialogUtils.showMessageDialog(getActivity(), "", getString(R.string.tw_block_failed), null);
+            DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_block_failed), null);
         }
     }
 
@@ -725,7 +722,7 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
         if (event.getStatus().equalsIgnoreCase("inbox_join_conversation_success") && event.getUserId() > 0) {
             unblockUser2(event.getUserId());
         } else {
-            DialogUtils.showMessageDialog(getActivity(), "", getString(R.string.tw_unblock_failed), null);
+            DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_unblock_failed), null);
         }
     }
 }

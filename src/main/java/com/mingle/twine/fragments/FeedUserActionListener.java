@@ -2,7 +2,7 @@ package com.mingle.twine.fragments;
 
 import android.view.View;
 
-import media.playback.list.core.FeedItemHolder;
+import feed.adapter.base.holders.FeedItemHolder;
 
 import com.mingle.twine.models.FeedUser;
 

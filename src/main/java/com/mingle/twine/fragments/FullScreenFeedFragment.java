@@ -157,7 +157,7 @@ public class FullScreenFeedFragment extends Fragment implements PageChangeListen
                             if (((FeedPageFragment) fragment).getVideoProgress() != -1) {
                                 FeedUser user = adapter.getUser(position);
                                 if (getActivity() instanceof FeedFullScreenActivity) {
-                                    User fromUser = ((TwineApplication) getActivity().getApplication()).getUser();
+                                    User fromUser = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
                                     if (!fromUser.hasActiveMedia()) {
                                         ((FeedFullScreenActivity) getActivity()).showUploadDialog();
                                     } else {
@@ -196,7 +196,7 @@ public class FullScreenFeedFragment extends Fragment implements PageChangeListen
                             if (((FeedPageFragment) fragment).getVideoProgress() != -1) {
                                 FeedUser user = adapter.getUser(position);
                                 if (getActivity() instanceof FeedFullScreenActivity) {
-                                    User fromUser = ((TwineApplication) getActivity().getApplication()).getUser();
+                                    User fromUser = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
                                     if (!fromUser.hasActiveMedia()) {
                                         ((FeedFullScreenActivity) getActivity()).showUploadDialog();
                                     } else {
@@ -287,7 +287,7 @@ public class FullScreenFeedFragment extends Fragment implements PageChangeListen
      */
     private void updateHiButton(FeedUser user) {
         if (getActivity().getApplication() instanceof TwineApplication) {
-            User currentUser = ((TwineApplication) getActivity().getApplication()).getUser();
+            User currentUser = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
             if (user.isVoted() || ArrayUtils.contains(currentUser.getLikedUserIds(), user.getId())) {
                 heartButton.setVisibility(View.INVISIBLE);
             } else {
@@ -320,9 +320,9 @@ public class FullScreenFeedFragment extends Fragment implements PageChangeListen
         if (getActivity().getApplication() instanceof TwineApplication) {
             ArrayList<FeedUser> feedUserArrayList;
             if (feedType == 1) {
-                feedUserArrayList = ((TwineApplication) getActivity().getApplication()).getViewedMeFeedUsers();
+                feedUserArrayList = ((TwineApplication) getActivity().getApplication()).getViewedMeUsers();
             } else if (feedType == 2) {
-                feedUserArrayList = ((TwineApplication) getActivity().getApplication()).getFansFeedUsers();
+                feedUserArrayList = ((TwineApplication) getActivity().getApplication()).getMyFansUsers();
             } else {
                 feedUserArrayList = ((TwineApplication) getActivity().getApplication()).getFeedUsers();
             }
@@ -461,11 +461,11 @@ public class FullScreenFeedFragment extends Fragment implements PageChangeListen
             RetrofitHelper retrofitHelper = ((TwineApplication) getActivity().getApplication()).getRetrofitHelper();
             Base base = new Base(getContext());
 
-            User currentUser = ((TwineApplication) getActivity().getApplication()).getUser();
+            User currentUser = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
             Map<String, String> stringMap = base.toStringParams();
-            ((TwineApplication) getActivity().getApplication()).setFansPage(
-                    ((TwineApplication) getActivity().getApplication()).getFansPage() + 1);
-            stringMap.put("page", String.valueOf(((TwineApplication) getActivity().getApplication()).getFansPage()));
+            ((TwineApplication) getActivity().getApplication()).setMyFansPage(
+                    ((TwineApplication) getActivity().getApplication()).getMyFansPage() + 1);
+            stringMap.put("page", String.valueOf(((TwineApplication) getActivity().getApplication()).getMyFansPage()));
             retrofitHelper.getTwineApi().getMyFans(currentUser.getId(), stringMap).enqueue(new Callback<ArrayList<FeedUser>>() {
                 @Override
                 public void onResponse(Call<ArrayList<FeedUser>> call, Response<ArrayList<FeedUser>> response) {
@@ -484,14 +484,14 @@ public class FullScreenFeedFragment extends Fragment implements PageChangeListen
                                 // saved, so stored copies keep their origin.
                                 feedUser.setFeedType(FeedUser.MY_FANS_TYPE);
                             }
-                            ((TwineApplication) getActivity().getApplication()).cacheFeedUsers(feedUsers);
+                            ((TwineApplication) getActivity().getApplication()).saveFeedUsers(feedUsers);
                             ((TwineApplication) getActivity().getApplication()).addToFans(feedUsers);
-                            ((TwineApplication) getActivity().getApplication()).getFeedUserRepository().saveFeedUsers(feedUsers);
+                            ((TwineApplication) getActivity().getApplication()).saveFeedUsers(feedUsers);
                             // Inserting at the current count appends the new users after the
                             // existing pages.
                             adapter.addUsers(adapter.getCount(), feedUsers);
                             adapter.notifyDataSetChanged();
-                            EventBus.getDefault().d(new ReloadFeed());
+                            EventBus.getDefault().post(new ReloadFeed());
                         }
                     }
                     openLocationIfNeeded();
@@ -514,7 +514,7 @@ public class FullScreenFeedFragment extends Fragment implements PageChangeListen
             RetrofitHelper retrofitHelper = ((TwineApplication) getActivity().getApplication()).getRetrofitHelper();
             Base base = new Base(getContext());
 
-            User currentUser = ((TwineApplication) getActivity().getApplication()).getUser();
+            User currentUser = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
             Map<String, String> stringMap = base.toStringParams();
             ((TwineApplication) getActivity().getApplication()).setViewedMePage(
                     ((TwineApplication) getActivity().getApplication()).getViewedMePage() + 1);
@@ -534,12 +534,12 @@ public class FullScreenFeedFragment extends Fragment implements PageChangeListen
                                 // and saved.
                                 feedUser.setFeedType(FeedUser.VIEWED_ME_TYPE);
                             }
-                            ((TwineApplication) getActivity().getApplication()).cacheFeedUsers(feedUsers);
+                            ((TwineApplication) getActivity().getApplication()).saveFeedUsers(feedUsers);
                             ((TwineApplication) getActivity().getApplication()).addToViewedMe(feedUsers);
-                            ((TwineApplication) getActivity().getApplication()).getFeedUserRepository().saveFeedUsers(feedUsers);
+                            ((TwineApplication) getActivity().getApplication()).saveFeedUsers(feedUsers);
                             adapter.addUsers(adapter.getCount(), feedUsers);
                             adapter.notifyDataSetChanged();
-                            EventBus.getDefault().d(new ReloadFeed());
+                            EventBus.getDefault().post(new ReloadFeed());
                         }
                     }
                     openLocationIfNeeded();
@@ -572,15 +572,15 @@ public class FullScreenFeedFragment extends Fragment implements PageChangeListen
                     ArrayList<FeedUser> feedUsers = response.body();
                     if (feedUsers != null) {
                         if (!feedUsers.isEmpty()) {
-                            ((TwineApplication) getActivity().getApplication()).addToFeeds(feedUsers);
-                            ((TwineApplication) getActivity().getApplication()).cacheFeedUsers(feedUsers);
-                            ((TwineApplication) getActivity().getApplication()).getFeedUserRepository().saveFeedUsers(feedUsers);
+                            ((TwineApplication) getActivity().getApplication()).addFeedUsers(feedUsers);
+                            ((TwineApplication) getActivity().getApplication()).saveFeedUsers(feedUsers);
+                            ((TwineApplication) getActivity().getApplication()).saveFeedUsers(feedUsers);
                             // The count is read before adding, so the new users are inserted after
                             // every existing item.
                             int currentCount = adapter.getCount();
                             adapter.addUsers(currentCount, feedUsers);
                             adapter.notifyDataSetChanged();
-                            EventBus.getDefault().d(new ReloadFeed());
+                            EventBus.getDefault().post(new ReloadFeed());
                         }
                     }
                     openLocationIfNeeded();

@@ -60,7 +60,7 @@ class GlobalUsernameTextWatcher implements TextWatcher {
                     // Unverified users see the requirement alert on every edit of prefixed text,
                     // and the edit user is not updated.
                     UsernameRequirementClickListener listener = new UsernameRequirementClickListener(this);
-                    DialogUtils.showAlert(fragment.getActivity(), "", fragment.getString(R.string.tw_setting_global_username_requirement), listener);
+                    DialogUtils.showDialog(fragment.getActivity(), "", fragment.getString(R.string.tw_setting_global_username_requirement), listener);
                 }
             } else {
                 fragment.globalUsernameInfoButton.setVisibility(View.VISIBLE);

@@ -183,7 +183,7 @@ public class InboxCharmFragment extends Fragment {
         // Without the application type, no Realm config is available, so nothing loads and no
         // server fetch starts.
         if (getActivity().getApplication() instanceof TwineApplication) {
-            RealmConfiguration realmConfig = ((TwineApplication) getActivity().getApplication()).getRealm();
+            RealmConfiguration realmConfig = ((TwineApplication) getActivity().getApplication()).getRealmConfiguration();
             new LoadCharmsTask(realmConfig, loadListener).execute();
         }
     }
@@ -213,7 +213,7 @@ public class InboxCharmFragment extends Fragment {
                 sortCharms(charms);
 
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    persistCharms(((TwineApplication) getActivity().getApplication()).getRealm(), charms);
+                    persistCharms(((TwineApplication) getActivity().getApplication()).getRealmConfiguration(), charms);
 
                     updateVisibility();
                 }
@@ -259,7 +259,7 @@ public class InboxCharmFragment extends Fragment {
 
                     sortCharms(charms);
 
-                    persistCharms(((TwineApplication) getActivity().getApplication()).getRealm(), charms);
+                    persistCharms(((TwineApplication) getActivity().getApplication()).getRealmConfiguration(), charms);
 
                     updateVisibility();
                 }
@@ -280,7 +280,7 @@ public class InboxCharmFragment extends Fragment {
                         fetchLatestCharms(latestItemId, currentAttempt + 1);
                     } else {
                         if (!TextUtils.isEmpty(t.getMessage())) {
-                            DialogUtils.showAlert(getActivity(), getString(R.string.tw_error), t.getMessage(), null);
+                            DialogUtils.showDialog(getActivity(), getString(R.string.tw_error), t.getMessage(), null);
                         }
                         updateVisibility();
                     }
@@ -343,7 +343,7 @@ public class InboxCharmFragment extends Fragment {
                     } else {
                         refreshLayout.setRefreshing(false);
                         if (!TextUtils.isEmpty(t.getMessage())) {
-                            DialogUtils.showAlert(getActivity(), getString(R.string.tw_error), t.getMessage(), null);
+                            DialogUtils.showDialog(getActivity(), getString(R.string.tw_error), t.getMessage(), null);
                         }
                         updateVisibility();
                     }
@@ -368,7 +368,7 @@ public class InboxCharmFragment extends Fragment {
 
                 if (response.isSuccessful()) {
 
-                    User user = ((TwineApplication) getActivity().getApplication()).getUser();
+                    User user = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
                     // The unread count stays at 0 or above, and the change event is posted only
                     // when it actually drops.
                     if (user.getUnreadCharmsCount() > 0) {
@@ -381,7 +381,7 @@ public class InboxCharmFragment extends Fragment {
                     // The viewedAt value is set on the client only after the server reports
                     // success, so a failed call leaves the charm unread.
                     charm.setViewedAt(TimeUtils.formatMillis(System.currentTimeMillis()));
-                    persistCharm(((TwineApplication) getActivity().getApplication()).getRealm(), charm);
+                    persistCharm(((TwineApplication) getActivity().getApplication()).getRealmConfiguration(), charm);
 
                     updateVisibility();
                 }

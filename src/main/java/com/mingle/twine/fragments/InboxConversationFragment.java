@@ -609,7 +609,7 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
         if (getActivity().getApplication() instanceof TwineApplication) {
             ((BaseActivity) getActivity()).showLoading();
             Map<String, String> map = new Base(getContext()).toStringParams();
-            ((TwineApplication) getActivity().getApplication()).getApiClient().getService().unblockUser(userId, map)
+            ((TwineApplication) getActivity().getApplication()).getRetrofitHelper().getTwineApi().unblockUser(userId, map)
                     .enqueue(new Callback<Void>() {
                         @Override
                         public void onResponse(Call<Void> call, Response<Void> response) {
@@ -642,7 +642,7 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
     }
 
     private void showUnblockError(ResponseBody errorBody) {
-        String errorMessage = ((TwineApplication) getActivity().getApplication()).getApiClient().
+        String errorMessage = ((TwineApplication) getActivity().getApplication()).getRetrofitHelper().
                 getErrorMessage(errorBody);
 
         // A server message is shown when present; an empty one is taken as already unblocked.

@@ -102,8 +102,8 @@ public class InboxConversationsFragment extends Fragment {
 
         // onResume can run again without a matching onStop, so the check avoids registering twice.
         // The bus refuses a second registration of the same subscriber.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // This redraws on every resume, because list changes made while unregistered never reached
@@ -115,7 +115,7 @@ public class InboxConversationsFragment extends Fragment {
     public void onStop() {
         // The fragment unregisters on stop, not on pause. So events still arrive between onPause
         // and onStop.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -229,7 +229,7 @@ public class InboxConversationsFragment extends Fragment {
 
         ((BaseActivity) getActivity()).showLoading();
         Map<String, String> params = new Base(getContext()).toStringParams();
-        ((TwineApplication) getActivity().getApplication()).getApiManager().getApiService()
+        ((TwineApplication) getActivity().getApplication()).getRetrofitHelper().getTwineApi()
                 .blockUser(conversationId, params).enqueue(new BlockUserCallback(this, conversationId));
     }
 
@@ -239,11 +239,11 @@ public class InboxConversationsFragment extends Fragment {
      */
     void showBlockError(ResponseBody errorBody) {
         String errorMessage = ((TwineApplication) getActivity().getApplication())
-                .getApiManager().getErrorMessage(errorBody);
+                .getRetrofitHelper().getErrorMessage(errorBody);
         if (!TextUtils.isEmpty(errorMessage)) {
-            DialogUtils.showAlert(getActivity(), "", errorMessage, null);
+            DialogUtils.showDialog(getActivity(), "", errorMessage, null);
         } else {
-            DialogUtils.showAlert(getActivity(), "", getString(R.string.tw_already_blocked_user), null);
+            DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_already_blocked_user), null);
         }
     }
 
@@ -259,17 +259,17 @@ public class InboxConversationsFragment extends Fragment {
 
         ((BaseActivity) getActivity()).showLoading();
         Map<String, String> params = new Base(getContext()).toStringParams();
-        ((TwineApplication) getActivity().getApplication()).getApiManager().getApiService()
+        ((TwineApplication) getActivity().getApplication()).getRetrofitHelper().getTwineApi()
                 .unblockUser(conversationId, params).enqueue(new UnblockUserCallback(this, conversationId));
     }
 
     void showUnblockError(ResponseBody errorBody) {
         String errorMessage = ((TwineApplication) getActivity().getApplication())
-                .getApiManager().getErrorMessage(errorBody);
+                .getRetrofitHelper().getErrorMessage(errorBody);
         if (!TextUtils.isEmpty(errorMessage)) {
-            DialogUtils.showAlert(getActivity(), "", errorMessage, null);
+            DialogUtils.showDialog(getActivity(), "", errorMessage, null);
         } else {
-            DialogUtils.showAlert(getActivity(), "", getString(R.string.tw_already_unblocked_user), null);
+            DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_already_unblocked_user), null);
         }
     }
 
@@ -348,7 +348,7 @@ public class InboxConversationsFragment extends Fragment {
             } else {
                 message = getString(R.string.tw_block_failed);
             }
-            DialogUtils.showAlert(getActivity(), getString(R.string.tw_oops), message, null);
+            DialogUtils.showDialog(getActivity(), getString(R.string.tw_oops), message, null);
         }
     }
 
@@ -370,7 +370,7 @@ public class InboxConversationsFragment extends Fragment {
             } else {
                 message = getString(R.string.tw_unblock_failed);
             }
-            DialogUtils.showAlert(getActivity(), getString(R.string.tw_oops), message, null);
+            DialogUtils.showDialog(getActivity(), getString(R.string.tw_oops), message, null);
         }
     }
 }

@@ -42,8 +42,8 @@ public class InboxFragment extends Fragment implements dm {
 
         // Registration is guarded like the conversations list, because onResume may repeat without
         // onStop.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Badges are refreshed on resume, because count events are missed while unregistered after
         // onStop.
@@ -57,7 +57,7 @@ public class InboxFragment extends Fragment implements dm {
 
     @Override
     public void onStop() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

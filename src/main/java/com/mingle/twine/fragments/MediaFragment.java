@@ -50,7 +50,7 @@ public class MediaFragment extends Fragment {
     public static int STATE_PAUSED = 2;
     private int state;
     private boolean hasVideo = false;
-    private com.thin.downloadmanager.j downloadManager;
+    private com.thin.downloadmanager.ThinDownloadManager downloadManager;
     ProgressDialog progressDialog;
     boolean userVisible = false;
 
@@ -249,18 +249,18 @@ public class MediaFragment extends Fragment {
     private void startDownload() {
         if (!new File(UserVideo.getFinishedFilePath(getContext(), video)).exists()) {
             setState(STATE_LOADING);
-            com.thin.downloadmanager.c_2 downloadRequest = buildDownloadRequest(UserVideo.getVideoUrl(video),
+            com.thin.downloadmanager.DownloadRequest downloadRequest = buildDownloadRequest(UserVideo.getVideoUrl(video),
                     downloadListener);
-            downloadManager.a(downloadRequest);
+            downloadManager.add(downloadRequest);
         }
     }
 
-    private com.thin.downloadmanager.c_2 buildDownloadRequest(String url, com.thin.downloadmanager.h listener) {
+    private com.thin.downloadmanager.DownloadRequest buildDownloadRequest(String url, com.thin.downloadmanager.DownloadStatusListenerV1 listener) {
         Uri uri = Uri.parse(url);
-        return new com.thin.downloadmanager.c_2(uri)
-                .a(UserVideo.getFinishedFileUri(getContext(), video))
-                .a(com.thin.downloadmanager.d.HIGH)
-                .a(listener);
+        return new com.thin.downloadmanager.DownloadRequest(uri)
+                .setDestinationURI(UserVideo.getFinishedFileUri(getContext(), video))
+                .setPriority(com.thin.downloadmanager.DownloadRequest.Priority.HIGH)
+                .setStatusListener(listener);
     }
 
     @Override
@@ -305,27 +305,27 @@ public class MediaFragment extends Fragment {
         }
     }
 
-    com.thin.downloadmanager.h downloadListener = new com.thin.downloadmanager.h() {
+    com.thin.downloadmanager.DownloadStatusListenerV1 downloadListener = new com.thin.downloadmanager.DownloadStatusListenerV1() {
         @Override
-        public void a(com.thin.downloadmanager.c_2 downloadRequest) {
+        public void onDownloadComplete(com.thin.downloadmanager.DownloadRequest downloadRequest) {
             // The download can finish after the page has been swiped away or destroyed; the player
             // is then left for the next onResume to create.
             if (getActivity() == null || !isVisible() || getActivity().isFinishing()
                     || isRemoving() || isDetached()) {
                 return;
             }
-            Log.e("onDownloadComplete", "id = " + downloadRequest.c());
+            Log.e("onDownloadComplete", "id = " + downloadRequest.getDownloadId());
             initVideoView();
         }
 
         @Override
-        public void a(com.thin.downloadmanager.c_2 downloadRequest, int errorCode, String errorMessage) {
+        public void onDownloadFailed(com.thin.downloadmanager.DownloadRequest downloadRequest, int errorCode, String errorMessage) {
             // A failure only logs, so the page stays in the loading state.
-            Log.e("onDownloadFailed", "id = " + downloadRequest.c() + " errorCode = " + errorCode + " errorMessage" + errorMessage);
+            Log.e("onDownloadFailed", "id = " + downloadRequest.getDownloadId() + " errorCode = " + errorCode + " errorMessage" + errorMessage);
         }
 
         @Override
-        public void a(com.thin.downloadmanager.c_2 downloadRequest, long totalBytes, long downloadedBytes, int progress) {
+        public void onProgress(com.thin.downloadmanager.DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress) {
         }
     };
 }

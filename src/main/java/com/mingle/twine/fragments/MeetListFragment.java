@@ -123,7 +123,7 @@ public class MeetListFragment extends BaseGridFragment {
                 recyclerView.setAdapter(adapter);
                 // The saved position is read before posting so the scroll restores it after the
                 // first layout.
-                final int lastPosition = PreferenceUtils.getInt2(getActivity(), "PREFERENCE_LAST_VIEWED_MEET_POSITION", 0);
+                final int lastPosition = PreferenceUtils.getInt(getActivity(), "PREFERENCE_LAST_VIEWED_MEET_POSITION", 0);
 
                 // Posting waits until the list is laid out; scrolling before that would have no
                 // rows to move to.
@@ -135,12 +135,12 @@ public class MeetListFragment extends BaseGridFragment {
                         }
 
                         // Check if we need to show the tutorial for the first time
-                        if (getActivity() != null && PreferenceUtils.getBoolean2(getActivity(), "PREFERENCE_NEED_TO_SHOW_LIKE_AND_HI_TUTORIAL", true)) {
+                        if (getActivity() != null && PreferenceUtils.getBoolean(getActivity(), "PREFERENCE_NEED_TO_SHOW_LIKE_AND_HI_TUTORIAL", true)) {
                             scheduleTutorial();
                         }
                     }
                 });
-                User user = ((TwineApplication) getActivity().getApplication()).getUser();
+                User user = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
                 if (user != null && user.getUserSetting() != null) {
                     // A public profile shows the feed unblurred; no settings at all counts as
                     // public here.
@@ -167,7 +167,7 @@ public class MeetListFragment extends BaseGridFragment {
                 super.onScrollStateChanged(rv, newState);
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int lastPosition = PreferenceUtils.getInt2(getActivity(), "PREFERENCE_LAST_VIEWED_MEET_POSITION", 0);
+                    int lastPosition = PreferenceUtils.getInt(getActivity(), "PREFERENCE_LAST_VIEWED_MEET_POSITION", 0);
                     // The saved position only moves forward, never past the footer, and never from
                     // an initial 0. Example: saved 10, last visible 15 of 21 items saves 15; last
                     // visible 20 does not save.
@@ -182,7 +182,7 @@ public class MeetListFragment extends BaseGridFragment {
         View.OnClickListener goToLastListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int lastPosition = PreferenceUtils.getInt2(getActivity(), "PREFERENCE_LAST_VIEWED_MEET_POSITION", 0);
+                int lastPosition = PreferenceUtils.getInt(getActivity(), "PREFERENCE_LAST_VIEWED_MEET_POSITION", 0);
                 // Get the last seen meet
                 if (layoutManager != null) {
                     // Scrolls one past the saved row so the next unseen user is at the top.
@@ -366,10 +366,10 @@ public class MeetListFragment extends BaseGridFragment {
      */
     final void turnOnProfile() {
         if (getActivity() instanceof MainActivity && !getActivity().isFinishing()) {
-            if (TwineApplication.getInstance().getSettingsUser() == null) {
+            if (TwineApplication.getInstance().getEditUser() == null) {
                 ensureUserSettings();
             }
-            TwineApplication.getInstance().getSettingsUser().getUserSetting().setPublicMyProfile(true);
+            TwineApplication.getInstance().getEditUser().getUserSetting().setPublicMyProfile(true);
             ((MainActivity) getActivity()).saveUserSettings();
         }
     }
@@ -380,7 +380,7 @@ public class MeetListFragment extends BaseGridFragment {
      */
     public void ensureUserSettings() {
         if (getActivity().getApplication() instanceof TwineApplication) {
-            User user = ((TwineApplication) getActivity().getApplication()).getUser();
+            User user = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
 
             // Create a copy of the user
             Gson gson = new Gson();
@@ -402,7 +402,7 @@ public class MeetListFragment extends BaseGridFragment {
             }
 
             // Store the copy on the application
-            ((TwineApplication) getActivity().getApplication()).setSettingsUser(copyUser);
+            ((TwineApplication) getActivity().getApplication()).setEditUser(copyUser);
         }
     }
 

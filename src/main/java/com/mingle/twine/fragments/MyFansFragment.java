@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.mingle.OlympicsSocialClub.R;
+import feed.adapter.base.holders.FeedItemHolder;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.activities.BaseActivity;
 import com.mingle.twine.activities.FeedFullScreenActivity;
@@ -21,7 +22,7 @@ import com.mingle.twine.activities.PlusActivity;
 import com.mingle.twine.listeners.FeedInteractionListener;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.User;
-import com.mingle.twine.models.eventbus.PowerAccountChangedEvent;
+import com.mingle.twine.models.eventbus.PowerAccountEvent;
 import com.mingle.twine.models.eventbus.ReloadFeed;
 import com.mingle.twine.models.eventbus.UpdateMyFansPosition;
 import com.mingle.twine.models.requests.Base;
@@ -153,7 +154,7 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
         // from the user's cached fans count, not from the server reply, so a zero count never
         // triggers a request.
         if (callbacks != null && getActivity().getApplication() instanceof TwineApplication) {
-            User user = ((TwineApplication) getActivity().getApplication()).getUser();
+            User user = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
             if (user.getFansCount() == 0) {
                 view.findViewById(R.id.layoutEmpty).setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
@@ -190,8 +191,8 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
      */
     private void setupAdapter() {
         if (getActivity() != null && !getActivity().isFinishing() && getActivity().getApplication() instanceof TwineApplication) {
-            ((TwineApplication) getActivity().getApplication()).getMyFansItems();
-            feedAdapter = new FeedAdapter(((TwineApplication) getActivity().getApplication()).getMyFansItems(), this, false);
+            ((TwineApplication) getActivity().getApplication()).getMyFansUsers();
+            feedAdapter = new FeedAdapter(((TwineApplication) getActivity().getApplication()).getMyFansUsers(), this, false);
             recyclerView.setAdapter(feedAdapter);
             upgradeLayout.setVisibility(View.GONE);
         }
@@ -205,7 +206,7 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
         if (callbacks != null) {
             RetrofitHelper retrofitHelper = ((TwineApplication) getActivity().getApplication()).getRetrofitHelper();
             Base base = new Base(getContext());
-            User user = ((TwineApplication) getActivity().getApplication()).getUser();
+            User user = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
             Map<String, String> headers = base.getParams();
             ((TwineApplication) getActivity().getApplication()).setMyFansPage(((TwineApplication) getActivity().getApplication()).getMyFansPage() + 1);
             headers.put("page", String.valueOf(((TwineApplication) getActivity().getApplication()).getMyFansPage()));
@@ -220,15 +221,15 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
                             feedUser.setFeedType(FeedUser.MY_FANS_TYPE);
                         }
                         ((TwineApplication) getActivity().getApplication()).addFeedUsers(users);
-                        ((TwineApplication) getActivity().getApplication()).addMyFans(users);
-                        ((TwineApplication) getActivity().getApplication()).getFeedUserCache().putUsers(users);
+                        ((TwineApplication) getActivity().getApplication()).addToFans(users);
+                        ((TwineApplication) getActivity().getApplication()).saveFeedUsers(users);
                         // Count is read before notifying, but the shared list already holds the
                         // new items at this point, so the start index includes them.
                         int endIndex = feedAdapter.getItemCount();
                         // Second argument is passed as the item count and is the full list size
                         // minus one, not the number of users just added. For example, 20 existing
                         // items plus 10 new gives start 30 and count 29.
-                        feedAdapter.notifyItemRangeInserted(endIndex, ((TwineApplication) getActivity().getApplication()).getMyFansItems().size() - 1);
+                        feedAdapter.notifyItemRangeInserted(endIndex, ((TwineApplication) getActivity().getApplication()).getMyFansUsers().size() - 1);
                     }
                 }
 
@@ -260,7 +261,7 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
             }
             ((TwineApplication) getActivity().getApplication()).setMyFans(users);
             ((TwineApplication) getActivity().getApplication()).addFeedUsers(users);
-            ((TwineApplication) getActivity().getApplication()).getFeedUserCache().putUsers(users);
+            ((TwineApplication) getActivity().getApplication()).saveFeedUsers(users);
         }
         // Runs even when the body is null, so an adapter is still built over whatever list the
         // application holds.
@@ -274,7 +275,7 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
     }
 
     @Override
-    public void onItemClicked(a.a.a.a.i item, int cellPosition) {
+    public void onItemClicked(FeedItemHolder item, int cellPosition) {
         // On API 21 and above the full-screen feed opens with shared-element transitions built
         // from the tapped holder. Feed type 2 selects the fans list there.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -326,7 +327,7 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
     }
 
     @Override
-    public void onUserActionSelected(FeedUser user, a.a.a.a.i holder) {
+    public void onUserActionSelected(FeedUser user, FeedItemHolder holder) {
         if (getActivity() != null && !getActivity().isFinishing() && callbacks != null) {
             callbacks.onUserActionSelected(user, holder);
         }
@@ -337,8 +338,8 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
         super.onStart();
         // Registration is checked first because EventBus rejects registering the same subscriber
         // twice.
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -349,8 +350,8 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
 
     @Override
     public void onStop() {
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onStop();
     }
@@ -363,7 +364,7 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
     }
 
     @Subscribe
-    public void powerAccountChanged(PowerAccountChangedEvent event) {
+    public void powerAccountChanged(PowerAccountEvent event) {
         setupAdapter();
     }
 
@@ -379,7 +380,7 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
             layoutManager.a(event.getPosition(), 0);
         }
         // The sticky event is removed so it is not replayed on the next registration.
-        EventBus.getDefault().f(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
 

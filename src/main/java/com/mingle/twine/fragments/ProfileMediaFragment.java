@@ -345,7 +345,7 @@ public class ProfileMediaFragment extends Fragment implements View.OnClickListen
             if (getActivity().getApplication() instanceof TwineApplication) {
                 // Only one upload runs at a time. While one is running the user gets a wait
                 // message instead of the camera.
-                if (((TwineApplication) getActivity().getApplication()).isUploading()) {
+                if (((TwineApplication) getActivity().getApplication()).isUploadingMedia()) {
                     DialogUtils.showDialog(getActivity(), "",
                             getString(R.string.tw_setting_upload_waiting_message), null);
                 } else {
@@ -437,7 +437,7 @@ public class ProfileMediaFragment extends Fragment implements View.OnClickListen
                         mediaPager.setCurrentItem(0);
                         updateControls(0);
                         // Other screens are told that the user data changed.
-                        android.support.v4.b.q.a(getContext()).a(new Intent("NOTIFY_NEW_USER_INFO_READY"));
+                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("NOTIFY_NEW_USER_INFO_READY"));
                     }
 
                     @Override
@@ -482,7 +482,7 @@ public class ProfileMediaFragment extends Fragment implements View.OnClickListen
                             mediaPager.setCurrentItem(0);
                             updateControls(0);
                         }
-                        android.support.v4.b.q.a(getContext()).a(new Intent("NOTIFY_NEW_USER_INFO_READY"));
+                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("NOTIFY_NEW_USER_INFO_READY"));
                     }
 
                     @Override
@@ -544,10 +544,10 @@ public class ProfileMediaFragment extends Fragment implements View.OnClickListen
             mediaAdapter.c();
             if (media instanceof UserVideo) {
                 currentUser.getVideos().remove(media);
-                android.support.v4.b.q.a(getContext()).a(new Intent("NOTIFY_NEW_USER_INFO_READY"));
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("NOTIFY_NEW_USER_INFO_READY"));
             } else {
                 currentUser.getPhotos().remove(media);
-                android.support.v4.b.q.a(getContext()).a(new Intent("NOTIFY_NEW_USER_INFO_READY"));
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("NOTIFY_NEW_USER_INFO_READY"));
             }
             if (mediaList.size() == 0) {
                 getActivity().finish();

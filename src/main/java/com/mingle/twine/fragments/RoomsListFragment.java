@@ -110,7 +110,7 @@ public class RoomsListFragment extends Fragment {
         // Age is derived from the birth year only, so 2024 - 1990 gives 34 whatever the birthday.
         int age = YearProvider.getCurrentYear() - user.getYearOfBirth();
         // Falls back to "US" when no country code is stored.
-        String country = AppPreferences.getString3(getContext(), "com.mingle.OlympicsSocialClub.KEY_COUNTRY_CODE", "US");
+        String country = AppPreferences.getString(getContext(), "com.mingle.OlympicsSocialClub.KEY_COUNTRY_CODE", "US");
 
         progressView.setVisibility(View.VISIBLE);
         roomRepository.getRoomList2(age, user.getGender(), user.getLookingFor(), country, "en", "olympicssocialclub",
@@ -139,13 +139,13 @@ public class RoomsListFragment extends Fragment {
         super.onStart();
         // The guard prevents registering twice when onStart runs again.
         if(!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

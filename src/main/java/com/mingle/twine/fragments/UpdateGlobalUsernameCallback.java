@@ -8,7 +8,7 @@ import com.mingle.twine.models.User;
 import com.mingle.twine.models.realm.RUser;
 import com.mingle.twine.utils.DialogUtils;
 
-import io.realm.bi;
+import io.realm.Realm;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -32,13 +32,13 @@ class UpdateGlobalUsernameCallback implements Callback<User> {
 
             // Hides the claim controls, since the name is now the saved one.
             fragment.clearUsernameStatus();
-            User user = ((TwineApplication) fragment.getActivity().getApplication()).getSavedUser();
+            User user = ((TwineApplication) fragment.getActivity().getApplication()).getCurrentUser();
             // Taken from the edit user as it is now, not from the response, so the name is rebuilt
             // with the prefix.
             user.setName(fragment.getString(R.string.tw_setting_global_username_prefix) + ((TwineApplication) fragment.getActivity().getApplication()).getEditUser().getGlobalUsername());
             user.setGlobalUsername(((TwineApplication) fragment.getActivity().getApplication()).getEditUser().getGlobalUsername());
             RUser ruser = user.toRealmObject();
-            RealmHelper.saveInTransaction(bi.b(((TwineApplication) fragment.getActivity().getApplication()).getRealmConfiguration()), ruser);
+            RealmHelper.saveInTransaction(Realm.getInstance(((TwineApplication) fragment.getActivity().getApplication()).getRealmConfiguration()), ruser);
         }
     }
 
@@ -48,7 +48,7 @@ class UpdateGlobalUsernameCallback implements Callback<User> {
             ((BaseActivity) fragment.getActivity()).hideLoading();
             // Shows the exception message from the network failure; HTTP error responses go to
             // onResponse instead.
-            DialogUtils.showAlert(fragment.getActivity(), fragment.getString(R.string.tw_error), t.getMessage(), null);
+            DialogUtils.showDialog(fragment.getActivity(), fragment.getString(R.string.tw_error), t.getMessage(), null);
         }
     }
 }

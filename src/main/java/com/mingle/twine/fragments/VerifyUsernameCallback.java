@@ -33,7 +33,7 @@ class VerifyUsernameCallback implements Callback<VerifyGlobalUsername> {
                 fragment.usernameNotifyText.setText("");
 
                 String globalUsername = ((TwineApplication) fragment.getActivity().getApplication()).getEditUser().getGlobalUsername();
-                String saveGlobalUsername = ((TwineApplication) fragment.getActivity().getApplication()).getSavedUser().getGlobalUsername();
+                String saveGlobalUsername = ((TwineApplication) fragment.getActivity().getApplication()).getCurrentUser().getGlobalUsername();
 
                 if (TextUtils.isEmpty(saveGlobalUsername)) {
                     if (fragment.canClaimUsername()) {

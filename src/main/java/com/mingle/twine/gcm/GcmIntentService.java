@@ -13,10 +13,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.app.be;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.google.android.gms.a.b_2;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.twine.activities.SplashScreenActivity;
 
@@ -39,8 +39,8 @@ public class GcmIntentService extends IntentService {
         if (extras != null) {
             // The message type is read from the intent. Any other type, or an empty extras bundle,
             // is only released from its wakeful hold below.
-            b_2 gcm = b_2.a(this);
-            String messageType = gcm.a(intent);
+            GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
+            String messageType = gcm.getMessageType(intent);
 
             if (!extras.isEmpty() && "gcm".equals(messageType)) {
                 Log.i("[Twine] [GCM]", "Completed work @ " + SystemClock.elapsedRealtime());
@@ -75,18 +75,18 @@ public class GcmIntentService extends IntentService {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
         // The decoded bitmap is discarded; the result is not used.
         BitmapFactory.decodeResource(this.getResources(),R.mipmap.tw_app_icon);
-        be notificationBuilder;
-        notificationBuilder = new be(this)
-                .a(true)
-                .a(R.mipmap.tw_notification_ico)
-                .a(getString(R.string.tw_app_name))
-                .b(message)
-                .a((Uri) null)
-                .a((long[]) null)
-                .b(getResources().getColor(R.color.tw_primaryColor));
+        NotificationCompat.Builder notificationBuilder;
+        notificationBuilder = new NotificationCompat.Builder(this)
+                .setAutoCancel(true)
+                .setSmallIcon(R.mipmap.tw_notification_ico)
+                .setContentTitle(getString(R.string.tw_app_name))
+                .setContentText(message)
+                .setSound((Uri) null)
+                .setVibrate((long[]) null)
+                .setColor(getResources().getColor(R.color.tw_primaryColor));
 
-        notificationBuilder.a(contentIntent);
-        Notification notification = notificationBuilder.a();
+        notificationBuilder.setContentIntent(contentIntent);
+        Notification notification = notificationBuilder.build();
 
         // Every notification uses id 1, so each new message replaces the one still shown instead
         // of stacking.

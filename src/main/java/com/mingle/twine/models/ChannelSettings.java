@@ -5,7 +5,7 @@ import com.mingle.twine.models.realm.RIapProduct;
 import com.mingle.twine.models.realm.helpers.TwineRealmHelperObject;
 import com.mingle.twine.models.realm.helpers.TwineRealmString;
 
-import io.realm.br;
+import io.realm.RealmList;
 
 import java.util.ArrayList;
 
@@ -363,9 +363,9 @@ public class ChannelSettings extends TwineRealmHelperObject {
         // Each gender string is wrapped in a TwineRealmString for the Realm list. A null list
         // stays null and is not turned into an empty list.
         if(available_gender != null){
-            br<TwineRealmString> twineRealmStrings = new br<>();
+            RealmList<TwineRealmString> twineRealmStrings = new RealmList<>();
             for(int i=0;i<available_gender.size();i++) {
-                twineRealmStrings.a(new TwineRealmString(available_gender.get(i)));
+                twineRealmStrings.add(new TwineRealmString(available_gender.get(i)));
             }
             settings.setAvailableGender(twineRealmStrings);
         }
@@ -375,9 +375,9 @@ public class ChannelSettings extends TwineRealmHelperObject {
 
         // Same wrapping as the gender list, with the same null handling.
         if(available_looking_for != null){
-            br<TwineRealmString> twineRealmStrings = new br<>();
+            RealmList<TwineRealmString> twineRealmStrings = new RealmList<>();
             for(int i=0;i<available_looking_for.size();i++) {
-                twineRealmStrings.a(new TwineRealmString(available_looking_for.get(i)));
+                twineRealmStrings.add(new TwineRealmString(available_looking_for.get(i)));
             }
             settings.setAvailableLookingFor(twineRealmStrings);
         }

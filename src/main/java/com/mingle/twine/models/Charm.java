@@ -3,7 +3,7 @@ package com.mingle.twine.models;
 import com.mingle.twine.models.realm.RCharm;
 import com.mingle.twine.models.realm.helpers.TwineRealmHelperObject;
 
-import io.realm.bw;
+import io.realm.RealmObject;
 
 /**
  * Model for a charm from user_id to receiver_id. toRealmCharm copies it into Realm.
@@ -50,9 +50,9 @@ public class Charm extends TwineRealmHelperObject {
     }
 
     /**
-     * Returns a new RCharm typed as bw, holding every field.
+     * Returns a new RCharm typed as RealmObject, holding every field.
      */
-    public bw toRealmCharm(){
+    public RealmObject toRealmCharm(){
         RCharm charm = new RCharm();
         charm.setId(id);
         charm.setUserId(user_id);

@@ -494,9 +494,9 @@ public class User extends TwineRealmHelperObject {
         // The video is tried first, so a matching primary video always wins over the primary
         // photo. findById walks the list, so the videos list (and the photos list below) must be
         // non-null here.
-        UserVideo v = UserVideo.findById(getVideos(), getPrimaryVideoId());
+        UserVideo v = UserVideo.findVideoById(getVideos(), getPrimaryVideoId());
         if (v != null) {
-            url = UserVideo.getPath(v);
+            url = UserVideo.getVideoPath(v);
         } else {
             UserPhoto p = UserPhoto.findById(getPhotos(), getPrimaryPhotoId());
             if (p != null) {
@@ -508,8 +508,8 @@ public class User extends TwineRealmHelperObject {
 
     /**
      * Returns an empty string unless kicked_at, a non-zero kick_interval and kick_message are all
-     * present. kick_interval is added as milliseconds. For example, kicked at 10:00 with an
-     * interval of 3600000 gives a ban end of 11:00, which is then formatted relative to
+     * present. kick_interval is added as seconds. For example, kicked at 10:00 with an
+     * interval of 3600 gives a ban end of 11:00, which is then formatted relative to
      * currentDate.
      */
     public String getTemporaryBanText(String currentDate) {
@@ -518,9 +518,9 @@ public class User extends TwineRealmHelperObject {
             // Both timestamps must use this pattern, with milliseconds and a zone offset, or they
             // will not parse as expected.
             Date banDate = YearProvider.parseDate(getKickedAt(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-            banDate = YearProvider.addMillis(banDate, getKickInterval());
+            banDate = YearProvider.addSeconds(banDate, getKickInterval());
             Date currentDateObj = YearProvider.parseDate(currentDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-            temporaryBan = YearProvider.formatRelative(currentDateObj, banDate);
+            temporaryBan = YearProvider.formatRelativeTime(currentDateObj, banDate);
         }
         return temporaryBan;
     }
@@ -533,9 +533,9 @@ public class User extends TwineRealmHelperObject {
         String temporaryBan = "";
         if (bandDate != null && banInterval != 0 && banMessage != null) {
             Date banDate = YearProvider.parseDate(bandDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-            banDate = YearProvider.addMillis(banDate, banInterval);
+            banDate = YearProvider.addSeconds(banDate, banInterval);
             Date currentDateObj = YearProvider.parseDate(currentDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-            temporaryBan = YearProvider.formatRelative(currentDateObj, banDate);
+            temporaryBan = YearProvider.formatRelativeTime(currentDateObj, banDate);
         }
 
         return temporaryBan;
@@ -543,14 +543,14 @@ public class User extends TwineRealmHelperObject {
 
     /**
      * True only when currentDate falls strictly between the kick time and kick time plus
-     * banInterval. For example, kicked at 10:00 with 3600000 ms gives true at 10:30 but false at
+     * banInterval (seconds). For example, kicked at 10:00 with 3600 gives true at 10:30 but false at
      * exactly 10:00 or 11:00. It is false whenever any input is missing or the interval is zero.
      */
     public static boolean isTemporarilyBanned(String currentDate, long banInterval, String banMessage, String bandDate) {
         boolean temporaryBan = false;
         if (bandDate != null && banInterval != 0 && banMessage != null) {
             Date banDate = YearProvider.parseDate(bandDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-            Date bannedDate = YearProvider.addMillis(banDate, banInterval);
+            Date bannedDate = YearProvider.addSeconds(banDate, banInterval);
             Date currenDateObj = YearProvider.parseDate(currentDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
             if (currenDateObj.after(banDate) && currenDateObj.before(bannedDate))
                 temporaryBan = true;
@@ -680,7 +680,7 @@ public class User extends TwineRealmHelperObject {
         ru.setAndroidPushToken(getAndroidPushToken());
 
         if (getChannelSetting() != null) {
-            ru.setChannelSetting(getChannelSetting().toRealmObject());
+            ru.setChannelSetting(getChannelSetting().toRealmSettings());
         } else {
             ru.setChannelSetting(null);
         }

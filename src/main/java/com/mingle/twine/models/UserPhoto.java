@@ -42,7 +42,7 @@ public class UserPhoto extends UserMedia implements Serializable {
      * The full URL is this host followed by getPath. A null photo gives the host alone.
      */
     public static String getUrl(UserPhoto p) {
-        return "http://cdn-v2.photos.example" + getPath(p);
+        return System.getProperty("url.cdn-v2.photos.example", "http://cdn-v2.photos.example") + getPath(p);
     }
 
     /**

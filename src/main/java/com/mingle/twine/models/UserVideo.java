@@ -102,7 +102,7 @@ public class UserVideo extends UserMedia implements Serializable {
     }
 
     public static String getVideoUrl(UserVideo video) {
-        return "http://cdn-v2.example" + getVideoPath(video);
+        return System.getProperty("url.cdn-v2.example", "http://cdn-v2.example") + getVideoPath(video);
     }
 
     /**
@@ -140,7 +140,7 @@ public class UserVideo extends UserMedia implements Serializable {
     }
 
     public static String getThumbnailUrl(UserVideo video) {
-        return "http://cdn-v2.example" + getThumbnailPath(video);
+        return System.getProperty("url.cdn-v2.example", "http://cdn-v2.example") + getThumbnailPath(video);
     }
 
     /**

@@ -12,7 +12,7 @@ import com.mingle.twine.models.UserVideo;
 import com.mingle.twine.models.realm.RFeedUser;
 import com.thin.downloadmanager.DownloadRequest;
 import com.thin.downloadmanager.ThinDownloadManager;
-import com.thin.downloadmanager.h;
+import com.thin.downloadmanager.DownloadStatusListenerV1;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -55,16 +55,16 @@ public class FeedVideoDownloader {
             public void run() {
                 try {
                     // The Realm is opened and closed inside the executor thread that uses it.
-                    Realm realm = Realm.b(TwineApplication.getInstance().getRealmConfiguration());
+                    Realm realm = Realm.getInstance(TwineApplication.getInstance().getRealmConfiguration());
 
-                    RealmResults<RFeedUser> results = realm.b(RFeedUser.class).a();
+                    RealmResults<RFeedUser> results = realm.where(RFeedUser.class).findAll();
 
                     ArrayList<FeedUser> list = new ArrayList<>();
 
                     // Copies results to plain objects before closing Realm, since managed objects
                     // cannot be read after close.
                     for (int i = 0; i < results.size(); i++) {
-                        FeedUser user = results.a(i).toFeedUser();
+                        FeedUser user = results.get(i).toFeedUser();
                         list.add(user);
                     }
 
@@ -124,22 +124,22 @@ public class FeedVideoDownloader {
         user.setDownloading(true);
     }
 
-    private DownloadRequest createDownloadRequest(UserVideo video, String url, h listener) {
+    private DownloadRequest createDownloadRequest(UserVideo video, String url, DownloadStatusListenerV1 listener) {
         Uri downloadUri = Uri.parse(url);
         DownloadRequest request = new DownloadRequest(downloadUri)
                 .setDestinationURI(Uri.parse(UserVideo.getDownloadFilePath(context, video)))
                 .setPriority(DownloadRequest.Priority.HIGH)
-                .a(listener);
+                .setStatusListener(listener);
 
-        Log.d(tag, "createDownloadRequest from "+request.f().toString() +"download to " + request.g().toString());
+        Log.d(tag, "createDownloadRequest from "+request.getUri().toString() +"download to " + request.getDestinationURI().toString());
         return request;
     }
 
-    private void notifyVideoDownloaded(int downloadId){
+    void notifyVideoDownloaded(int downloadId){
         Intent intent = new Intent();
         intent.setAction("com.mingle.OlympicsSocialClub.BROADCAST_DOWNLOADED_VIDEO");
         intent.putExtra("com.mingle.OlympicsSocialClub.BROADCAST_ARG_DOWNLOAD_ID", downloadId);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -150,7 +150,7 @@ public class FeedVideoDownloader {
         intent.setAction("com.mingle.OlympicsSocialClub.BROADCAST_DOWNLOADING_VIDEO");
         intent.putExtra("com.mingle.OlympicsSocialClub.BROADCAST_ARG_DOWNLOAD_ID", downloadId);
         intent.putExtra("com.mingle.OlympicsSocialClub.BROADCAST_ARG_DOWNLOAD_PROGRESS", progress);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -159,7 +159,7 @@ public class FeedVideoDownloader {
      */
     public void stop() {
         if (downloadManager != null) {
-            downloadManager.a();
+            downloadManager.cancelAll();
         }
         pendingUsers.clear();
 

@@ -5,10 +5,10 @@ import android.util.Log;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.UserVideo;
 import com.mingle.twine.utils.AppUtils;
-import com.thin.downloadmanager.c_2;
-import com.thin.downloadmanager.h;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.DownloadStatusListenerV1;
 
-class ManagerDownloadListener implements h {
+class ManagerDownloadListener implements DownloadStatusListenerV1 {
 
     final FeedVideoDownloader owner;
 
@@ -20,8 +20,8 @@ class ManagerDownloadListener implements h {
     }
 
     @Override
-    public void a(c_2 request) {
-        Log.i(FeedVideoDownloader.tag, "onDownloadComplete id = " + request.c());
+    public void onDownloadComplete(DownloadRequest request) {
+        Log.i(FeedVideoDownloader.tag, "onDownloadComplete id = " + request.getDownloadId());
 
         user.setDownloaded(true);
         user.setDownloading(false);
@@ -33,7 +33,7 @@ class ManagerDownloadListener implements h {
 
         AppUtils.renameFile(downloadedFilePath, finishedFilePath);
 
-        owner.broadcastDownloaded(user.getId());
+        owner.notifyVideoDownloaded(request.getDownloadId());
 
         if (owner.pendingUsers.isEmpty()) {
             owner.scheduleScan();
@@ -41,8 +41,8 @@ class ManagerDownloadListener implements h {
     }
 
     @Override
-    public void a(c_2 request, int errorCode, String errorMessage) {
-        Log.e(FeedVideoDownloader.tag, "onDownloadFailed id = " + request.c() + " errorCode = " + errorCode + " errorMessage" + errorMessage);
+    public void onDownloadFailed(DownloadRequest request, int errorCode, String errorMessage) {
+        Log.e(FeedVideoDownloader.tag, "onDownloadFailed id = " + request.getDownloadId() + " errorCode = " + errorCode + " errorMessage" + errorMessage);
 
         if (user.isDownloading()) {
             owner.pendingUsers.remove(user);
@@ -60,7 +60,7 @@ class ManagerDownloadListener implements h {
     }
 
     @Override
-    public void a(c_2 request, long totalBytes, long downloadedBytes, int progress) {
+    public void onProgress(DownloadRequest request, long totalBytes, long downloadedBytes, int progress) {
         if (user.getLastProgress() == 0 || (progress - user.getLastProgress() >= 5)) {
             user.setLastProgress(progress);
             user.setProgress(user.getLastProgress());

@@ -71,7 +71,7 @@ public class RetrofitHelper {
     public void init() {
         Gson gson = new GsonBuilder()
                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-                .a(Date.class, new com.google.gson.b.a.d())
+                .registerTypeAdapter(Date.class, new com.google.gson.internal.bind.DateTypeAdapter())
                 .create();
 
         // Requests carry auth tokens, so their contents are kept out of the log.
@@ -82,9 +82,9 @@ public class RetrofitHelper {
         // Both timeouts are 30 seconds; a slow server fails the call after that rather than
         // hanging.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .b(30L, TimeUnit.SECONDS)
-                .a(30L, TimeUnit.SECONDS)
-                .a(mLoggingInterceptor)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .addInterceptor(mLoggingInterceptor)
                 .build();
 
         // Paths below start with "/", so they resolve against the host root and ignore any path in
@@ -92,7 +92,7 @@ public class RetrofitHelper {
         retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("https://api.example")
+                .baseUrl(System.getProperty("twine.api.url", "https://api.example"))
                 .build();
 
        twineApi= retrofit.create(TwineApi.class);
@@ -108,7 +108,7 @@ public class RetrofitHelper {
         // caller.
         try {
             JsonObject json = converter.convert(errorBody);
-            message = json.has("message") ? json.b("message").b() : null;
+            message = json.has("message") ? json.get("message").getAsString() : null;
         } catch (Exception e) {
             e.printStackTrace();
             message = null;

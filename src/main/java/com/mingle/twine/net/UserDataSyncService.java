@@ -48,9 +48,9 @@ public class UserDataSyncService extends IntentService {
         Call<User> call;
         Response<User> response;
         // Realm is opened on this worker thread and must be used only here.
-        Realm realm = Realm.b(TwineApplication.getInstance().getRealmConfiguration());
+        Realm realm = Realm.getInstance(TwineApplication.getInstance().getRealmConfiguration());
         // Assumes a stored RUser; if none exists, getId() throws and the sync stops.
-        RUser r_user = realm.b(RUser.class).b();
+        RUser r_user = realm.where(RUser.class).findFirst();
 
         //Request from server.
         call = TwineApplication.getInstance().getRetrofitHelper().getTwineApi().reloadUserInfo(r_user.getId(), param.toStringParams());
@@ -61,14 +61,12 @@ public class UserDataSyncService extends IntentService {
         if(response.body()!=null && response.isSuccessful()){
             User user = response.body();
 
-            RealmHelper.saveInTransaction(realm, user.toRealmUser());
+            RealmHelper.saveInTransaction(realm, user.toRealmObject());
 
             // The shared user state is updated before the broadcast so listeners read fresh data.
             TwineApplication.getInstance().setCurrentUser(user);
-            TwineApplication.getInstance().refreshUserState();
-            TwineApplication.getInstance().onUserUpdated(user);
 
-            LocalBroadcastManager.getInstance(getApplicationContext()).a(new Intent("NOTIFY_NEW_USER_INFO_READY"));
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("NOTIFY_NEW_USER_INFO_READY"));
         }else{
             // On failure the Realm is closed here; the success path does not close it.
             realm.close();

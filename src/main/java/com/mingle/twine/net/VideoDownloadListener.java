@@ -5,10 +5,10 @@ import android.util.Log;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.UserVideo;
 import com.mingle.twine.utils.AppUtils;
-import com.thin.downloadmanager.c_2;
-import com.thin.downloadmanager.h;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.DownloadStatusListenerV1;
 
-class VideoDownloadListener implements h {
+class VideoDownloadListener implements DownloadStatusListenerV1 {
 
     final VideoDownloader owner;
 
@@ -20,8 +20,8 @@ class VideoDownloadListener implements h {
     }
 
     @Override
-    public void a(c_2 request) {
-        Log.i(VideoDownloader.tag, "onDownloadComplete id = " + request.c());
+    public void onDownloadComplete(DownloadRequest request) {
+        Log.i(VideoDownloader.tag, "onDownloadComplete id = " + request.getDownloadId());
 
         user.setDownloaded(true);
         user.setDownloading(false);
@@ -33,12 +33,12 @@ class VideoDownloadListener implements h {
 
         AppUtils.renameFile(downloadedFilePath, finishedFilePath);
 
-        owner.broadcastDownloaded(request.c());
+        owner.broadcastDownloaded(request.getDownloadId());
     }
 
     @Override
-    public void a(c_2 request, int errorCode, String errorMessage) {
-        Log.e(VideoDownloader.tag, "onDownloadFailed id = " + request.c() + " errorCode = " + errorCode + " errorMessage" + errorMessage);
+    public void onDownloadFailed(DownloadRequest request, int errorCode, String errorMessage) {
+        Log.e(VideoDownloader.tag, "onDownloadFailed id = " + request.getDownloadId() + " errorCode = " + errorCode + " errorMessage" + errorMessage);
         if (user.isDownloading()) {
             int retry = user.getNumRetry();
             if (retry < 3) {
@@ -57,11 +57,11 @@ class VideoDownloadListener implements h {
     }
 
     @Override
-    public void a(c_2 request, long totalBytes, long downloadedBytes, int progress) {
+    public void onProgress(DownloadRequest request, long totalBytes, long downloadedBytes, int progress) {
         if (user.getLastProgress() == 0 || (progress - user.getLastProgress() >= 5)) {
             user.setLastProgress(progress);
             user.setProgress(user.getLastProgress());
-            owner.broadcastProgress(request.c(), progress);
+            owner.broadcastProgress(request.getDownloadId(), progress);
         }
     }
 }

@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.b.q;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.UserVideo;
-import com.thin.downloadmanager.c_2;
-import com.thin.downloadmanager.h;
-import com.thin.downloadmanager.j;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.DownloadStatusListenerV1;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,13 +20,13 @@ import java.util.ArrayList;
 public class VideoDownloader {
     static final String tag = VideoDownloader.class.getSimpleName();
     Context context;
-    private j downloadManager;
+    private ThinDownloadManager downloadManager;
     Handler handler = new Handler(Looper.getMainLooper());
 
     private FeedVideoDownloader manager;
     ArrayList<FeedUser> pendingUsers = new ArrayList<>();
 
-    public VideoDownloader(Context context, j downloadManager) {
+    public VideoDownloader(Context context, ThinDownloadManager downloadManager) {
         this.context = context;
         this.downloadManager = downloadManager;
         manager = new FeedVideoDownloader(context);
@@ -36,20 +36,20 @@ public class VideoDownloader {
         user.setLastProgress(0);
         user.setProgress(0);
         user.setDownloading(true);
-        c_2 request = createDownloadRequest(user.getPrimaryVideo(), UserVideo.getVideoUrl(user.getPrimaryVideo()), new VideoDownloadListener(this, user));
-        int id = downloadManager.a(request);
+        DownloadRequest request = createDownloadRequest(user.getPrimaryVideo(), UserVideo.getVideoUrl(user.getPrimaryVideo()), new VideoDownloadListener(this, user));
+        int id = downloadManager.add(request);
         user.setDownloadId(id);
         Log.d(tag, "startToDownloadVideo id = " + id);
     }
 
-    private c_2 createDownloadRequest(UserVideo userVideo, String urlStr, h listener) {
+    private DownloadRequest createDownloadRequest(UserVideo userVideo, String urlStr, DownloadStatusListenerV1 listener) {
         Uri downloadUri = Uri.parse(urlStr);
-        c_2 request = new c_2(downloadUri)
-                .a(Uri.parse(UserVideo.getDownloadFilePath(context, userVideo)))
-                .a(com.thin.downloadmanager.d.HIGH)
-                .a(listener);
+        DownloadRequest request = new DownloadRequest(downloadUri)
+                .setDestinationURI(Uri.parse(UserVideo.getDownloadFilePath(context, userVideo)))
+                .setPriority(com.thin.downloadmanager.DownloadRequest.Priority.HIGH)
+                .setStatusListener(listener);
 
-        Log.d(tag, "createDownloadRequest from " + request.f().toString() + "download to " + request.g().toString());
+        Log.d(tag, "createDownloadRequest from " + request.getUri().toString() + "download to " + request.getDestinationURI().toString());
         return request;
     }
 
@@ -90,7 +90,7 @@ public class VideoDownloader {
         Intent intent = new Intent();
         intent.setAction("com.mingle.OlympicsSocialClub.BROADCAST_DOWNLOADED_VIDEO");
         intent.putExtra("com.mingle.OlympicsSocialClub.BROADCAST_ARG_DOWNLOAD_ID", id);
-        q.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     final synchronized void broadcastProgress(int id, int progress) {
@@ -98,12 +98,12 @@ public class VideoDownloader {
         intent.setAction("com.mingle.OlympicsSocialClub.BROADCAST_DOWNLOADING_VIDEO");
         intent.putExtra("com.mingle.OlympicsSocialClub.BROADCAST_ARG_DOWNLOAD_ID", id);
         intent.putExtra("com.mingle.OlympicsSocialClub.BROADCAST_ARG_DOWNLOAD_PROGRESS", progress);
-        q.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public void cancelAll() {
         if (downloadManager != null) {
-            downloadManager.a();
+            downloadManager.cancelAll();
         }
         pendingUsers.clear();
         manager.stop();

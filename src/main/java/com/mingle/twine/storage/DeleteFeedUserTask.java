@@ -4,16 +4,16 @@ import android.os.AsyncTask;
 
 import com.mingle.twine.models.realm.RFeedUser;
 
-import io.realm.bi;
-import io.realm.bp;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 /**
  * Runs on a background thread and opens and closes its own realm from the stored configuration.
  */
 public class DeleteFeedUserTask extends AsyncTask<Integer, Void, Void> {
 
-    private bi realm;
-    private bp realmConfiguration;
+    private Realm realm;
+    private RealmConfiguration realmConfiguration;
 
     @Override
     protected void onPostExecute(Void aVoid) {
@@ -25,7 +25,7 @@ public class DeleteFeedUserTask extends AsyncTask<Integer, Void, Void> {
         return deleteFeedUser(params);
     }
 
-    public DeleteFeedUserTask(bp realmConfiguration) {
+    public DeleteFeedUserTask(RealmConfiguration realmConfiguration) {
         this.realmConfiguration = realmConfiguration;
     }
 
@@ -35,14 +35,14 @@ public class DeleteFeedUserTask extends AsyncTask<Integer, Void, Void> {
      */
     protected Void deleteFeedUser(Integer... params) {
         int id = params[0];
-        realm = bi.b(realmConfiguration);
-        realm.c();
+        realm = Realm.getInstance(realmConfiguration);
+        realm.beginTransaction();
         // removes every stored feed user with this id
-        realm.b(RFeedUser.class)
-                .a("id", Integer.valueOf(id))
-                .a()
-                .b();
-        realm.d();
+        realm.where(RFeedUser.class)
+                .equalTo("id", Integer.valueOf(id))
+                .findAll()
+                .deleteAllFromRealm();
+        realm.commitTransaction();
         // The realm is closed on the same worker thread that opened it.
         realm.close();
         return null;

@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 import com.mingle.twine.models.Charm;
 import com.mingle.twine.models.realm.RCharm;
 
-import io.realm.bi;
-import io.realm.bp;
-import io.realm.ca;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -16,8 +16,8 @@ import java.util.ArrayList;
  */
 public class LoadCharmsTask extends AsyncTask<Void, Void, ArrayList<Charm>> {
 
-    private bi realm;
-    private bp realmConfiguration;
+    private Realm realm;
+    private RealmConfiguration realmConfiguration;
     private CharmsCallback callback;
 
 
@@ -31,7 +31,7 @@ public class LoadCharmsTask extends AsyncTask<Void, Void, ArrayList<Charm>> {
         return loadCharms(params);
     }
 
-    public LoadCharmsTask(bp realmConfiguration, CharmsCallback callback) {
+    public LoadCharmsTask(RealmConfiguration realmConfiguration, CharmsCallback callback) {
         this.realmConfiguration = realmConfiguration;
         this.callback = callback;
     }
@@ -41,11 +41,11 @@ public class LoadCharmsTask extends AsyncTask<Void, Void, ArrayList<Charm>> {
      * list, never null.
      */
     protected ArrayList<Charm> loadCharms(Void... params) {
-        realm = bi.b(realmConfiguration);
-        ca<RCharm> rCharms = realm.b(RCharm.class).a();
+        realm = Realm.getInstance(realmConfiguration);
+        RealmResults<RCharm> rCharms = realm.where(RCharm.class).findAll();
         ArrayList<Charm> result = new ArrayList<>();
         for (int i = 0; i < rCharms.size(); i++) {
-            result.add(rCharms.a(i).toCharm());
+            result.add(rCharms.get(i).toCharm());
         }
         realm.close();
         return result;

@@ -5,16 +5,16 @@ import android.os.AsyncTask;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.realm.RFeedUser;
 
-import io.realm.bi;
-import io.realm.bp;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 /**
  * Looks up a single feed user by the id given to the constructor.
  */
 public class LoadFeedUserTask extends AsyncTask<Void, Void, FeedUser> {
 
-    private bi realm;
-    private bp realmConfiguration;
+    private Realm realm;
+    private RealmConfiguration realmConfiguration;
     private FeedUserCallback callback;
     private int userId;
 
@@ -28,7 +28,7 @@ public class LoadFeedUserTask extends AsyncTask<Void, Void, FeedUser> {
         return loadFeedUser(params);
     }
 
-    public LoadFeedUserTask(int userId, bp realmConfiguration, FeedUserCallback callback) {
+    public LoadFeedUserTask(int userId, RealmConfiguration realmConfiguration, FeedUserCallback callback) {
         this.realmConfiguration = realmConfiguration;
         this.callback = callback;
         this.userId = userId;
@@ -39,10 +39,10 @@ public class LoadFeedUserTask extends AsyncTask<Void, Void, FeedUser> {
      * throwing.
      */
     protected FeedUser loadFeedUser(Void... params) {
-        realm = bi.b(realmConfiguration);
-        RFeedUser rFeedUser = realm.b(RFeedUser.class)
-                .a("id", Integer.valueOf(userId))
-                .b();
+        realm = Realm.getInstance(realmConfiguration);
+        RFeedUser rFeedUser = realm.where(RFeedUser.class)
+                .equalTo("id", Integer.valueOf(userId))
+                .findFirst();
         FeedUser result = null;
         if (rFeedUser == null) {
             realm.close();

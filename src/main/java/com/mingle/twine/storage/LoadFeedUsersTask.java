@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.realm.RFeedUser;
 
-import io.realm.bi;
-import io.realm.bp;
-import io.realm.ca;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -16,8 +16,8 @@ import java.util.ArrayList;
  */
 public class LoadFeedUsersTask extends AsyncTask<Void, Void, ArrayList<FeedUser>> {
 
-    private bi realm;
-    private bp realmConfiguration;
+    private Realm realm;
+    private RealmConfiguration realmConfiguration;
     private FeedUsersCallback callback;
     private int feedType;
 
@@ -35,7 +35,7 @@ public class LoadFeedUsersTask extends AsyncTask<Void, Void, ArrayList<FeedUser>
      * Passing FeedUser.ALL_TYPE as the type skips the feedType filter and returns every stored
      * feed user.
      */
-    public LoadFeedUsersTask(int type, bp realmConfiguration, FeedUsersCallback callback) {
+    public LoadFeedUsersTask(int type, RealmConfiguration realmConfiguration, FeedUsersCallback callback) {
         this.realmConfiguration = realmConfiguration;
         this.callback = callback;
         this.feedType = type;
@@ -46,18 +46,18 @@ public class LoadFeedUsersTask extends AsyncTask<Void, Void, ArrayList<FeedUser>
      * rather than null.
      */
     protected ArrayList<FeedUser> loadFeedUsers(Void... params) {
-        realm = bi.b(realmConfiguration);
-        ca<RFeedUser> rFeedUsers;
+        realm = Realm.getInstance(realmConfiguration);
+        RealmResults<RFeedUser> rFeedUsers;
         if (feedType != FeedUser.ALL_TYPE) {
-            rFeedUsers = realm.b(RFeedUser.class)
-                    .a("feedType", Integer.valueOf(feedType))
-                    .a();
+            rFeedUsers = realm.where(RFeedUser.class)
+                    .equalTo("feedType", Integer.valueOf(feedType))
+                    .findAll();
         } else {
-            rFeedUsers = realm.b(RFeedUser.class).a();
+            rFeedUsers = realm.where(RFeedUser.class).findAll();
         }
         ArrayList<FeedUser> result = new ArrayList<>();
         for (int i = 0; i < rFeedUsers.size(); i++) {
-            result.add(rFeedUsers.a(i).toFeedUser());
+            result.add(rFeedUsers.get(i).toFeedUser());
         }
         realm.close();
         return result;

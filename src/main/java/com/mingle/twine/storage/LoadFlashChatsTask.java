@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 import com.mingle.chatroom.models.FlashChat;
 import com.mingle.chatroom.storage.FlashChatEntity;
 
-import io.realm.bi;
-import io.realm.bp;
-import io.realm.ca;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -16,8 +16,8 @@ import java.util.ArrayList;
  */
 public class LoadFlashChatsTask extends AsyncTask<Integer, Void, ArrayList<FlashChat>> {
 
-    private bi realm;
-    private bp realmConfiguration;
+    private Realm realm;
+    private RealmConfiguration realmConfiguration;
     private FlashChatsCallback callback;
 
     @Override
@@ -30,7 +30,7 @@ public class LoadFlashChatsTask extends AsyncTask<Integer, Void, ArrayList<Flash
         return loadFlashChats(params);
     }
 
-    public LoadFlashChatsTask(bp realmConfiguration, FlashChatsCallback callback) {
+    public LoadFlashChatsTask(RealmConfiguration realmConfiguration, FlashChatsCallback callback) {
         this.realmConfiguration = realmConfiguration;
         this.callback = callback;
     }
@@ -40,9 +40,9 @@ public class LoadFlashChatsTask extends AsyncTask<Integer, Void, ArrayList<Flash
      * ArrayIndexOutOfBoundsException.
      */
     protected ArrayList<FlashChat> loadFlashChats(Integer... params) {
-        realm = bi.b(realmConfiguration);
+        realm = Realm.getInstance(realmConfiguration);
         int roomId = params[0];
-        ca<FlashChatEntity> flashChatRealmResults = realm.b(FlashChatEntity.class).a("room_id", Integer.valueOf(roomId)).a();
+        RealmResults<FlashChatEntity> flashChatRealmResults = realm.where(FlashChatEntity.class).equalTo("room_id", Integer.valueOf(roomId)).findAll();
         ArrayList<FlashChat> result = new ArrayList<>();
         // A null or empty result leaves the list empty, so the callback never gets null.
         if (flashChatRealmResults != null && flashChatRealmResults.size() > 0) {

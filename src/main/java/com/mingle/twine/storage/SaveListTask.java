@@ -2,19 +2,19 @@ package com.mingle.twine.storage;
 
 import android.os.AsyncTask;
 
-import io.realm.bi;
-import io.realm.bp;
-import io.realm.bw;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmObject;
 
 import java.util.ArrayList;
 
 /**
  * Writes a whole list as objectClass rows inside one open and close of the realm.
  */
-public class SaveListTask<E extends bw, T> extends AsyncTask<ArrayList<T>, Void, Void> {
+public class SaveListTask<E extends RealmObject, T> extends AsyncTask<ArrayList<T>, Void, Void> {
 
-    private bi realm;
-    private bp realmConfiguration;
+    private Realm realm;
+    private RealmConfiguration realmConfiguration;
     private Class<E> objectClass;
 
     @Override
@@ -27,7 +27,7 @@ public class SaveListTask<E extends bw, T> extends AsyncTask<ArrayList<T>, Void,
         return saveList(params);
     }
 
-    public SaveListTask(bp realmConfiguration, Class<E> objectClass) {
+    public SaveListTask(RealmConfiguration realmConfiguration, Class<E> objectClass) {
         this.realmConfiguration = realmConfiguration;
         this.objectClass = objectClass;
     }
@@ -38,15 +38,15 @@ public class SaveListTask<E extends bw, T> extends AsyncTask<ArrayList<T>, Void,
      */
     protected Void saveList(ArrayList<T>... params) {
         ArrayList<T> list = params[0];
-        realm = bi.b(realmConfiguration);
-        realm.c();
+        realm = Realm.getInstance(realmConfiguration);
+        realm.beginTransaction();
         // One Gson instance is reused for every element of the list.
-        com.google.gson.f jsonConverter = new com.google.gson.f();
+        com.google.gson.Gson jsonConverter = new com.google.gson.Gson();
         for (int i = 0; i < list.size(); i++) {
-            String json = jsonConverter.b(list.get(i));
-            realm.a(objectClass, json);
+            String json = jsonConverter.toJson(list.get(i));
+            realm.createOrUpdateObjectFromJson(objectClass, json);
         }
-        realm.d();
+        realm.commitTransaction();
         realm.close();
         return null;
     }

@@ -2,17 +2,17 @@ package com.mingle.twine.storage;
 
 import android.os.AsyncTask;
 
-import io.realm.bi;
-import io.realm.bp;
-import io.realm.bw;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmObject;
 
 /**
  * Stores one object of any type by serialising it with Gson and writing that JSON as objectClass.
  */
-public class SaveObjectTask<E extends bw, T> extends AsyncTask<T, Void, Void> {
+public class SaveObjectTask<E extends RealmObject, T> extends AsyncTask<T, Void, Void> {
 
-    private bi realm;
-    private bp realmConfiguration;
+    private Realm realm;
+    private RealmConfiguration realmConfiguration;
     private Class<E> objectClass;
 
     @Override
@@ -25,7 +25,7 @@ public class SaveObjectTask<E extends bw, T> extends AsyncTask<T, Void, Void> {
         return saveObject(params);
     }
 
-    public SaveObjectTask(bp realmConfiguration, Class<E> object) {
+    public SaveObjectTask(RealmConfiguration realmConfiguration, Class<E> object) {
         this.realmConfiguration = realmConfiguration;
         this.objectClass = object;
     }
@@ -35,12 +35,12 @@ public class SaveObjectTask<E extends bw, T> extends AsyncTask<T, Void, Void> {
      */
     protected Void saveObject(T... params) {
         T object = params[0];
-        realm = bi.b(realmConfiguration);
-        realm.c();
+        realm = Realm.getInstance(realmConfiguration);
+        realm.beginTransaction();
         // the object is stored through its JSON form
-        String json = new com.google.gson.f().b(object);
-        realm.a(objectClass, json);
-        realm.d();
+        String json = new com.google.gson.Gson().toJson(object);
+        realm.createOrUpdateObjectFromJson(objectClass, json);
+        realm.commitTransaction();
         realm.close();
         return null;
     }

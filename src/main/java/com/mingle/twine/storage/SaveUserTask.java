@@ -4,16 +4,16 @@ import android.os.AsyncTask;
 
 import com.mingle.twine.models.User;
 
-import io.realm.bi;
-import io.realm.bp;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 /**
- * Saves a User by converting it with toRealmUser before writing.
+ * Saves a User by converting it with toRealmObject before writing.
  */
 public class SaveUserTask extends AsyncTask<User, Void, Void> {
 
-    private bi realm;
-    private bp realmConfiguration;
+    private Realm realm;
+    private RealmConfiguration realmConfiguration;
 
     @Override
     protected void onPostExecute(Void aVoid) {
@@ -25,7 +25,7 @@ public class SaveUserTask extends AsyncTask<User, Void, Void> {
         return saveUser(params);
     }
 
-    public SaveUserTask(bp realmConfiguration) {
+    public SaveUserTask(RealmConfiguration realmConfiguration) {
         this.realmConfiguration = realmConfiguration;
     }
 
@@ -34,10 +34,10 @@ public class SaveUserTask extends AsyncTask<User, Void, Void> {
      */
     protected Void saveUser(User... params) {
         User user = params[0];
-        realm = bi.b(realmConfiguration);
-        realm.c();
-        realm.b(user.toRealmUser());
-        realm.d();
+        realm = Realm.getInstance(realmConfiguration);
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(user.toRealmObject());
+        realm.commitTransaction();
         realm.close();
         return null;
     }

@@ -152,7 +152,7 @@ public class AppUtils {
 
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {
@@ -160,6 +160,10 @@ public class AppUtils {
         }
         // Reached only when MD5 is unavailable, giving an empty string instead of a hash.
         return "";
+    }
+
+    public static String createDeveloperPayload(String userId) {
+        return userId + generateTimestampSuffix();
     }
 
     public static void openAppSettings(Activity activity) {

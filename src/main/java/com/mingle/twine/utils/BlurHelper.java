@@ -19,7 +19,7 @@ public class BlurHelper {
             @Override
             public void run() {
                 try {
-                    StackBlur.a(bitmap, blurRadius, true);
+                    StackBlur.blur(bitmap, blurRadius, true);
                     if(callback != null)
                         handler.post(new Runnable() {
                             @Override

@@ -11,7 +11,7 @@ class ChildAttachForwarder implements RecyclerView.OnChildAttachStateChangeListe
     }
 
     @Override
-    public void a(View view) {
+    public void onChildViewAttachedToWindow(View view) {
         if (support.itemClickListener != null) {
             view.setOnClickListener(support.clickListener);
         }
@@ -21,7 +21,7 @@ class ChildAttachForwarder implements RecyclerView.OnChildAttachStateChangeListe
     }
 
     @Override
-    public void b(View view) {
+    public void onChildViewDetachedFromWindow(View view) {
 
     }
 }

@@ -13,8 +13,8 @@ class ClickForwarder implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (support.itemClickListener != null) {
-            RecyclerView.ViewHolder holder = support.recyclerView.a(view);
-            support.itemClickListener.onItemClick(support.recyclerView, holder.e(), view);
+            RecyclerView.ViewHolder holder = support.recyclerView.getChildViewHolder(view);
+            support.itemClickListener.onItemClick(support.recyclerView, holder.getAdapterPosition(), view);
         }
     }
 }

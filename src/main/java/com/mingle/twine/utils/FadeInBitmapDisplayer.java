@@ -45,7 +45,7 @@ public class FadeInBitmapDisplayer implements BitmapDisplayer {
     final void finishDisplay(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
         imageAware.setImageBitmap(bitmap);
         if ((this.fadeOnNetwork && loadedFrom == LoadedFrom.NETWORK) || (this.fadeOnDiscCache && loadedFrom == LoadedFrom.DISC_CACHE) || (this.fadeOnMemoryCache && loadedFrom == LoadedFrom.MEMORY_CACHE)) {
-            animateFadeIn(imageAware.d(), this.fadeDuration);
+            animateFadeIn(imageAware.getWrappedView(), this.fadeDuration);
         }
 
     }

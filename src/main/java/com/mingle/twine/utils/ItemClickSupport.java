@@ -17,7 +17,7 @@ public class ItemClickSupport {
     private ItemClickSupport(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         this.recyclerView.setTag(R.id.item_click_support, this);
-        this.recyclerView.a(childAttachListener);
+        this.recyclerView.addOnChildAttachStateChangeListener(childAttachListener);
     }
 
     public static ItemClickSupport getItemClickSupport(RecyclerView view) {

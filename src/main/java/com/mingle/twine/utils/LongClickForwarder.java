@@ -14,8 +14,8 @@ class LongClickForwarder implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         boolean result = false;
         if (support.itemLongClickListener != null) {
-            RecyclerView.ViewHolder holder = support.recyclerView.a(view);
-            result = support.itemLongClickListener.onItemLongClick(support.recyclerView, holder.e(), view);
+            RecyclerView.ViewHolder holder = support.recyclerView.getChildViewHolder(view);
+            result = support.itemLongClickListener.onItemLongClick(support.recyclerView, holder.getAdapterPosition(), view);
         }
         return result;
     }

@@ -5,8 +5,8 @@ import android.text.format.DateFormat;
 import android.text.format.Time;
 
 import com.mingle.OlympicsSocialClub.R;
-import com.mingle.global.utils.date.Iso8601DateFormat;
-import com.mingle.global.utils.date.YearProvider;
+import com.mingle.global.util.date.Iso8601DateFormat;
+import com.mingle.global.util.date.YearProvider;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

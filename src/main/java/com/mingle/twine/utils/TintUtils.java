@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 public class TintUtils {
     public static void tintBackground(View view, int imageId, int colorId) {
-        Drawable drawable = ContextCompat.a(view.getContext(), imageId);
-        drawable.setColorFilter(ContextCompat.b(view.getContext(), colorId), PorterDuff.Mode.SRC_IN);
+        Drawable drawable = ContextCompat.getDrawable(view.getContext(), imageId);
+        drawable.setColorFilter(ContextCompat.getColor(view.getContext(), colorId), PorterDuff.Mode.SRC_IN);
         if (Build.VERSION.SDK_INT >= 16) {
             view.setBackground(drawable);
         } else {
@@ -21,11 +21,11 @@ public class TintUtils {
     }
 
     public static void tintImage(ImageView imageView, int imageId, int colorId, boolean useColorFilterMode) {
-        Drawable drawable = ContextCompat.a(imageView.getContext(), imageId);
+        Drawable drawable = ContextCompat.getDrawable(imageView.getContext(), imageId);
         if (useColorFilterMode) {
-            Drawable newDrawable = DrawableCompat.f(drawable);
+            Drawable newDrawable = DrawableCompat.wrap(drawable);
             DrawableCompat.setTintMode(newDrawable, PorterDuff.Mode.SRC_IN);
-            DrawableCompat.a(newDrawable, ContextCompat.b(imageView.getContext(), colorId));
+            DrawableCompat.setTint(newDrawable, ContextCompat.getColor(imageView.getContext(), colorId));
             imageView.setImageDrawable(newDrawable);
         } else {
             imageView.setImageDrawable(drawable);
@@ -33,10 +33,10 @@ public class TintUtils {
     }
 
     public static Drawable getTintedDrawable(Context context, int imageId, int colorId) {
-        Drawable drawable = ContextCompat.a(context, imageId);
-        Drawable newDrawable = DrawableCompat.f(drawable);
+        Drawable drawable = ContextCompat.getDrawable(context, imageId);
+        Drawable newDrawable = DrawableCompat.wrap(drawable);
         DrawableCompat.setTintMode(newDrawable, PorterDuff.Mode.SRC_IN);
-        DrawableCompat.a(newDrawable, ContextCompat.b(context, colorId));
+        DrawableCompat.setTint(newDrawable, ContextCompat.getColor(context, colorId));
         return newDrawable;
     }
 }

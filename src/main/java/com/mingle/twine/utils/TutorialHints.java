@@ -20,9 +20,9 @@ import android.widget.TextView;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.global.util.DimenUtils;
 import com.mingle.global.widgets.CenteredImageSpan;
-import com.mingle.global.widgets.tutorial.DismissListener;
-import com.mingle.global.widgets.tutorial.OverlayHoleStyle;
-import com.mingle.global.widgets.tutorial.TutorialOverlay;
+import com.mingle.global.widgets.spotlight.DismissListener;
+import com.mingle.global.widgets.spotlight.OverlayHoleStyle;
+import com.mingle.global.widgets.spotlight.TutorialOverlay;
 
 /**
  * Static helpers that lay a TutorialOverlay over the whole window of an Activity to point at one

@@ -5,13 +5,13 @@ import com.mingle.inbox.model.InboxBasicUser;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
-import io.realm.ag;
+import io.realm.RInboxBasicUserRealmProxyInterface;
 
 /**
- * Realm record for a basic user. The public getters and setters delegate to the short-named
- * methods of ag, which read and write the fields directly.
+ * Realm record for a basic user. The public getters and setters delegate to the realmGet$/realmSet$
+ * methods of RInboxBasicUserRealmProxyInterface, which read and write the fields directly.
  */
-public class RInboxBasicUser extends RealmObject implements ag {
+public class RInboxBasicUser extends RealmObject implements RInboxBasicUserRealmProxyInterface {
 
     private int inbox_user_id;
 
@@ -22,49 +22,47 @@ public class RInboxBasicUser extends RealmObject implements ag {
     private String profile_photo_url;
 
     public int getInboxUserId () {
-        return f();
+        return realmGet$inbox_user_id();
     }
 
     public void setInboxUserId (int inboxUserId) {
-        // Overloads are resolved by argument type: d(int) writes inbox_user_id, while d(String)
-        // writes name.
-        d(inboxUserId);
+        realmSet$inbox_user_id(inboxUserId);
     }
 
     public int getId () {
-        return g();
+        return realmGet$id();
     }
 
     public void setId (int id) {
-        e(id);
+        realmSet$id(id);
     }
 
     public int getRoomUserId () {
-        return h();
+        return realmGet$room_user_id();
     }
 
     public void setRoomUserId (int roomUserId) {
-        f(roomUserId);
+        realmSet$room_user_id(roomUserId);
     }
 
     public String getName () {
-        return i();
+        return realmGet$name();
     }
 
     public void setName (String name) {
-        d(name);
+        realmSet$name(name);
     }
 
     public void setUserIdentity (String userIdentity) {
-        e(userIdentity);
+        realmSet$user_identity(userIdentity);
     }
 
     public void setProfilePhotoUrl (String profilePhotoUrl) {
-        f(profilePhotoUrl);
+        realmSet$profile_photo_url(profilePhotoUrl);
     }
 
     public String getProfilePhotoUrl () {
-        return k();
+        return realmGet$profile_photo_url();
     }
 
     /**
@@ -94,62 +92,62 @@ public class RInboxBasicUser extends RealmObject implements ag {
     }
 
     @Override
-    public void d (int inbox_user_id) {
+    public void realmSet$inbox_user_id (int inbox_user_id) {
         this.inbox_user_id = inbox_user_id;
     }
 
     @Override
-    public void d (String name) {
+    public void realmSet$name (String name) {
         this.name = name;
     }
 
     @Override
-    public void e (int id) {
+    public void realmSet$id (int id) {
         this.id = id;
     }
 
     @Override
-    public void e (String user_identity) {
+    public void realmSet$user_identity (String user_identity) {
         this.user_identity = user_identity;
     }
 
     @Override
-    public int f () {
+    public int realmGet$inbox_user_id () {
         return inbox_user_id;
     }
 
     @Override
-    public void f (int room_user_id) {
+    public void realmSet$room_user_id (int room_user_id) {
         this.room_user_id = room_user_id;
     }
 
     @Override
-    public void f (String profile_photo_url) {
+    public void realmSet$profile_photo_url (String profile_photo_url) {
         this.profile_photo_url = profile_photo_url;
     }
 
     @Override
-    public int g () {
+    public int realmGet$id () {
         return id;
     }
 
     @Override
-    public int h () {
+    public int realmGet$room_user_id () {
         return room_user_id;
     }
 
     @Override
-    public String i () {
+    public String realmGet$name () {
         return name;
     }
 
     @Override
-    public String j () {
+    public String realmGet$user_identity () {
         return user_identity;
     }
 
     @Override
-    public String k () {
+    public String realmGet$profile_photo_url () {
         return profile_photo_url;
     }
 

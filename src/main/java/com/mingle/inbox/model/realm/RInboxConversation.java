@@ -8,15 +8,15 @@ import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
-import io.realm.aj;
+import io.realm.RInboxConversationRealmProxyInterface;
 
 import java.util.ArrayList;
 
 /**
- * Realm record for a conversation. The public accessors delegate to the short-named methods of aj,
+ * Realm record for a conversation. The public accessors delegate to the realmGet$/realmSet$ methods,
  * and type has no public getter.
  */
-public class RInboxConversation extends RealmObject implements aj {
+public class RInboxConversation extends RealmObject implements RInboxConversationRealmProxyInterface {
 
     private int id;
 
@@ -29,51 +29,51 @@ public class RInboxConversation extends RealmObject implements aj {
     private RealmList<RInboxMessage> messages;
 
     public int getId () {
-        return g();
+        return realmGet$id();
     }
 
     public void setId (int id) {
-        b(id);
+        realmSet$id(id);
     }
 
     public String getName () {
-        return h();
+        return realmGet$name();
     }
 
     public void setType (String type) {
-        e(type);
+        realmSet$type(type);
     }
 
     public String getStatus () {
-        return j();
+        return realmGet$status();
     }
 
     public void setStatus (String status) {
-        f(status);
+        realmSet$status(status);
     }
 
     public String getLastMessageCreatedAt () {
-        return k();
+        return realmGet$last_message_created_at();
     }
 
     public void setLastMessageCreatedAt (String lastMessageCreatedAt) {
-        g(lastMessageCreatedAt);
+        realmSet$last_message_created_at(lastMessageCreatedAt);
     }
 
     public RealmList<RInboxBasicUser> getUsers () {
-        return l();
+        return realmGet$users();
     }
 
     public void setUsers (RealmList<RInboxBasicUser> users) {
-        c(users);
+        realmSet$users(users);
     }
 
     public RealmList<RInboxMessage> getMessages () {
-        return m();
+        return realmGet$messages();
     }
 
     public void setMessages (RealmList<RInboxMessage> messages) {
-        d(messages);
+        realmSet$messages(messages);
     }
 
     /**
@@ -128,79 +128,72 @@ public class RInboxConversation extends RealmObject implements aj {
     }
 
     @Override
-    public void b (int id) {
+    public void realmSet$id (int id) {
         this.id = id;
     }
 
     @Override
-    public void c (RealmList users) {
+    public void realmSet$users (RealmList users) {
         this.users = users;
     }
 
     @Override
-    public void d (RealmList messages) {
+    public void realmSet$messages (RealmList messages) {
         this.messages = messages;
     }
 
-    /**
-     * d(String) writes name, while d(RealmList) writes messages. Which one is called depends on
-     * the argument type.
-     */
     @Override
-    public void d (String name) {
+    public void realmSet$name (String name) {
         this.name = name;
     }
 
     @Override
-    public void e (String type) {
+    public void realmSet$type (String type) {
         this.type = type;
     }
 
     @Override
-    public void f (String status) {
+    public void realmSet$status (String status) {
         this.status = status;
     }
 
     @Override
-    public int g () {
+    public int realmGet$id () {
         return id;
     }
 
-    /**
-     * g() reads id, but g(String) writes last_message_created_at.
-     */
     @Override
-    public void g (String last_message_created_at) {
+    public void realmSet$last_message_created_at (String last_message_created_at) {
         this.last_message_created_at = last_message_created_at;
     }
 
     @Override
-    public String h () {
+    public String realmGet$name () {
         return name;
     }
 
     @Override
-    public String i () {
+    public String realmGet$type () {
         return type;
     }
 
     @Override
-    public String j () {
+    public String realmGet$status () {
         return status;
     }
 
     @Override
-    public String k () {
+    public String realmGet$last_message_created_at () {
         return last_message_created_at;
     }
 
     @Override
-    public RealmList l () {
+    public RealmList realmGet$users () {
         return users;
     }
 
     @Override
-    public RealmList m () {
+    public RealmList realmGet$messages () {
         return messages;
     }
 

@@ -3,31 +3,31 @@ package com.mingle.inbox.model.realm;
 import com.mingle.inbox.model.InboxMediaInfo;
 
 import io.realm.RealmObject;
-import io.realm.am;
+import io.realm.RInboxMediaInfoRealmProxyInterface;
 
 /**
  * Realm record for the name and duration of an audio or video attachment. Both are stored as
  * strings.
  */
-public class RInboxMediaInfo extends RealmObject implements am {
+public class RInboxMediaInfo extends RealmObject implements RInboxMediaInfoRealmProxyInterface {
 
     private String name;
     private String duration;
 
     public String getName () {
-        return c();
+        return realmGet$name();
     }
 
     public void setName (String name) {
-        c(name);
+        realmSet$name(name);
     }
 
     public String getDuration () {
-        return d();
+        return realmGet$duration();
     }
 
     public void setDuration (String duration) {
-        d(duration);
+        realmSet$duration(duration);
     }
 
     /**
@@ -41,22 +41,22 @@ public class RInboxMediaInfo extends RealmObject implements am {
     }
 
     @Override
-    public String c () {
+    public String realmGet$name () {
         return name;
     }
 
     @Override
-    public void c (String name) {
+    public void realmSet$name (String name) {
         this.name = name;
     }
 
     @Override
-    public String d () {
+    public String realmGet$duration () {
         return duration;
     }
 
     @Override
-    public void d (String duration) {
+    public void realmSet$duration (String duration) {
         this.duration = duration;
     }
 }

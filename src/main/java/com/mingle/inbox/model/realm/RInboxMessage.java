@@ -5,15 +5,15 @@ import com.mingle.inbox.model.realm.helpers.InboxRealmString;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.ap;
+import io.realm.RInboxMessageRealmProxyInterface;
 
 import java.util.ArrayList;
 
 /**
- * Realm record for a message. The public accessors go through the short-named methods of ap, which
- * are overloaded by argument type.
+ * Realm record for a message. The public accessors go through the realmGet$/realmSet$ methods of
+ * RInboxMessageRealmProxyInterface.
  */
-public class RInboxMessage extends RealmObject implements ap {
+public class RInboxMessage extends RealmObject implements RInboxMessageRealmProxyInterface {
 
     private int id;
 
@@ -48,107 +48,107 @@ public class RInboxMessage extends RealmObject implements ap {
     }
 
     public int getId () {
-        return n();
+        return realmGet$id();
     }
 
     public void setId (int id) {
-        d(id);
+        realmSet$id(id);
     }
 
     public String getContent () {
-        return o();
+        return realmGet$content();
     }
 
     public void setContent (String content) {
-        d(content);
+        realmSet$content(content);
     }
 
     public int getConversationId () {
-        return p();
+        return realmGet$conversation_id();
     }
 
     public void setConversationId (int conversationId) {
-        e(conversationId);
+        realmSet$conversation_id(conversationId);
     }
 
     public String getCreatedAt () {
-        return q();
+        return realmGet$created_at();
     }
 
     public void setCreatedAt (String createdAt) {
-        e(createdAt);
+        realmSet$created_at(createdAt);
     }
 
     public RealmList<InboxRealmString> getAttachedPhotos () {
-        return r();
+        return realmGet$attached_photos();
     }
 
     public void setAttachedPhotos (RealmList<InboxRealmString> attachedPhotos) {
-        b(attachedPhotos);
+        realmSet$attached_photos(attachedPhotos);
     }
 
     public RInboxMediaInfo getAttachedAudio () {
-        return s();
+        return realmGet$attached_audio();
     }
 
     public void setAttachedAudio (RInboxMediaInfo attachedAudio) {
-        c(attachedAudio);
+        realmSet$attached_audio(attachedAudio);
     }
 
     public RInboxMediaInfo getAttachedVideo () {
-        return t();
+        return realmGet$attached_video();
     }
 
     public void setAttachedVideo (RInboxMediaInfo attachedVideo) {
-        d(attachedVideo);
+        realmSet$attached_video(attachedVideo);
     }
 
     public String getStatus () {
-        return u();
+        return realmGet$status();
     }
 
     public void setStatus (String status) {
-        f(status);
+        realmSet$status(status);
     }
 
     public RInboxBasicUser getUser () {
-        return v();
+        return realmGet$user();
     }
 
     public void setUser (RInboxBasicUser user) {
-        b(user);
+        realmSet$user(user);
     }
 
     public boolean isVideoProcess () {
-        return w();
+        return realmGet$isVideoProcess();
     }
 
     public void setVideoProcess (boolean videoProcess) {
-        c(videoProcess);
+        realmSet$isVideoProcess(videoProcess);
     }
 
     public boolean isLocal () {
-        return x();
+        return realmGet$isLocal();
     }
 
     public void setLocal (boolean local) {
-        d(local);
+        realmSet$isLocal(local);
     }
 
     public int getFlashDuration () {
-        return y();
+        return realmGet$flash_duration();
     }
 
     public void setFlashDuration (int flashDuration) {
-        f(flashDuration);
+        realmSet$flash_duration(flashDuration);
     }
 
     public long getViewedAt () {
-        return z();
+        return realmGet$viewed_at();
     }
 
     public void setViewedAt (long viewedAt) {
-        b(viewedAt);
+        realmSet$viewed_at(viewedAt);
     }
 
     /**
@@ -170,7 +170,7 @@ public class RInboxMessage extends RealmObject implements ap {
         if (rInboxMessage.getAttachedPhotos() != null) {
             ArrayList<String> attachedPhotos = new ArrayList<>();
             for (int i = 0; i < rInboxMessage.getAttachedPhotos().size(); i++) {
-                attachedPhotos.add(rInboxMessage.getAttachedPhotos().get(i).getValue());
+                attachedPhotos.add(rInboxMessage.getAttachedPhotos().get(i).getVal());
             }
             inboxMessage.setAttachedPhotos(attachedPhotos);
         }
@@ -192,144 +192,133 @@ public class RInboxMessage extends RealmObject implements ap {
         return inboxMessage;
     }
 
-    /**
-     * b is overloaded by argument type: long writes viewed_at, RInboxBasicUser writes user, and
-     * RealmList writes attached_photos.
-     */
     @Override
-    public void b (long viewed_at) {
+    public void realmSet$viewed_at (long viewed_at) {
         this.viewed_at = viewed_at;
     }
 
     @Override
-    public void b (RInboxBasicUser user) {
+    public void realmSet$user (RInboxBasicUser user) {
         this.user = user;
     }
 
     @Override
-    public void b (RealmList attached_photos) {
+    public void realmSet$attached_photos (RealmList attached_photos) {
         this.attached_photos = attached_photos;
     }
 
     @Override
-    public void c (RInboxMediaInfo attached_audio) {
+    public void realmSet$attached_audio (RInboxMediaInfo attached_audio) {
         this.attached_audio = attached_audio;
     }
 
     @Override
-    public void c (boolean isVideoProcess) {
+    public void realmSet$isVideoProcess (boolean isVideoProcess) {
         this.isVideoProcess = isVideoProcess;
     }
 
     @Override
-    public void d (int id) {
+    public void realmSet$id (int id) {
         this.id = id;
     }
 
     @Override
-    public void d (RInboxMediaInfo attached_video) {
+    public void realmSet$attached_video (RInboxMediaInfo attached_video) {
         this.attached_video = attached_video;
     }
 
     @Override
-    public void d (String content) {
+    public void realmSet$content (String content) {
         this.content = content;
     }
 
-    /**
-     * d(boolean) writes isLocal, but c(boolean) writes isVideoProcess. Swapping them would mix up
-     * the two flags.
-     */
     @Override
-    public void d (boolean isLocal) {
+    public void realmSet$isLocal (boolean isLocal) {
         this.isLocal = isLocal;
     }
 
     @Override
-    public void e (int conversation_id) {
+    public void realmSet$conversation_id (int conversation_id) {
         this.conversation_id = conversation_id;
     }
 
     @Override
-    public void e (String created_at) {
+    public void realmSet$created_at (String created_at) {
         this.created_at = created_at;
     }
 
-    /**
-     * f(int) writes flash_duration, while f(String) writes status.
-     */
     @Override
-    public void f (int flash_duration) {
+    public void realmSet$flash_duration (int flash_duration) {
         this.flash_duration = flash_duration;
     }
 
     @Override
-    public void f (String status) {
+    public void realmSet$status (String status) {
         this.status = status;
     }
 
     @Override
-    public int n () {
+    public int realmGet$id () {
         return id;
     }
 
     @Override
-    public String o () {
+    public String realmGet$content () {
         return content;
     }
 
     @Override
-    public int p () {
+    public int realmGet$conversation_id () {
         return conversation_id;
     }
 
     @Override
-    public String q () {
+    public String realmGet$created_at () {
         return created_at;
     }
 
     @Override
-    public RealmList r () {
+    public RealmList realmGet$attached_photos () {
         return attached_photos;
     }
 
     @Override
-    public RInboxMediaInfo s () {
+    public RInboxMediaInfo realmGet$attached_audio () {
         return attached_audio;
     }
 
     @Override
-    public RInboxMediaInfo t () {
+    public RInboxMediaInfo realmGet$attached_video () {
         return attached_video;
     }
 
     @Override
-    public String u () {
+    public String realmGet$status () {
         return status;
     }
 
     @Override
-    public RInboxBasicUser v () {
+    public RInboxBasicUser realmGet$user () {
         return user;
     }
 
     @Override
-    public boolean w () {
+    public boolean realmGet$isVideoProcess () {
         return isVideoProcess;
     }
 
     @Override
-    public boolean x () {
+    public boolean realmGet$isLocal () {
         return isLocal;
     }
 
     @Override
-    public int y () {
+    public int realmGet$flash_duration () {
         return flash_duration;
     }
 
     @Override
-    public long z () {
+    public long realmGet$viewed_at () {
         return viewed_at;
     }
 

@@ -3,31 +3,31 @@ package com.mingle.twine.models.realm;
 import com.mingle.twine.models.AdminMessage;
 
 import io.realm.RealmObject;
-import io.realm.o;
+import io.realm.RAdminMessageRealmProxyInterface;
 
 /**
  * Realm storage form of an admin message; the public getters and setters go through the methods of
- * the o interface rather than reading the fields directly.
+ * RAdminMessageRealmProxyInterface rather than reading the fields directly.
  */
-public class RAdminMessage extends RealmObject implements o {
+public class RAdminMessage extends RealmObject implements RAdminMessageRealmProxyInterface {
     private int room_id;
 
     private String admin_message;
 
     public int getRoomId() {
-        return s_();
+        return realmGet$room_id();
     }
 
     public void setRoomId(int roomId) {
-        b(roomId);
+        realmSet$room_id(roomId);
     }
 
     public String getAdminMessage() {
-        return d();
+        return realmGet$admin_message();
     }
 
     public void setAdminMessage(String adminMessage) {
-        b(adminMessage);
+        realmSet$admin_message(adminMessage);
     }
 
     /**
@@ -37,26 +37,23 @@ public class RAdminMessage extends RealmObject implements o {
         return new AdminMessage(realmAdminMessage.getRoomId(), realmAdminMessage.getAdminMessage());
     }
 
-    /**
-     * Overloads of b for room id and message text are told apart only by argument type.
-     */
     @Override
-    public void b(int roomId) {
+    public void realmSet$room_id(int roomId) {
         this.room_id = roomId;
     }
 
     @Override
-    public void b(String adminMessage) {
+    public void realmSet$admin_message(String adminMessage) {
         this.admin_message = adminMessage;
     }
 
     @Override
-    public String d() {
+    public String realmGet$admin_message() {
         return admin_message;
     }
 
     @Override
-    public int s_() {
+    public int realmGet$room_id() {
         return room_id;
     }
 }

@@ -5,7 +5,7 @@ import com.mingle.twine.models.realm.helpers.TwineRealmString;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.r;
+import io.realm.RChannelSettingsRealmProxyInterface;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * stale or default values. Field names stay snake_case because the realmGet$/realmSet$ method
  * names are built from them. Renaming a field means renaming its accessor pair too.
  */
-public class RChannelSettings extends RealmObject implements r {
+public class RChannelSettings extends RealmObject implements RChannelSettingsRealmProxyInterface {
     private int id;
     private String name;
     private int media_preview_allowance;
@@ -594,7 +594,7 @@ public class RChannelSettings extends RealmObject implements r {
     }
 
     /**
-     * The realmGet$/realmSet$ methods below implement the Realm proxy interface r. Each one
+     * The realmGet$/realmSet$ methods below implement RChannelSettingsRealmProxyInterface. Each one
      * plainly reads or writes its backing field. Their signatures must match that interface
      * exactly.
      */

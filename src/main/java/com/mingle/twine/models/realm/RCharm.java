@@ -3,13 +3,13 @@ package com.mingle.twine.models.realm;
 import com.mingle.twine.models.Charm;
 
 import io.realm.RealmObject;
-import io.realm.u;
+import io.realm.RCharmRealmProxyInterface;
 
 /**
  * Realm-persisted record linking a sender (user_id) to a receiver (receiver_id). There are setters
- * only. Reads go through toCharm or the realmGet$ methods of the proxy interface u.
+ * only. Reads go through toCharm or the realmGet$ methods of RCharmRealmProxyInterface.
  */
-public class RCharm extends RealmObject implements u {
+public class RCharm extends RealmObject implements RCharmRealmProxyInterface {
     private int id;
     private int user_id;
     private int receiver_id;

@@ -4,13 +4,13 @@ import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.UserPhoto;
 import com.mingle.twine.models.UserVideo;
 
-import io.realm.br;
-import io.realm.bw;
-import io.realm.x;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.RFeedUserRealmProxyInterface;
 
 import java.util.ArrayList;
 
-public class RFeedUser extends bw implements x {
+public class RFeedUser extends RealmObject implements RFeedUserRealmProxyInterface {
 
     /**
      * Persisted fields. Public getters read them only through the realmGet$ accessors, never
@@ -30,8 +30,8 @@ public class RFeedUser extends bw implements x {
     private int total_play_count;
     private int total_like_count;
     private boolean valid_user_age;
-    private br<RUserPhoto> photos;
-    private br<RUserVideo> videos;
+    private RealmList<RUserPhoto> photos;
+    private RealmList<RUserVideo> videos;
 
     private int download_id;
     private int progress = 0;
@@ -111,7 +111,7 @@ public class RFeedUser extends bw implements x {
         return realmGet$numRetry();
     }
 
-    public br<RUserPhoto> getPhotos() {
+    public RealmList<RUserPhoto> getPhotos() {
         return realmGet$photos();
     }
 
@@ -143,7 +143,7 @@ public class RFeedUser extends bw implements x {
         return realmGet$valid_user_age();
     }
 
-    public br<RUserVideo> getVideos() {
+    public RealmList<RUserVideo> getVideos() {
         return realmGet$videos();
     }
 
@@ -164,7 +164,7 @@ public class RFeedUser extends bw implements x {
         // getPhotos() is called again on every pass instead of being cached. The loop bound
         // therefore reflects the collection's current size each time.
         for (int i = 0; i < getPhotos().size(); i++) {
-            RUserPhoto rUserPhoto = getPhotos().b(i);
+            RUserPhoto rUserPhoto = getPhotos().get(i);
             // Arguments are positional, so their order must match the UserPhoto constructor
             // exactly. Adjacent values of the same type, such as the counts, would compile if
             // swapped but land in the wrong fields.
@@ -186,7 +186,7 @@ public class RFeedUser extends bw implements x {
         // Videos are copied in the same order they are held, so their index positions are kept in
         // the result.
         for (int i = 0; i < getVideos().size(); i++) {
-            RUserVideo rUserVideo = getVideos().b(i);
+            RUserVideo rUserVideo = getVideos().get(i);
             // Positional like the photo copy above. The video form also carries download id,
             // downloaded flag, play count and progress, in this exact order.
             userVideoList.add(new UserVideo(
@@ -357,12 +357,12 @@ public class RFeedUser extends bw implements x {
      * Returns the raw collection type, while getPhotos narrows it to RUserPhoto elements.
      */
     @Override
-    public br realmGet$photos() {
+    public RealmList realmGet$photos() {
         return photos;
     }
 
     @Override
-    public br realmGet$videos() {
+    public RealmList realmGet$videos() {
         return videos;
     }
 
@@ -391,7 +391,7 @@ public class RFeedUser extends bw implements x {
      * on size().
      */
     @Override
-    public void realmSet$photos(br photos) {
+    public void realmSet$photos(RealmList photos) {
         this.photos = photos;
     }
 
@@ -416,7 +416,7 @@ public class RFeedUser extends bw implements x {
     }
 
     @Override
-    public void realmSet$videos(br videos) {
+    public void realmSet$videos(RealmList videos) {
         this.videos = videos;
     }
 

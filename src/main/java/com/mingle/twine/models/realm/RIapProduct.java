@@ -2,14 +2,14 @@ package com.mingle.twine.models.realm;
 
 import com.mingle.twine.models.IapProduct;
 
-import io.realm.ad;
-import io.realm.bw;
+import io.realm.RIapProductRealmProxyInterface;
+import io.realm.RealmObject;
 
 /**
  * Persisted in-app product. Price is stored as a String, so it is carried through exactly as given
  * rather than parsed as a number.
  */
-public class RIapProduct extends bw implements ad {
+public class RIapProduct extends RealmObject implements RIapProductRealmProxyInterface {
 
     private int duration;
     private String price;

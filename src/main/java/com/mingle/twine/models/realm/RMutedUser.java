@@ -2,14 +2,14 @@ package com.mingle.twine.models.realm;
 
 import com.mingle.twine.models.MutedUser;
 
-import io.realm.as;
-import io.realm.bw;
+import io.realm.RMutedUserRealmProxyInterface;
+import io.realm.RealmObject;
 
 /**
  * Persisted record of a muted user. The muted flag starts false, so a newly built record counts as
  * not muted until setMuted(true) is called.
  */
-public class RMutedUser extends bw implements as {
+public class RMutedUser extends RealmObject implements RMutedUserRealmProxyInterface {
 
     private int user_id;
     private String user_name;

@@ -6,9 +6,9 @@ import com.mingle.twine.models.UserVideo;
 import com.mingle.twine.models.realm.helpers.TwineRealmInt;
 import com.mingle.twine.models.realm.helpers.TwineRealmString;
 
-import io.realm.bb;
-import io.realm.br;
-import io.realm.bw;
+import io.realm.RUserRealmProxyInterface;
+import io.realm.RealmList;
+import io.realm.RealmObject;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * setter goes through the realmGet$/realmSet$ accessors instead of touching fields, so subclasses
  * that override those accessors see every read and write.
  */
-public class RUser extends bw implements bb{
+public class RUser extends RealmObject implements RUserRealmProxyInterface{
     /**
      * Main device id, separate from the device id below; both are copied into User by toUser.
      */
@@ -292,20 +292,20 @@ public class RUser extends bw implements bb{
 
     /**
      * May be null; toUser then leaves the User's liked ids unset. Elements are read by index with
-     * b(i) and getValue().
+     * get(i) and getValue().
      */
-    public br<TwineRealmInt> getLikedUserIds() {
+    public RealmList<TwineRealmInt> getLikedUserIds() {
         return realmGet$liked_user_ids();
     }
 
-    public void setLikedUserIds(br<TwineRealmInt> liked_user_ids) {
+    public void setLikedUserIds(RealmList<TwineRealmInt> liked_user_ids) {
         realmSet$liked_user_ids(liked_user_ids);
     }
 
     /**
      * Read-only here; the field can only be replaced through realmSet$blocked_user_ids.
      */
-    public br<TwineRealmInt> getBlockedUserIds() {
+    public RealmList<TwineRealmInt> getBlockedUserIds() {
         return realmGet$blocked_user_ids();
     }
 
@@ -369,11 +369,11 @@ public class RUser extends bw implements bb{
      * May be null; toUser then explicitly sets the User's photos to null instead of to an empty
      * list.
      */
-    public br<RUserPhoto> getPhotos() {
+    public RealmList<RUserPhoto> getPhotos() {
         return realmGet$photos();
     }
 
-    public void setPhotos(br<RUserPhoto> photos) {
+    public void setPhotos(RealmList<RUserPhoto> photos) {
         realmSet$photos(photos);
     }
 
@@ -464,11 +464,11 @@ public class RUser extends bw implements bb{
     /**
      * May be null; toUser then explicitly sets the User's videos to null, as with photos.
      */
-    public br<RUserVideo> getVideos() {
+    public RealmList<RUserVideo> getVideos() {
         return realmGet$videos();
     }
 
-    public void setVideos(br<RUserVideo> videos) {
+    public void setVideos(RealmList<RUserVideo> videos) {
         realmSet$videos(videos);
     }
 
@@ -516,13 +516,13 @@ public class RUser extends bw implements bb{
     }
 
     /**
-     * Each element wraps one String read with getValue().
+     * Each element wraps one String read with getVal().
      */
-    public br<TwineRealmString> getLookingForReligions() {
+    public RealmList<TwineRealmString> getLookingForReligions() {
         return realmGet$looking_for_religions();
     }
 
-    public void setLookingForReligions(br<TwineRealmString> looking_for_religions) {
+    public void setLookingForReligions(RealmList<TwineRealmString> looking_for_religions) {
         realmSet$looking_for_religions(looking_for_religions);
     }
 
@@ -580,15 +580,15 @@ public class RUser extends bw implements bb{
     private String global_username;
     private boolean revoke_global_username;
     private String name;
-    private br<TwineRealmInt> liked_user_ids;
-    private br<TwineRealmInt> blocked_user_ids;
+    private RealmList<TwineRealmInt> liked_user_ids;
+    private RealmList<TwineRealmInt> blocked_user_ids;
     private String phone_number;
-    private br<RUserPhoto> photos;
+    private RealmList<RUserPhoto> photos;
     private int primary_photo_id;
     private int primary_video_id;
     private String user_status;
     private RUserSetting user_setting;
-    private br<RUserVideo> videos;
+    private RealmList<RUserVideo> videos;
     private int year_of_birth;
     private int room_user_id;
     private boolean unlocked_fans;
@@ -603,7 +603,7 @@ public class RUser extends bw implements bb{
     private String updated_at;
     private float score;
     private String religion;
-    private br<TwineRealmString> looking_for_religions;
+    private RealmList<TwineRealmString> looking_for_religions;
     private String power_account_active_until;
     private String main_device_id;
     private int viewed_by_users_count;
@@ -646,7 +646,7 @@ public class RUser extends bw implements bb{
             // example, a list of wrapped 4, 9 becomes {4, 9}.
             int[] liked_user_ids = new int[r_user.getLikedUserIds().size()];
             for (int i = 0; i < r_user.getLikedUserIds().size(); i++) {
-                liked_user_ids[i] = r_user.getLikedUserIds().b(i).getValue();
+                liked_user_ids[i] = r_user.getLikedUserIds().get(i).getValue();
             }
             user.setLikedUserIds(liked_user_ids);
         }
@@ -656,10 +656,9 @@ public class RUser extends bw implements bb{
             // Same index-by-index copy as above, into a fresh array of the list's size.
             int[] blocked_user_ids = new int[r_user.getBlockedUserIds().size()];
             for (int i = 0; i < r_user.getBlockedUserIds().size(); i++) {
-                blocked_user_ids[i] = r_user.getBlockedUserIds().b(i).getValue();
+                blocked_user_ids[i] = r_user.getBlockedUserIds().get(i).getValue();
             }
-            // This call passes the blocked ids array.
-            user.setLikedUserIds(blocked_user_ids);
+            user.setBlockedUserIds(blocked_user_ids);
         }
 
         user.setUserStatus(r_user.getUserStatus());
@@ -673,7 +672,7 @@ public class RUser extends bw implements bb{
         if (r_user.getPhotos() != null) {
             ArrayList<UserPhoto> rPhotoArrayList = new ArrayList<>();
             for (int i = 0; i < r_user.getPhotos().size(); i++) {
-                RUserPhoto rUserPhoto = r_user.getPhotos().b(i);
+                RUserPhoto rUserPhoto = r_user.getPhotos().get(i);
                 UserPhoto photo = RUserPhoto.toUserPhoto(rUserPhoto);
 
                 rPhotoArrayList.add(photo);
@@ -690,7 +689,7 @@ public class RUser extends bw implements bb{
         if (r_user.getVideos() != null) {
             ArrayList<UserVideo> rUserVideoArrayList = new ArrayList<>();
             for (int i = 0; i < r_user.getVideos().size(); i++) {
-                RUserVideo rUserVideo = r_user.getVideos().b(i);
+                RUserVideo rUserVideo = r_user.getVideos().get(i);
                 UserVideo video = RUserVideo.toUserVideo(rUserVideo);
 
                 rUserVideoArrayList.add(video);
@@ -706,7 +705,7 @@ public class RUser extends bw implements bb{
 
         //channel Setting
         if (r_user.getChannelSetting() != null) {
-            user.setChannelSettings(RChannelSettings.toChannelSettings(r_user.getChannelSetting()));
+            user.setChannelSetting(RChannelSettings.toChannelSettings(r_user.getChannelSetting()));
         }
 
         //user setting
@@ -735,14 +734,14 @@ public class RUser extends bw implements bb{
 
         //looking_for_religions
         if (r_user.getLookingForReligions() != null) {
-            // This list is filled here; the calls below do not pass it on to User.
             ArrayList<String> religions = new ArrayList<>();
             for (int i = 0; i < r_user.getLookingForReligions().size(); i++) {
-                TwineRealmString networkTwineRealmString = r_user.getLookingForReligions().b(i);
-                String religion = networkTwineRealmString.getValue();
+                TwineRealmString networkTwineRealmString = r_user.getLookingForReligions().get(i);
+                String religion = networkTwineRealmString.getVal();
 
                 religions.add(religion);
             }
+            user.setLookingForReligions(religions);
         }
 
         user.setPowerAccountActiveUntil(r_user.getPowerAccountActiveUntil());
@@ -858,12 +857,12 @@ public class RUser extends bw implements bb{
     }
 
     @Override
-    public br realmGet$liked_user_ids() {
+    public RealmList realmGet$liked_user_ids() {
         return liked_user_ids;
     }
 
     @Override
-    public br realmGet$blocked_user_ids() {
+    public RealmList realmGet$blocked_user_ids() {
         return blocked_user_ids;
     }
 
@@ -978,12 +977,12 @@ public class RUser extends bw implements bb{
     }
 
     @Override
-    public br realmGet$photos() {
+    public RealmList realmGet$photos() {
         return photos;
     }
 
     @Override
-    public br realmGet$videos() {
+    public RealmList realmGet$videos() {
         return videos;
     }
 
@@ -1158,17 +1157,17 @@ public class RUser extends bw implements bb{
     }
 
     @Override
-    public br realmGet$looking_for_religions() {
+    public RealmList realmGet$looking_for_religions() {
         return looking_for_religions;
     }
 
     @Override
-    public void realmSet$liked_user_ids(br liked_user_ids) {
+    public void realmSet$liked_user_ids(RealmList liked_user_ids) {
         this.liked_user_ids = liked_user_ids;
     }
 
     @Override
-    public void realmSet$blocked_user_ids(br blocked_user_ids) {
+    public void realmSet$blocked_user_ids(RealmList blocked_user_ids) {
         this.blocked_user_ids = blocked_user_ids;
     }
 
@@ -1183,17 +1182,17 @@ public class RUser extends bw implements bb{
     }
 
     @Override
-    public void realmSet$photos(br photos) {
+    public void realmSet$photos(RealmList photos) {
         this.photos = photos;
     }
 
     @Override
-    public void realmSet$videos(br videos) {
+    public void realmSet$videos(RealmList videos) {
         this.videos = videos;
     }
 
     @Override
-    public void realmSet$looking_for_religions(br looking_for_religions) {
+    public void realmSet$looking_for_religions(RealmList looking_for_religions) {
         this.looking_for_religions = looking_for_religions;
     }
 

@@ -2,14 +2,14 @@ package com.mingle.twine.models.realm;
 
 import com.mingle.twine.models.UserPhoto;
 
-import io.realm.ay;
-import io.realm.bw;
+import io.realm.RUserPhotoRealmProxyInterface;
+import io.realm.RealmObject;
 
 /**
  * Persisted form of one user photo; toUserPhoto copies it into a plain UserPhoto. Public accessors
  * go through the realmGet$/realmSet$ methods, as in RUser.
  */
-public class RUserPhoto extends bw implements ay{
+public class RUserPhoto extends RealmObject implements RUserPhotoRealmProxyInterface{
     /**
      * A public no-argument constructor, which reflection-based instantiation requires.
      */

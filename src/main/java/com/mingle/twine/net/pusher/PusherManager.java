@@ -4,12 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.h;
+import com.google.gson.GsonBuilder;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.global.util.ForegroundChecker;
 import com.mingle.global.util.NetworkUtils;
@@ -23,29 +23,29 @@ import com.mingle.twine.models.eventbus.RefreshRoomListEvent;
 import com.mingle.twine.models.eventbus.UnreadCharmsCountChangedEvent;
 import com.mingle.twine.utils.AppUtils;
 import com.mingle.twine.utils.TimeUtils;
-import com.pusher.client.a_2;
-import com.pusher.client.a.b_2;
-import com.pusher.client.b.c_2;
-import com.pusher.client.b.d;
+import com.pusher.client.Pusher;
+import com.pusher.client.channel.ChannelEventListener;
+import com.pusher.client.connection.ConnectionState;
+import com.pusher.client.connection.ConnectionStateChange;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class PusherManager implements b_2 {
+public class PusherManager implements ChannelEventListener {
     public final String tag = this.getClass().getName();
-    private a_2 client;
+    private Pusher client;
     Context context;
     private Application application;
-    private com.pusher.client.b.b_2 connectionListener = new com.pusher.client.b.b_2() {
+    private com.pusher.client.connection.ConnectionEventListener connectionListener = new com.pusher.client.connection.ConnectionEventListener() {
         @Override
-        public void a(d change) {
-            Log.e(tag, "Connection state is changed to " + change.b() + " from " + change.a());
-            if (change.b() != c_2.CONNECTED && change.b() != c_2.CONNECTING) { //disconnected or cannot reconnnect yet
+        public void onConnectionStateChange(ConnectionStateChange change) {
+            Log.e(tag, "Connection state is changed to " + change.getCurrentState() + " from " + change.getPreviousState());
+            if (change.getCurrentState() != ConnectionState.CONNECTED && change.getCurrentState() != ConnectionState.CONNECTING) { //disconnected or cannot reconnnect yet
                 connectIfOnline(context);
             }
         }
 
         @Override
-        public void a(String s, String s1, Exception e) {
+        public void onError(String s, String s1, Exception e) {
             connectIfOnline(context);
         }
     };
@@ -55,16 +55,16 @@ public class PusherManager implements b_2 {
         this.application = application;
     }
 
-    public synchronized a_2 getClient() {
+    public synchronized Pusher getClient() {
         if (client == null) {
-            client = new a_2("YOUR_PUSHER_APP_KEY");
+            client = new Pusher("YOUR_PUSHER_APP_KEY", com.mingle.inbox.utils.PusherHolder.options());
         }
         return client;
     }
 
     public void listenConnectionState() {
         try {
-            getClient().a(connectionListener, c_2.ALL);
+            getClient().connect(connectionListener, ConnectionState.ALL);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,10 +72,10 @@ public class PusherManager implements b_2 {
 
     public void connectIfOnline(Context context) {
         try {
-            if (NetworkUtils.isNetworkAvailable(context) && ForegroundChecker.isInForeground(context)) {
-                a_2 pusher = getClient();
-                if (pusher.a().b() != c_2.CONNECTED && pusher.a().b() != c_2.CONNECTING) {
-                    getClient().a(connectionListener);
+            if (NetworkUtils.isNetworkAvailable(context) && ForegroundChecker.isAppInForeground(context)) {
+                Pusher pusher = getClient();
+                if (pusher.getConnection().getState() != ConnectionState.CONNECTED && pusher.getConnection().getState() != ConnectionState.CONNECTING) {
+                    getClient().connect(connectionListener);
                 }
             }
 
@@ -85,7 +85,7 @@ public class PusherManager implements b_2 {
     }
 
     public void subscribeUserChannel() {
-        User user = ((TwineApplication) application).getUser();
+        User user = ((TwineApplication) application).getCurrentUser();
         if (user == null) {
             AppUtils.restartApp(context);
         }
@@ -94,49 +94,49 @@ public class PusherManager implements b_2 {
 
 
         String userChannel = "user_" + user.getId();
-        com.pusher.client.a.a_2 channel = getClient().a(userChannel);
-        channel.a("room_user_kicked", this);
-        channel.a("system_user_notification", this);
-        channel.a("power_account_updated", this);
-        channel.a("charm_received", this);
-        channel.a("banned_account", this);
+        com.pusher.client.channel.Channel channel = getClient().subscribe(userChannel);
+        channel.bind("room_user_kicked", this);
+        channel.bind("system_user_notification", this);
+        channel.bind("power_account_updated", this);
+        channel.bind("charm_received", this);
+        channel.bind("banned_account", this);
     }
 
 
     public void subscribeGlobalChannel() {
         unsubscribeGlobalChannel();
         String globalChannelName = "olympicssocialclub_" + context.getString(R.string.tw_device_type);
-        com.pusher.client.a.a_2 channel = getClient().a(globalChannelName);
-        channel.a("refresh_room_list", this);
-        channel.a("refresh_channel_info", this);
+        com.pusher.client.channel.Channel channel = getClient().subscribe(globalChannelName);
+        channel.bind("refresh_room_list", this);
+        channel.bind("refresh_channel_info", this);
     }
 
     public void unsubscribeUserChannel() {
-        User user = ((TwineApplication) application).getUser();
+        User user = ((TwineApplication) application).getCurrentUser();
         if (user == null) {
             AppUtils.restartApp(context);
         }
-        getClient().b("user_" + user.getId());
+        getClient().unsubscribe("user_" + user.getId());
     }
 
     public void unsubscribeGlobalChannel() {
         String globalChannelName = "olympicssocialclub_" + context.getString(R.string.tw_device_type);
-        getClient().b(globalChannelName);
+        getClient().unsubscribe(globalChannelName);
     }
 
     public void disconnect() {
-        getClient().b();
+        getClient().disconnect();
     }
 
 
     @Override
-    public void a(String channelName) {
+    public void onSubscriptionSucceeded(String channelName) {
 
     }
 
     @Override
-    public void a(String channelName, String eventName, String data) {
-        User user = ((TwineApplication) application).getUser();
+    public void onEvent(String channelName, String eventName, String data) {
+        User user = ((TwineApplication) application).getCurrentUser();
         if (user == null) {
             AppUtils.restartApp(context);
         }
@@ -147,62 +147,62 @@ public class PusherManager implements b_2 {
         }
 
         if ("room_user_kicked".equals(eventName)) {
-            JsonObject jsonObject = new JsonParser().a(data).k();
-            if (jsonObject.a("kick_interval")) {
-                user.setKickInterval(jsonObject.b("kick_interval").d());
+            JsonObject jsonObject = new JsonParser().parse(data).getAsJsonObject();
+            if (jsonObject.has("kick_interval")) {
+                user.setKickInterval(jsonObject.get("kick_interval").getAsLong());
             }
-            if (jsonObject.a("kick_message")) {
-                user.setKickMessage(jsonObject.b("kick_message").b());
+            if (jsonObject.has("kick_message")) {
+                user.setKickMessage(jsonObject.get("kick_message").getAsString());
             }
-            if (jsonObject.a("kicked_at")) {
-                user.setKickedAt(jsonObject.b("kicked_at").b());
+            if (jsonObject.has("kicked_at")) {
+                user.setKickedAt(jsonObject.get("kicked_at").getAsString());
             }
-            q.a(context).a(new Intent("NOTIFY_USER_KICKED_OUT_ROOM"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("NOTIFY_USER_KICKED_OUT_ROOM"));
 
         } else if ("system_user_notification".equalsIgnoreCase(eventName)) {
-            JsonObject jsonObject = new JsonParser().a(data).k();
-            if (jsonObject.a("message")) {
-                String message = jsonObject.b("message").b();
+            JsonObject jsonObject = new JsonParser().parse(data).getAsJsonObject();
+            if (jsonObject.has("message")) {
+                String message = jsonObject.get("message").getAsString();
 
                 JsonObject extraInfo = null;
-                if (jsonObject.a("extra_info")) {
-                    extraInfo = jsonObject.b("extra_info").k();
+                if (jsonObject.has("extra_info")) {
+                    extraInfo = jsonObject.get("extra_info").getAsJsonObject();
                 }
 
                 boolean shouldReloadInfo = false;
-                if (jsonObject.a("reload_user_info")) {
-                    String value = jsonObject.b("reload_user_info").b();
+                if (jsonObject.has("reload_user_info")) {
+                    String value = jsonObject.get("reload_user_info").getAsString();
                     shouldReloadInfo = value.equalsIgnoreCase("true");
                 }
 
                 boolean isSilentNotification = false;
-                if (jsonObject.a("silent_notification")) {
-                    String value = jsonObject.b("silent_notification").b();
+                if (jsonObject.has("silent_notification")) {
+                    String value = jsonObject.get("silent_notification").getAsString();
                     isSilentNotification = value.equalsIgnoreCase("true");
                 }
 
                 if (shouldReloadInfo) {
-                    q.a(context).a(new Intent("NOTIFY_SHOULD_UPDATE_USER_INFO"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("NOTIFY_SHOULD_UPDATE_USER_INFO"));
                 }
 
-                if (extraInfo != null && extraInfo.a("matched") && extraInfo.b("matched").b().equalsIgnoreCase("true")) {
+                if (extraInfo != null && extraInfo.has("matched") && extraInfo.get("matched").getAsString().equalsIgnoreCase("true")) {
                     int fromUserId = 0;
-                    if (extraInfo.a("from_user_id")) {
-                        fromUserId = extraInfo.b("from_user_id").e();
+                    if (extraInfo.has("from_user_id")) {
+                        fromUserId = extraInfo.get("from_user_id").getAsInt();
                     }
                     int toUserId = 0;
-                    if (extraInfo.a("to_user_id")) {
-                        toUserId = extraInfo.b("to_user_id").e();
+                    if (extraInfo.has("to_user_id")) {
+                        toUserId = extraInfo.get("to_user_id").getAsInt();
                     }
 
                     int fromInboxId = 0;
-                    if (extraInfo.a("from_inbox_user_id")) {
-                        fromInboxId = extraInfo.b("from_inbox_user_id").e();
+                    if (extraInfo.has("from_inbox_user_id")) {
+                        fromInboxId = extraInfo.get("from_inbox_user_id").getAsInt();
                     }
 
                     int toInboxId = 0;
-                    if (extraInfo.a("to_inbox_user_id")) {
-                        toInboxId = extraInfo.b("to_inbox_user_id").e();
+                    if (extraInfo.has("to_inbox_user_id")) {
+                        toInboxId = extraInfo.get("to_inbox_user_id").getAsInt();
                     }
                     sendMatchBroadcast(context, message, fromUserId, toUserId, fromInboxId, toInboxId);
 
@@ -214,28 +214,28 @@ public class PusherManager implements b_2 {
             }
 
         } else if ("refresh_room_list".equalsIgnoreCase(eventName)) {
-            EventBus.a().d(new RefreshRoomListEvent());
+            EventBus.getDefault().post(new RefreshRoomListEvent());
 
         } else if ("refresh_channel_info".equalsIgnoreCase(eventName)) {
-            user.setChannelSetting(new h().b().a(data, ChannelSettings.class));
+            user.setChannelSetting(new GsonBuilder().create().fromJson(data, ChannelSettings.class));
             if (context != null) {
-                q.a(context).a(new Intent("NOTIFY_REFRESH_CHANNEL"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("NOTIFY_REFRESH_CHANNEL"));
             }
 
         } else if ("power_account_updated".equalsIgnoreCase(eventName)) {
             if (context != null) {
                 PowerAccountEvent event = new PowerAccountEvent();
-                JsonObject jsonObject = new JsonParser().a(data).k();
-                if (jsonObject.a("credits")) {
-                    event.setCredits(jsonObject.b("credits").e());
+                JsonObject jsonObject = new JsonParser().parse(data).getAsJsonObject();
+                if (jsonObject.has("credits")) {
+                    event.setCredits(jsonObject.get("credits").getAsInt());
                 }
-                if (jsonObject.a("power_account_active_until")) {
-                    event.setPowerAccountActiveUntil(jsonObject.b("power_account_active_until").b());
+                if (jsonObject.has("power_account_active_until")) {
+                    event.setPowerAccountActiveUntil(jsonObject.get("power_account_active_until").getAsString());
                 }
 
-                if (jsonObject.a("upload_video_bonus_claimed") && jsonObject.b("upload_video_bonus_claimed") != null) {
+                if (jsonObject.has("upload_video_bonus_claimed") && jsonObject.get("upload_video_bonus_claimed") != null) {
                     try {
-                        event.setUploadVideoBonusClaimed(jsonObject.b("upload_video_bonus_claimed").f());
+                        event.setUploadVideoBonusClaimed(jsonObject.get("upload_video_bonus_claimed").getAsBoolean());
                     } catch (UnsupportedOperationException ex) {
                         ex.printStackTrace();
                     }
@@ -245,9 +245,9 @@ public class PusherManager implements b_2 {
                 } else {
                     event.setUploadVideoBonusClaimed(false);
                 }
-                if (jsonObject.a("invite_friend_bonus_claimed") && jsonObject.b("invite_friend_bonus_claimed") != null) {
+                if (jsonObject.has("invite_friend_bonus_claimed") && jsonObject.get("invite_friend_bonus_claimed") != null) {
                     try {
-                        event.setInviteFriendBonusClaimed(jsonObject.b("invite_friend_bonus_claimed").f());
+                        event.setInviteFriendBonusClaimed(jsonObject.get("invite_friend_bonus_claimed").getAsBoolean());
                     } catch (UnsupportedOperationException ex) {
                         ex.printStackTrace();
                     }
@@ -257,9 +257,9 @@ public class PusherManager implements b_2 {
                 } else {
                     event.setInviteFriendBonusClaimed(false);
                 }
-                if (jsonObject.a("review_bonus_claimed") && jsonObject.b("review_bonus_claimed") != null) {
+                if (jsonObject.has("review_bonus_claimed") && jsonObject.get("review_bonus_claimed") != null) {
                     try {
-                        event.setReviewBonusClaimed(jsonObject.b("review_bonus_claimed").f());
+                        event.setReviewBonusClaimed(jsonObject.get("review_bonus_claimed").getAsBoolean());
                     } catch (UnsupportedOperationException ex) {
                         ex.printStackTrace();
                     }
@@ -269,18 +269,18 @@ public class PusherManager implements b_2 {
                 } else {
                     event.setReviewBonusClaimed(false);
                 }
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
             }
 
         } else if ("charm_received".equalsIgnoreCase(eventName)) {
             if (context != null && user != null) {
                 user.setUnreadCharmsCount(user.getUnreadCharmsCount() + 1);
-                EventBus.a().d(new UnreadCharmsCountChangedEvent());
+                EventBus.getDefault().post(new UnreadCharmsCountChangedEvent());
             }
         } else if ("banned_account".equalsIgnoreCase(eventName)) {
             if (context != null) {
                 BannedEvent event = new BannedEvent();
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -290,7 +290,7 @@ public class PusherManager implements b_2 {
         Bundle bundle = new Bundle();
         bundle.putString("message", message);
         intent.putExtras(bundle);
-        q.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public void sendMatchBroadcast(Context context, String message, int fromUserId, int toUserId, int fromInboxId, int toInboxId) {
@@ -302,6 +302,6 @@ public class PusherManager implements b_2 {
         bundle.putInt("from_inbox_user_id", fromInboxId);
         bundle.putInt("to_inbox_user_id", toInboxId);
         intent.putExtras(bundle);
-        q.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

@@ -36,7 +36,7 @@ import com.mingle.twine.views.holders.RightImageViewHolder;
 import com.mingle.twine.views.adapters.holders.RightTextViewHolder;
 import com.mingle.twine.views.adapters.holders.RightVideoViewHolder;
 
-import io.realm.bi;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -91,7 +91,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.flashCallback = flashCallback;
         refreshMutedIds();
 
-        bi realm = bi.b(TwineApplication.getInstance().getRealmConfig());
+        Realm realm = Realm.getInstance(TwineApplication.getInstance().getRealmConfiguration());
 
         // Query it
         RoomDataEntity entity = realm.b(RoomDataEntity.class)
@@ -306,7 +306,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         flashChat.setFlashDuration(post.getFlashDuration());
                         flashChat.setViewedAt(System.currentTimeMillis());
 
-                        new SaveObjectTask<>(((TwineApplication) activity.getApplication()).getRealmConfig(), FlashChatEntity.class).execute(flashChat);
+                        new SaveObjectTask<>(((TwineApplication) activity.getApplication()).getRealmConfiguration(), FlashChatEntity.class).execute(flashChat);
                         flashChats.put(flashChat.getId(), flashChat);
 
                         long now = System.currentTimeMillis();
@@ -398,7 +398,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         flashChat.setFlashDuration(post.getFlashDuration());
                         flashChat.setViewedAt(System.currentTimeMillis());
 
-                        new SaveObjectTask<>(((TwineApplication) activity.getApplication()).getRealmConfig(), FlashChatEntity.class).execute(flashChat);
+                        new SaveObjectTask<>(((TwineApplication) activity.getApplication()).getRealmConfiguration(), FlashChatEntity.class).execute(flashChat);
                         flashChats.put(flashChat.getId(), flashChat);
 
                         long now = System.currentTimeMillis();

@@ -18,7 +18,7 @@ import com.mingle.twine.utils.FadeInBitmapDisplayer;
 
 import java.util.List;
 
-import lib.adapter.binding.base.FeedItemHolder;
+import feed.adapter.base.holders.FeedItemHolder;
 import lib.adapter.binding.base.ItemBindingAdapter;
 
 /**

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import a.a.a.a.o;
-import a.a.a.a.a.a_2;
+import feed.adapter.base.holders.VideoItemHolder;
+import feed.adapter.base.widget.ListVideoView;
 import com.a.a.b.d_2;
 import com.a.a.b.f_2;
 import com.mingle.OlympicsSocialClub.R;
@@ -26,7 +26,7 @@ import com.mingle.twine.views.customviews.ToroSquareVideoView;
  * Card holder for one feed user that also plays the user's primary video through the base class;
  * the blurred flag is fixed at construction and disables every click.
  */
-public class FeedViewHolder extends o {
+public class FeedViewHolder extends VideoItemHolder {
 
     public final View rootView;
     public final TextView nameText;
@@ -67,7 +67,7 @@ public class FeedViewHolder extends o {
     }
 
     @Override
-    public void b(Object obj) {
+    public void bind(Object obj) {
         if (obj instanceof FeedUser) {
             feedUser = (FeedUser) obj;
             // Blur mask filters are only drawn on a software layer
@@ -139,8 +139,8 @@ public class FeedViewHolder extends o {
 
             // Video view and thumbnail share a 2:3 ratio so the thumbnail covers the video frame
             // exactly.
-            if (y instanceof ToroSquareVideoView) {
-                ((ToroSquareVideoView) y).setAspectRatio(2, 3);
+            if (videoView instanceof ToroSquareVideoView) {
+                ((ToroSquareVideoView) videoView).setAspectRatio(2, 3);
                 if (thumbnailImage instanceof SquareImageView) {
                     ((SquareImageView) thumbnailImage).setAspectRatio(2, 3);
                 }
@@ -155,7 +155,7 @@ public class FeedViewHolder extends o {
                         thumbnailImage, imageLoader);
             }
 
-            y.setVideoPath(UserVideo.getFinishedFilePath(rootView.getContext(),
+            videoView.setVideoPath(UserVideo.getFinishedFilePath(rootView.getContext(),
                     feedUser.getPrimaryVideo()));
 
             // click listeners for the card and its buttons
@@ -210,8 +210,8 @@ public class FeedViewHolder extends o {
     }
 
     @Override
-    protected a_2 a(View container) {
-        return (a_2) container.findViewById(R.id.videoPlayer);
+    protected ListVideoView findVideoView(View container) {
+        return (ListVideoView) container.findViewById(R.id.videoPlayer);
     }
 
     @Override
@@ -220,23 +220,23 @@ public class FeedViewHolder extends o {
     }
 
     @Override
-    public String y() {
+    public String getMediaId() {
         return String.valueOf(feedUser.getPrimaryVideo().getId());
     }
 
     @Override
-    public boolean z() {
+    public boolean isLoopAble() {
         return true;
     }
 
     @Override
-    public boolean A() {
-        return o_() >= 0.75 && !isBlurred;
+    public boolean wantsToPlay() {
+        return visibleAreaOffset() >= 0.75 && !isBlurred;
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onViewHolderBound() {
+        super.onViewHolderBound();
 
 
         UserVideo userVideo = feedUser.getPrimaryVideo();
@@ -246,9 +246,9 @@ public class FeedViewHolder extends o {
     }
 
     @Override
-    public void C() {
-        super.C();
-        super.C();
+    public void onPlaybackStarted() {
+        super.onPlaybackStarted();
+        super.onPlaybackStarted();
         // Hiding the thumbnail 400 ms later keeps it over the video while the first frames render.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -259,32 +259,32 @@ public class FeedViewHolder extends o {
     }
 
     @Override
-    public void D() {
-        super.D();
-        super.D();
+    public void onPlaybackPaused() {
+        super.onPlaybackPaused();
+        super.onPlaybackPaused();
         thumbnailImage.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void E() {
-        super.E();
-        super.E();
+    public void onPlaybackCompleted() {
+        super.onPlaybackCompleted();
+        super.onPlaybackCompleted();
         thumbnailImage.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void a(MediaPlayer mediaPlayer) {
+    public void onVideoPrepared(MediaPlayer mediaPlayer) {
         mediaPlayer.setVolume(0, 0);
 
 
         // Content size from the player lets the view center-crop the video to the 2:3 frame.
-        if (y instanceof ToroSquareVideoView) {
-            ((ToroSquareVideoView) y).setScaleType(ScaleType.CENTER_CROP);
-            ((ToroSquareVideoView) y).setContentHeight(mediaPlayer.getVideoHeight());
-            ((ToroSquareVideoView) y).setContentWidth(mediaPlayer.getVideoWidth());
+        if (videoView instanceof ToroSquareVideoView) {
+            ((ToroSquareVideoView) videoView).setScaleType(ScaleType.CENTER_CROP);
+            ((ToroSquareVideoView) videoView).setContentHeight(mediaPlayer.getVideoHeight());
+            ((ToroSquareVideoView) videoView).setContentWidth(mediaPlayer.getVideoWidth());
         }
 
-        super.a(mediaPlayer);
+        super.onVideoPrepared(mediaPlayer);
     }
 
 

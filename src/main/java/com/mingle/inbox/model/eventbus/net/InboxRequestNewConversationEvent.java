@@ -1,5 +1,7 @@
 package com.mingle.inbox.model.eventbus.net;
 
+import com.mingle.inbox.model.InboxConversation;
+
 public class InboxRequestNewConversationEvent extends InboxBaseEvent {
     /**
      * These constants have no "inbox_" prefix, unlike the other events. Receivers must match this
@@ -13,6 +15,16 @@ public class InboxRequestNewConversationEvent extends InboxBaseEvent {
      * A retry counter carried with the event. It starts at 0 and is never changed by this class.
      */
     private int numRetry;
+    private int operatorId;
+    private InboxConversation conversation;
+
+    public void setOperatorId (int operatorId) {
+        this.operatorId = operatorId;
+    }
+
+    public void setConversation (InboxConversation conversation) {
+        this.conversation = conversation;
+    }
 
     public int getNumRetry () {
         return numRetry;

@@ -1,0 +1,5 @@
+package com.mingle.global.widgets.swipelayout.view;
+
+public enum SwipeState {
+    CLOSED, OPEN
+}

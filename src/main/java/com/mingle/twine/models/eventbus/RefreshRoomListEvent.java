@@ -1,0 +1,5 @@
+package com.mingle.twine.models.eventbus;
+
+/** Event bus message with no data. */
+public class RefreshRoomListEvent {
+}

@@ -1,0 +1,7 @@
+package com.mingle.twine.models.realm.helpers;
+
+/**
+ * Base type for the twine models that have a Realm form; it declares no members.
+ */
+public abstract class TwineRealmHelperObject {
+}

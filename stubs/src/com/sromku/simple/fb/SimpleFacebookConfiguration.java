@@ -1,0 +1,55 @@
+// Stand-in for com.sromku.simple.fb.SimpleFacebookConfiguration (Simple Facebook, not served here).
+package com.sromku.simple.fb;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class SimpleFacebookConfiguration {
+    private final String appId;
+    private final String namespace;
+    private final List<Permission> permissions;
+
+    private SimpleFacebookConfiguration(Builder builder) {
+        appId = builder.appId;
+        namespace = builder.namespace;
+        permissions = builder.permissions;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public List<Permission> getPermissions() {
+        return permissions;
+    }
+
+    public static class Builder {
+        private String appId;
+        private String namespace;
+        private List<Permission> permissions = new ArrayList<>();
+
+        public Builder setAppId(String appId) {
+            this.appId = appId;
+            return this;
+        }
+
+        public Builder setNamespace(String namespace) {
+            this.namespace = namespace;
+            return this;
+        }
+
+        public Builder setPermissions(Permission[] permissions) {
+            this.permissions = new ArrayList<>(Arrays.asList(permissions));
+            return this;
+        }
+
+        public SimpleFacebookConfiguration build() {
+            return new SimpleFacebookConfiguration(this);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in for the interface Realm's annotation processor generates for com.mingle.twine.models.realm.RFeedUser.
+package io.realm;
+
+public interface RFeedUserRealmProxyInterface {
+    int realmGet$id();
+    int realmGet$uiType();
+    int realmGet$inbox_user_id();
+    String realmGet$name();
+    int realmGet$primary_video_id();
+    int realmGet$primary_photo_id();
+    double realmGet$longitude();
+    double realmGet$latitude();
+    int realmGet$total_play_count();
+    int realmGet$total_like_count();
+    boolean realmGet$valid_user_age();
+    int realmGet$download_id();
+    int realmGet$progress();
+    boolean realmGet$isWatched();
+    boolean realmGet$isVoted();
+    boolean realmGet$isSaidHi();
+    boolean realmGet$isDownloaded();
+    boolean realmGet$isFlagged();
+    int realmGet$numRetry();
+    String realmGet$location();
+    int realmGet$feedType();
+    RealmList realmGet$photos();
+    RealmList realmGet$videos();
+    String realmGet$religion();
+    boolean realmGet$isNoMorePeopleAround();
+    void realmSet$longitude(double longitude);
+    void realmSet$id(int id);
+    void realmSet$photos(RealmList photos);
+    void realmSet$name(String name);
+    void realmSet$valid_user_age(boolean valid_user_age);
+    void realmSet$latitude(double latitude);
+    void realmSet$uiType(int uiType);
+    void realmSet$videos(RealmList videos);
+    void realmSet$location(String location);
+    void realmSet$isWatched(boolean isWatched);
+    void realmSet$inbox_user_id(int inbox_user_id);
+    void realmSet$religion(String religion);
+    void realmSet$isVoted(boolean isVoted);
+    void realmSet$primary_video_id(int primary_video_id);
+    void realmSet$isSaidHi(boolean isSaidHi);
+    void realmSet$primary_photo_id(int primary_photo_id);
+    void realmSet$isDownloaded(boolean isDownloaded);
+    void realmSet$total_play_count(int total_play_count);
+    void realmSet$isFlagged(boolean isFlagged);
+    void realmSet$total_like_count(int total_like_count);
+    void realmSet$isNoMorePeopleAround(boolean isNoMorePeopleAround);
+    void realmSet$download_id(int download_id);
+    void realmSet$progress(int progress);
+    void realmSet$numRetry(int numRetry);
+    void realmSet$feedType(int feedType);
+}

@@ -1,0 +1,38 @@
+// Stand-in for Realm Java's io.realm.RealmList: an ordered list of model objects.
+package io.realm;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+
+public class RealmList<E extends RealmObject> extends AbstractList<E> {
+    private final List<E> items = new ArrayList<>();
+
+    public RealmList() {
+    }
+
+    @Override
+    public E get(int location) {
+        return items.get(location);
+    }
+
+    @Override
+    public int size() {
+        return items.size();
+    }
+
+    @Override
+    public E set(int location, E object) {
+        return items.set(location, object);
+    }
+
+    @Override
+    public void add(int location, E object) {
+        items.add(location, object);
+    }
+
+    @Override
+    public E remove(int location) {
+        return items.remove(location);
+    }
+}
