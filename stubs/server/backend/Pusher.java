@@ -60,6 +60,11 @@ final class Pusher extends WebSocketServer {
         }
     }
 
+    boolean hasSubscriber(String channel) {
+        for (Set<String> channels : subscriptions.values()) if (channels.contains(channel)) return true;
+        return false;
+    }
+
     /** Sends an event to every connection subscribed to the channel. */
     void trigger(String channel, String event, String jsonData) {
         for (Map.Entry<WebSocket, Set<String>> e : subscriptions.entrySet()) {

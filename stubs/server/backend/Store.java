@@ -69,13 +69,22 @@ final class Store {
         channel.add("video_upload_bonus", bonusProduct("video_upload_bonus"));
         channel.add("review_bonus", bonusProduct("review_bonus"));
         channel.add("invite_friend_bonus", bonusProduct("invite_friend_bonus"));
+        channel.add("recurring_iap_1", product("plus_6_months", 0, 180, "$59.99"));
+        channel.add("recurring_iap_2", product("plus_1_month", 0, 30, "$12.99"));
+        channel.add("standard_iap_1", product("credits_10", 10, 0, "$1.99"));
+        channel.add("standard_iap_2", product("credits_50", 50, 0, "$6.99"));
     }
 
     private static JsonObject bonusProduct(String id) {
+        return product(id, 5, 3, null);
+    }
+
+    private static JsonObject product(String id, int credits, int duration, String price) {
         JsonObject p = new JsonObject();
         p.addProperty("id", id);
-        p.addProperty("credits", 5);
-        p.addProperty("duration", 0);
+        p.addProperty("credits", credits);
+        p.addProperty("duration", duration);
+        if (price != null) p.addProperty("price", price);
         return p;
     }
 
@@ -217,6 +226,8 @@ final class Store {
         if (b(u, flag)) return;
         u.addProperty(flag, true);
         u.addProperty("credits", i(u, "credits") + i(channel.getAsJsonObject(product), "credits"));
+        int days = i(channel.getAsJsonObject(product), "duration");
+        if (days > 0) u.addProperty("power_account_active_until", plusDays(s(u, "power_account_active_until"), days));
         powerUpdated(u);
     }
 
@@ -232,6 +243,8 @@ final class Store {
     int primary(JsonObject u, boolean video) {
         int id = i(u, video ? "primary_video_id" : "primary_photo_id");
         if ((video ? videos : photos).containsKey(id)) return id;
+        // one primary at a time: none of this kind while the other kind has one
+        if ((video ? photos : videos).containsKey(i(u, video ? "primary_photo_id" : "primary_video_id"))) return 0;
         List<JsonObject> all = media(i(u, "id"), video, false);
         return all.isEmpty() ? 0 : i(all.get(0), "id");
     }

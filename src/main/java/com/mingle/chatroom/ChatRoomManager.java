@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mingle.inbox.utils.PusherHolder;
 import com.mingle.chatroom.models.ChatPost;
 import com.mingle.chatroom.models.RequestChat;
 import com.mingle.chatroom.models.ResponseChat;
@@ -18,7 +19,12 @@ import com.mingle.global.util.ArrayUtils;
 import com.mingle.global.util.ForegroundChecker;
 import com.mingle.global.util.NetworkUtils;
 import com.mingle.global.util.date.YearProvider;
-import com.pusher.client.a.e;
+import com.pusher.client.Pusher;
+import com.pusher.client.channel.Channel;
+import com.pusher.client.channel.ChannelEventListener;
+import com.pusher.client.connection.ConnectionEventListener;
+import com.pusher.client.connection.ConnectionState;
+import com.pusher.client.connection.ConnectionStateChange;
 
 import io.realm.RealmConfiguration;
 
@@ -38,7 +44,7 @@ import retrofit2.Response;
  * Manages chat room REST calls, Pusher channel subscriptions, and client-side rate limiting and
  * profanity checks.
  */
-public class ChatRoomManager implements e {
+public class ChatRoomManager implements ChannelEventListener {
 
     /**
      * Short replies like these are excluded from ownership matching, since many users may post the
@@ -62,8 +68,8 @@ public class ChatRoomManager implements e {
     /**
      * Pusher client instance
      */
-    private com.pusher.client.a_2 pusherClient;
-    private com.pusher.client.b.b_2 pusherListener = new com.pusher.client.b.b_2() {
+    private Pusher pusherClient;
+    private ConnectionEventListener pusherListener = new ConnectionEventListener() {
         @Override
         public void onConnectionStateChange(ConnectionStateChange change) {
         }
@@ -118,13 +124,13 @@ public class ChatRoomManager implements e {
      * Does NOT bind events or connect
      */
     public void createPusherClient() {
-        pusherClient = new com.pusher.client.a_2("YOUR_PUSHER_APP_KEY");
+        pusherClient = new Pusher("YOUR_PUSHER_APP_KEY", PusherHolder.options());
     }
 
     /**
      * Returns Pusher client
      */
-    public com.pusher.client.a_2 getPusherClient() {
+    public Pusher getPusherClient() {
         return pusherClient;
     }
 
@@ -144,7 +150,7 @@ public class ChatRoomManager implements e {
      */
     public void bindPusherListener() {
         try {
-            pusherClient.a(pusherListener, com.pusher.client.b.c_2.ALL);
+            pusherClient.connect(pusherListener, ConnectionState.ALL);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -157,10 +163,10 @@ public class ChatRoomManager implements e {
         try {
             // Connects only when the network is up, the app is in the foreground and the client is
             // neither connected nor connecting, so repeated calls don't open a second connection.
-            if (NetworkUtils.isNetworkAvailable(context) && ForegroundChecker.isForeground(context)
-                    && pusherClient.a().b() != com.pusher.client.b.c_2.CONNECTED &&
-                    pusherClient.a().b() != com.pusher.client.b.c_2.CONNECTING) {
-                pusherClient.a(pusherListener);
+            if (NetworkUtils.isNetworkAvailable(context) && ForegroundChecker.isAppInForeground(context)
+                    && pusherClient.getConnection().getState() != ConnectionState.CONNECTED &&
+                    pusherClient.getConnection().getState() != ConnectionState.CONNECTING) {
+                pusherClient.connect(pusherListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -169,9 +175,9 @@ public class ChatRoomManager implements e {
 
     public void disconnectPusher(){
         try {
-            if (NetworkUtils.isNetworkAvailable(context) && ForegroundChecker.isForeground(context)
+            if (NetworkUtils.isNetworkAvailable(context) && ForegroundChecker.isAppInForeground(context)
                     && pusherClient != null) {
-                pusherClient.b();
+                pusherClient.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,7 +185,7 @@ public class ChatRoomManager implements e {
     }
 
     public void registerRoomAccount2(String uuid, int age,
-                                     String latitude, String longitude, Callback<o> callback) {
+                                     String latitude, String longitude, Callback<JsonObject> callback) {
         Map<String, Object> params = new HashMap();
         Map<String, Object> userMap = new HashMap();
         userMap.put("uuid", uuid);
@@ -191,7 +197,7 @@ public class ChatRoomManager implements e {
         retrofitHelper.getChatRoomApi().registerRoomAccount(params).enqueue(callback);
     }
 
-    public void joinRoom(int userId, int roomId, String appName, String channel, Callback<o> callback) {
+    public void joinRoom(int userId, int roomId, String appName, String channel, Callback<JsonObject> callback) {
         Map params = new HashMap();
         params.put("app_name", appName);
         params.put("channel", channel);
@@ -233,22 +239,22 @@ public class ChatRoomManager implements e {
         // Group rooms use a shared room channel for posts plus a per-user channel for mute and
         // kick events; single rooms carry all four events on the per-user channel.
         if (!isSingleRoom) {
-            com.pusher.client.a.a_2 channel = pusherClient.a("room_" + roomId);
-            Log.d(LOG_TAG, "subscribe " + channel.a());
-            channel.a("room_new_content", this);
-            channel.a("room_post_created", this);
+            Channel channel = pusherClient.subscribe("room_" + roomId);
+            Log.d(LOG_TAG, "subscribe " + channel.getName());
+            channel.bind("room_new_content", this);
+            channel.bind("room_post_created", this);
 
-            com.pusher.client.a.a_2 pChannel = pusherClient.a("room_" + roomId + "_user_" + userId);
-            Log.d(LOG_TAG, "subscribe " + pChannel.a());
-            pChannel.a("room_user_muted", this);
-            pChannel.a("single_room_user_kicked", this);
+            Channel pChannel = pusherClient.subscribe("room_" + roomId + "_user_" + userId);
+            Log.d(LOG_TAG, "subscribe " + pChannel.getName());
+            pChannel.bind("room_user_muted", this);
+            pChannel.bind("single_room_user_kicked", this);
         } else {
-            com.pusher.client.a.a_2 channel = pusherClient.a("room_" + roomId + "_user_" + userId);
-            Log.d(LOG_TAG, "subscribe " + channel.a());
-            channel.a("room_new_content", this);
-            channel.a("room_post_created", this);
-            channel.a("room_user_muted", this);
-            channel.a("single_room_user_kicked", this);
+            Channel channel = pusherClient.subscribe("room_" + roomId + "_user_" + userId);
+            Log.d(LOG_TAG, "subscribe " + channel.getName());
+            channel.bind("room_new_content", this);
+            channel.bind("room_post_created", this);
+            channel.bind("room_user_muted", this);
+            channel.bind("single_room_user_kicked", this);
         }
     }
 
@@ -259,11 +265,11 @@ public class ChatRoomManager implements e {
 
         // Only group rooms have the shared channel; the per-user channel is removed in both cases.
         if (!isSingleRoom) {
-            pusherClient.b("room_" + roomId);
+            pusherClient.unsubscribe("room_" + roomId);
             Log.w(LOG_TAG, "unsubscribe room_" + roomId);
         }
 
-        pusherClient.b("room_" + roomId + "_user_" + userId);
+        pusherClient.unsubscribe("room_" + roomId + "_user_" + userId);
         Log.w(LOG_TAG, "unsubscribe room_" + roomId + "_user_" + userId);
 
     }
@@ -339,7 +345,7 @@ public class ChatRoomManager implements e {
     /**
      * Fetches the current server time
      */
-    public void fetchServerTime(Callback<o> callback) {
+    public void fetchServerTime(Callback<JsonObject> callback) {
         retrofitHelper.getChatRoomApi().getServerTime().enqueue(callback);
     }
 
@@ -372,7 +378,11 @@ public class ChatRoomManager implements e {
      * Pusher event callback. Events are told apart by name, and data that is null is ignored.
      */
     @Override
-    public void a(String channelName, String eventName, String data) {
+    public void onSubscriptionSucceeded(String channelName) {
+    }
+
+    @Override
+    public void onEvent(String channelName, String eventName, String data) {
 
         Log.d(LOG_TAG, "Pusher name: " + eventName + "\nPusher data: " + data + "\nPusher Channel: " + channelName);
 
@@ -380,16 +390,16 @@ public class ChatRoomManager implements e {
 
             if ("room_post_created".equals(eventName)) {
 
-                f gson = new Gson();
-                o json = new p().a(data).k();
+                Gson gson = new Gson();
+                JsonObject json = new JsonParser().parse(data).getAsJsonObject();
                 ChatPost chatPost = null;
 
                 // The post may come wrapped in a "post" object or as the top-level object, so both
                 // shapes are accepted.
-                if (json.a("post")) {
-                    chatPost = gson.a(json.b("post").k().toString(), ChatPost.class);
+                if (json.has("post")) {
+                    chatPost = gson.fromJson(json.get("post").getAsJsonObject().toString(), ChatPost.class);
                 } else {
-                    chatPost = gson.a(json.k().toString(), ChatPost.class);
+                    chatPost = gson.fromJson(json.getAsJsonObject().toString(), ChatPost.class);
                 }
 
                 // Posts from the current user are skipped because the sender already shows its own
@@ -407,18 +417,18 @@ public class ChatRoomManager implements e {
 
                 // Fields missing from the payload stay -1 in the broadcast and the listener call.
                 int mutedByUserId = -1, mutedUserId = -1, roomId = -1;
-                o eventJson = new p().a(data).k();
+                JsonObject eventJson = new JsonParser().parse(data).getAsJsonObject();
 
-                if (eventJson.a("muted_by_user_id")) {
-                    mutedByUserId = eventJson.b("muted_by_user_id").e();
+                if (eventJson.has("muted_by_user_id")) {
+                    mutedByUserId = eventJson.get("muted_by_user_id").getAsInt();
                 }
 
-                if (eventJson.a("muted_user_id")) {
-                    mutedUserId = eventJson.b("muted_user_id").e();
+                if (eventJson.has("muted_user_id")) {
+                    mutedUserId = eventJson.get("muted_user_id").getAsInt();
                 }
 
-                if (eventJson.a("room_id")) {
-                    roomId = eventJson.b("room_id").e();
+                if (eventJson.has("room_id")) {
+                    roomId = eventJson.get("room_id").getAsInt();
                 }
 
                 // notify user muted event
@@ -442,20 +452,20 @@ public class ChatRoomManager implements e {
                 long kickInterval = 0;
                 String kickMessage = "", kickedAt = null;
 
-                o eventJson = new p().a(data).k();
-                if (eventJson.a("room_id")) {
+                JsonObject eventJson = new JsonParser().parse(data).getAsJsonObject();
+                if (eventJson.has("room_id")) {
                     // Without room_id the kick event is dropped completely.
-                    eventRoomId = eventJson.b("room_id").e();
-                    if (eventJson.a("kick_interval")) {
-                        kickInterval = eventJson.b("kick_interval").d();
+                    eventRoomId = eventJson.get("room_id").getAsInt();
+                    if (eventJson.has("kick_interval")) {
+                        kickInterval = eventJson.get("kick_interval").getAsLong();
                     }
-                    if (eventJson.a("kick_message")) {
-                        kickMessage = eventJson.b("kick_message").b();
+                    if (eventJson.has("kick_message")) {
+                        kickMessage = eventJson.get("kick_message").getAsString();
                     }
                     // A JSON null kicked_at is left as Java null, so reading it as a string can't
                     // fail.
-                    if (eventJson.a("kicked_at") && !eventJson.b("kicked_at").j()) {
-                        kickedAt = eventJson.b("kicked_at").b();
+                    if (eventJson.has("kicked_at") && !eventJson.get("kicked_at").isJsonNull()) {
+                        kickedAt = eventJson.get("kicked_at").getAsString();
                     }
 
                     // notify user kicked event
@@ -482,14 +492,14 @@ public class ChatRoomManager implements e {
     public boolean isRateLimited() {
         int size = messageTimestamps.size();
         if (size >= 5) {
-            return YearProvider.now().getTime() - messageTimestamps.get(size - 5) <= 8000;
+            return YearProvider.getCurrentDate().getTime() - messageTimestamps.get(size - 5) <= 8000;
         }
 
         return false;
     }
 
     public void recordMessageTime() {
-        messageTimestamps.add(YearProvider.now().getTime());
+        messageTimestamps.add(YearProvider.getCurrentDate().getTime());
 
         // Keeping at most six timestamps is enough, since the check reads only the fifth from the
         // end.
@@ -501,7 +511,7 @@ public class ChatRoomManager implements e {
     /**
      * Checks the user's flags against the allowed filters
      */
-    public boolean matchesFilters(o userObj, boolean location,
+    public boolean matchesFilters(JsonObject userObj, boolean location,
                                   boolean confirmed, boolean primary_photo, boolean primary_video,
                                   boolean primary_media) {
 
@@ -514,24 +524,24 @@ public class ChatRoomManager implements e {
                 !(hasPrimaryMedia(userObj) && !primary_media);
     }
 
-    public static boolean hasLocation(o userObj) {
-        return userObj.a("location") && userObj.b("location").f();
+    public static boolean hasLocation(JsonObject userObj) {
+        return userObj.has("location") && userObj.get("location").getAsBoolean();
     }
 
-    public static boolean isConfirmed(o userObj) {
-        return userObj.a("confirmed") && userObj.b("confirmed").f();
+    public static boolean isConfirmed(JsonObject userObj) {
+        return userObj.has("confirmed") && userObj.get("confirmed").getAsBoolean();
     }
 
-    public static boolean hasPrimaryPhoto(o userObj) {
-        return userObj.a("primary_photo") && userObj.b("primary_photo").f();
+    public static boolean hasPrimaryPhoto(JsonObject userObj) {
+        return userObj.has("primary_photo") && userObj.get("primary_photo").getAsBoolean();
     }
 
-    public static boolean hasPrimaryVideo(o userObj) {
-        return userObj.a("primary_video") && userObj.b("primary_video").f();
+    public static boolean hasPrimaryVideo(JsonObject userObj) {
+        return userObj.has("primary_video") && userObj.get("primary_video").getAsBoolean();
     }
 
-    public static boolean hasPrimaryMedia(o userObj) {
-        return userObj.a("primary_media") && userObj.b("primary_media").f();
+    public static boolean hasPrimaryMedia(JsonObject userObj) {
+        return userObj.has("primary_media") && userObj.get("primary_media").getAsBoolean();
     }
 
     private void cancelPoll() {
@@ -569,9 +579,9 @@ public class ChatRoomManager implements e {
         // Opens the "chat_room" realm at schema version 1; any schema change needs this number
         // raised.
         realm = new RealmConfiguration.Builder(context)
-                .a("chat_room")
-                .a(1L)
-                .a()
-                .b();
+                .name("chat_room")
+                .schemaVersion(1L)
+                .deleteRealmIfMigrationNeeded()
+                .build();
     }
 }

@@ -202,6 +202,7 @@ public class InboxReTroFitConnector {
         retrofit = new Retrofit.Builder()
                 .client(okClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                .callbackExecutor(new com.mingle.global.util.MainThreadExecutor())
                 .baseUrl(System.getProperty("inbox.api.url", "https://inbox.example"))
                 .build();
 

@@ -1463,6 +1463,8 @@ public class InboxManager {
                 // This instance is opened here and closed here, after the Realm query results have
                 // been used.
                 realmInstance.close();
+                // The app is asked for the users' profiles (InboxService's listener).
+                this.owner.requestProfileUpdate(conversations);
             }
         }
 
@@ -1687,6 +1689,7 @@ public class InboxManager {
                     // order sortConversations gives rather than at the end.
                     InboxUtils.sortConversations(this.owner.conversations);
                     this.owner.recountUnread();
+                    this.owner.requestProfileUpdate(tempList);
                 }
             }
             // Success is posted even when the body is null or nothing was added.

@@ -46,6 +46,8 @@ import com.mingle.twine.storage.AppPreferences;
 import com.mingle.twine.storage.SaveObjectTask;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.User;
+import com.mingle.twine.models.UserPhoto;
+import com.mingle.twine.models.UserVideo;
 import com.mingle.twine.models.eventbus.BannedEvent;
 import com.mingle.twine.models.realm.RFeedUser;
 import com.mingle.twine.models.requests.Base;
@@ -139,6 +141,7 @@ public class BaseActivity extends AppCompatActivity {
         // Created after super.onCreate; addRequest and removeRequest skip their work while this
         // list is still null.
         retrofitRequests = new ArrayList<>();
+        initInterstitialAd();
     }
 
     /**
@@ -239,7 +242,6 @@ public class BaseActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR) // All emulators
                 .build();
-        // Requires initInterstitialAd to have run first, or mInterstitialAd is null here.
         mInterstitialAd.loadAd(adRequest);
     }
 
@@ -832,7 +834,9 @@ public class BaseActivity extends AppCompatActivity {
             request.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
-
+                    if (response.body() instanceof UserVideo) {
+                        ((TwineApplication) getApplication()).startVideoUpload((UserVideo) response.body(), fileName, videoPath);
+                    }
                 }
 
                 @Override
@@ -860,7 +864,9 @@ public class BaseActivity extends AppCompatActivity {
             request.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
-
+                    if (response.body() instanceof UserPhoto) {
+                        ((TwineApplication) getApplication()).startPhotoUpload((UserPhoto) response.body(), fileName, photoPath);
+                    }
                 }
 
                 @Override

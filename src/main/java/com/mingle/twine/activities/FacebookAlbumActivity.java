@@ -84,8 +84,8 @@ public final class FacebookAlbumActivity extends BaseActivity implements View.On
     private void initToolBar() {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(false);
-        actionBar.a(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
     }
 
     private void setupRecyclerView() {
@@ -205,10 +205,10 @@ public final class FacebookAlbumActivity extends BaseActivity implements View.On
             }
         }
 
-        // A failed download leaves the loading state shown and sets no result.
+        // A failed download sets no result; the user can pick again.
         @Override
         public void onDownloadFailed(com.thin.downloadmanager.DownloadRequest downloadRequest, int errorCode, String errorMessage) {
-
+            hideLoading();
         }
 
         @Override

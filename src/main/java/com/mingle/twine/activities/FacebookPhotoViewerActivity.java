@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mingle.OlympicsSocialClub.R;
 
 /**
@@ -47,8 +47,8 @@ public class FacebookPhotoViewerActivity extends BaseActivity implements View.On
     private void initToolBar() {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(false);
-        actionBar.a(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
     }
     private void setEventListeners() {
         btnBack.setOnClickListener(this);
@@ -63,9 +63,9 @@ public class FacebookPhotoViewerActivity extends BaseActivity implements View.On
                     "ARG_PHOTO_URL");
 
             if (!TextUtils.isEmpty(photoPath)) {
-                f_2.a().a("file://" + photoPath, photoView);
+                ImageLoader.getInstance().displayImage("file://" + photoPath, photoView);
             } else if (!TextUtils.isEmpty(photoUrl)) {
-                f_2.a().a(photoUrl, photoView);
+                ImageLoader.getInstance().displayImage(photoUrl, photoView);
             }
         }
     }

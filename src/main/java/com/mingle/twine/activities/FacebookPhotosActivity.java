@@ -95,8 +95,8 @@ public final class FacebookPhotosActivity extends BaseActivity implements View.O
     private void initToolBar() {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(false);
-        actionBar.a(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
     }
 
     private void setupRecyclerView() {
@@ -109,17 +109,17 @@ public final class FacebookPhotosActivity extends BaseActivity implements View.O
         // match.
         rvPhotos.setRequestedColumnCount(3);
         rvPhotos.setRequestedHorizontalSpacing((int) DimenUtils.dpToPx(this, 3));
-        rvPhotos.a(new SpacingItemDecoration((int) DimenUtils.dpToPx(this, 3)));
+        rvPhotos.addItemDecoration(new SpacingItemDecoration((int) DimenUtils.dpToPx(this, 3)));
         // No item animator is set, so nothing animates as items change.
         rvPhotos.setItemAnimator(null);
-        rvPhotos.setAdapter(new com.felipecsl.asymmetricgridview.h<>(
+        rvPhotos.setAdapter(new com.felipecsl.asymmetricgridview.AsymmetricRecyclerViewAdapter<>(
                 this, rvPhotos, photosAdapter));
         rvPhotos.setAsymmetricRecyclerViewListener(gridListener);
     }
 
-    private com.felipecsl.asymmetricgridview.g gridListener = new com.felipecsl.asymmetricgridview.g() {
+    private com.felipecsl.asymmetricgridview.AsymmetricRecyclerViewListener gridListener = new com.felipecsl.asymmetricgridview.AsymmetricRecyclerViewListener() {
         @Override
-        public void a(RecyclerView parent, View view, int position, long id) {
+        public void onItemClick(RecyclerView parent, View view, int position, long id) {
             // Hides the check mark on the previously selected cell before marking the new one, so
             // at most one cell shows it.
             if (view != null && selectedView != null) {
@@ -138,14 +138,14 @@ public final class FacebookPhotosActivity extends BaseActivity implements View.O
         }
 
         @Override
-        public void b(RecyclerView parent, View view, int position, long id) {
+        public void onItemLongClick(RecyclerView parent, View view, int position, long id) {
             // Long-press handler: opens the photo viewer with a Graph picture URL for this photo.
             Photo photo = photos.get(position);
             if (photo != null) {
                 Intent intent = new Intent(FacebookPhotosActivity.this, FacebookPhotoViewerActivity.class);
                 // Dereferences the current access token without a null check, unlike the select
                 // button path.
-                intent.putExtra("ARG_PHOTO_URL", "https://graph.facebook.com/"
+                intent.putExtra("ARG_PHOTO_URL", System.getProperty("url.graph.facebook.com", "https://graph.facebook.com") + "/"
                                         + photo.getId()
                                         + "/picture?type=normal&access_token="
                                         + AccessToken.getCurrentAccessToken().getToken());
@@ -241,7 +241,7 @@ public final class FacebookPhotosActivity extends BaseActivity implements View.O
                 Intent intent = new Intent();
                 // The URL embeds the access token, so the receiver can fetch the picture without
                 // its own session.
-                intent.putExtra("FACEBOOK_PHOTO_URL", "https://graph.facebook.com/"
+                intent.putExtra("FACEBOOK_PHOTO_URL", System.getProperty("url.graph.facebook.com", "https://graph.facebook.com") + "/"
                         + photos.get(photosAdapter.getSelectedPosition()).getId()
                         + "/picture?type=normal&access_token="
                         + AccessToken.getCurrentAccessToken().getToken());

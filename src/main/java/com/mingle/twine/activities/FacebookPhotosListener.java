@@ -43,7 +43,7 @@ class FacebookPhotosListener extends OnPhotosListener {
         // The asymmetric layout items are rebuilt for the whole accumulated count on every page,
         // not only for the new photos.
         activity.asymmetricPhotos = FacebookPhotoAsymmetric.createRandomItems(activity.photos.size(), 0);
-        activity.photosAdapter.setItems(activity.asymmetricPhotos);
+        activity.photosAdapter.setAsymmetricItems(activity.asymmetricPhotos);
         activity.hideLoading();
         // The adapter is given the new items on every page, but notifyDataSetChanged runs only
         // after the last page.

@@ -42,7 +42,7 @@ public class FeedFullScreenActivity extends BaseActivity implements View.OnClick
             fragment.setArguments(getIntent().getExtras());
             feedType = getIntent().getIntExtra("com.mingle.OlympicsSocialClub.FULLSCREEN_FEED_TYPE", 0);
         }
-        getSupportFragmentManager().a().b(R.id.layoutContent, fragment).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.layoutContent, fragment).commit();
 
         btnClose = findViewById(R.id.btnClose);
         btnClose.setOnClickListener(this);

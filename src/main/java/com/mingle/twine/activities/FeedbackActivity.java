@@ -35,8 +35,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_feedback);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         emailInput = (TextInputEditText) findViewById(R.id.ed_feedback_email);
         contentInput = (TextInputEditText) findViewById(R.id.ed_feedback_content);
@@ -91,6 +91,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onFailure(Call<Void> call, Throwable t) {
                         // failed to send a request
+                        hideLoading();
                     }
                 });
             }

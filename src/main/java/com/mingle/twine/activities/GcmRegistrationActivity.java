@@ -16,6 +16,7 @@ import com.mingle.twine.TwineApplication;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.requests.Base;
+import com.mingle.twine.models.requests.TwineLocation;
 import com.mingle.twine.net.RetrofitHelper;
 import com.mingle.twine.utils.AppUtils;
 
@@ -41,11 +42,9 @@ public class GcmRegistrationActivity extends BaseActivity {
     Call<ArrayList<FeedUser>> feedsCall;
 
     protected void updateLocation(User user, int age) {
-        TwineApplication.getInstance().getLocationApi().updateLocation(
-                user.getMainDeviceId(),
-                age,
-                String.valueOf(user.getLatitude()),
-                String.valueOf(user.getLongitude()),
+        TwineApplication.getInstance().getRetrofitHelper().getTwineApi().updateLocation(
+                user.getId(),
+                new TwineLocation(this, user.getLatitude(), user.getLongitude())).enqueue(
                 new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
@@ -58,24 +57,23 @@ public class GcmRegistrationActivity extends BaseActivity {
     }
 
     public void restoreUser(User user) {
-        if (((TwineApplication) getApplication()).getSessionManager() != null) {
+        if (((TwineApplication) getApplication()).getInboxService() != null) {
             // An inbox user id of zero or less means no inbox account yet, so a new session is
             // started from the name and device id; otherwise the existing one is resumed.
             if (user.getInboxUserId() <= 0) {
-                TwineApplication.getInstance().getSessionManager().startSession(user.getName(), user.getMainDeviceId());
+                TwineApplication.getInstance().getInboxService().setUserCredentials(String.valueOf(user.getId()), user.getName());
             } else {
-                TwineApplication.getInstance().getSessionManager().startSession(user.getInboxUserId());
-                TwineApplication.getInstance().getSessionManager().resume();
+                TwineApplication.getInstance().getInboxService().setUserIdentity(user.getInboxUserId());
+                TwineApplication.getInstance().getInboxService().loadConversations();
             }
         } else {
-            // Without a session manager the start is flagged as pending.
-            TwineApplication.getInstance().setRegistrationPending(true);
+            // Without the inbox service the start waits for it (onUserAuthenticated flags it as pending).
+            TwineApplication.getInstance().onUserAuthenticated();
         }
     }
 
     protected void onUserReady(User user) {
-        ((TwineApplication) getApplication()).clearLocalData();
-        ((TwineApplication) getApplication()).getLocationApi().clearCache();
+        ((TwineApplication) getApplication()).setFeedUsers(new ArrayList<FeedUser>());
 
         // Age is taken as current year minus birth year, so 2000 in 2024 gives 24 whether or not
         // the birthday has passed.
@@ -83,9 +81,9 @@ public class GcmRegistrationActivity extends BaseActivity {
     }
 
     protected void clearSession() {
-        ((TwineApplication) getApplication()).clearFeedCache();
-        ((TwineApplication) getApplication()).getFeedStore().clearFeeds();
-        ((TwineApplication) getApplication()).getFeedStore().clearUsers();
+        ((TwineApplication) getApplication()).setFeedUsers(new ArrayList<FeedUser>());
+        ((TwineApplication) getApplication()).getViewedMeUsers().clear();
+        ((TwineApplication) getApplication()).getMyFansUsers().clear();
     }
 
     protected void openMainActivity(boolean isNewUser) {
@@ -109,7 +107,7 @@ public class GcmRegistrationActivity extends BaseActivity {
                 if (response != null && response.body() != null) {
                     if (response.isSuccessful()) {
                         ArrayList<FeedUser> feeds = response.body();
-                        ((TwineApplication) getApplication()).getFeedStore().putFeeds(feeds);
+                        ((TwineApplication) getApplication()).saveFeedUsers(feeds);
                     }
                 }
             }

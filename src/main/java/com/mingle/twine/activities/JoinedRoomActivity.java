@@ -6,11 +6,12 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.chatroom.ChatRoomManager;
 import com.mingle.chatroom.models.ResponseJoinRoom;
-import com.mingle.global.util.time.YearProvider;
+import com.mingle.global.util.date.YearProvider;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.models.User;
 import com.mingle.twine.utils.DeviceStorage;
@@ -79,7 +80,7 @@ public class JoinedRoomActivity extends BaseActivity {
             JSONArray array = new JSONArray(string);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
-                ResponseJoinRoom room = new com.google.gson.h().b().a(jsonObject.toString(), ResponseJoinRoom.class);
+                ResponseJoinRoom room = new GsonBuilder().create().fromJson(jsonObject.toString(), ResponseJoinRoom.class);
                 joinedRooms.add(room);
             }
         } catch (Exception e) {
@@ -123,7 +124,7 @@ public class JoinedRoomActivity extends BaseActivity {
      */
     protected void saveRooms() {
         if(joinedRooms != null && joinedRooms.size() > 0) {
-            j jsonElements = new com.google.gson.h().b().a(joinedRooms).l();
+            JsonArray jsonElements = new GsonBuilder().create().toJsonTree(joinedRooms).getAsJsonArray();
             DeviceStorage.writeFile(DeviceStorage.bluredFilePath, jsonElements.toString());
         }
     }
@@ -142,7 +143,7 @@ public class JoinedRoomActivity extends BaseActivity {
             long kickIntervalMinus = intent.getLongExtra("kick_interval", 0);
             String kickMessage = intent.getStringExtra("kick_message");
             String kickedAt = intent.getStringExtra("kicked_at");
-            String time = User.formatKickTimeRemaining(now, kickIntervalMinus, kickMessage, kickedAt);
+            String time = User.formatTemporaryBan(now, kickIntervalMinus, kickMessage, kickedAt);
 
             // The kick is persisted so that reopening the room restores the notice through
             // kickRoomById.
@@ -178,7 +179,7 @@ public class JoinedRoomActivity extends BaseActivity {
             Date date = YearProvider.getCurrentDate();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
             String time = format.format(date);
-            DialogUtils.showDialog(this, "", user.getKickMessage() + "(" + user.getKickTimeRemaining(time) + getString(R.string.tw_chat_message_remain) + ")", listener, false);
+            DialogUtils.showDialog(this, "", user.getKickMessage() + "(" + user.getTemporaryBanText(time) + getString(R.string.tw_chat_message_remain) + ")", listener, false);
         }
     }
 
@@ -188,7 +189,7 @@ public class JoinedRoomActivity extends BaseActivity {
      */
     public void showKickDialog(String time, long interval, String kickMessage, String kickedAt) {
         FinishClickListener listener = new FinishClickListener(this);
-        time = User.formatKickTimeRemaining(time, interval, kickMessage, kickedAt);
+        time = User.formatTemporaryBan(time, interval, kickMessage, kickedAt);
         DialogUtils.showDialog(getContext(), "", kickMessage + "(" + time + " " + getString(R.string.tw_chat_message_remain) + ")", listener, false);
     }
 

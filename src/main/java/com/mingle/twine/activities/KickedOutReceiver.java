@@ -18,9 +18,9 @@ class KickedOutReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Throws if a broadcast arrives without an action.
         if (intent.getAction().equalsIgnoreCase("NOTIFY_USER_KICKED_OUT_ROOM")) {
-            activity.onKickedOutRoom();
+            activity.kickCurrentUser();
         } else if (intent.getAction().equalsIgnoreCase("NOTIFY_USER_KICKED_OUT_SINGLE_ROOM")) {
-            activity.onKickedOutSingleRoom(intent);
+            activity.handleKickIntent(intent);
         }
     }
 }

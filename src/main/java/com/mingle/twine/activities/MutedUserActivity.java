@@ -27,31 +27,34 @@ public class MutedUserActivity extends JoinedRoomActivity {
         setContentView(R.layout.activity_muted_user);
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().b(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Without the application type there is no Realm configuration, so no list is loaded and
         // no fragment is shown.
         if (this.getApplication() instanceof TwineApplication) {
-            Realm realmUtils = Realm.getInstance((((TwineApplication) this.getApplication()).getRealmManager()).getRealmConfiguration());
+            if (((TwineApplication) this.getApplication()).getChatRoomManager() == null) {
+                ((TwineApplication) this.getApplication()).initChatRoomManager();
+            }
+            Realm realmUtils = Realm.getInstance((((TwineApplication) this.getApplication()).getChatRoomManager()).getRealm());
             mutedUsers = loadMutedUsers(realmUtils);
             // The instance is closed right after loading; the list handed to the fragment holds
             // converted MutedUser objects, not live Realm rows.
             realmUtils.close();
             MutedUsersFragment mutedUsersFragment = MutedUsersFragment.newInstance(this.mutedUsers);
-            this.getSupportFragmentManager().a().b(R.id.layoutContent, mutedUsersFragment).a();
+            this.getSupportFragmentManager().beginTransaction().replace(R.id.layoutContent, mutedUsersFragment).commit();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.onScreenResumed();
+        this.registerKickReceiver();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        this.onScreenStopped();
+        this.unregisterKickReceiver();
     }
 
     /**
@@ -67,7 +70,7 @@ public class MutedUserActivity extends JoinedRoomActivity {
         } else {
             ArrayList<MutedUser> mutedUsers = new ArrayList<>();
             for (int i = 0; i < rMutedUsers.size(); i++) {
-                mutedUsers.add(RMutedUser.toMutedUser(rMutedUsers.a(i)));
+                mutedUsers.add(RMutedUser.toMutedUser(rMutedUsers.get(i)));
             }
             return mutedUsers;
         }

@@ -28,11 +28,11 @@ public class MyFansActivity extends BaseActivity implements FeedUserActionListen
         setContentView(R.layout.activity_my_fans);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        this.getSupportActionBar().b(true);
-        this.getSupportActionBar().c(false);
-        this.getSupportFragmentManager().a()
-                .b(R.id.layoutContent, MyFansFragment.newInstance("", ""))
-                .a();
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
+        this.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layoutContent, MyFansFragment.newInstance("", ""))
+                .commit();
     }
 
     /**
@@ -48,12 +48,12 @@ public class MyFansActivity extends BaseActivity implements FeedUserActionListen
             RetrofitHelper mRetrofitHelper = ((TwineApplication) this.getApplication()).getRetrofitHelper();
             // Voting needs the current user to have uploaded media; otherwise the upload dialog is
             // shown instead.
-            if (((TwineApplication) this.getApplication()).getCurrentUser().hasUploadedMedia()) {
+            if (((TwineApplication) this.getApplication()).getCurrentUser().hasAvailableMedia()) {
                 Base mBase = new Base(this.getApplicationContext());
-                if (feedUser.hasVideo()) {
-                    this.voteVideo(feedUser, feedUser.getVideo().getId(), mRetrofitHelper, mBase);
+                if (feedUser.hasMedia()) {
+                    this.voteVideo(feedUser, feedUser.getPrimaryVideo().getId(), mRetrofitHelper, mBase);
                 } else {
-                    this.votePhoto(feedUser, feedUser.getPhoto().getId(), mRetrofitHelper, mBase);
+                    this.votePhoto(feedUser, feedUser.getPrimaryPhoto().getId(), mRetrofitHelper, mBase);
                 }
                 // The tapped view is hidden as soon as the vote is started, before any reply
                 // arrives.
@@ -75,7 +75,7 @@ public class MyFansActivity extends BaseActivity implements FeedUserActionListen
         }
         if (this.getApplication() instanceof TwineApplication) {
             User me = ((TwineApplication) this.getApplication()).getCurrentUser();
-            if (me.hasUploadedMedia()) {
+            if (me.hasAvailableMedia()) {
                 int credits = me.getCredits();
                 if (credits > 0) {
                     sendHiToUser(feedUser);

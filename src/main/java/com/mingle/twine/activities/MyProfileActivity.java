@@ -22,12 +22,12 @@ public class MyProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_my_profile);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        this.getSupportActionBar().b(true);
-        this.getSupportActionBar().c(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         profileFragment = new ProfileMediaFragment();
-        getSupportFragmentManager().a()
-                .b(R.id.layoutContent, profileFragment)
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layoutContent, profileFragment)
+                .commit();
     }
 
     @Override

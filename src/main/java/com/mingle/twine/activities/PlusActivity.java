@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -103,8 +104,8 @@ public class PlusActivity extends BaseActivity implements TabLayout.OnTabSelecte
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        this.getSupportActionBar().b(true);
-        this.getSupportActionBar().a(R.string.tw_plus_title);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle(R.string.tw_plus_title);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         contentPager = (ViewPager) findViewById(R.id.viewpagerContent);
@@ -113,14 +114,14 @@ public class PlusActivity extends BaseActivity implements TabLayout.OnTabSelecte
         viewPager.setAdapter(adapter);
         // The listener is set before the dot views are looked up, which is fine because it only
         // runs on later page changes.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // All four dots are reset first so only the current page's dot stays selected;
                 // positions past 3 leave none selected.
                 dot0.setImageResource(R.mipmap.tw_dot);
@@ -146,7 +147,7 @@ public class PlusActivity extends BaseActivity implements TabLayout.OnTabSelecte
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -161,23 +162,23 @@ public class PlusActivity extends BaseActivity implements TabLayout.OnTabSelecte
         if (tabLayout != null) {
             // Removes existing tabs and adds exactly two, matching the two custom tab views set up
             // below.
-            tabLayout.b();
-            tabLayout.a(tabLayout.a());
-            tabLayout.a(tabLayout.a());
+            tabLayout.removeAllTabs();
+            tabLayout.addTab(tabLayout.newTab());
+            tabLayout.addTab(tabLayout.newTab());
 
             tabLayout.setOnTabSelectedListener(this);
             // Keeps the tab strip in step when the content pager is swiped.
-            contentPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+            contentPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
 
-            addTab(tabLayout.a(0), getString(R.string.tw_plus_tab_subscribe), 0);
-            addTab(tabLayout.a(1), getString(R.string.tw_plus_tab_earn), 0);
+            addTab(tabLayout.getTabAt(0), getString(R.string.tw_plus_tab_subscribe), 0);
+            addTab(tabLayout.getTabAt(1), getString(R.string.tw_plus_tab_earn), 0);
         }
         tabsAdapter = new PlusPagerAdapter(this);
         contentPager.setAdapter(tabsAdapter);
         // The VIEW_TAB extra picks the opening tab; values outside the adapter's range keep tab 0.
         int tab = getIntent().getIntExtra("VIEW_TAB", 0);
-        if (tab >= 0 && tab < tabsAdapter.b()) {
+        if (tab >= 0 && tab < tabsAdapter.getCount()) {
             contentPager.setCurrentItem(tab);
         }
 
@@ -189,10 +190,11 @@ public class PlusActivity extends BaseActivity implements TabLayout.OnTabSelecte
         initIabHelper();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void powerAccountChanged(PowerAccountEvent event) {
         // Rebuilds the tab pages when the account's power status changes.
-        tabsAdapter.c();
+        user = ((TwineApplication) getApplication()).getCurrentUser();
+        tabsAdapter.notifyDataSetChanged();
     }
 
 
@@ -221,18 +223,18 @@ public class PlusActivity extends BaseActivity implements TabLayout.OnTabSelecte
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Selecting a tab scrolls the content pager to that tab's position with animation.
-        contentPager.a(tab.c(), true);
+        contentPager.setCurrentItem(tab.getPosition(), true);
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -254,7 +256,7 @@ public class PlusActivity extends BaseActivity implements TabLayout.OnTabSelecte
     public void launchPurchase(String productId) {
         showLoading();
         // The developer payload is built from the current user's id.
-        String extraData = AppUtils.createDeveloperPayload("" + user.getUserId());
+        String extraData = AppUtils.createDeveloperPayload("" + user.getId());
         iabHelper.launchPurchaseFlow(this,
                 productId, 10001,
                 purchaseListener, extraData);
@@ -262,8 +264,8 @@ public class PlusActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
     public void onSubsPay1(View arg0) {
         showLoading();
-        String extraData = AppUtils.createDeveloperPayload("" + user.getUserId());
-        String productId = this.user.getIapSettings().getFirstSubscription().getProductId();
+        String extraData = AppUtils.createDeveloperPayload("" + user.getId());
+        String productId = this.user.getChannelSetting().getRecurringIap1().getId();
         iabHelper.launchSubscriptionPurchaseFlow(this,
                 productId, 10001,
                 purchaseListener, extraData);
@@ -271,8 +273,8 @@ public class PlusActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
     public void onSubsPay2(View arg0) {
         showLoading();
-        String extraData = AppUtils.createDeveloperPayload("" + user.getUserId());
-        String productId = this.user.getIapSettings().getSecondSubscription().getProductId();
+        String extraData = AppUtils.createDeveloperPayload("" + user.getId());
+        String productId = this.user.getChannelSetting().getRecurringIap2().getId();
         iabHelper.launchSubscriptionPurchaseFlow(this,
                 productId, 10001,
                 purchaseListener, extraData);

@@ -44,16 +44,16 @@ class PlusPagerAdapter extends PagerAdapter {
         // keeps the position within range.
         int resource = 0;
         if(position == 0){
-            resource = activity.user.isSubscriptionEnabled() ? R.layout.view_plus_subcribe : R.layout.view_plus_managed_product;
+            resource = activity.user.shouldShowAds() ? R.layout.view_plus_subcribe : R.layout.view_plus_managed_product;
         } else if(position == 1){
             resource = R.layout.view_plus_earn;
         }
         View v = View.inflate(activity.getContext(), resource, null);
         if(position == 0){
-            if(activity.user.isSubscriptionEnabled()){
+            if(activity.user.shouldShowAds()){
                 LinearLayout layout = (LinearLayout) v.findViewById(R.id.lstProducts);
 
-                IapProduct product1 = activity.user.getIapSettings().getSubsProduct1();
+                IapProduct product1 = activity.user.getChannelSetting().getRecurringIap1();
                 if(product1 != null) {
                     // A product is shown only with a positive duration, an id and a price.
                     // Duration must be above zero before it is used as a divisor below.
@@ -80,7 +80,7 @@ class PlusPagerAdapter extends PagerAdapter {
                     }
                 }
 
-                IapProduct product2 = activity.user.getIapSettings().getSubsProduct2();
+                IapProduct product2 = activity.user.getChannelSetting().getRecurringIap2();
                 if(product2 != null) {
                     if (product2.getDuration() > 0 && !TextUtils.isEmpty(product2.getId()) && !TextUtils.isEmpty(product2.getPrice())) {
                         View layoutSubs = View.inflate(activity.getContext(), R.layout.view_subs_product, null);
@@ -107,8 +107,8 @@ class PlusPagerAdapter extends PagerAdapter {
                 Button btnCancel = (Button) v.findViewById(R.id.btnCancel);
                 btnCancel.setOnClickListener(new PlusCancelClickListener(this));
 
-                if(activity.user.getPlusExpireDate() != null && !TextUtils.isEmpty(activity.user.getPlusExpireDate())){
-                    tvExpire.setText(TimeUtils.formatDate(TimeUtils.parseDate(activity.user.getPlusExpireDate())));
+                if(activity.user.getPowerAccountActiveUntil() != null && !TextUtils.isEmpty(activity.user.getPowerAccountActiveUntil())){
+                    tvExpire.setText(TimeUtils.formatDate(TimeUtils.parseDate(activity.user.getPowerAccountActiveUntil())));
                 }
                 tvCredits.setText(String.valueOf(activity.user.getCredits()));
 
@@ -117,20 +117,20 @@ class PlusPagerAdapter extends PagerAdapter {
                 activity.products = new ArrayList<>();
                 // Credit products 1–5 are each added only when present, with positive credits and
                 // a non-empty price, in slot order.
-                if(activity.user.getIapSettings().getCreditProduct1() != null && activity.user.getIapSettings().getCreditProduct1().getCredits() > 0 && !TextUtils.isEmpty(activity.user.getIapSettings().getCreditProduct1().getPrice())) {
-                    activity.products.add(activity.user.getIapSettings().getCreditProduct1());
+                if(activity.user.getChannelSetting().getStandardIap1() != null && activity.user.getChannelSetting().getStandardIap1().getCredits() > 0 && !TextUtils.isEmpty(activity.user.getChannelSetting().getStandardIap1().getPrice())) {
+                    activity.products.add(activity.user.getChannelSetting().getStandardIap1());
                 }
-                if(activity.user.getIapSettings().getCreditProduct2() != null && activity.user.getIapSettings().getCreditProduct2().getCredits() > 0 && !TextUtils.isEmpty(activity.user.getIapSettings().getCreditProduct2().getPrice())) {
-                    activity.products.add(activity.user.getIapSettings().getCreditProduct2());
+                if(activity.user.getChannelSetting().getStandardIap2() != null && activity.user.getChannelSetting().getStandardIap2().getCredits() > 0 && !TextUtils.isEmpty(activity.user.getChannelSetting().getStandardIap2().getPrice())) {
+                    activity.products.add(activity.user.getChannelSetting().getStandardIap2());
                 }
-                if(activity.user.getIapSettings().getCreditProduct3() != null && activity.user.getIapSettings().getCreditProduct3().getCredits() > 0 && !TextUtils.isEmpty(activity.user.getIapSettings().getCreditProduct3().getPrice())) {
-                    activity.products.add(activity.user.getIapSettings().getCreditProduct3());
+                if(activity.user.getChannelSetting().getStandardIap3() != null && activity.user.getChannelSetting().getStandardIap3().getCredits() > 0 && !TextUtils.isEmpty(activity.user.getChannelSetting().getStandardIap3().getPrice())) {
+                    activity.products.add(activity.user.getChannelSetting().getStandardIap3());
                 }
-                if(activity.user.getIapSettings().getCreditProduct4() != null && activity.user.getIapSettings().getCreditProduct4().getCredits() > 0 && !TextUtils.isEmpty(activity.user.getIapSettings().getCreditProduct4().getPrice())) {
-                    activity.products.add(activity.user.getIapSettings().getCreditProduct4());
+                if(activity.user.getChannelSetting().getStandardIap4() != null && activity.user.getChannelSetting().getStandardIap4().getCredits() > 0 && !TextUtils.isEmpty(activity.user.getChannelSetting().getStandardIap4().getPrice())) {
+                    activity.products.add(activity.user.getChannelSetting().getStandardIap4());
                 }
-                if(activity.user.getIapSettings().getCreditProduct5() != null && activity.user.getIapSettings().getCreditProduct5().getCredits() > 0 && !TextUtils.isEmpty(activity.user.getIapSettings().getCreditProduct5().getPrice())) {
-                    activity.products.add(activity.user.getIapSettings().getCreditProduct5());
+                if(activity.user.getChannelSetting().getStandardIap5() != null && activity.user.getChannelSetting().getStandardIap5().getCredits() > 0 && !TextUtils.isEmpty(activity.user.getChannelSetting().getStandardIap5().getPrice())) {
+                    activity.products.add(activity.user.getChannelSetting().getStandardIap5());
                 }
                 IapProductAdapter adapter = new IapProductAdapter(activity.getApplicationContext(), activity.products);
                 lstProducts.setAdapter(adapter);
@@ -143,7 +143,7 @@ class PlusPagerAdapter extends PagerAdapter {
             layoutParams.setMargins(0, activity.getResources().getDimensionPixelSize(R.dimen.tw_item_plus_top_margin), 0, 0);
             // An earn offer is shown only with a positive duration and only if the user has not
             // done the action yet. The credits tail is added only when credits are positive.
-            if(activity.user.getIapSettings().getRateUsProduct() != null && activity.user.getIapSettings().getRateUsProduct().getDuration() > 0 && !activity.user.hasRatedApp()) {
+            if(activity.user.getChannelSetting().getReviewBonus() != null && activity.user.getChannelSetting().getReviewBonus().getDuration() > 0 && !activity.user.isReviewBonusClaimed()) {
                 View layoutEarn1 = View.inflate(activity.getContext(), R.layout.view_earn_product, null);
                 layoutEarn1.setLayoutParams(layoutParams);
                 View bgEarn1 = layoutEarn1.findViewById(R.id.layoutBg);
@@ -151,17 +151,17 @@ class PlusPagerAdapter extends PagerAdapter {
                 TextView tvEarn = (TextView) layoutEarn1.findViewById(R.id.tvEarn);
                 tvEarn.setText(R.string.tw_plus_earn_rate_us);
                 String extend = "";
-                if (activity.user.getIapSettings().getRateUsProduct().getCredits() > 0) {
-                    extend = activity.getString(R.string.tw_plus_earn_description_tail, activity.user.getIapSettings().getRateUsProduct().getCredits());
+                if (activity.user.getChannelSetting().getReviewBonus().getCredits() > 0) {
+                    extend = activity.getString(R.string.tw_plus_earn_description_tail, activity.user.getChannelSetting().getReviewBonus().getCredits());
                 }
-                String description = activity.getString(R.string.tw_plus_earn_description_head, activity.user.getIapSettings().getRateUsProduct().getDuration());
+                String description = activity.getString(R.string.tw_plus_earn_description_head, activity.user.getChannelSetting().getReviewBonus().getDuration());
                 TextView tvDescription = (TextView) layoutEarn1.findViewById(R.id.tvDescription);
                 tvDescription.setText(String.valueOf(description + extend));
                 bgEarn1.setOnClickListener(new PlusReviewClickListener(this));
                 lstEarn.addView(layoutEarn1);
             }
 
-            if(activity.user.getIapSettings().getInviteFriendsProduct() != null && activity.user.getIapSettings().getInviteFriendsProduct().getDuration() > 0 && !activity.user.hasInvitedFriends()) {
+            if(activity.user.getChannelSetting().getInviteFriendBonus() != null && activity.user.getChannelSetting().getInviteFriendBonus().getDuration() > 0 && !activity.user.isInviteFriendBonusClaimed()) {
                 View layoutEarn2 = View.inflate(activity.getContext(), R.layout.view_earn_product, null);
                 layoutEarn2.setLayoutParams(layoutParams);
                 View bgEarn2 = layoutEarn2.findViewById(R.id.layoutBg);
@@ -169,17 +169,17 @@ class PlusPagerAdapter extends PagerAdapter {
                 TextView tvEarn = (TextView) layoutEarn2.findViewById(R.id.tvEarn);
                 tvEarn.setText(R.string.tw_plus_earn_invite_friends);
                 String extend = "";
-                if (activity.user.getIapSettings().getInviteFriendsProduct().getCredits() > 0) {
-                    extend = activity.getString(R.string.tw_plus_earn_description_tail, activity.user.getIapSettings().getInviteFriendsProduct().getCredits());
+                if (activity.user.getChannelSetting().getInviteFriendBonus().getCredits() > 0) {
+                    extend = activity.getString(R.string.tw_plus_earn_description_tail, activity.user.getChannelSetting().getInviteFriendBonus().getCredits());
                 }
-                String description = activity.getString(R.string.tw_plus_earn_description_head, activity.user.getIapSettings().getInviteFriendsProduct().getDuration());
+                String description = activity.getString(R.string.tw_plus_earn_description_head, activity.user.getChannelSetting().getInviteFriendBonus().getDuration());
                 TextView tvDescription = (TextView) layoutEarn2.findViewById(R.id.tvDescription);
                 tvDescription.setText(String.valueOf(description + extend));
                 bgEarn2.setOnClickListener(new PlusInviteClickListener(this));
                 lstEarn.addView(layoutEarn2);
             }
 
-            if(activity.user.getIapSettings().getUploadVideoProduct() != null && activity.user.getIapSettings().getUploadVideoProduct().getDuration() > 0 && !activity.user.hasUploadedVideo()) {
+            if(activity.user.getChannelSetting().getVideoUploadBonus() != null && activity.user.getChannelSetting().getVideoUploadBonus().getDuration() > 0 && !activity.user.isUploadVideoBonusClaimed()) {
                 View layoutEarn3 = View.inflate(activity.getContext(), R.layout.view_earn_product, null);
                 layoutEarn3.setLayoutParams(layoutParams);
                 View bgEarn3 = layoutEarn3.findViewById(R.id.layoutBg);
@@ -187,10 +187,10 @@ class PlusPagerAdapter extends PagerAdapter {
                 TextView tvEarn = (TextView) layoutEarn3.findViewById(R.id.tvEarn);
                 tvEarn.setText(R.string.tw_plus_earn_upload_video);
                 String extend = "";
-                if (activity.user.getIapSettings().getUploadVideoProduct().getCredits() > 0) {
-                    extend = activity.getString(R.string.tw_plus_earn_description_tail, activity.user.getIapSettings().getUploadVideoProduct().getCredits());
+                if (activity.user.getChannelSetting().getVideoUploadBonus().getCredits() > 0) {
+                    extend = activity.getString(R.string.tw_plus_earn_description_tail, activity.user.getChannelSetting().getVideoUploadBonus().getCredits());
                 }
-                String description = activity.getString(R.string.tw_plus_earn_description_head, activity.user.getIapSettings().getUploadVideoProduct().getDuration());
+                String description = activity.getString(R.string.tw_plus_earn_description_head, activity.user.getChannelSetting().getVideoUploadBonus().getDuration());
                 TextView tvDescription = (TextView) layoutEarn3.findViewById(R.id.tvDescription);
                 tvDescription.setText(String.valueOf(description + extend));
                 bgEarn3.setOnClickListener(new PlusUploadClickListener(this));
@@ -201,6 +201,12 @@ class PlusPagerAdapter extends PagerAdapter {
         // identity.
         container.addView(v);
         return v;
+    }
+
+    /** Pages are built from the user each time, so a change (notifyDataSetChanged) rebuilds them. */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override

@@ -76,7 +76,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     public void onHiClicked() {
         if (getApplication() instanceof TwineApplication) {
-            if (((TwineApplication) getApplication()).getCurrentUser().hasActiveMedia()) {
+            if (((TwineApplication) getApplication()).getCurrentUser().hasAvailableMedia()) {
                 sendVote();
             } else {
                 //if user don't have uploaded media
@@ -107,7 +107,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     public void onInstantHiClicked() {
         if (getApplication() instanceof TwineApplication) {
             User user = ((TwineApplication) getApplication()).getCurrentUser();
-            if (user.hasActiveMedia()) {
+            if (user.hasAvailableMedia()) {
                 // An instant hi needs at least one credit. At 0 credits the purchase dialog is
                 // shown instead and the buttons stay visible.
                 if (user.getCredits() > 0) {
@@ -213,9 +213,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         if (!isFinishing()) {
             // Committed only while the activity is not finishing, because adding a fragment to a
             // finishing activity would be pointless work on a screen that is going away.
-            getSupportFragmentManager().a()
-                    .b(R.id.layoutContent, fragment)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.layoutContent, fragment)
+                    .commitAllowingStateLoss();
         }
     }
 

@@ -36,7 +36,7 @@ class PurchaseFinishedListener implements OnPurchaseFinishedListener {
             Log.d(PlusActivity.logTag, "Purchase successful.");
             // Subscriptions are verified as "recurring" only while the activity is not finishing.
             if (!activity.isFinishing()) {
-                if (purchase.getItemType() == "subs") {
+                if ("subs".equals(purchase.getItemType())) {
                     // We have bought an auto renewable subscription
                     activity.verifyPurchase("recurring",
                             purchase.getPackageName(), purchase.getProductId(),
@@ -45,7 +45,7 @@ class PurchaseFinishedListener implements OnPurchaseFinishedListener {
             }
 
             // Only consume consumable product
-            if (purchase.getItemType() != "subs") {
+            if (!"subs".equals(purchase.getItemType())) {
                 // Non-subscription purchases are verified only after consumption, in
                 // ConsumeFinishedListener.
                 activity.iabHelper.consumeAsync(purchase, activity.consumeListener);

@@ -32,8 +32,8 @@ class ServerTimeCallback implements Callback<JsonObject> {
         // all.
         if (response.body() != null && response.body().has("server_time")) {
             String strServerTime = response.body().get("server_time").getAsString();
-            if (User.isServerTimeValid(strServerTime, serverTime, userId, token)) {
-                activity.onServerTimeVerified(strServerTime, serverTime, userId, token);
+            if (User.isTemporarilyBanned(strServerTime, serverTime, userId, token)) {
+                activity.showKickDialog(strServerTime, serverTime, userId, token);
             }
         }
     }

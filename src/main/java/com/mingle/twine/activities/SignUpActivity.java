@@ -317,7 +317,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                   User user = response.body();
                   // The user is saved, the logged-in flag is set and the device id and token are
                   // stored before the restart, so that the relaunched app finds the session.
-                  new SaveUserTask(((TwineApplication) getApplication()).getDatabaseHelper()).execute(user);
+                  new SaveUserTask(((TwineApplication) getApplication()).getRealmConfiguration()).execute(user);
                   AppPreferences.setLoggedIn(getApplicationContext(), true);
                   AppPreferences.setDeviceId(getApplicationContext(), authentication.getDeviceId());
                   AppPreferences.setAuthToken(getApplicationContext(), user.getAuthToken());

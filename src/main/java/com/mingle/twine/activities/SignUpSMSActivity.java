@@ -42,8 +42,8 @@ public class SignUpSMSActivity extends BaseActivity implements View.OnClickListe
     setContentView(R.layout.activity_verify_account_via_sms);
     Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(mToolbar);
-    getSupportActionBar().b(true);
-    getSupportActionBar().a("SMS Verification");
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setTitle("SMS Verification");
 
     countryCodeText = (TextView) findViewById(R.id.tv_country_code);
     countryNameText = (TextView) findViewById(R.id.tv_country_name);
@@ -124,6 +124,11 @@ public class SignUpSMSActivity extends BaseActivity implements View.OnClickListe
                   // the verification screen opens.
                   AppPreferences.setDeviceId(getApplicationContext(), base.getDeviceId());
 
+                  if (response.body() == null) {
+                    DialogUtils.showDialog(SignUpSMSActivity.this, "Error",
+                        retrofitHelper.getErrorMessage(response.errorBody()), null);
+                    return;
+                  }
                   // The body is passed as is; openVerification reads the confirmation key from it.
                   openVerification(response.body(), phone, countryCodeText.getText().toString());
                 }

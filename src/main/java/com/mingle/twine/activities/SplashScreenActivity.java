@@ -153,7 +153,7 @@ public class SplashScreenActivity extends BaseSessionActivity implements FeedUse
                     } else {
                         // save user session info
                         DeviceStorage.saveDeviceInfo(AppPreferences.getDeviceId(getApplicationContext()), user.getAuthToken());
-                        if (user.getChannelSetting() != null && user.getChannelSetting().isEnabled()) {
+                        if (user.getChannelSetting() != null && user.getChannelSetting().getAmplitudeEnabled()) {
                         }
                         // Save age range
                         if (user.getChannelSetting() != null && user.getChannelSetting().getAgeRange() != null && !TextUtils.isEmpty(user.getChannelSetting().getAgeRange())) {
@@ -174,7 +174,7 @@ public class SplashScreenActivity extends BaseSessionActivity implements FeedUse
                         }
 
                         if (user.getChannelSetting() != null) {
-                            AppPreferences.setCommunity(getApplicationContext(), user.getChannelSetting().isCommunity());
+                            AppPreferences.setCommunity(getApplicationContext(), user.getChannelSetting().getIsCommunity());
                         }
 
                         // save user info into db

@@ -26,8 +26,8 @@ public class TermConditionsActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         termsContent = (TextView) findViewById(R.id.tv_term_condition_dialog_content);
         versionText = (TextView)findViewById(R.id.tv_term_condition_dialog_version);

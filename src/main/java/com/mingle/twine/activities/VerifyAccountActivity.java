@@ -120,8 +120,8 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
     private void setupToolbar() {
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.b(false);
-        actionBar.a(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
     }
 
     private void setClickListeners() {
@@ -173,7 +173,7 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
                 // After the server accepts, the Facebook id is saved on the user and written to
                 // the local database, so reopening this screen shows it as verified.
                 user.setFbuserId(AccessToken.getCurrentAccessToken().getUserId());
-                RUser rUser = user.toRealmUser();
+                RUser rUser = user.toRealmObject();
                 RealmHelper.saveInTransaction(Realm.getInstance(((TwineApplication) getApplication()).getRealmConfiguration()), rUser);
                 facebookButton.setBackgroundResource(R.drawable.tw_btn_verified_facebook);
                 facebookButton.setText(getString(R.string.tw_verify_account_verified));

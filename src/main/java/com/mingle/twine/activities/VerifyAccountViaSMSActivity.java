@@ -206,8 +206,8 @@ public class VerifyAccountViaSMSActivity extends BaseActivity implements View.On
     private void setupActionBar() {
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
-        ab.b(false);
-        ab.a(false);
+        ab.setDisplayHomeAsUpEnabled(false);
+        ab.setDisplayShowHomeEnabled(false);
     }
 
     private void setListeners() {

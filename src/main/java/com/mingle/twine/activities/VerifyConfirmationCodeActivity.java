@@ -120,8 +120,8 @@ public class VerifyConfirmationCodeActivity extends BaseActivity implements
     private void setupActionBar() {
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
-        ab.b(false);
-        ab.a(false);
+        ab.setDisplayHomeAsUpEnabled(false);
+        ab.setDisplayShowHomeEnabled(false);
     }
 
     private void setListeners() {

@@ -59,8 +59,8 @@ public class VerifySMSActivity extends SignUpActivity implements TextWatcher, Vi
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("SMS Verification");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("SMS Verification");
 
         phoneNumberView = (TextView) findViewById(R.id.tvPhoneNumber);
         digit1Field = (EditText) findViewById(R.id.etDigit1);
@@ -148,7 +148,9 @@ public class VerifySMSActivity extends SignUpActivity implements TextWatcher, Vi
                         hideLoading();
                         // The new confirm key replaces the old one, so a code from an earlier SMS
                         // no longer matches, and the countdown restarts.
-                        confirmKey = response.body().getConfirmKey();
+                        if (response.body() != null) {
+                            confirmKey = response.body().getConfirmKey();
+                        }
                         fetchProfile();
                     }
 
@@ -259,7 +261,7 @@ public class VerifySMSActivity extends SignUpActivity implements TextWatcher, Vi
                     hideLoading();
                     String errorMsg = TextUtils.isEmpty(t.getMessage()) ? "" : (t.getMessage() + "\n");
                     errorMsg += "Do you want to retry?";
-                    DialogUtils.showDialog(VerifySMSActivity.this, "Error", errorMsg,
+                    DialogUtils.showRetryDialog(VerifySMSActivity.this, "Error", errorMsg,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -292,6 +294,7 @@ public class VerifySMSActivity extends SignUpActivity implements TextWatcher, Vi
                 @Override
                 public void onResponse(Call<User> call, Response<User> response) {
                     Log.d("VerifySMSActivity", "onResponse: " + response.message());
+                    hideLoading();
                     // This branch depends on the status message text, not the status code.
                     if (response.message().equalsIgnoreCase("Internal Server Error")) {
                         // Go to religion activity
@@ -305,7 +308,7 @@ public class VerifySMSActivity extends SignUpActivity implements TextWatcher, Vi
                         bundle.putString("com.mingle.OlympicsSocialClub.KEY_SMS_CALLING_COUNTRY_NUMBER", callingCountryNumber);
                         intent.putExtras(bundle);
                         startActivity(intent);
-                    } else {
+                    } else if (response.body() != null) {
                         User user = response.body();
                         AppPreferences.setLoggedIn(getApplicationContext(), true);
                         AppPreferences.setDeviceId(getApplicationContext(), authentication.getDeviceId());
@@ -322,7 +325,7 @@ public class VerifySMSActivity extends SignUpActivity implements TextWatcher, Vi
 
                     String errorMsg = TextUtils.isEmpty(t.getMessage()) ? "" : (t.getMessage() + "\n");
                     errorMsg += "Do you want to retry?";
-                    DialogUtils.showDialog(VerifySMSActivity.this, "Error", errorMsg,
+                    DialogUtils.showRetryDialog(VerifySMSActivity.this, "Error", errorMsg,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -28,13 +28,13 @@ public class ViewedMeActivity extends BaseActivity implements FeedUserActionList
         setContentView(R.layout.activity_viewed_me);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Adds the fragment on every creation, including after a configuration change.
-        getSupportFragmentManager().a()
-                .b(R.id.layoutContent, ViewedMeFragment.newInstance("", ""))
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layoutContent, ViewedMeFragment.newInstance("", ""))
+                .commit();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class ViewedMeActivity extends BaseActivity implements FeedUserActionList
         RetrofitHelper retrofitHelper = ((TwineApplication) getApplication()).getRetrofitHelper();
 
         // 'you upload media then can start viewing'
-        if (!((TwineApplication) getApplication()).getCurrentUser().hasActiveMedia()) {
+        if (!((TwineApplication) getApplication()).getCurrentUser().hasAvailableMedia()) {
             showUploadDialog();
             return;
         }
@@ -54,9 +54,9 @@ public class ViewedMeActivity extends BaseActivity implements FeedUserActionList
 
         // Votes on the primary video when the user has media, otherwise on the primary photo.
         if (feedUser.hasMedia()) {
-            voteVideo(feedUser, feedUser.getPrimaryVideo().getUrl(), retrofitHelper, base);
+            voteVideo(feedUser, feedUser.getPrimaryVideo().getId(), retrofitHelper, base);
         } else {
-            votePhoto(feedUser, feedUser.getPrimaryPhoto().getUrl(), retrofitHelper, base);
+            votePhoto(feedUser, feedUser.getPrimaryPhoto().getId(), retrofitHelper, base);
         }
 
         // The like button is hidden right away, without waiting for the vote result.
@@ -70,7 +70,7 @@ public class ViewedMeActivity extends BaseActivity implements FeedUserActionList
 
         User currentUser = ((TwineApplication) getApplication()).getCurrentUser();
 
-        if (!currentUser.hasActiveMedia()) {
+        if (!currentUser.hasAvailableMedia()) {
             showUploadDialog();
             return;
         }

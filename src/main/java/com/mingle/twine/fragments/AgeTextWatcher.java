@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 
-import com.mingle.global.utils.date.YearProvider;
+import com.mingle.global.util.date.YearProvider;
 import com.mingle.twine.TwineApplication;
 
 /**
@@ -35,15 +35,15 @@ class AgeTextWatcher implements TextWatcher {
             try {
                 int ageValue = Integer.parseInt(age);
                 int yearGap = YearProvider.getCurrentYear() - ageValue;
-                ((TwineApplication) fragment.getActivity().getApplication()).getEditUser().setBirthYear(yearGap);
+                ((TwineApplication) fragment.getActivity().getApplication()).getEditUser().setYearOfBirth(yearGap);
                 fragment.setRefreshPending(true);
             } catch (NumberFormatException e) {
-                ((TwineApplication) fragment.getActivity().getApplication()).getEditUser().setBirthYear(0);
+                ((TwineApplication) fragment.getActivity().getApplication()).getEditUser().setYearOfBirth(0);
                 fragment.setRefreshPending(true);
                 e.printStackTrace();
             }
         } else {
-            ((TwineApplication) fragment.getActivity().getApplication()).getEditUser().setBirthYear(0);
+            ((TwineApplication) fragment.getActivity().getApplication()).getEditUser().setYearOfBirth(0);
             fragment.setRefreshPending(true);
         }
     }

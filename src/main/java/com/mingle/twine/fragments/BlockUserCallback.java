@@ -11,7 +11,7 @@ import retrofit2.Response;
 
 /**
  * Handles the API block result. On success, the id is appended to the current user's blocked ids
- * so that canBlockUser sees the change.
+ * so that isUserBlocked sees the change.
  */
 class BlockUserCallback implements Callback<Void> {
     final InboxConversationsFragment fragment;

@@ -16,6 +16,7 @@ import com.mingle.OlympicsSocialClub.R;
 import com.mingle.global.util.ArrayUtils;
 import com.mingle.inbox.model.eventbus.net.InboxJoinConversationEvent;
 import com.mingle.inbox.model.eventbus.net.InboxLoadBlockedUsersEvent;
+import com.mingle.inbox.utils.InboxUtils;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.activities.BaseActivity;
 import com.mingle.twine.activities.ProfileActivity;
@@ -135,11 +136,11 @@ public class BlockedUsersFragment extends Fragment {
       FeedUser user = users.get(position);
       if (user != null) {
         // An existing conversation has to be joined first; the join event triggers the unblock
-        if (app.getInboxManager().getConversation(user.getInboxUserId()) != null) {
+        if (InboxUtils.findConversationByUserId(user.getInboxUserId(), app.getInboxManager().getConversations()) != null) {
           ((BaseActivity) getActivity()).showLoading();
           // The unblock goes through onEvent(InboxJoinConversationEvent) once the join reports
           // success.
-          app.getInboxManager().joinConversation(user.getId(), user.getInboxUserId());
+          app.getInboxManager().joinConversation2(user.getId(), user.getInboxUserId());
         } else {
           unblockUser3(user.getId());
         }

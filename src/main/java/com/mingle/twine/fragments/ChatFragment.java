@@ -1,9 +1,6 @@
 package com.mingle.twine.fragments;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -20,11 +17,9 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.v;
-import android.support.v7.a.w;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cr;
-import android.support.v7.widget.dg;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -37,6 +32,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.jalneria.EmojiEditText;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.chatroom.APICallResult;
@@ -46,6 +42,7 @@ import com.mingle.chatroom.ChatRoomManager;
 import com.mingle.chatroom.models.ChatMedia;
 import com.mingle.chatroom.models.ChatPost;
 import com.mingle.chatroom.models.FlashChat;
+import com.mingle.chatroom.models.ResponseChat;
 import com.mingle.chatroom.models.ResponseJoinRoom;
 import com.mingle.chatroom.models.Room;
 import com.mingle.chatroom.storage.RoomDataEntity;
@@ -53,7 +50,10 @@ import com.mingle.global.util.KeyboardUtils;
 import com.mingle.global.util.LocationUtils;
 import com.mingle.global.util.PreferenceUtils;
 import com.mingle.global.util.date.YearProvider;
+import com.mingle.global.widgets.spotlight.DismissListener;
 import com.mingle.global.widgets.viewpagerindicator.IconPageIndicator;
+import com.mingle.inbox.dialog.FlashDurationDialog;
+import com.mingle.inbox.dialog.FlashDurationListener;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.activities.ChatRoomActivity;
 import com.mingle.twine.activities.ProfileActivity;
@@ -63,10 +63,14 @@ import com.mingle.twine.models.AdminMessage;
 import com.mingle.twine.models.AmplitudeUserProperties;
 import com.mingle.twine.models.MutedUser;
 import com.mingle.twine.models.User;
+import com.mingle.twine.models.UserMedia;
+import com.mingle.twine.models.UserPhoto;
+import com.mingle.twine.models.UserVideo;
 import com.mingle.twine.models.eventbus.UpdateChatThemeEvent;
 import com.mingle.twine.models.realm.RAdminMessage;
 import com.mingle.twine.models.realm.RMutedUser;
 import com.mingle.twine.storage.AppPreferences;
+import com.mingle.twine.storage.FlashChatsCallback;
 import com.mingle.twine.storage.LoadFlashChatsTask;
 import com.mingle.twine.storage.RealmHelper;
 import com.mingle.twine.utils.AppUtils;
@@ -94,14 +98,14 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class ChatFragment extends Fragment implements View.OnClickListener, ChatRoomListener,
-        ChatFragmentListener, DurationListener, PositionClickListener, ChatItemListener {
+        ChatFragmentListener, FlashDurationListener, PositionClickListener, ChatItemListener {
 
     /* Views */
     private PreviewFragment mediaViewer;
     private ProgressBar loadingProgress;
 
     /* Data */
-    com.google.gson.o gson;
+    JsonObject gson;
     HashMap<Long, FlashChat> flashChats;
     List<ChatPost> posts;
     ChatAdapter adapter;
@@ -166,7 +170,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
 
             // Registers this fragment as the listener, which delivers onPostCreated, onPostAdded
             // and the other callbacks here.
-            roomManager.setChatRoomListener(this);
+            roomManager.setListener(this);
             userId = ((TwineApplication) getActivity().getApplication()).getCurrentUser().getId();
         }
 
@@ -196,7 +200,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
         emojiPager = (ViewPager) v.findViewById(R.id.emojiViewPager);
         loadingProgress = (ProgressBar) v.findViewById(R.id.pbLoading);
 
-        messageList.a(scrollListener);
+        messageList.setLayoutManager(new LinearLayoutManager(getContext()));
+        messageList.addOnScrollListener(scrollListener);
         newMessageText.setOnClickListener(this);
         messageInput.setOnEditorActionListener(editorActionListener);
         messageInput.setOnFocusChangeListener(focusListener);
@@ -206,20 +211,20 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
         durationButton.setOnClickListener(this);
         flashEnabled = true;
 
-        TintUtils.setTintedImage(emojiToggle,
+        TintUtils.tintImage(emojiToggle,
                 R.drawable.tw_icon_emoji_blue_normal,
                 R.color.tw_primaryColor, true);
 
-        TintUtils.setTintedImage(sendButton,
+        TintUtils.tintImage(sendButton,
                 R.mipmap.tw_chat_send_normal,
                 R.color.tw_primaryColor, true);
 
-        TintUtils.setTintedImage(sendMediaButton,
+        TintUtils.tintImage(sendMediaButton,
                 R.mipmap.tw_chat_camera_normal,
                 R.color.tw_primaryColor, true);
 
-        if (currentUser != null && currentUser.getSettings() != null
-                && currentUser.getSettings().isEnterToSend()) {
+        if (currentUser != null && currentUser.getUserSetting() != null
+                && currentUser.getUserSetting().isEnterToSend()) {
             messageInput.setImeOptions(EditorInfo.IME_ACTION_SEND);
             messageInput.setSingleLine(true);
         } else {
@@ -248,12 +253,13 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
         // joined is read once here. Later branches (loadLocalData, the requirements "Ok") use this
         // value even if the room state changes.
         joined = room.isJoined();
+        gson = room.getRequirements();
 
         // Send buttons stay off and the spinner shows until enterRoom reports success.
         setInputEnabled(false);
 
-        if (room.isJoined()) loadLocalData();
-        else loadRoom();
+        // Posts are loaded for every room; loadLocalData then joins the members' rooms.
+        loadRoom();
 
         switchModeText.setOnTouchListener(touchListener);
     }
@@ -264,11 +270,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
     public void hideModeSwitch(int switchAnimationDuration) {
         flashEnabled = false;
         flashDuration = 0;
-        switchModeText.setOnTouchListener(null);
         final float[] from = new float[3];
         final float[] to = new float[3];
-        Color.colorToHSV(ContextCompat.b(getContext(), R.color.tw_black_color), from);
-        Color.colorToHSV(ContextCompat.b(getContext(), R.color.tw_white_color), to);
+        Color.colorToHSV(ContextCompat.getColor(getContext(), R.color.tw_black_color), from);
+        Color.colorToHSV(ContextCompat.getColor(getContext(), R.color.tw_white_color), to);
 
         final float[] hsv = new float[3];
 
@@ -281,31 +286,22 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
                 float fraction = valueAnimator.getAnimatedFraction();
 
                 // At fraction 0 the background is exactly the start colour.
-                hsv[0] = from[0] + (to[0]) * fraction;
-                hsv[1] = from[1] + (to[1]) * fraction;
-                hsv[2] = from[2] + (to[2]) * fraction;
+                hsv[0] = from[0] + (to[0] - from[0]) * fraction;
+                hsv[1] = from[1] + (to[1] - from[1]) * fraction;
+                hsv[2] = from[2] + (to[2] - from[2]) * fraction;
 
                 messageList.setBackgroundColor(Color.HSVToColor(hsv));
             }
         });
 
-        // Faded and then set to GONE, so the switch no longer takes space once hidden.
-        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(switchModeText, View.ALPHA, 1.0f, 0.0f);
-        fadeOut.setDuration(switchAnimationDuration);
-        fadeOut.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                switchModeText.setVisibility(View.GONE);
-            }
-        });
-
+        // The switch stays shown, so the mode can be switched back.
         final AnimatorSet set = new AnimatorSet();
-        set.playTogether(anim, fadeOut);
+        set.playTogether(anim);
 
-        ViewCompat.s(switchModeText)
-                .a(switchAnimationDuration)
-                .b(0)
-                .a(new Runnable() {
+        ViewCompat.animate(switchModeText)
+                .setDuration(switchAnimationDuration)
+                .setStartDelay(0)
+                .withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         set.start();
@@ -315,18 +311,16 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
 
     public void showModeSwitch(int switchAnimationDuration) {
         flashEnabled = true;
-        flashDuration = PreferenceUtils.getInt(getContext(),
+        flashDuration = AppPreferences.getInt(getContext(),
                 "com.mingle.OlympicsSocialClub.KEY_FLASH_CHAT_DURATION", 20);
         // Shows the restored duration, 20 if none is stored.
         flashDurationText.setText(String.valueOf(flashDuration));
 
-        // The touch listener is removed here and not set back within this method.
-        switchModeText.setOnTouchListener(null);
         final float[] from = new float[3];
         final float[] to = new float[3];
         final float[] hsv = new float[3];
-        Color.colorToHSV(ContextCompat.b(getContext(), R.color.tw_white_color), from);
-        Color.colorToHSV(ContextCompat.b(getContext(), R.color.tw_black_color), to);
+        Color.colorToHSV(ContextCompat.getColor(getContext(), R.color.tw_white_color), from);
+        Color.colorToHSV(ContextCompat.getColor(getContext(), R.color.tw_black_color), to);
 
         ValueAnimator anim = ValueAnimator.ofFloat(0, 1);
         anim.setDuration(switchAnimationDuration);
@@ -336,30 +330,21 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float fraction = valueAnimator.getAnimatedFraction();
 
-                hsv[0] = from[0] + (to[0]) * fraction;
-                hsv[1] = from[1] + (to[1]) * fraction;
-                hsv[2] = from[2] + (to[2]) * fraction;
+                hsv[0] = from[0] + (to[0] - from[0]) * fraction;
+                hsv[1] = from[1] + (to[1] - from[1]) * fraction;
+                hsv[2] = from[2] + (to[2] - from[2]) * fraction;
 
                 messageList.setBackgroundColor(Color.HSVToColor(hsv));
             }
         });
 
-        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(switchModeText, View.ALPHA, 1.0f, 0.0f);
-        fadeOut.setDuration(switchAnimationDuration);
-        fadeOut.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                switchModeText.setVisibility(View.GONE);
-            }
-        });
-
         final AnimatorSet set = new AnimatorSet();
-        set.playTogether(anim, fadeOut);
+        set.playTogether(anim);
 
-        ViewCompat.s(switchModeText)
-                .a(switchAnimationDuration)
-                .b(0)
-                .a(new Runnable() {
+        ViewCompat.animate(switchModeText)
+                .setDuration(switchAnimationDuration)
+                .setStartDelay(0)
+                .withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         set.start();
@@ -373,18 +358,19 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
     final void loadRoom() {
         messageInput.setHint("Loading room...");
 
-        roomManager.loadChatPosts2(roomManager.getRoomUserId(), roomId, new APIResponseCallback() {
+        roomManager.loadChatPosts2(roomManager.getUserId(), roomId, new APIResponseCallback() {
             @Override
             public void onCompleted(boolean success, APICallResult result) {
                 // On failure no local data is loaded and the hint stays "Loading room...".
                 if (success) {
+                    posts = new ArrayList<>((List<ChatPost>) result.getData());
                     loadLocalData();
                 }
             }
         });
     }
 
-    public void joinRoom(long kickedUserId, String kickedAt, String kickReason) {
+    public void joinRoom(long kickInterval, String kickMessage, String kickedAt) {
         Date currentTime = YearProvider.getCurrentDate();
         SimpleDateFormat format =
                 new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
@@ -392,15 +378,15 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
 
         // The kick check uses the current time in ISO-like form with milliseconds and zone offset.
         // While still kicked, the activity gets the kick details and the room is not entered.
-        if (User.isStillKicked(stringTime, kickedUserId, kickedAt, kickReason)) {
+        if (User.isTemporarilyBanned(stringTime, kickInterval, kickMessage, kickedAt)) {
             ResponseJoinRoom responseJoinRoom = new ResponseJoinRoom();
                 responseJoinRoom.setRoomId(roomId);
-                responseJoinRoom.setKickedUserId(kickedUserId);
+                responseJoinRoom.setKickInterval(kickInterval);
+                responseJoinRoom.setKickMessage(kickMessage);
                 responseJoinRoom.setKickedAt(kickedAt);
-                responseJoinRoom.setKickReason(kickReason);
             if (getActivity() instanceof ChatRoomActivity) {
                 ((ChatRoomActivity) getActivity())
-                        .showKickedDialog(stringTime, kickedUserId, kickedAt, kickReason);
+                        .showKickDialog(stringTime, kickInterval, kickMessage, kickedAt);
                 ((ChatRoomActivity) getActivity()).setJoinRoomResponse(responseJoinRoom);
             }
         } else if (getActivity() instanceof ChatRoomActivity) {
@@ -411,16 +397,16 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
                 flashEnabled = false;
                 setDurationVisible(flashEnabled);
 
-                roomManager.subscribeRoom(roomManager.getRoomUserId(),
-                        roomId, room.getChannel());
+                roomManager.subscribeRoom(roomManager.getUserId(),
+                        roomId, room.isSingleRoom());
 
                 enterRoom();
 
                 new AmplitudeUserProperties()
-                        .put("days_on_app", TimeUtils.daysSince(
+                        .setProperty("days_on_app", TimeUtils.daysSince(
                                 TwineApplication.getInstance().getCurrentUser()
                                         .getCreatedAt()))
-                        .put("chatroom_name", room.getName());
+                        .setProperty("chatroom_name", room.getName());
             }
         }
     }
@@ -453,10 +439,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                TutorialHints.showFlashChatHint(getActivity(), switchModeText,
-                        new TutorialHints.TutorialDismissHandler() {
+                TutorialHints.showFlashChatModeIntro(getActivity(), switchModeText,
+                        new DismissListener() {
                             @Override
-                            public void onDismissed() {
+                            public void onDismiss() {
                                 delayInputEnable();
                                 showNormalTutorial();
                             }
@@ -481,10 +467,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
 
     final void showNormalTutorial() {
         messageInput.setEnabled(false);
-        TutorialHints.showInputBarHint(getActivity(), inputBar,
-                new TutorialHints.TutorialDismissHandler() {
+        TutorialHints.showNormalChatModeIntro(getActivity(), inputBar,
+                new DismissListener() {
                     @Override
-                    public void onDismissed() {
+                    public void onDismiss() {
                         messageInput.setEnabled(true);
                     }
                 });
@@ -507,7 +493,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
 
     final void showJoining() {
         messageInput.setHint("Joining room...");
-        roomManager.joinRoom(roomManager.getRoomUserId(), roomId,
+        roomManager.joinRoom(roomManager.getUserId(), roomId,
                 "APP_KEY_PLACEHOLDER", "APP_KEY_PLACEHOLDER",
                 new APIResponseCallback() {
                     @Override
@@ -534,9 +520,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
                                 showRequirementsDialog();
                             } else {
                                 String title = "Not Qualified";
-                                String text = message.getMessage();
+                                String text = message.getAdminMessage();
 
-                                if (message.getRequirements() == null) {
+                                if (text == null) {
                                     setMediaVisible(true);
                                 } else {
                                     DialogUtils.showDialog(getActivity(), title, text, null);
@@ -548,9 +534,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
     }
 
     private AdminMessage findAdminMessage(Realm realm, int roomId) {
-        RAdminMessage message = realm.b(RAdminMessage.class)
-                .a("room_id", roomId)
-                .b();
+        RAdminMessage message = realm.where(RAdminMessage.class)
+                .equalTo("room_id", roomId)
+                .findFirst();
 
         // Returns null when the room has no stored admin message.
         return message == null ? null : RAdminMessage.toAdminMessage(message);
@@ -562,8 +548,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
 
     public boolean isAccountConfirmed() {
         if (getActivity().getApplication() instanceof TwineApplication) {
-            return ((TwineApplication) getActivity().getApplication())
-                    .getCurrentUser().isConfirmed();
+            return User.USER_CONFIRMED_STATUS.equalsIgnoreCase(((TwineApplication) getActivity().getApplication())
+                    .getCurrentUser().getUserStatus());
         }
 
         return false;
@@ -571,8 +557,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
 
     public boolean hasApprovedPhoto() {
         if (getActivity().getApplication() instanceof TwineApplication) {
-            return ((TwineApplication) getActivity().getApplication())
-                    .getCurrentUser().getApprovedPhotoCount() > 0;
+            User user = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
+            for (UserPhoto photo : user.getPhotos() == null ? new ArrayList<UserPhoto>() : user.getPhotos()) {
+                if (UserMedia.APPROVED.equalsIgnoreCase(photo.getPhotoStatus())) return true;
+            }
         }
 
         return false;
@@ -580,8 +568,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
 
     public boolean hasApprovedVideo() {
         if (getActivity().getApplication() instanceof TwineApplication) {
-            return ((TwineApplication) getActivity().getApplication())
-                    .getCurrentUser().getApprovedVideoCount() > 0;
+            User user = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
+            for (UserVideo video : user.getVideos() == null ? new ArrayList<UserVideo>() : user.getVideos()) {
+                if (UserMedia.APPROVED.equalsIgnoreCase(video.getVideoStatus())) return true;
+            }
         }
 
         return false;
@@ -597,7 +587,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
     final void enterRoom() {
         messageInput.setHint("Entering room...");
 
-        roomManager.enterRoom(roomManager.getRoomUserId(), roomId, new APIResponseCallback() {
+        roomManager.requestEnterRoom2(roomManager.getUserId(), roomId, new APIResponseCallback() {
             @Override
             public void onCompleted(boolean success, APICallResult result) {
                 // Input is enabled only on a successful enter. On failure the spinner remains.
@@ -616,11 +606,18 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
         messageInput.setHint("Loading local data...");
         if (getActivity().getApplication() instanceof TwineApplication) {
             RealmConfiguration realmConfiguration = ((TwineApplication) getActivity().getApplication()).getRealmConfiguration();
-            new LoadFlashChatsTask(realmConfiguration, new LoadFlashChatsTask.LoadFlashChatsListener() {
+            new LoadFlashChatsTask(realmConfiguration, new FlashChatsCallback() {
                 @Override
-                public void onLoadFinished(HashMap<Long, FlashChat> flashChats) {
+                public void onFlashChatsLoaded(ArrayList<FlashChat> viewed) {
                     // Runs after the task finishes. A joined room then goes through showJoining.
                     // Otherwise the input-bar tutorial is shown.
+                    flashChats = new HashMap<>();
+                    for (FlashChat flashChat : viewed) flashChats.put(flashChat.getId(), flashChat);
+                    if (posts == null) posts = new ArrayList<>();
+                    adapter = new ChatAdapter(getActivity(), posts, roomManager.getUserId(), roomId,
+                            ((ChatRoomActivity) getActivity()).getMutedUsers(), roomManager,
+                            ChatFragment.this, flashEnabled, ChatFragment.this);
+                    adapter.setFlashChats(flashChats);
                     messageList.setAdapter(adapter);
                     scrollToBottom(new Handler(), messageList, adapter);
 
@@ -686,30 +683,30 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
         // later checks.
         if (message != null && message.length() > 200) {
             showAlert("Your message is too long.");
-        } else if (roomManager.isFlooding()) {
+        } else if (roomManager.isRateLimited()) {
             showAlert("Please slow down chatting");
             if (getActivity() instanceof ChatRoomActivity
                     && getActivity().getApplication() instanceof TwineApplication) {
                 User user = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
                 ((ChatRoomActivity) getActivity())
-                        .reportUser(user.getUserKey(), "flood");
+                        .reportUser(String.valueOf(user.getId()), "flood");
             }
-        } else if (roomManager.isDuplicate(pendingPost, message)) {
+        } else if (roomManager.isPostOwnedBy(pendingPost, message)) {
             pendingPost = createTextPost(message);
             appendPost(pendingPost);
-        } else if (roomManager.containsBadWords(message)) {
+        } else if (roomManager.containsProfanity(message)) {
             showAlert("Your message contains bad words.");
             if (getActivity() instanceof ChatRoomActivity
                     && getActivity().getApplication() instanceof TwineApplication) {
                 User user = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
                 ((ChatRoomActivity) getActivity())
-                        .reportUser(user.getUserKey(), "blacklist");
+                        .reportUser(String.valueOf(user.getId()), "blacklist");
             }
-        } else if (roomManager.canSendMessage(gson, hasValidLocation(),
+        } else if (roomManager.matchesFilters(gson, hasValidLocation(),
                 isAccountConfirmed(), hasApprovedPhoto(), hasApprovedVideo(),
                 hasApprovedMedia())) {
             // Recorded before sending, so the next isFlooding() check counts this message.
-            roomManager.recordMessageSent();
+            roomManager.recordMessageTime();
             sendPost(message);
             messageInput.setText("");
         } else {
@@ -728,7 +725,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
         if (source == newMessageText) {
             if (posts != null && posts.size() > 0) {
                 // Jumps to the last post only when there is one. The banner is hidden either way.
-                messageList.a(posts.size() - 1);
+                messageList.scrollToPosition(posts.size() - 1);
             }
             newMessageText.setVisibility(View.INVISIBLE);
         } else if (source == emojiToggle) {
@@ -740,7 +737,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
                 showNotice("Enter your message");
             }
         } else if (source == sendMediaButton) {
-            if (roomManager.canSendMessage(gson, hasValidLocation(), isAccountConfirmed(),
+            if (roomManager.matchesFilters(gson, hasValidLocation(), isAccountConfirmed(),
                     hasApprovedPhoto(), hasApprovedVideo(), hasApprovedMedia())) {
                 if (getActivity() instanceof ChatRoomActivity) {
                     ((ChatRoomActivity) getActivity()).setRequestCodeOpenCamera(0);
@@ -751,13 +748,13 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
                 showRequirementsDialog();
             }
         } else if (source == durationButton) {
-            BottomSheetDialogFragment fragment = new DurationPickerDialog();
+            BottomSheetDialogFragment fragment = new FlashDurationDialog();
             Bundle bundle = new Bundle();
             // The picker opens on the current duration. The choice comes back through
             // onDurationSelected.
             bundle.putInt("com.mingle.OlympicsSocialClub.KEY_DURATION", flashDuration);
             fragment.setArguments(bundle);
-            ((DurationPickerDialog) fragment).setListener(this);
+            ((FlashDurationDialog) fragment).setListener(this);
             fragment.show(getActivity().getSupportFragmentManager(), fragment.getTag());
         }
     }
@@ -823,7 +820,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
                 String file = data.getStringExtra("file_name");
 
                 // File name
-                int startIndex = file.contains(".") ? file.indexOf(".") - 1 : file.length();
+                int startIndex = file.contains(".") ? file.indexOf(".") : file.length();
                 String name = file.substring(0, startIndex);
 
                 ChatPost post = createVideoPost(name);
@@ -860,11 +857,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (messageList.j()) {
+                        if (messageList.isComputingLayout()) {
                             newMessageText.setVisibility(View.VISIBLE);
                         } else {
-                            adapter.a(posts.size() - 1, 1);
-                            messageList.a(posts.size() - 1);
+                            adapter.notifyItemRangeInserted(posts.size() - 1, 1);
+                            messageList.scrollToPosition(posts.size() - 1);
                         }
                     }
                 });
@@ -905,19 +902,19 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
         // its previous value, and that value is shown again below.
         if (type % 10 == 1) {
             final String PHOTO_URL =
-                    "https://media.example/room_" + roomId
+                    System.getProperty("url.media.example", "https://media.example") + "/room_" + roomId
                             + "/user_" + posts.get(position).getUserRoomId()
                             + "/" + posts.get(position).getPhotos().get(0);
             mediaViewer = PreviewFragment.newPhotoInstance(PHOTO_URL);
         } else if (type % 10 == 2) {
             final String PHOTO_URL =
-                    ("https://media.example/room_" + roomId
+                    (System.getProperty("url.media.example", "https://media.example") + "/room_" + roomId
                             + "/user_" + posts.get(position).getUserRoomId()
                             + "/" + posts.get(position).getMedia().getName())
                             + (posts.get(position).getMedia().getName().contains(".jpg") ? "" : ".jpg");
 
             final String VIDEO_URL =
-                    ("https://media.example/room_" + roomId
+                    (System.getProperty("url.media.example", "https://media.example") + "/room_" + roomId
                             + "/user_" + posts.get(position).getUserRoomId()
                             + "/" + posts.get(position).getMedia().getName())
                             + (posts.get(position).getMedia().getName().contains(".mp4") ? "" : ".mp4");
@@ -945,19 +942,19 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
             previewDialog = FlashChatPreviewFragment.newTextInstance(posts.get(position).getText());
         } else if (type % 10 == 1) {
             final String PHOTO_URL =
-                    "https://media.example/room_" + roomId
+                    System.getProperty("url.media.example", "https://media.example") + "/room_" + roomId
                             + "/user_" + posts.get(position).getUserRoomId()
                             + "/" + posts.get(position).getPhotos().get(0);
             previewDialog = FlashChatPreviewFragment.newPhotoInstance(PHOTO_URL);
         } else if (type % 10 == 2) {
             final String PHOTO_URL =
-                    ("https://media.example/room_" + roomId
+                    (System.getProperty("url.media.example", "https://media.example") + "/room_" + roomId
                             + "/user_" + posts.get(position).getUserRoomId()
                             + "/" + posts.get(position).getMedia().getName())
                             + (posts.get(position).getMedia().getName().contains(".jpg") ? "" : ".jpg");
 
             final String VIDEO_URL =
-                    ("https://media.example/room_" + roomId
+                    (System.getProperty("url.media.example", "https://media.example") + "/room_" + roomId
                             + "/user_" + posts.get(position).getUserRoomId()
                             + "/" + posts.get(position).getMedia().getName())
                             + (posts.get(position).getMedia().getName().contains(".mp4") ? "" : ".mp4");
@@ -984,9 +981,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
     }
 
     private MutedUser findMutedUser(Realm realm, int userId) {
-        RMutedUser mutedUser = realm.b(RMutedUser.class)
-                .a("user_id", userId)
-                .b();
+        RMutedUser mutedUser = realm.where(RMutedUser.class)
+                .equalTo("user_id", userId)
+                .findFirst();
 
         // Returns null when this user has never been muted locally.
         return mutedUser == null ? null : RMutedUser.toMutedUser(mutedUser);
@@ -1002,15 +999,15 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
                 chatPost.getAvatar(),
                 true);
 
-        Realm realm = Realm.getInstance(roomManager.getRealmConfiguration());
+        Realm realm = Realm.getInstance(roomManager.getRealm());
         MutedUser cachedUser = findMutedUser(realm, mutedUser.getUserId());
         realm.close();
 
         // a user can be muted again only one day after the last mute
         if (cachedUser != null && (mutedUser.getUserId() != chatPost.getUserRoomId()
-                || !mutedUser.getName().equalsIgnoreCase(chatPost.getName())
-                || !mutedUser.getAvatar().equalsIgnoreCase(chatPost.getAvatar())
-                || mutedUser.getMutedAt() - cachedUser.getMutedAt() < 86400000)) {
+                || !mutedUser.getUserName().equalsIgnoreCase(chatPost.getName())
+                || !mutedUser.getUserProfileMediaPath().equalsIgnoreCase(chatPost.getAvatar())
+                || mutedUser.getMutedTime() - cachedUser.getMutedTime() < 86400000)) {
             // The dialog needs a live activity. After finishing, the refusal is dropped silently
             // and nothing is saved.
             if (getActivity() == null || getActivity().isFinishing()) return;
@@ -1021,7 +1018,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
             // 1 hour ago (3,600,000 ms) leaves 82,800,000 ms, shown as 23 hour(s). Units are
             // truncated, so 90 minutes left shows as 1 hour(s). Under one second, muteMessage
             // stays empty and the dialog shows no text.
-            long duration = 86400000 - (mutedUser.getMutedAt() - cachedUser.getMutedAt());
+            long duration = 86400000 - (mutedUser.getMutedTime() - cachedUser.getMutedTime());
             // Picks the largest unit with a nonzero count: hours first, then minutes, then
             // seconds.
             if ((TimeUnit.MILLISECONDS.toHours(duration)) > 0) {
@@ -1043,8 +1040,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
             // Accepted mute: it is stored locally, added to the activity's list and the messages
             // are refreshed, all before the server call. The server result is ignored, so the
             // local mute stands even if the request fails.
-            Realm muteRealm = Realm.getInstance(roomManager.getRealmConfiguration());
-            RealmHelper.saveMutedUser(muteRealm, mutedUser.toRealmObject());
+            Realm muteRealm = Realm.getInstance(roomManager.getRealm());
+            RealmHelper.saveInTransaction(muteRealm, mutedUser.toRealm());
 
             if (getActivity() instanceof ChatRoomActivity) {
                 ((ChatRoomActivity) getActivity()).getMutedUsers().add(mutedUser);
@@ -1054,7 +1051,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
 
             if (getActivity().getApplication() instanceof TwineApplication) {
                 User sender = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
-                roomManager.muteUser(roomId, mutedUser.getUserId(), sender.getId(), new APIResponseCallback() {
+                roomManager.muteUser2(roomId, mutedUser.getUserId(), roomManager.getUserId(), new APIResponseCallback() {
                     @Override
                     public void onCompleted(boolean success, APICallResult result) {
                     }
@@ -1068,7 +1065,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
             // The adapter takes the activity's muted list so muted authors are handled on redraw.
             adapter.setMutedUsers((((ChatRoomActivity) getActivity()).getMutedUsers()));
 
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
         scrollToBottom(new Handler(), messageList, adapter);
@@ -1092,12 +1089,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
 
         // The post appears locally before the server answers.
         appendPost(pendingPost);
-        roomManager.sendPost(roomManager.getRoomUserId(), roomId, post,
+        roomManager.submitChatPost2(roomManager.getUserId(), roomId, post,
                 new APIResponseCallback() {
                     @Override
                     public void onCompleted(boolean success, APICallResult result) {
                         if (success) {
-                            updatePost(sendTime, (ChatPost) result.getData());
+                            updatePost(sendTime, ((ResponseChat) result.getData()).getPost());
                         } else {
                             // Resends the pending post. retryPost calls itself on every failure
                             // with no delay or count, so it ends only on success.
@@ -1108,25 +1105,43 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
     }
 
     private void updatePost(long sendTime, ChatPost post) {
-        roomManager.sendPost(roomManager.getRoomUserId(), roomId, post,
-                new APIResponseCallback() {
-                    @Override
-                    public void onCompleted(boolean success, APICallResult result) {
-                        if (success) {
-                            // Assumes the sent post is still the last entry in posts.
-                            adapter.b(posts.size() - 1, 1);
-                        }
-                    }
-                });
+        // The shown post takes the id and time the server gave it. Assumes the sent post is still
+        // the last entry in posts.
+        if (post != null && posts != null && !posts.isEmpty()) {
+            ChatPost shown = posts.get(posts.size() - 1);
+            shown.setId(post.getId());
+            shown.setCreatedAt(post.getCreatedAt());
+            adapter.notifyItemRangeChanged(posts.size() - 1, 1);
+        }
     }
 
     private void retryPost(final long sendTime, final ChatPost pendingPost) {
-        roomManager.sendPost(roomManager.getRoomUserId(), roomId, pendingPost,
+        roomManager.submitChatPost2(roomManager.getUserId(), roomId, pendingPost,
                 new APIResponseCallback() {
                     @Override
                     public void onCompleted(boolean success, APICallResult callback) {
                         if (!success) {
                             retryPost(sendTime, pendingPost);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * A photo or video post whose files are uploaded (ImageUploadTask, VideoUploadTask): shown,
+     * then sent.
+     */
+    void sendMediaPost(ChatPost post) {
+        final long sendTime = System.currentTimeMillis();
+        post.setCreatedAt(sendTime);
+        pendingPost = post;
+        appendPost(post);
+        roomManager.submitChatPost2(roomManager.getUserId(), roomId, post,
+                new APIResponseCallback() {
+                    @Override
+                    public void onCompleted(boolean success, APICallResult result) {
+                        if (success) {
+                            updatePost(sendTime, ((ResponseChat) result.getData()).getPost());
                         }
                     }
                 });
@@ -1138,11 +1153,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
 
             // The list scrolls to the newest post and the new-message banner is cleared whether or
             // not the insert was notified.
-            if (!messageList.j()) {
-                adapter.a(posts.size() - 1, 1);
+            if (!messageList.isComputingLayout()) {
+                adapter.notifyItemRangeInserted(posts.size() - 1, 1);
             }
 
-            messageList.a(posts.size() - 1);
+            messageList.scrollToPosition(posts.size() - 1);
             newMessageText.setVisibility(View.INVISIBLE);
         }
     }
@@ -1155,9 +1170,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
             User user = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
             chatPost = new ChatPost();
             chatPost.setText(text);
-            chatPost.setUserRoomId(roomManager.getRoomUserId());
+            chatPost.setUserRoomId(roomManager.getUserId());
             chatPost.setName(user.getName());
-            chatPost.setAvatar(user.getAvatar());
+            chatPost.setAvatar(user.getPrimaryMediaPath());
 
             // set live chats
             if (flashEnabled && flashDuration > 0) {
@@ -1181,9 +1196,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
             ArrayList<String> photos = new ArrayList<>();
             photos.add(photo);
             chatPost.setPhotos(photos);
-            chatPost.setUserRoomId(roomManager.getRoomUserId());
+            chatPost.setUserRoomId(roomManager.getUserId());
             chatPost.setName(user.getName());
-            chatPost.setAvatar(user.getAvatar());
+            chatPost.setAvatar(user.getPrimaryMediaPath());
 
             // set live chats
             if (flashEnabled && flashDuration > 0) {
@@ -1206,9 +1221,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
             ChatMedia media = new ChatMedia();
             media.setName(video);
             chatPost.setMedia(media);
-            chatPost.setUserRoomId(roomManager.getRoomUserId());
+            chatPost.setUserRoomId(roomManager.getUserId());
             chatPost.setName(user.getName());
-            chatPost.setAvatar(user.getAvatar());
+            chatPost.setAvatar(user.getPrimaryMediaPath());
 
             // set live chats
             if (flashEnabled && flashDuration > 0) {
@@ -1234,23 +1249,23 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
 
         // Each requirement adds a label in the fixed order: location, account, photo, video,
         // photo/video.
-        if (ChatRoomManager.requiresLocation(gson)) {
+        if (ChatRoomManager.hasLocation(gson)) {
             validLabels.add(labels[0]);
         }
 
-        if (ChatRoomManager.requiresConfirmedAccount(gson)) {
+        if (ChatRoomManager.isConfirmed(gson)) {
             validLabels.add(labels[1]);
         }
 
-        if (ChatRoomManager.requiresApprovedPhoto(gson)) {
+        if (ChatRoomManager.hasPrimaryPhoto(gson)) {
             validLabels.add(labels[2]);
         }
 
-        if (ChatRoomManager.requiresApprovedVideo(gson)) {
+        if (ChatRoomManager.hasPrimaryVideo(gson)) {
             validLabels.add(labels[3]);
         }
 
-        if (ChatRoomManager.requiresApprovedMedia(gson)) {
+        if (ChatRoomManager.hasPrimaryMedia(gson)) {
             validLabels.add(labels[4]);
         }
 
@@ -1261,34 +1276,34 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
         boolean[] states = new boolean[finalLabels.length];
         int index = 0;
 
-        if (ChatRoomManager.requiresLocation(gson)) {
+        if (ChatRoomManager.hasLocation(gson)) {
             states[index] = hasValidLocation();
             index++;
         }
 
-        if (ChatRoomManager.requiresConfirmedAccount(gson)) {
+        if (ChatRoomManager.isConfirmed(gson)) {
             states[index] = isAccountConfirmed();
             index++;
         }
 
-        if (ChatRoomManager.requiresApprovedPhoto(gson)) {
+        if (ChatRoomManager.hasPrimaryPhoto(gson)) {
             states[index] = hasApprovedPhoto();
             index++;
         }
 
-        if (ChatRoomManager.requiresApprovedVideo(gson)) {
+        if (ChatRoomManager.hasPrimaryVideo(gson)) {
             states[index] = hasApprovedVideo();
             index++;
         }
 
-        if (ChatRoomManager.requiresApprovedMedia(gson)) {
+        if (ChatRoomManager.hasPrimaryMedia(gson)) {
             states[index] = hasApprovedMedia();
             index++;
         }
 
-        w builder = new w(getActivity())
-                .a("Some information is required to send a message")
-                .a(finalLabels, states,
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                .setTitle("Some information is required to send a message")
+                .setMultiChoiceItems(finalLabels, states,
                         new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -1297,7 +1312,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
                                 setInputEnabled(false);
                             }
                         })
-                .a("Ok", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (joined) {
@@ -1308,9 +1323,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
                     }
                 });
 
-        v dialog = builder.b();
+        AlertDialog dialog = builder.create();
         // Disabled right after the dialog is built, before show().
-        dialog.a().setEnabled(false);
+        dialog.getListView().setEnabled(false);
         dialog.show();
     }
 
@@ -1324,7 +1339,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
 
     @Override
     public void onPositionClick(int position) {
-        if (!messageList.j()) adapter.a(position, 1);
+        if (!messageList.isComputingLayout()) adapter.notifyItemRangeChanged(position, 1);
     }
 
     /**
@@ -1347,10 +1362,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
         }
     }
 
-    private dg scrollListener = new dg() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            if (!messageList.j()) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            if (!messageList.isComputingLayout()) {
                 newMessageText.setVisibility(View.INVISIBLE);
             }
         }
@@ -1362,6 +1377,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
             // Each touch flips the mode. show/hideModeSwitch then remove this listener, so later
             // touches do nothing until it is set again.
             flashEnabled = !flashEnabled;
+            setDurationVisible(flashEnabled);
 
             if (flashEnabled) showModeSwitch(100);
             else hideModeSwitch(100);
@@ -1391,14 +1407,14 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
 
     private void scrollToBottom(Handler handler,
                                 final RecyclerView listMessages,
-                                final cr chatAdapter) {
+                                final RecyclerView.Adapter chatAdapter) {
         // Posted rather than run now, so the scroll happens after pending layout work.
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // An empty or missing adapter means no scroll, which avoids a target of -1.
-                if (chatAdapter != null && chatAdapter.a() > 0) {
-                    listMessages.a(chatAdapter.a() - 1);
+                if (chatAdapter != null && chatAdapter.getItemCount() > 0) {
+                    listMessages.scrollToPosition(chatAdapter.getItemCount() - 1);
                 }
             }
         });
@@ -1433,9 +1449,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
     final void applyChatTheme() {
         Realm realm = Realm.getInstance(
                 TwineApplication.getInstance().getRealmConfiguration());
-        RoomDataEntity roomDataEntity = realm.b(RoomDataEntity.class)
-                .a("id", roomId)
-                .b();
+        RoomDataEntity roomDataEntity = realm.where(RoomDataEntity.class)
+                .equalTo("id", roomId)
+                .findFirst();
 
         // The default background applies when there is no stored room or its background is empty.
         // The theme is applied only when a background is set.
@@ -1445,8 +1461,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
             // The stored background is a drawable resource name, turned into an id at run time.
             int id = AppUtils.getResourceId(getContext(), roomDataEntity.getBackground(), "drawable");
             messageList.setBackgroundResource(id);
-            adapter.setTheme(roomDataEntity.getTheme());
-            adapter.e();
+            if (adapter != null) {
+                adapter.setRoom(roomDataEntity.toRoomData());
+                adapter.notifyDataSetChanged();
+            }
         }
 
         // Closed after the lookup. The entity fields are read before this point.

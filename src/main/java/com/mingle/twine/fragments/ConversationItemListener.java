@@ -43,9 +43,9 @@ class ConversationItemListener implements ItemActionListener {
         InboxBasicUser other = fragment.application.getInboxService()
                 .getBasicUser(fragment.conversations.get(position));
 
-        // canBlockUser decides which dialog is shown. If it is true, a block confirm is offered.
+        // isUserBlocked decides which dialog is shown. If it is false, a block confirm is offered.
         // Otherwise the user is treated as already blocked and an unblock confirm is offered.
-        if (fragment.application.canBlockUser(other.getId())) {
+        if (!fragment.application.isUserBlocked(other.getId())) {
             View.OnClickListener positive = new BlockConfirmClickListener(this, other);
 
             DialogUtils.showConfirmDialog(

@@ -21,14 +21,14 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.f_2;
 import com.google.gson.Gson;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.global.util.KeyboardUtils;
 import com.mingle.global.util.PreferenceUtils;
-import com.mingle.global.utils.date.YearProvider;
+import com.mingle.global.util.date.YearProvider;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.activities.BaseActivity;
+import com.mingle.twine.activities.FeedbackActivity;
 import com.mingle.twine.activities.ItemsSelectionActivity;
 import com.mingle.twine.activities.LanguageSelectionActivity;
 import com.mingle.twine.activities.MainActivity;
@@ -38,6 +38,7 @@ import com.mingle.twine.activities.TermConditionsActivity;
 import com.mingle.twine.activities.VerifyAccountActivity;
 import com.mingle.twine.activities.ViewedMeActivity;
 import com.mingle.twine.storage.AppPreferences;
+import com.mingle.twine.models.TwineConstants;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.UserPhoto;
 import com.mingle.twine.models.UserSetting;
@@ -50,6 +51,7 @@ import com.mingle.twine.utils.AppUtils;
 import com.mingle.twine.utils.DialogUtils;
 import com.mingle.twine.utils.TintUtils;
 import com.mingle.twine.utils.TutorialHints;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -124,6 +126,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     private PercentRelativeLayout resetTutorialItem;
     private PercentRelativeLayout rateUsItem;
     private PercentRelativeLayout deleteAccountItem;
+    private PercentRelativeLayout feedbackItem;
     private PercentRelativeLayout viewedMeItem;
     private PercentRelativeLayout myFansItem;
     private PercentRelativeLayout plusAccountItem;
@@ -139,7 +142,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     private Call<User> updateUsernameCall;
     private View rootLayout;
 
-    private Refreshable profileImageListener;
+    private Refreshable2 profileImageListener;
 
     public static EditProfileFragment newInstance() {
         EditProfileFragment fragment = new EditProfileFragment();
@@ -180,17 +183,17 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             User saveUser = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
             Gson gson = new Gson();
             // Serialising and parsing again yields an object separate from saveUser.
-            User user = gson.a(gson.b(saveUser), User.class);
-            if (user.getSetting() == null) {
+            User user = gson.fromJson(gson.toJson(saveUser), User.class);
+            if (user.getUserSetting() == null) {
                 UserSetting userSetting = new UserSetting();
                 userSetting.setUserId(user.getId());
-                userSetting.setPublicProfile(true);
-                userSetting.setShowAge(true);
-                userSetting.setPushNotification(true);
-                userSetting.setPushNotification(true);
-                userSetting.setPasscode(true);
-                userSetting.setEnterKeyToSend(true);
-                user.setSetting(userSetting);
+                userSetting.setPublicMyProfile(true);
+                userSetting.setPublicProfileShowAge(true);
+                userSetting.setPushNotificationEnable(true);
+                userSetting.setPushNotificationEnable(true);
+                userSetting.setPasscodeEnable(true);
+                userSetting.setEnterToSend(true);
+                user.setUserSetting(userSetting);
             }
             ((TwineApplication) getActivity().getApplication()).setEditUser(user);
         }
@@ -202,7 +205,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             // copy would be shown.
             ensureUserSettings();
         }
-        populateAll();
+        populateUnchanged();
     }
 
     @Override
@@ -218,8 +221,15 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         super.onViewCreated(view, savedInstanceState);
 
         setupIcons();
-        populateAll();
+        populateUnchanged();
         populateVersion();
+    }
+
+    /** Filling the fields fires their watchers; what is filled in is no change to save. */
+    private void populateUnchanged() {
+        populateAll();
+        handler.removeCallbacks(checkUsernameRunnable);
+        setRefreshPending(false);
     }
 
     private void populateAll() {
@@ -243,9 +253,9 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             }
             // Age is shown as current year minus birth year, e.g. 2000 in 2024 shows 24; a birth
             // year of 0 or less leaves the field unchanged.
-            if (user.getBirthYear() > 0) {
+            if (user.getYearOfBirth() > 0) {
                 int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-                ageEdit.setText(String.valueOf(currentYear - user.getBirthYear()));
+                ageEdit.setText(String.valueOf(currentYear - user.getYearOfBirth()));
             }
             aboutYouEdit.setText(user.getAboutYou());
 
@@ -255,8 +265,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             profileImage.setImageResource(R.mipmap.tw_app_icon);
             if (user.getVideos() != null) {
                 for (UserVideo video : user.getVideos()) {
-                    if (video.getId() == user.getProfileVideoId()) {
-                        f_2.a().a(UserVideo.getThumbnailUrl(video), profileImage);
+                    if (video.getId() == user.getPrimaryVideoId()) {
+                        ImageLoader.getInstance().displayImage(UserVideo.getThumbnailUrl(video), profileImage);
                         imageLoaded = true;
                     }
                 }
@@ -265,8 +275,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             // match, the photo is the one that ends up shown.
             if (user.getPhotos() != null) {
                 for (UserPhoto photo : user.getPhotos()) {
-                    if (photo.getId() == user.getProfilePhotoId()) {
-                        f_2.a().a(UserPhoto.getImageUrl(photo), profileImage);
+                    if (photo.getId() == user.getPrimaryPhotoId()) {
+                        ImageLoader.getInstance().displayImage(UserPhoto.getUrl(photo), profileImage);
                         imageLoaded = true;
                     }
                 }
@@ -275,24 +285,24 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             // The tutorial is shown only when no profile media was found, none is open yet, and
             // the preference has not been cleared; the preference defaults to true.
             if (!imageLoaded && !tutorialShowing && PreferenceUtils.getBoolean(getContext(), "PREFERENCE_NEED_TO_SHOW_UPLOAD_MEDIA_TUTORIAL", true)) {
-                TutorialHints.showUploadMediaTutorial(getActivity(), layoutProfileImage, new UploadTutorialDismissListener(this));
+                TutorialHints.showUploadMediaProfileIntro(getActivity(), layoutProfileImage, new UploadTutorialDismissListener(this));
                 tutorialShowing = true;
             }
 
-            UserSetting setting = user.getSetting();
+            UserSetting setting = user.getUserSetting();
             if (setting != null) {
                 // setChecked calls onCheckedChanged, which sets refreshPending to true; the reset
                 // at the end of populateProfile turns it back off.
-                publicProfileSwitch.setChecked(setting.isPublicProfile());
-                ageSwitch.setChecked(setting.isShowAge());
-                pushNotificationSwitch.setChecked(setting.isPushNotification());
-                passcodeSwitch.setChecked(setting.isPasscode());
-                enterKeySendSwitch.setChecked(setting.isEnterKeyToSend());
+                publicProfileSwitch.setChecked(setting.isPublicMyProfile());
+                ageSwitch.setChecked(setting.isPublicProfileShowAge());
+                pushNotificationSwitch.setChecked(setting.isPushNotificationEnable());
+                passcodeSwitch.setChecked(setting.isPasscodeEnable());
+                enterKeySendSwitch.setChecked(setting.isEnterToSend());
             }
 
-            setBadgeCount(viewedMeBadge, user.getViewedMeCount());
-            setBadgeCount(myFanBadge, user.getFanCount());
-            setBadgeCount(earnBadge, user.getEarnCount());
+            setBadgeCount(viewedMeBadge, user.getViewedByUsersCount());
+            setBadgeCount(myFanBadge, user.getFansCount());
+            setBadgeCount(earnBadge, getEarnCount(user));
         }
         // Cleared directly, not through setRefreshPending, so the save menu visibility is left as
         // it was.
@@ -320,7 +330,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
     private void populateLookingForGender() {
         if (getActivity().getApplication() instanceof TwineApplication) {
-            lookingForGenderText.setText(((TwineApplication) getActivity().getApplication()).getEditUser().getLookingForGenderText(getContext()));
+            lookingForGenderText.setText(((TwineApplication) getActivity().getApplication()).getEditUser().getLookingForText(getContext()));
         }
     }
 
@@ -397,6 +407,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
         rateUsItem = (PercentRelativeLayout) rootView.findViewById(R.id.itemRateUs);
         deleteAccountItem = (PercentRelativeLayout) rootView.findViewById(R.id.itemDeleteAccount);
+        feedbackItem = (PercentRelativeLayout) rootView.findViewById(R.id.itemFeedback);
         viewedMeItem = (PercentRelativeLayout) rootView.findViewById(R.id.itemViewedMe);
         myFansItem = (PercentRelativeLayout) rootView.findViewById(R.id.itemMyFans);
         plusAccountItem = (PercentRelativeLayout) rootView.findViewById(R.id.itemPlusAccount);
@@ -447,6 +458,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
         rateUsItem.setOnClickListener(this);
         deleteAccountItem.setOnClickListener(this);
+        feedbackItem.setOnClickListener(this);
 
         publicProfileSwitch.setOnCheckedChangeListener(this);
         ageSwitch.setOnCheckedChangeListener(this);
@@ -546,6 +558,11 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     }
 
     public void openBlockedUsers() {
+        // Shown over the whole host screen; back returns to the settings.
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, BlockedUsersFragment.newInstance())
+                .addToBackStack(null)
+                .commit();
     }
 
     private void openLanguageSelection() {
@@ -557,6 +574,12 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     }
 
     private void resetTutorial() {
+        for (String key : new String[]{TwineConstants.PREFERENCE_NEED_TO_SHOW_LIKE_AND_HI_TUTORIAL,
+                TwineConstants.PREFERENCE_NEED_TO_SHOW_FLASH_CHAT_TIMER_TUTORIAL, TwineConstants.PREFERENCE_NEED_TO_SHOW_FLASH_CHAT_TUTORIAL,
+                TwineConstants.PREFERENCE_NEED_TO_SHOW_NORMAL_CHAT_TUTORIAL, TwineConstants.PREFERENCE_NEED_TO_SHOW_INBOX_SWIPE_MENU_TUTORIAL,
+                TwineConstants.PREFERENCE_NEED_TO_SHOW_UPLOAD_MEDIA_TUTORIAL}) {
+            PreferenceUtils.putBoolean(getContext(), key, true);
+        }
     }
 
     private void openEarnCoins() {
@@ -577,6 +600,11 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         Intent intent = new Intent(getActivity(), PlusActivity.class);
         intent.putExtra("VIEW_TAB", 0);
         startActivity(intent);
+    }
+
+    /** Earn actions still open: review, invite and video upload bonuses not yet claimed. */
+    private static int getEarnCount(User user) {
+        return (user.isReviewBonusClaimed() ? 0 : 1) + (user.isInviteFriendBonusClaimed() ? 0 : 1) + (user.isUploadVideoBonusClaimed() ? 0 : 1);
     }
 
     private void setBadgeCount(TextView badge, int count) {
@@ -622,16 +650,19 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 0) {
             // Ignores resultCode, so even a cancelled picker refills every field from the edit
-            // user.
+            // user; a pending change stays pending.
+            boolean pending = refreshPending;
             populateAll();
+            handler.removeCallbacks(checkUsernameRunnable);
+            setRefreshPending(pending || resultCode == android.app.Activity.RESULT_OK);
         } else if (requestCode == 1) {
             // Only the verification fields are copied from the saved user, so any other unsaved
             // edits stay in place.
             User user = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
             User userSetting = ((TwineApplication) getActivity().getApplication()).getEditUser();
             if (userSetting != null) {
-                userSetting.setVerifiedPhone(user.getVerifiedPhone());
-                userSetting.setVerifiedEmail(user.getVerifiedEmail());
+                userSetting.setPhoneNumber(user.getPhoneNumber());
+                userSetting.setFbuserId(user.getFbuserId());
             }
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
@@ -652,8 +683,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         } else if (v == globalUsernameInfoButton) {
             User user = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
             if (user != null) {
-                if (TextUtils.isEmpty(user.getVerifiedPhone())
-                        && TextUtils.isEmpty(user.getVerifiedEmail())) {
+                if (TextUtils.isEmpty(user.getPhoneNumber())
+                        && TextUtils.isEmpty(user.getFbuserId())) {
                     DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_setting_global_username_info_not_verified), null);
                 } else {
                     DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_setting_global_username_info_verified), null);
@@ -681,6 +712,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             openPlayStore();
         } else if (v == deleteAccountItem) {
             confirmDeleteAccount();
+        } else if (v == feedbackItem) {
+            startActivity(new Intent(getContext(), FeedbackActivity.class));
         } else if (v == viewedMeItem) {
             openViewedMe();
         } else if (v == myFansItem) {
@@ -695,15 +728,15 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView == publicProfileSwitch) {
-            ((TwineApplication) getActivity().getApplication()).getEditUser().getSetting().setPublicProfile(isChecked);
+            ((TwineApplication) getActivity().getApplication()).getEditUser().getUserSetting().setPublicMyProfile(isChecked);
         } else if (buttonView == ageSwitch) {
-            ((TwineApplication) getActivity().getApplication()).getEditUser().getSetting().setShowAge(isChecked);
+            ((TwineApplication) getActivity().getApplication()).getEditUser().getUserSetting().setPublicProfileShowAge(isChecked);
         } else if (buttonView == pushNotificationSwitch) {
-            ((TwineApplication) getActivity().getApplication()).getEditUser().getSetting().setPushNotification(isChecked);
+            ((TwineApplication) getActivity().getApplication()).getEditUser().getUserSetting().setPushNotificationEnable(isChecked);
         } else if (buttonView == passcodeSwitch) {
-            ((TwineApplication) getActivity().getApplication()).getEditUser().getSetting().setPasscode(isChecked);
+            ((TwineApplication) getActivity().getApplication()).getEditUser().getUserSetting().setPasscodeEnable(isChecked);
         } else if (buttonView == enterKeySendSwitch) {
-            ((TwineApplication) getActivity().getApplication()).getEditUser().getSetting().setEnterKeyToSend(isChecked);
+            ((TwineApplication) getActivity().getApplication()).getEditUser().getUserSetting().setEnterToSend(isChecked);
         }
         setRefreshPending(true);
     }
@@ -787,7 +820,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    public void setProfileImageListener(Refreshable profileImageListener) {
+    public void setProfileImageListener(Refreshable2 profileImageListener) {
         this.profileImageListener = profileImageListener;
     }
 
@@ -816,13 +849,15 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PowerAccountEvent evt) {
-        // Only the earn count is copied into the edit user; other pending edits are kept.
+        // Only the earn state is copied into the edit user; other pending edits are kept.
         if (getActivity().getApplication() instanceof TwineApplication) {
             User user = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
             User userSetting = ((TwineApplication) getActivity().getApplication()).getEditUser();
             if (user != null && userSetting != null) {
-                userSetting.setEarnCount(user.getEarnCount());
-                setBadgeCount(earnBadge, userSetting.getEarnCount());
+                userSetting.setReviewBonusClaimed(user.isReviewBonusClaimed());
+                userSetting.setInviteFriendBonusClaimed(user.isInviteFriendBonusClaimed());
+                userSetting.setUploadVideoBonusClaimed(user.isUploadVideoBonusClaimed());
+                setBadgeCount(earnBadge, getEarnCount(userSetting));
             }
         }
     }

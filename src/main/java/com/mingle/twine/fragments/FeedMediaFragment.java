@@ -23,9 +23,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.b_2;
-import com.a.a.b.f.a_2;
-import com.a.a.b.f_2;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.activities.BaseActivity;
@@ -33,10 +30,14 @@ import com.mingle.twine.activities.FeedFullScreenActivity;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.UserPhoto;
 import com.mingle.twine.models.UserVideo;
+import com.mingle.twine.utils.AppUtils;
 import com.mingle.twine.views.customviews.VideoPlayerView;
 import com.thin.downloadmanager.DownloadRequest;
 import com.thin.downloadmanager.DownloadStatusListenerV1;
 import com.thin.downloadmanager.ThinDownloadManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 
@@ -198,14 +199,14 @@ public class FeedMediaFragment extends Fragment {
         else if (photo != null) isVideo = false;
 
         if (isVideo) {
-            f_2.a().a(UserVideo.getThumbnailUrl(video), thumbnailView, new a_2() {
+            ImageLoader.getInstance().displayImage(UserVideo.getThumbnailUrl(video), thumbnailView, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
@@ -223,14 +224,14 @@ public class FeedMediaFragment extends Fragment {
                 }
             });
         } else if (photo != null) {
-            f_2.a().a(UserPhoto.getPhotoUrl(photo), thumbnailView, new a_2() {
+            ImageLoader.getInstance().displayImage(UserPhoto.getUrl(photo), thumbnailView, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
@@ -375,7 +376,7 @@ public class FeedMediaFragment extends Fragment {
         Uri downloadUri = Uri.parse(url);
         // The file is written to the download path, not the finished path that playback checks.
         DownloadRequest request = new DownloadRequest(downloadUri)
-                .setDestinationURI(UserVideo.getDownloadFilePath(getContext(), video))
+                .setDestinationURI(Uri.parse(UserVideo.getDownloadFilePath(getContext(), video)))
                 .setPriority(DownloadRequest.Priority.HIGH)
                 .setStatusListener(downloadListener);
 
@@ -387,9 +388,12 @@ public class FeedMediaFragment extends Fragment {
         public void onDownloadComplete(final DownloadRequest downloadRequest) {
             // The completion callback can arrive after the fragment has left the screen. It is
             // ignored then, because onDownloadFinished needs a live activity.
+            // Played from the finished path, as the feed downloaders leave it.
+            if (getContext() != null)
+                AppUtils.renameFile(UserVideo.getDownloadFilePath(getContext(), video), UserVideo.getFinishedFilePath(getContext(), video));
             if (getActivity() != null && isVisible() && !getActivity().isFinishing() && !isRemoving() && !isDetached()) {
                 Log.e("onDownloadComplete", "id = " + downloadRequest.getDownloadId());
-                onDownloadFinished(downloadRequest.getDownloadId());
+                onDownloadFinished(video.getId());
             }
         }
 
@@ -481,14 +485,14 @@ public class FeedMediaFragment extends Fragment {
                     Log.d(getClass().getName(), "onResume - isPrimaryFeed - isDownloaded: true");
                     // Both branches go through onDownloadFinished with the video's download id.
                     // That id matches only through the video's own id check.
-                    onDownloadFinished(video.getDownloadId());
+                    onDownloadFinished(video.getId());
                     isDownloading = false;
                 }
             } else {
                 Log.d(getClass().getName(), "onResume - isPrimaryFeed : " + isPrimaryFeed);
                 if (new File(UserVideo.getFinishedFilePath(getContext(), video)).exists()) {
                     Log.d(getClass().getName(), "onResume - in cache : true");
-                    onDownloadFinished(video.getDownloadId());
+                    onDownloadFinished(video.getId());
                 } else {
                     Log.d(getClass().getName(), "onResume - start download video ");
                     // A download starts only when none has been assigned yet. This keeps each

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dm;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -54,7 +53,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class FeedPageFragment extends Fragment implements dm, View.OnClickListener, ProfileActionListener {
+public class FeedPageFragment extends Fragment implements ViewPager.OnPageChangeListener, View.OnClickListener, ProfileActionListener {
 
     FeedUser feedUser;
 
@@ -139,7 +138,7 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
         // set from the value passed to setUserVisible before the adapter is attached.
         pagerAdapter = new UserMediaPagerAdapter(getChildFragmentManager(), getActivity(), feedUser, mediaList, position, this);
         pagerAdapter.setStartSelected(userVisible);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -270,7 +269,7 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
                     loadNextMedia();
                 }
             } else if (userMedia instanceof UserPhoto) {
-                ImageLoader.getInstance().loadImage(UserPhoto.getPhotoUrl((UserPhoto) userMedia), new ImageLoadingListener() {
+                ImageLoader.getInstance().loadImage(UserPhoto.getUrl((UserPhoto) userMedia), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
 
@@ -385,7 +384,10 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
                 Fragment fragment = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.lstHorizontalContent + ":" + viewPager.getCurrentItem());
                 if ((fragment != null) && (fragment instanceof FeedMediaFragment)
                         && ((FeedMediaFragment) fragment).isSelectedPosition() && !fragment.isRemoving() && !fragment.isDetached()) {
-                    ((FeedMediaFragment) fragment).onDownloadFinished(downloadRequest.getDownloadId());
+                    // The page is told which video finished: the chain's current one.
+                    if (mediaIndex < mediaList.size()) {
+                        ((FeedMediaFragment) fragment).onDownloadFinished(mediaList.get(mediaIndex).getId());
+                    }
                 }
             }
             Log.d("onDownloadComplete", "id = " + downloadRequest.getDownloadId());
@@ -470,12 +472,12 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         if (mediaCount > 1) {
             // Positions start at 0, so page 0 of 5 is shown as "1/5".
             indexLabel.setText(position + 1 + "/" + mediaCount);
@@ -493,7 +495,7 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -530,8 +532,8 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
                 @Override
                 public void onClick(View view) {
                     InboxService inboxService = ((TwineApplication) getActivity().getApplication()).getInboxService();
-                    if (feedUser != null && ((TwineApplication) getActivity().getApplication())
-                            .getInboxService().getConversation(feedUser.getInboxUserId()) != null) {
+                    if (feedUser != null && inboxService != null
+                            && inboxService.findConversationWithUser(feedUser.getInboxUserId()) != null) {
                         ((BaseActivity) getActivity()).showLoading();
                         inboxService.joinConversation(feedUser.getId(), feedUser.getInboxUserId());
                     } else {
@@ -544,7 +546,8 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
                 @Override
                 public void onClick(View view) {
                     InboxService inboxService = ((TwineApplication) getActivity().getApplication()).getInboxService();
-                    if (feedUser != null && inboxService.getConversation(feedUser.getInboxUserId()) != null) {
+                    if (feedUser != null && inboxService != null
+                            && inboxService.findConversationWithUser(feedUser.getInboxUserId()) != null) {
                         ((BaseActivity) getActivity()).showLoading();
                         inboxService.leaveConversation(feedUser.getId(), feedUser.getInboxUserId());
                     } else {
@@ -686,7 +689,7 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
         // Only the meet, viewed-me and my-fans lists are updated; any other feed type is left as
         // it is.
         if (feedUser.getFeedType() == FeedUser.MEET_TYPE) {
-            ((TwineApplication) getActivity().getApplication()).getMeetUsers().remove(feedUser);
+            ((TwineApplication) getActivity().getApplication()).getFeedUsers().remove(feedUser);
         } else if (feedUser.getFeedType() == FeedUser.VIEWED_ME_TYPE) {
             ((TwineApplication) getActivity().getApplication()).getViewedMeUsers().remove(feedUser);
         } else if (feedUser.getFeedType() == FeedUser.MY_FANS_TYPE) {
@@ -704,6 +707,7 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
     public void onEvent(InboxLeaveConversationEvent event) {
         //Always hide progress bar.
         ((BaseActivity) getActivity()).hideLoading();
+        if (event.getUserId() != feedUser.getId()) return;
         // The block call only goes ahead on a success status with a positive user id; any other
         // result shows the block failure message.
         if (event.getStatus().equalsIgnoreCase("inbox_leave_conversation_success") && event.getUserId() > 0) {
@@ -717,6 +721,7 @@ public class FeedPageFragment extends Fragment implements dm, View.OnClickListen
     public void onEvent(InboxJoinConversationEvent event) {
         //Always hide progress bar.
         ((BaseActivity) getActivity()).hideLoading();
+        if (event.getUserId() != feedUser.getId()) return;
         // The unblock call only goes ahead on a success status with a positive user id; any other
         // result shows the unblock failure message.
         if (event.getStatus().equalsIgnoreCase("inbox_join_conversation_success") && event.getUserId() > 0) {

@@ -158,7 +158,7 @@ public class FullScreenFeedFragment extends Fragment implements PageChangeListen
                                 FeedUser user = adapter.getUser(position);
                                 if (getActivity() instanceof FeedFullScreenActivity) {
                                     User fromUser = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
-                                    if (!fromUser.hasActiveMedia()) {
+                                    if (!fromUser.hasAvailableMedia()) {
                                         ((FeedFullScreenActivity) getActivity()).showUploadDialog();
                                     } else {
                                         // Sending a hi needs at least one credit. With 0 credits
@@ -197,7 +197,7 @@ public class FullScreenFeedFragment extends Fragment implements PageChangeListen
                                 FeedUser user = adapter.getUser(position);
                                 if (getActivity() instanceof FeedFullScreenActivity) {
                                     User fromUser = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
-                                    if (!fromUser.hasActiveMedia()) {
+                                    if (!fromUser.hasAvailableMedia()) {
                                         ((FeedFullScreenActivity) getActivity()).showUploadDialog();
                                     } else {
                                         voteUser(user);

@@ -35,21 +35,19 @@ public class GenderSelectionFragment extends ItemsSelectionFragment {
         // Here we set the selection prompt we want to have
         setHeaderText(getString(R.string.tw_selection_looking_gender));
 
-        // The partner list from the activity is replaced at once by the fixed gender constants, so
-        // only the constants are shown.
+        // The registration's partner gender selection checks the fixed gender constants.
         if (getActivity() instanceof ReligionActivity) {
-            ArrayList<String> items = ((ReligionActivity) getActivity()).getPartnerGenderSelection();
-            setItems(items);
+            setCheckedItems(((ReligionActivity) getActivity()).getPartnerGenderSelection());
             ArrayList<String> genderData = new ArrayList<>(Arrays.asList(TwineConstants.GENDER));
             setItems(genderData);
         } else if (getActivity() instanceof ItemsSelectionActivity) {
 
             // We get the user data from the hosting activity
-            User user = ((ItemsSelectionActivity) getActivity()).getUser();
+            User user = ((ItemsSelectionActivity) getActivity()).getSelectionUser();
 
             // When the user has no looking-for genders, no items are set and checked items are
             // left as they were.
-            ArrayList<String> selectedLookingForGenders = user.getChannelSetting().getLookingForGenders();
+            ArrayList<String> selectedLookingForGenders = user.getChannelSetting().getAvailableLookingFor();
 
             // Genders that match the resource array
             ArrayList<String> items = new ArrayList<>();

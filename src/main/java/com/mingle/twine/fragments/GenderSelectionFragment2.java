@@ -23,13 +23,13 @@ public class GenderSelectionFragment2 extends ItemsSelectionFragment {
     setSingleChoice(true);
     setHeaderText(getString(R.string.tw_selection_your_gender));
 
-    // Header and items are replaced here; the header set above only stays for other hosts.
+    // The registration's own gender selection checks the fixed gender constants.
     if (getActivity() instanceof ReligionActivity) {
-      setHeaderText(((ReligionActivity) getActivity()).updatePushToken2());
+      setCheckedItems(((ReligionActivity) getActivity()).updatePushToken2());
       setItems(new ArrayList<String>(Arrays.asList(TwineConstants.MY_GENDER)));
     } else if (getActivity() instanceof ItemsSelectionActivity) {
-      User user = ((ItemsSelectionActivity)getActivity()).getUser();
-      ArrayList<String> values = user.getChannelSetting().getGenders();
+      User user = ((ItemsSelectionActivity)getActivity()).getSelectionUser();
+      ArrayList<String> values = user.getChannelSetting().getAvailableGender();
       ArrayList<String> array = new ArrayList<>();
       if(values != null) {
         for (int i = 0; i < values.size(); i++) {

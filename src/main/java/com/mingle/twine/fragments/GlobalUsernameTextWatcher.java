@@ -50,11 +50,11 @@ class GlobalUsernameTextWatcher implements TextWatcher {
                 User user = ((TwineApplication) fragment.getActivity().getApplication()).getEditUser();
                 // A verified user starts with availability reset to false, so a new claim needs a
                 // fresh server answer.
-                if (!TextUtils.isEmpty(user.getVerifiedPhone())
-                        || !TextUtils.isEmpty(user.getVerifiedEmail())) {
+                if (!TextUtils.isEmpty(user.getPhoneNumber())
+                        || !TextUtils.isEmpty(user.getFbuserId())) {
                     fragment.usernameAvailable = false;
                     fragment.claimUsernameButton.setVisibility(View.GONE);
-                    ((TwineApplication) fragment.getActivity().getApplication()).getEditUser().setUseDisplayName(false);
+                    ((TwineApplication) fragment.getActivity().getApplication()).getEditUser().setRevokeGlobalUsername(false);
                     fragment.setRefreshPending(true);
                 } else {
                     // Unverified users see the requirement alert on every edit of prefixed text,
@@ -66,7 +66,7 @@ class GlobalUsernameTextWatcher implements TextWatcher {
                 fragment.globalUsernameInfoButton.setVisibility(View.VISIBLE);
                 ((TwineApplication) fragment.getActivity().getApplication()).getEditUser().setName(username);
                 ((TwineApplication) fragment.getActivity().getApplication()).getEditUser().setGlobalUsername(null);
-                ((TwineApplication) fragment.getActivity().getApplication()).getEditUser().setUseDisplayName(true);
+                ((TwineApplication) fragment.getActivity().getApplication()).getEditUser().setRevokeGlobalUsername(true);
                 fragment.setRefreshPending(true);
             }
 
@@ -76,7 +76,7 @@ class GlobalUsernameTextWatcher implements TextWatcher {
             fragment.globalUsernameInfoButton.setVisibility(View.VISIBLE);
             ((TwineApplication) fragment.getActivity().getApplication()).getEditUser().setName(null);
             ((TwineApplication) fragment.getActivity().getApplication()).getEditUser().setGlobalUsername(null);
-            ((TwineApplication) fragment.getActivity().getApplication()).getEditUser().setUseDisplayName(true);
+            ((TwineApplication) fragment.getActivity().getApplication()).getEditUser().setRevokeGlobalUsername(true);
             fragment.setRefreshPending(true);
         }
     }

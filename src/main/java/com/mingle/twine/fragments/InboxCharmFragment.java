@@ -164,9 +164,9 @@ public class InboxCharmFragment extends Fragment {
                 // spinner.
                 if (charms.size() > 0) {
                     refreshLayout.setRefreshing(true);
-                    // Index 0 holds the highest id, because sortCharms orders the list by id in
-                    // descending order.
-                    fetchOlderCharms(charms.get(0).getId(), 0);
+                    // The last entry holds the lowest id, because sortCharms orders the list by id
+                    // in descending order.
+                    fetchOlderCharms(charms.get(charms.size() - 1).getId(), 0);
                 } else {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -337,9 +337,9 @@ public class InboxCharmFragment extends Fragment {
 
                 if (isAdded()) {
                     if (currentAttempt < 3) {
-                        // A failed request for older charms retries with fetchLatestCharms, using
-                        // the same id and a higher attempt count.
-                        fetchLatestCharms(lastItemId, currentAttempt + 1);
+                        // A failed request for older charms is retried with the same id and a
+                        // higher attempt count.
+                        fetchOlderCharms(lastItemId, currentAttempt + 1);
                     } else {
                         refreshLayout.setRefreshing(false);
                         if (!TextUtils.isEmpty(t.getMessage())) {
@@ -423,7 +423,7 @@ public class InboxCharmFragment extends Fragment {
 
             for (int i = 0; i < charms.size(); i++) {
                 Charm charm = charms.get(i);
-                realm.b(charm.toRealmCharm());
+                realm.copyToRealmOrUpdate(charm.toRealmCharm());
             }
 
             realm.commitTransaction();
@@ -437,7 +437,7 @@ public class InboxCharmFragment extends Fragment {
         if (charm != null) {
             realm.beginTransaction();
 
-            realm.b(charm.toRealmCharm());
+            realm.copyToRealmOrUpdate(charm.toRealmCharm());
 
             realm.commitTransaction();
         }

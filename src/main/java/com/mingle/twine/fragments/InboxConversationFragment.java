@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.global.util.KeyboardUtils;
 import com.mingle.global.util.PreferenceUtils;
-import com.mingle.global.widgets.popup.DismissListener;
+import com.mingle.global.widgets.spotlight.DismissListener;
 import com.mingle.inbox.listener.InboxViewCallback;
 import com.mingle.inbox.model.InboxBasicUser;
 import com.mingle.inbox.model.InboxConversation;
@@ -59,6 +59,8 @@ import com.mingle.twine.views.holders.FlashListener;
 
 import java.util.ArrayList;
 import java.util.Map;
+
+import io.realm.Realm;
 
 import okhttp3.ResponseBody;
 
@@ -123,12 +125,12 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
             // message.
             if (message.getViewedAt() == 0) {
                 message.setViewedAt(System.currentTimeMillis());
-                app.getInboxManager().updateMessage(message);
+                app.getInboxManager().markFlashMessageRead(message);
             }
             if (!TextUtils.isEmpty(message.getContent())) {
                 mediaDialog = FlashPreviewFragment.newTextInstance(message.getContent());
             } else if (message.getAttachedPhotos() != null && message.getAttachedPhotos().size() > 0) {
-                String photoUrl = "https://inbox-media.example/conversation_" + message.getConversationId()
+                String photoUrl = System.getProperty("url.inbox-media.example", "https://inbox-media.example") + "/conversation_" + message.getConversationId()
                         + "/user_" + message.getUser().getInboxUserId() + "/" + message.getAttachedPhotos().get(0);
                 // Messages still held locally preview from the device file, since the remote copy
                 // may not be uploaded yet.
@@ -140,19 +142,19 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
                 // The audio name gets ".m4a" appended only when it does not already contain it,
                 // for example "clip" becomes "clip.m4a" while "clip.m4a" stays as is.
                 String url = message.getAttachedAudio().getName().concat("").contains(".m4a") ?
-                        "https://inbox-media.example/conversation_" + message.getConversationId()
+                        System.getProperty("url.inbox-media.example", "https://inbox-media.example") + "/conversation_" + message.getConversationId()
                                 + "/user_" + message.getUser().getInboxUserId()
                                 + "/" + message.getAttachedAudio().getName().concat("") :
-                        "https://inbox-media.example/conversation_" + message.getConversationId()
+                        System.getProperty("url.inbox-media.example", "https://inbox-media.example") + "/conversation_" + message.getConversationId()
                                 + "/user_" + message.getUser().getInboxUserId() + "/" + message.getAttachedAudio().getName().concat("") + ".m4a";
                 if (message.isLocal() && !TextUtils.isEmpty(message.getAudioPath())) {
                     url = message.getAudioPath();
                 }
                 mediaDialog = FlashPreviewFragment.newAudioInstance(url, InboxUtils.parseDuration(message.getAttachedAudio().getDuration()), position);
             } else if (message.getAttachedVideo() != null && !TextUtils.isEmpty(message.getAttachedVideo().getName())) {
-                String photo = "https://inbox-media.example/conversation_" + message.getConversationId()
+                String photo = System.getProperty("url.inbox-media.example", "https://inbox-media.example") + "/conversation_" + message.getConversationId()
                         + "/user_" + message.getUser().getInboxUserId() + "/" + message.getAttachedVideo().getName() + ".jpg";
-                String videoUrl = "https://inbox-media.example/conversation_" + message.getConversationId()
+                String videoUrl = System.getProperty("url.inbox-media.example", "https://inbox-media.example") + "/conversation_" + message.getConversationId()
                         + "/user_" + message.getUser().getInboxUserId() + "/" + message.getAttachedVideo().getName() + ".mp4";
 
                 // A local video uses its file path for both the thumbnail and the playback source.
@@ -301,9 +303,9 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
         app = (TwineApplication) getActivity().getApplication();
         conversationId = getArguments().getInt("conversation_id", 0);
         user = app.getCurrentUser();
-        conversation=app.getInboxManager().getConversation(conversationId);
-        selfBasicUser = app.getInboxManager().findSelfUser(conversation);
-        otherBasicUser=app.getInboxManager().findOtherUser(conversation);
+        conversation=app.getInboxManager().findConversation(conversationId);
+        selfBasicUser = app.getInboxManager().getSelfUser(conversation);
+        otherBasicUser=app.getInboxManager().getOtherUser(conversation);
 
         // Any missing piece closes the screen; the rest of the fragment assumes all four are
         // present.
@@ -317,7 +319,7 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
         
         // The user is known to be non-null here, so only the setting can be missing.
         if(user!=null && user.getUserSetting()!=null){
-            inputBar.setEnterKeyToSend(user.getUserSetting().isEnterKeySend());
+            inputBar.setEnterKeyToSend(user.getUserSetting().isEnterToSend());
         }
 
         messageAdapter = new InboxMessageAdapter(getActivity(), user, conversation.getMessages(),
@@ -333,7 +335,7 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
                 // Older messages are requested only when some are already loaded; otherwise the
                 // spinner is stopped at once since no event will arrive.
                 if(conversation!=null && conversation.getMessages().size()>0) {
-                    app.getInboxManager().loadOlderMessages(conversation.getId());
+                    app.getInboxManager().loadMoreMessages(conversation.getId());
                 } else {
                     refreshLayout.setRefreshing(false);
                 }
@@ -348,7 +350,7 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
 
         // When the other person is not allowed, the keyboard is dropped and the disabled layout
         // covers the input so nothing can be typed.
-        if (!app.isUserAllowed(otherBasicUser.getId())) {
+        if (app.isUserBlocked(otherBasicUser.getId())) {
             inputBar.clearFocus();
             KeyboardUtils.hideKeyboard(getContext(), inputBar.getWindowToken());
             disabledLayout.setVisibility(View.VISIBLE);
@@ -479,7 +481,7 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
 
         // The message is handed to the inbox manager before the local copy is added, so the
         // success event can arrive once the local copy is already in the list.
-        app.getInboxManager().addMessage(conversationId, inboxMessage);
+        app.getInboxManager().sendMessage(conversationId, inboxMessage);
 
         addOutgoingMessage(user, text, photoPaths, photoNames, videoPath, videoName, audioPath, audioName, duration, flashDuration);
     }
@@ -660,9 +662,9 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
             resetSentFlag();
             // Unblocking first joins the conversation; the join event then calls unblockUser with
             // the user id.
-            if(otherBasicUser!=null && app.getInboxManager().findUserById(otherBasicUser.getInboxUserId())!=null){
+            if(otherBasicUser!=null && app.getInboxManager().findConversationByServerId(otherBasicUser.getInboxUserId())!=null){
                 ((BaseActivity)getActivity()).showLoading();
-                app.getInboxManager().joinConversation(otherBasicUser.getId(), otherBasicUser.getInboxUserId());
+                app.getInboxManager().joinConversation2(otherBasicUser.getId(), otherBasicUser.getInboxUserId());
             }
         } else if(v==newMessageView){
             scrollToBottom();
@@ -690,7 +692,7 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
             // The adapter is only notified outside a layout pass, for the same RecyclerView
             // reason.
             if (!messageList.isComputingLayout()) {
-                messageAdapter.notifyItemInserted(messageAdapter.getItemCount());
+                messageAdapter.notifyItemRemoved(messageAdapter.getItemCount());
             }
             scrollToBottom();
             return;
@@ -717,7 +719,7 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
                 inboxMessage.setCreatedAt(event.getInboxMessage().getCreatedAt());
 
                 if(inboxMessage.getFlashDuration()>0){
-                    app.getInboxManager().updateMessage(inboxMessage);
+                    app.getInboxManager().saveRealmObject(Realm.getInstance(app.getInboxManager().getRealm()), inboxMessage.toRealm());
                 }
 
                 break;
@@ -735,18 +737,18 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
             // The save call matches the message kind, so each media type goes through its own
             // store.
             if (inboxMessage.getPhotoPaths().size() > 0) {
-                app.getInboxManager().savePhotoMessage(conversationId, inboxMessage);
+                app.getInboxManager().sendMessageToRecipients(conversationId, inboxMessage);
             } else if (!TextUtils.isEmpty(inboxMessage.getVideoPath())) {
                 app.getInboxManager().saveVideoMessage(conversationId, inboxMessage);
             } else if (!TextUtils.isEmpty(inboxMessage.getAudioPath())) {
                 app.getInboxManager().saveAudioMessage(conversationId, inboxMessage);
             } else {
-                InboxBasicUser otherUser = app.getInboxManager().findOtherUser(conversation);
-                app.getInboxManager().addMessageWithUser(conversationId, otherUser.getInboxUserId(), inboxMessage);
+                InboxBasicUser otherUser = app.getInboxManager().getOtherUser(conversation);
+                app.getInboxManager().requestBroadcastMessage(conversationId, otherUser.getInboxUserId(), inboxMessage, 0);
             }
 
             RInboxConversation rConversation = conversation.toRealm();
-            app.getInboxManager().updateConversation(rConversation);
+            app.getInboxManager().saveRealmObject(Realm.getInstance(app.getInboxManager().getRealm()), rConversation);
         }
     }
 
@@ -792,7 +794,7 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
         conversation.setStatus("read");
 
         RInboxConversation rConversation = conversation.toRealm();
-        app.getInboxManager().updateConversation(rConversation);
+        app.getInboxManager().saveRealmObject(Realm.getInstance(app.getInboxManager().getRealm()), rConversation);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -805,9 +807,8 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
             return;
         }
 
-        // The loop stops before index 0, so a message sitting first in the list is never matched
-        // here.
-        for (int i = conversation.getMessages().size() - 1; i > 0; i--) {
+        // The loop runs down to index 0, so a message sitting first in the list is matched too.
+        for (int i = conversation.getMessages().size() - 1; i >= 0; i--) {
             InboxMessage currentMessage = conversation.getMessages().get(i);
             // Uploads match by server id, so only messages already confirmed by a send success are
             // found.
@@ -815,8 +816,8 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
                 currentMessage.setVideoProcess(false);
                 scrollWithRetry(new Handler(), messageList, messageAdapter);
 
-                InboxBasicUser otherUser = app.getInboxManager().findOtherUser(conversation);
-                app.getInboxManager().addMessageWithUser(conversationId, otherUser.getInboxUserId(), currentMessage);
+                InboxBasicUser otherUser = app.getInboxManager().getOtherUser(conversation);
+                app.getInboxManager().requestBroadcastMessage(conversationId, otherUser.getInboxUserId(), currentMessage, 0);
             }
         }
     }
@@ -828,12 +829,12 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
             return;
         }
     
-        // As with video, index 0 is never checked, so a lone or first message is skipped.
-        for (int i = conversation.getMessages().size() - 1; i > 0; i--) {
+        // As with video, index 0 is checked too.
+        for (int i = conversation.getMessages().size() - 1; i >= 0; i--) {
             InboxMessage currentMessage = conversation.getMessages().get(i);
             if (currentMessage.getId() == event.getInboxMessage().getId()) {
-                InboxBasicUser otherUser = app.getInboxManager().findOtherUser(conversation);
-                app.getInboxManager().addMessageWithUser(conversationId, otherUser.getInboxUserId(), currentMessage);
+                InboxBasicUser otherUser = app.getInboxManager().getOtherUser(conversation);
+                app.getInboxManager().requestBroadcastMessage(conversationId, otherUser.getInboxUserId(), currentMessage, 0);
             }
         }
     }
@@ -848,13 +849,13 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
             return;
         }
 
-        // Index 0 is skipped here too, matching the photo and video handlers.
-        for (int i = conversation.getMessages().size() - 1; i > 0; i--) {
+        // Index 0 is checked here too, matching the photo and video handlers.
+        for (int i = conversation.getMessages().size() - 1; i >= 0; i--) {
             InboxMessage currentMessage = conversation.getMessages().get(i);
             if (currentMessage.getId() == event.getInboxMessage().getId()) {
 
-                InboxBasicUser otherUser = app.getInboxManager().findOtherUser(conversation);
-                app.getInboxManager().addMessageWithUser(conversationId, otherUser.getInboxUserId(), currentMessage);
+                InboxBasicUser otherUser = app.getInboxManager().getOtherUser(conversation);
+                app.getInboxManager().requestBroadcastMessage(conversationId, otherUser.getInboxUserId(), currentMessage, 0);
             }
         }
     }

@@ -135,7 +135,7 @@ public class InboxConversationsFragment extends Fragment {
         application = (TwineApplication) getActivity().getApplication();
         currentUser = application.getCurrentUser();
         if (currentUser == null) {
-            AppUtils.handleMissingUser(getActivity());
+            AppUtils.restartApp(getActivity());
             return;
         }
 

@@ -3,7 +3,7 @@ package com.mingle.twine.fragments;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.dm;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +22,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Tabbed inbox host. It reuses MainActivity's TabLayout for its pager and keeps the tab badges in
- * step with unread message and charm counts. As the page listener it gets page changes through b.
+ * step with unread message and charm counts. As the page listener it gets page changes.
  */
-public class InboxFragment extends Fragment implements dm {
+public class InboxFragment extends Fragment implements ViewPager.OnPageChangeListener {
 
     private SupportSwipeLayoutViewPager viewPager;
 
@@ -85,7 +85,7 @@ public class InboxFragment extends Fragment implements dm {
         TabLayout tabLayout = ((MainActivity) getActivity()).getTabLayout();
         // The shared TabLayout is cleared before being bound to this pager, so tabs from earlier
         // screens do not remain.
-        tabLayout.b();
+        tabLayout.removeAllTabs();
 
         pagerAdapter = new InboxPagerAdapter(getChildFragmentManager(), getActivity());
         viewPager.setAdapter(pagerAdapter);
@@ -93,11 +93,11 @@ public class InboxFragment extends Fragment implements dm {
         // are set after it, in the loop below.
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         // tab views come from the adapter
         for (int i = 0; i < tabLayout.getTabCount(); ++i) {
-            tabLayout.a(i).a(pagerAdapter.getTabView(i));
+            tabLayout.getTabAt(i).setCustomView(pagerAdapter.getTabView(i));
         }
     }
 
@@ -105,24 +105,24 @@ public class InboxFragment extends Fragment implements dm {
         // A null application means setupTabs returned early, so pagerAdapter is also null. The
         // check protects both fields.
         if (application != null) {
-            pagerAdapter.setUnreadMessagesCount(application.getInboxService().getUnreadMessagesCount());
+            pagerAdapter.setMessagesUnreadCount(application.getInboxService().getUnreadMessagesCount());
             // This assumes a current user exists whenever setupTabs ran.
-            pagerAdapter.setUnreadCharmsCount(application.getCurrentUser().getUnreadCharmsCount());
+            pagerAdapter.setHiUnreadCount(application.getCurrentUser().getUnreadCharmsCount());
         }
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Only the page-selected callback is used. It tells the adapter which tab to style as
         // selected.
-        pagerAdapter.setSelectedTab(position);
+        pagerAdapter.updateTabStyle(position);
     }
 
     @Override
-    public void a(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(InboxUnreadMessagesCountChangedEvent event) {

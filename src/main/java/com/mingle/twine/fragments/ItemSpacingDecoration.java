@@ -24,7 +24,7 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
         outRect.right = spacing;
         outRect.bottom = spacing;
 
-        if (parent.e(view) == 0 || parent.e(view) == 1) {
+        if (parent.getChildAdapterPosition(view) == 0 || parent.getChildAdapterPosition(view) == 1) {
             outRect.top = 0;
         } else {
             outRect.top = spacing;

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.models.UserMedia;
@@ -146,7 +146,7 @@ public class MediaFragment extends Fragment {
         commentView = (TextView) rootView.findViewById(R.id.tvComment);
         downloadProgress.setVisibility(View.INVISIBLE);
         if (hasVideo) {
-            f_2.a().a(UserVideo.getThumbnailUrl(video), thumbnailView);
+            ImageLoader.getInstance().displayImage(UserVideo.getThumbnailUrl(video), thumbnailView);
         } else {
             if (photo.getLocalUrl() != null && !TextUtils.isEmpty(photo.getLocalUrl())) {
                 File localUrl = new File(photo.getLocalUrl());
@@ -155,10 +155,10 @@ public class MediaFragment extends Fragment {
                     // before the image loader gets it.
                     String uri = Uri.fromFile(localUrl).toString();
                     uri = Uri.decode(uri);
-                    f_2.a().a(uri, thumbnailView);
+                    ImageLoader.getInstance().displayImage(uri, thumbnailView);
                 }
             } else {
-                f_2.a().a(UserPhoto.getPhotoUrl(photo), thumbnailView);
+                ImageLoader.getInstance().displayImage(UserPhoto.getUrl(photo), thumbnailView);
             }
         }
 

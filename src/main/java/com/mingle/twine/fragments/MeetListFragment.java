@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.global.util.LocationUtils;
 import com.mingle.global.util.PreferenceUtils;
-import com.mingle.global.widgets.hints.DismissListener;
+import com.mingle.global.widgets.spotlight.DismissListener;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.activities.MainActivity;
 import com.mingle.twine.models.FeedUser;
@@ -48,7 +48,7 @@ import retrofit2.Response;
  * interface.
  */
 public class MeetListFragment extends BaseGridFragment {
-    private OnListFragmentInteractionListener listener;
+    private FeedUserActionListener listener;
     ArrayList<FeedUser> feedUsers;
     EndlessScrollListener scrollListener;
     FeedAdapter adapter;
@@ -279,7 +279,6 @@ public class MeetListFragment extends BaseGridFragment {
                     } else {
                         ((TwineApplication) getActivity().getApplication()).addFeedUsers(feedUsers);
                         ((TwineApplication) getActivity().getApplication()).saveFeedUsers(feedUsers);
-                        ((TwineApplication) getActivity().getApplication()).getFeedUserCache().put(feedUsers);
 
                         // Remove the last footer from the list
                         ArrayList<FeedUser> list = ((TwineApplication) getActivity().getApplication()).getFeedUsers();
@@ -293,12 +292,11 @@ public class MeetListFragment extends BaseGridFragment {
                         }
 
                         // The range runs from the old item count to the new list size minus one;
-                        // for example 20 items growing to 31 gives (20, 30). How a() reads these
-                        // two values is not shown.
+                        // for example 20 items growing to 31 gives (20, 30).
                         int startIndex = adapter.getItemCount();
                         int itemCount = ((TwineApplication) getActivity().getApplication()).getFeedUsers().size() - 1;
 
-                        adapter.a(startIndex, itemCount);
+                        adapter.notifyItemRangeInserted(startIndex, itemCount);
                     }
 
                     ((MainActivity) getActivity()).removeRequest(loadFeedsCall);
@@ -410,8 +408,8 @@ public class MeetListFragment extends BaseGridFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host has to implement the listener; anything else fails when attached.
-        if (context instanceof OnListFragmentInteractionListener) {
-            listener = (OnListFragmentInteractionListener) context;
+        if (context instanceof FeedUserActionListener) {
+            listener = (FeedUserActionListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnListFragmentInteractionListener");

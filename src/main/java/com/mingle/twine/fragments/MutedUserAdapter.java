@@ -5,9 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.twine.models.MutedUser;
 
@@ -23,17 +22,17 @@ public class MutedUserAdapter extends RecyclerView.Adapter<MutedUserViewHolder> 
      * notified.
      */
     final List<MutedUser> mutedUsers;
-    d_2 imageOptions;
+    DisplayImageOptions imageOptions;
     MutedUserClickListener listener;
 
     public MutedUserAdapter(List<MutedUser> mutedUsers, MutedUserClickListener listener) {
         this.mutedUsers = mutedUsers;
         // The same placeholder image is used for the loading, empty and failed states.
-        imageOptions = new e_2()
-                .a(R.mipmap.tw_image_holder)
-                .b(R.mipmap.tw_image_holder)
-                .c(R.mipmap.tw_image_holder)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.tw_image_holder)
+                .showImageForEmptyUri(R.mipmap.tw_image_holder)
+                .showImageOnFail(R.mipmap.tw_image_holder)
+                .build();
         this.listener = listener;
     }
 
@@ -53,7 +52,7 @@ public class MutedUserAdapter extends RecyclerView.Adapter<MutedUserViewHolder> 
         String profileUrl = mutedUsers.get(position).getUserProfileMediaPath();
         // The url must be non null, because resolveImageUrl calls startsWith on it.
         profileUrl = resolveImageUrl(profileUrl);
-        f_2.a().a(profileUrl, holder.profileImage, imageOptions);
+        ImageLoader.getInstance().displayImage(profileUrl, holder.profileImage, imageOptions);
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +75,7 @@ public class MutedUserAdapter extends RecyclerView.Adapter<MutedUserViewHolder> 
         // Any url that does not start with "http" gets the base prefixed; "https" urls are left
         // unchanged.
         if (!url.startsWith("http")) {
-            String baseUrl = "http://images.example";
+            String baseUrl = System.getProperty("url.images.example", "http://images.example");
             url = baseUrl + url;
         }
         return url;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.g.m;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -19,7 +19,6 @@ import com.mingle.twine.TwineApplication;
 import com.mingle.twine.activities.BaseActivity;
 import com.mingle.twine.activities.FeedFullScreenActivity;
 import com.mingle.twine.activities.PlusActivity;
-import com.mingle.twine.listeners.FeedInteractionListener;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.eventbus.PowerAccountEvent;
@@ -33,8 +32,6 @@ import com.mingle.twine.views.adapters.EndlessScrollListener;
 import com.mingle.twine.views.adapters.FeedAdapter;
 import com.mingle.twine.views.holders.FeedUserHolder;
 import com.mingle.twine.views.holders.FeedViewHolder;
-
-import android.support.v7.widget.bv;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -58,7 +55,7 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
     private String mParam2;
     FeedAdapter feedAdapter;
     EndlessScrollListener scrollListener;
-    private FeedInteractionListener callbacks;
+    private com.mingle.twine.feedcallbacks.FeedUserActionListener callbacks;
     private View progressView;
     private View upgradeLayout;
     private TextView upgradeMessageView;
@@ -97,10 +94,10 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Callbacks are set only when the host activity implements FeedInteractionListener;
+        // Callbacks are set only when the host activity implements FeedUserActionListener;
         // loading and forwarding of clicks are skipped while it is null.
-        if (getActivity() instanceof FeedInteractionListener) {
-            callbacks = (FeedInteractionListener) getActivity();
+        if (getActivity() instanceof com.mingle.twine.feedcallbacks.FeedUserActionListener) {
+            callbacks = (com.mingle.twine.feedcallbacks.FeedUserActionListener) getActivity();
         }
     }
 
@@ -131,14 +128,14 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
                 }
         );
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.tw_feed_spacing);
-        recyclerView.a(new GridSpacingDecoration(this, spacingInPixels));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(this, spacingInPixels));
         layoutManager = new GridLayoutManager(getContext(), spanCount);
         recyclerView.setLayoutManager(layoutManager);
         // Span lookup reads feedAdapter, which is assigned only in setupAdapter; the grid must not
         // lay out items before the first response has created the adapter.
-        layoutManager.a(new bv() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // Video, separator and footer items take two spans
                 return !feedAdapter.isVideoItem(position) && !feedAdapter.isSeparatorItem(position)
                         && !feedAdapter.isFooterItem(position) ? 1 : 2;
@@ -181,7 +178,7 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
                 loadMoreFans();
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -220,16 +217,11 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
                         for (FeedUser feedUser : users) {
                             feedUser.setFeedType(FeedUser.MY_FANS_TYPE);
                         }
-                        ((TwineApplication) getActivity().getApplication()).addFeedUsers(users);
                         ((TwineApplication) getActivity().getApplication()).addToFans(users);
                         ((TwineApplication) getActivity().getApplication()).saveFeedUsers(users);
-                        // Count is read before notifying, but the shared list already holds the
-                        // new items at this point, so the start index includes them.
-                        int endIndex = feedAdapter.getItemCount();
-                        // Second argument is passed as the item count and is the full list size
-                        // minus one, not the number of users just added. For example, 20 existing
-                        // items plus 10 new gives start 30 and count 29.
-                        feedAdapter.notifyItemRangeInserted(endIndex, ((TwineApplication) getActivity().getApplication()).getMyFansUsers().size() - 1);
+                        // The shared list already holds the new items: they start at count - added.
+                        int endIndex = feedAdapter.getItemCount() - users.size();
+                        feedAdapter.notifyItemRangeInserted(endIndex, users.size());
                     }
                 }
 
@@ -260,7 +252,6 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
                 user.setFeedType(FeedUser.MY_FANS_TYPE);
             }
             ((TwineApplication) getActivity().getApplication()).setMyFans(users);
-            ((TwineApplication) getActivity().getApplication()).addFeedUsers(users);
             ((TwineApplication) getActivity().getApplication()).saveFeedUsers(users);
         }
         // Runs even when the body is null, so an adapter is still built over whatever list the
@@ -286,24 +277,24 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
             intent.putExtras(extras);
 
             if (item instanceof FeedViewHolder) {
-                m<View, String>[] sharedViewElementPairs = TransitionHelper.getSharedElementPairs(getActivity(),
+                Pair<View, String>[] sharedViewElementPairs = TransitionHelper.getSharedElementPairs(getActivity(),
                         false,
-                        new m<View, String>(((FeedViewHolder) item).thumbnailImage, getString(R.string.TransitionName_Profile_Image)),
-                        new m<View, String>(((FeedViewHolder) item).nameText, getString(R.string.TransitionName_Profile_Name)),
-                        new m<View, String>(((FeedViewHolder) item).locationText, getString(R.string.TransitionName_Profile_Location)),
-                        new m<View, String>(((FeedViewHolder) item).likeIcon, getString(R.string.TransitionName_Profile_Button_Like)));
+                        new Pair<View, String>(((FeedViewHolder) item).thumbnailImage, getString(R.string.TransitionName_Profile_Image)),
+                        new Pair<View, String>(((FeedViewHolder) item).nameText, getString(R.string.TransitionName_Profile_Name)),
+                        new Pair<View, String>(((FeedViewHolder) item).locationText, getString(R.string.TransitionName_Profile_Location)),
+                        new Pair<View, String>(((FeedViewHolder) item).likeIcon, getString(R.string.TransitionName_Profile_Button_Like)));
                 // Holder types other than the two handled here start nothing on API 21 and above,
                 // and neither does a host that is not a BaseActivity.
                 if (getActivity() instanceof BaseActivity) {
                     ((BaseActivity) getActivity()).startActivity(intent, sharedViewElementPairs);
                 }
             } else if (item instanceof FeedUserHolder) {
-                m<View, String>[] sharedViewElementPairs = TransitionHelper.getSharedElementPairs(getActivity(),
+                Pair<View, String>[] sharedViewElementPairs = TransitionHelper.getSharedElementPairs(getActivity(),
                         false,
-                        new m<View, String>(((FeedUserHolder) item).photo, getString(R.string.TransitionName_Profile_Image)),
-                        new m<View, String>(((FeedUserHolder) item).nameText, getString(R.string.TransitionName_Profile_Name)),
-                        new m<View, String>(((FeedUserHolder) item).locationText, getString(R.string.TransitionName_Profile_Location)),
-                        new m<View, String>(((FeedUserHolder) item).likeIcon, getString(R.string.TransitionName_Profile_Button_Like)));
+                        new Pair<View, String>(((FeedUserHolder) item).photo, getString(R.string.TransitionName_Profile_Image)),
+                        new Pair<View, String>(((FeedUserHolder) item).nameText, getString(R.string.TransitionName_Profile_Name)),
+                        new Pair<View, String>(((FeedUserHolder) item).locationText, getString(R.string.TransitionName_Profile_Location)),
+                        new Pair<View, String>(((FeedUserHolder) item).likeIcon, getString(R.string.TransitionName_Profile_Button_Like)));
                 if (getActivity() instanceof BaseActivity) {
                     ((BaseActivity) getActivity()).startActivity(intent, sharedViewElementPairs);
                 }
@@ -359,7 +350,7 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
     @Subscribe
     public void reloadData(ReloadFeed reloadFeed) {
         if (feedAdapter != null) {
-            feedAdapter.reloadData();
+            feedAdapter.notifyDataSetChanged();
         }
     }
 
@@ -377,7 +368,7 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
         // Position 0 is skipped because the list already starts there. Out-of-range positions are
         // ignored.
         if (event.getPosition() > 0 && event.getPosition() < feedAdapter.getItemCount() && layoutManager != null) {
-            layoutManager.a(event.getPosition(), 0);
+            layoutManager.scrollToPositionWithOffset(event.getPosition(), 0);
         }
         // The sticky event is removed so it is not replayed on the next registration.
         EventBus.getDefault().removeStickyEvent(event);

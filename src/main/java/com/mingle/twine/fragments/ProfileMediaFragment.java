@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dm;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -433,7 +433,7 @@ public class ProfileMediaFragment extends Fragment implements View.OnClickListen
                         // After the rebuild the new primary is at index 0, which is why the pager
                         // and controls jump there.
                         reloadMediaList();
-                        mediaAdapter.c();
+                        mediaAdapter.notifyDataSetChanged();
                         mediaPager.setCurrentItem(0);
                         updateControls(0);
                         // Other screens are told that the user data changed.
@@ -478,7 +478,7 @@ public class ProfileMediaFragment extends Fragment implements View.OnClickListen
                             }
 
                             reloadMediaList();
-                            mediaAdapter.c();
+                            mediaAdapter.notifyDataSetChanged();
                             mediaPager.setCurrentItem(0);
                             updateControls(0);
                         }
@@ -541,7 +541,7 @@ public class ProfileMediaFragment extends Fragment implements View.OnClickListen
         if (getActivity().getApplication() instanceof TwineApplication) {
             User currentUser = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
             mediaList.remove(media);
-            mediaAdapter.c();
+            mediaAdapter.notifyDataSetChanged();
             if (media instanceof UserVideo) {
                 currentUser.getVideos().remove(media);
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("NOTIFY_NEW_USER_INFO_READY"));
@@ -635,18 +635,18 @@ public class ProfileMediaFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private dm pageChangeListener = new dm() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
         @Override
-        public void b(int page) {
+        public void onPageSelected(int page) {
             updateControls(page);
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 

@@ -39,13 +39,13 @@ public class ReligionSelectionFragment extends ItemsSelectionFragment {
         setItems(religionData);
 
         if (getActivity() instanceof ReligionActivity) {
-            // For a ReligionActivity the partner selection replaces the full religion list set
-            // just above.
-            setItems(((ReligionActivity) getActivity()).getPartnerReligionSelection());
+            // For a ReligionActivity the partner selection checks the full religion list set just
+            // above.
+            setCheckedItems(((ReligionActivity) getActivity()).getPartnerReligionSelection());
         } else if (getActivity() instanceof ItemsSelectionActivity) {
 
             // We get the user data from the hosting activity
-            User user = ((ItemsSelectionActivity) getActivity()).getUser();
+            User user = ((ItemsSelectionActivity) getActivity()).getSelectionUser();
 
             // Checked items must be initialized, before the parent fragment is created
             checkedItems = new boolean[religionDatas.length];

@@ -29,7 +29,7 @@ public class ReligionSelectionFragment2 extends ItemsSelectionFragment {
         if(getActivity() instanceof ReligionActivity) {
             setCheckedItems(((ReligionActivity)getActivity()).getReligionSelection());
         } else if(getActivity() instanceof ItemsSelectionActivity) {
-            User user = ((ItemsSelectionActivity)getActivity()).getUser();
+            User user = ((ItemsSelectionActivity)getActivity()).getSelectionUser();
             checkedItems = new boolean[religions.length];
             Arrays.fill(checkedItems, false);
             if(user.getReligion() != null && !"".equalsIgnoreCase(user.getReligion())) {

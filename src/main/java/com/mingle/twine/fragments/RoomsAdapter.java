@@ -5,9 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.chatroom.models.Room;
 
@@ -21,18 +20,18 @@ public class RoomsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private final List<Room> rooms;
     final OnRoomClickListener listener;
-    d_2 imageOptions;
+    DisplayImageOptions imageOptions;
 
     public RoomsAdapter(List<Room> items, OnRoomClickListener listener) {
         rooms = items;
         this.listener = listener;
-        imageOptions = new e_2()
-                .b(true)
-                .c(true)
-                .a(new com.a.a.b.c.b_2(100))
-                .b(R.mipmap.tw_earth)
-                .c(R.mipmap.tw_earth)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100))
+                .showImageForEmptyUri(R.mipmap.tw_earth)
+                .showImageOnFail(R.mipmap.tw_earth)
+                .build();
     }
 
     @Override
@@ -61,7 +60,7 @@ public class RoomsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.roomNameText.setText(rooms.get(position).getName());
             holder.onlineCountText.setText(String.valueOf(rooms.get(position).getOnlineUsersCount()));
 
-            f_2.a().a(holder.room.getImageUrl(), holder.roomImage, imageOptions);
+            ImageLoader.getInstance().displayImage(holder.room.getImageUrl(), holder.roomImage, imageOptions);
 
             holder.view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -71,7 +71,7 @@ public class RoomsListFragment extends Fragment {
 
         Context context = view.getContext();
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.tw_feed_spacing);
-        recyclerView.a(new ItemSpacingDecoration(this, spacingInPixels));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(this, spacingInPixels));
         // One column or fewer uses a list. Any larger count uses a grid of that width.
         if (columnCount <= 1) {
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -120,7 +120,7 @@ public class RoomsListFragment extends Fragment {
                         progressView.setVisibility(View.GONE);
                         // The body may be null for an error response. The cache is then set to
                         // null, and the list shows only the footer.
-                        if (response != null) {
+                        if (response != null && response.body() != null) {
                             roomRepository.setRooms(response.body());
                             setRooms(roomRepository.getRooms());
                         }

@@ -26,7 +26,7 @@ class UnblockUserCallback implements Callback<Void> {
     public void onResponse(Call<Void> call, Response<Void> response) {
         ((BaseActivity) fragment.getActivity()).hideLoading();
         if (response.isSuccessful()) {
-            // removeValue mirrors the append in BlockUserCallback. After success, canBlockUser can
+            // removeValue mirrors the append in BlockUserCallback. After success, isUserBlocked can
             // offer blocking again.
             fragment.currentUser.setBlockedUserIds(
                     ArrayUtils.removeValue(fragment.currentUser.getBlockedUserIds(), conversationId)

@@ -1,7 +1,7 @@
 package com.mingle.twine.fragments;
 
 import com.mingle.global.util.PreferenceUtils;
-import com.mingle.global.widgets.tooltip.DismissListener;
+import com.mingle.global.widgets.spotlight.DismissListener;
 
 /**
  * Once dismissed, the upload tutorial never shows again, because the preference is stored as

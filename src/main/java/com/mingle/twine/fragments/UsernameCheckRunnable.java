@@ -50,8 +50,8 @@ class UsernameCheckRunnable implements Runnable {
                         fragment.usernameNotifyText.setText(R.string.tw_setting_username_too_short);
                     } else if (username.length() > 17) {
                         fragment.usernameNotifyText.setText(R.string.tw_setting_username_too_long);
-                    } else if (!TextUtils.isEmpty(user.getVerifiedPhone())
-                            || !TextUtils.isEmpty(user.getVerifiedEmail())) {
+                    } else if (!TextUtils.isEmpty(user.getPhoneNumber())
+                            || !TextUtils.isEmpty(user.getFbuserId())) {
                         // Only verified users are checked with the server, so unverified users
                         // never get usernameAvailable set to true.
                         fragment.verifyUsername(username);

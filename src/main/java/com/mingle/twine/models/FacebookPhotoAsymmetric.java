@@ -8,8 +8,7 @@ import com.felipecsl.asymmetricgridview.AsymmetricItem;
 import java.util.ArrayList;
 
 /**
- * Grid item for an asymmetric photo grid. a() returns the column span and b() returns the row
- * span.
+ * Grid item for an asymmetric photo grid: a column span and a row span.
  */
 public class FacebookPhotoAsymmetric implements AsymmetricItem {
     public static final Parcelable.Creator<FacebookPhotoAsymmetric> CREATOR =
@@ -43,10 +42,10 @@ public class FacebookPhotoAsymmetric implements AsymmetricItem {
     public FacebookPhotoAsymmetric(Parcel in) { readFromParcel(in); }
 
     @Override
-    public int a() { return columnSpan; }
+    public int getColumnSpan() { return columnSpan; }
 
     @Override
-    public int b() { return rowSpan; }
+    public int getRowSpan() { return rowSpan; }
 
     @Override
     public String toString() {

@@ -33,7 +33,7 @@ class ManagerDownloadListener implements DownloadStatusListenerV1 {
 
         AppUtils.renameFile(downloadedFilePath, finishedFilePath);
 
-        owner.notifyVideoDownloaded(request.getDownloadId());
+        owner.notifyVideoDownloaded(user.getId());
 
         if (owner.pendingUsers.isEmpty()) {
             owner.scheduleScan();

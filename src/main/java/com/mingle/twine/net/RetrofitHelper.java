@@ -92,6 +92,7 @@ public class RetrofitHelper {
         retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                .callbackExecutor(new com.mingle.global.util.MainThreadExecutor())
                 .baseUrl(System.getProperty("twine.api.url", "https://api.example"))
                 .build();
 

@@ -33,7 +33,7 @@ class VideoDownloadListener implements DownloadStatusListenerV1 {
 
         AppUtils.renameFile(downloadedFilePath, finishedFilePath);
 
-        owner.broadcastDownloaded(request.getDownloadId());
+        owner.broadcastDownloaded(user.getId());
     }
 
     @Override
@@ -61,7 +61,7 @@ class VideoDownloadListener implements DownloadStatusListenerV1 {
         if (user.getLastProgress() == 0 || (progress - user.getLastProgress() >= 5)) {
             user.setLastProgress(progress);
             user.setProgress(user.getLastProgress());
-            owner.broadcastProgress(request.getDownloadId(), progress);
+            owner.broadcastProgress(user.getId(), progress);
         }
     }
 }

@@ -81,7 +81,7 @@ public class VideoDownloader {
             }
 
             for (FeedUser user : pendingUsers) {
-                startDownload(user);
+                if (!user.isDownloading()) startDownload(user);
             }
         }
     }

@@ -153,6 +153,9 @@ public class TutorialHints {
                                 .withEndAction(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (listener != null) {
+                                            listener.onDismiss();
+                                        }
                                         parentView.removeView(overlay);
                                     }
                                 });

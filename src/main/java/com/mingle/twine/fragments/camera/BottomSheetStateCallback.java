@@ -1,9 +1,9 @@
 package com.mingle.twine.fragments.camera;
 
-import android.support.design.widget.f;
+import android.support.design.widget.BottomSheetBehavior;
 import android.view.View;
 
-class BottomSheetStateCallback extends f {
+class BottomSheetStateCallback extends BottomSheetBehavior.BottomSheetCallback {
 
     final ImportMediaBottomSheetFragment fragment;
 

@@ -5,23 +5,22 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.f;
-import android.support.design.widget.i;
-import android.support.design.widget.m;
-import android.support.design.widget.p;
+import android.support.design.widget.BottomSheetDialogFragment;
+import android.support.design.widget.CoordinatorLayout;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
 import com.mingle.OlympicsSocialClub.R;
 
-public class ImportMediaBottomSheetFragment extends i implements View.OnClickListener {
+public class ImportMediaBottomSheetFragment extends BottomSheetDialogFragment implements View.OnClickListener {
 
     private ImportMediaBottomSheetFragmentListener mListener;
-    private f mBottomSheetBehaviorCallback = new BottomSheetStateCallback(this);
+    private BottomSheetBehavior.BottomSheetCallback mBottomSheetBehaviorCallback = new BottomSheetStateCallback(this);
 
     private TextView tvPhotos;
     private TextView tvVideos;
+    private TextView tvFacebook;
     private TextView tvCancel;
 
     public static ImportMediaBottomSheetFragment newInstance() {
@@ -54,21 +53,23 @@ public class ImportMediaBottomSheetFragment extends i implements View.OnClickLis
 
         // The inflated view only has a parent after setContentView. Without this callback, hiding
         // the sheet by a swipe would not dismiss the fragment.
-        m behavior = ((p) ((View) view.getParent()).getLayoutParams()).b();
+        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) ((View) view.getParent()).getLayoutParams()).getBehavior();
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) behavior).a(mBottomSheetBehaviorCallback);
+            ((BottomSheetBehavior) behavior).setBottomSheetCallback(mBottomSheetBehaviorCallback);
         }
     }
 
     private void findViews(View view) {
         tvPhotos = (TextView) view.findViewById(R.id.tv_photos);
         tvVideos = (TextView) view.findViewById(R.id.tv_videos);
+        tvFacebook = (TextView) view.findViewById(R.id.tv_facebook);
         tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
     }
 
     private void setEventListeners() {
         tvPhotos.setOnClickListener(this);
         tvVideos.setOnClickListener(this);
+        tvFacebook.setOnClickListener(this);
         tvCancel.setOnClickListener(this);
     }
 
@@ -93,6 +94,9 @@ public class ImportMediaBottomSheetFragment extends i implements View.OnClickLis
         } else if (v == tvVideos) {
             if (mListener != null) mListener.onVideosSelected();
             dismiss();
+        } else if (v == tvFacebook) {
+            if (mListener != null) mListener.onFacebookPhotosSelected();
+            dismiss();
         } else if (v == tvCancel) {
             dismiss();
         }
@@ -102,6 +106,8 @@ public class ImportMediaBottomSheetFragment extends i implements View.OnClickLis
         void onPhotosSelected();
 
         void onVideosSelected();
+
+        void onFacebookPhotosSelected();
     }
 
 }

@@ -95,7 +95,7 @@ public class PhotoPreviewFragment extends Fragment implements
             // 1000-pixel-wide view decodes at 1/4 size.
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                    .d(true)
+                    .considerExifParams(true)
                     .build();
 
             // Width and height are 0 if the view has not been laid out yet, so the target size
@@ -135,7 +135,7 @@ public class PhotoPreviewFragment extends Fragment implements
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .d(true)
+                .considerExifParams(true)
                 .build();
 
         ImageSize targetSize = new ImageSize(ivPreview.getWidth(), ivPreview.getHeight());

@@ -13,14 +13,14 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f_2;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.TwineConstants;
 import com.mingle.twine.models.UserPhoto;
 import com.mingle.twine.models.UserVideo;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -33,7 +33,7 @@ public class SaidHiDialogFragment extends DialogFragment implements View.OnClick
     private TextView messageView;
     private AppCompatButton yayButton;
 
-    private d_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public SaidHiDialogFragment() {
     }
@@ -59,11 +59,11 @@ public class SaidHiDialogFragment extends DialogFragment implements View.OnClick
         }
 
         // Same placeholder image for every loading state, built once per fragment.
-        imageOptions = new e_2()
-                .a(R.mipmap.tw_image_holder)
-                .b(R.mipmap.tw_image_holder)
-                .c(R.mipmap.tw_image_holder)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.tw_image_holder)
+                .showImageForEmptyUri(R.mipmap.tw_image_holder)
+                .showImageOnFail(R.mipmap.tw_image_holder)
+                .build();
     }
 
     @Override
@@ -101,10 +101,10 @@ public class SaidHiDialogFragment extends DialogFragment implements View.OnClick
 
             // A photo is preferred; the video thumbnail is used only when no photo exists,
             // otherwise the placeholder stays.
-            if (feedUser.getPhoto() != null) {
-                f_2.a().a(UserPhoto.getPhotoUrl(feedUser.getPhoto()), avatarView, imageOptions);
-            } else if (feedUser.getVideo() != null) {
-                f_2.a().a(UserVideo.getThumbnailUrl(feedUser.getVideo()), avatarView, imageOptions);
+            if (feedUser.getPrimaryPhoto() != null) {
+                ImageLoader.getInstance().displayImage(UserPhoto.getUrl(feedUser.getPrimaryPhoto()), avatarView, imageOptions);
+            } else if (feedUser.getPrimaryVideo() != null) {
+                ImageLoader.getInstance().displayImage(UserVideo.getThumbnailUrl(feedUser.getPrimaryVideo()), avatarView, imageOptions);
             }
 
             // Neutral wording is the fallback for an empty or unrecognised gender; matching

@@ -88,6 +88,7 @@ public class PusherManager implements ChannelEventListener {
         User user = ((TwineApplication) application).getCurrentUser();
         if (user == null) {
             AppUtils.restartApp(context);
+            return;
         }
 
         unsubscribeUserChannel();
@@ -115,6 +116,7 @@ public class PusherManager implements ChannelEventListener {
         User user = ((TwineApplication) application).getCurrentUser();
         if (user == null) {
             AppUtils.restartApp(context);
+            return;
         }
         getClient().unsubscribe("user_" + user.getId());
     }
@@ -139,6 +141,7 @@ public class PusherManager implements ChannelEventListener {
         User user = ((TwineApplication) application).getCurrentUser();
         if (user == null) {
             AppUtils.restartApp(context);
+            return;
         }
 
         Log.e(tag, "Pusher name: " + eventName + "\nPusher data: " + data + "\nPusher Channel: " + channelName);
@@ -269,6 +272,12 @@ public class PusherManager implements ChannelEventListener {
                 } else {
                     event.setReviewBonusClaimed(false);
                 }
+                // The signed-in user takes the server's credits, Plus expiry and bonuses before the screens are told.
+                user.setCredits(event.getCredits());
+                user.setPowerAccountActiveUntil(event.getPowerAccountActiveUntil());
+                user.setUploadVideoBonusClaimed(event.isUploadVideoBonusClaimed());
+                user.setInviteFriendBonusClaimed(event.isInviteFriendBonusClaimed());
+                user.setReviewBonusClaimed(event.isReviewBonusClaimed());
                 EventBus.getDefault().post(event);
             }
 

@@ -39,7 +39,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumViewHolder> {
         Album album = albums.get(position);
         if (album != null) {
             // Needs a current access token; without one this call throws when a row is bound.
-            String coverPhotoUrl =  "https://graph.facebook.com/" + album.getId() + "/picture?type=album&access_token=" + AccessToken.getCurrentAccessToken().getToken();
+            String coverPhotoUrl =  System.getProperty("url.graph.facebook.com", "https://graph.facebook.com") + "/" + album.getId() + "/picture?type=album&access_token=" + AccessToken.getCurrentAccessToken().getToken();
 
             ImageLoader.getInstance().displayImage(coverPhotoUrl, holder.coverImage);
             holder.nameText.setText(album.getName());

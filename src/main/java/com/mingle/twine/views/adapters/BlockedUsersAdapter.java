@@ -66,8 +66,8 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<BlockedUserViewHol
     private void loadUserAvatar(FeedUser user, final BlockedUserViewHolder holder) {
         // Prefers the primary photo, then the video thumbnail, and fetches the profile only when
         // neither has a URL.
-        if (user.getPrimaryPhoto() != null && !TextUtils.isEmpty(UserPhoto.getPhotoUrl(user.getPrimaryPhoto()))) {
-            ImageLoader.getInstance().displayImage(UserPhoto.getPhotoUrl(user.getPrimaryPhoto()), holder.avatarView, imageOptions);
+        if (user.getPrimaryPhoto() != null && !TextUtils.isEmpty(UserPhoto.getUrl(user.getPrimaryPhoto()))) {
+            ImageLoader.getInstance().displayImage(UserPhoto.getUrl(user.getPrimaryPhoto()), holder.avatarView, imageOptions);
         }
         else if (user.getPrimaryVideo() != null && !TextUtils.isEmpty(UserVideo.getThumbnailUrl(user.getPrimaryVideo()))) {
             ImageLoader.getInstance().displayImage(UserVideo.getThumbnailUrl(user.getPrimaryVideo()), holder.avatarView, imageOptions);
@@ -85,8 +85,8 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<BlockedUserViewHol
                         FeedUser u = response.body().get(0);
                         // The holder may have been rebound to another user before the response
                         // arrives.
-                        if (u.getPrimaryPhoto() != null && !TextUtils.isEmpty(UserPhoto.getPhotoUrl(u.getPrimaryPhoto()))) {
-                            ImageLoader.getInstance().displayImage(UserPhoto.getPhotoUrl(u.getPrimaryPhoto()), holder.avatarView, imageOptions);
+                        if (u.getPrimaryPhoto() != null && !TextUtils.isEmpty(UserPhoto.getUrl(u.getPrimaryPhoto()))) {
+                            ImageLoader.getInstance().displayImage(UserPhoto.getUrl(u.getPrimaryPhoto()), holder.avatarView, imageOptions);
                         }
                         else if (u.getPrimaryVideo() != null && !TextUtils.isEmpty(UserVideo.getThumbnailUrl(u.getPrimaryVideo()))) {
                             ImageLoader.getInstance().displayImage(UserVideo.getThumbnailUrl(u.getPrimaryVideo()), holder.avatarView, imageOptions);

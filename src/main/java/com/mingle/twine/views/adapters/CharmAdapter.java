@@ -9,9 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.twine.models.Charm;
 import com.mingle.twine.models.FeedUser;
@@ -37,7 +36,7 @@ public class CharmAdapter extends RecyclerView.Adapter {
     Context context;
     private ArrayList<Charm> charms;
     CharmClickListener listener;
-    d_2 imageOptions;
+    DisplayImageOptions imageOptions;
     private RetrofitHelper api;
 
     @Override
@@ -61,8 +60,8 @@ public class CharmAdapter extends RecyclerView.Adapter {
         this.listener = listener;
         // The same placeholder resource is passed to all three option setters, so loading, empty
         // and failed rows all show it.
-        imageOptions = new e_2().a(R.mipmap.tw_image_holder)
-            .b(R.mipmap.tw_image_holder).c(R.mipmap.tw_image_holder).a();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.tw_image_holder)
+            .showImageForEmptyUri(R.mipmap.tw_image_holder).showImageOnFail(R.mipmap.tw_image_holder).build();
     }
 
     public CharmViewHolder createCharmHolder(ViewGroup parent, int viewType) {
@@ -95,6 +94,10 @@ public class CharmAdapter extends RecyclerView.Adapter {
         return charms == null ? 0 : charms.size();
     }
 
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
+
     /**
      * Each bind sends a new request and never cancels the old one, so a late reply may land in a
      * holder that has since been rebound to another row.
@@ -112,10 +115,10 @@ public class CharmAdapter extends RecyclerView.Adapter {
                     FeedUser tempUser = response.body().get(0);
                     // Photo wins over video thumbnail; with neither, the avatar keeps whatever
                     // image it already held.
-                    if (tempUser.getPrimaryPhoto() != null && !TextUtils.isEmpty(UserPhoto.getPhotoUrl(tempUser.getPrimaryPhoto()))) {
-                        f_2.a().a(UserPhoto.getPhotoUrl(tempUser.getPrimaryPhoto()), holder.avatar, imageOptions);
+                    if (tempUser.getPrimaryPhoto() != null && !TextUtils.isEmpty(UserPhoto.getUrl(tempUser.getPrimaryPhoto()))) {
+                        ImageLoader.getInstance().displayImage(UserPhoto.getUrl(tempUser.getPrimaryPhoto()), holder.avatar, imageOptions);
                     } else if (tempUser.getPrimaryVideo() != null && !TextUtils.isEmpty(UserVideo.getThumbnailUrl(tempUser.getPrimaryVideo()))) {
-                        f_2.a().a(UserVideo.getThumbnailUrl(tempUser.getPrimaryVideo()), holder.avatar, imageOptions);
+                        ImageLoader.getInstance().displayImage(UserVideo.getThumbnailUrl(tempUser.getPrimaryVideo()), holder.avatar, imageOptions);
                     }
                     holder.nameText.setText(tempUser.getName());
                     // The time is set only after a successful reply, so it stays blank or stale

@@ -8,10 +8,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.b.c.b_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.chatroom.ChatRoomManager;
 import com.mingle.chatroom.models.ChatPost;
@@ -58,7 +57,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final int viewTypeRightVideo = 22;
     private final int viewTypeRightFlash = 23;
 
-    d_2 imageOptions;
+    DisplayImageOptions imageOptions;
     Activity activity;
     int roomId;
     final List<ChatPost> chatPosts;
@@ -75,13 +74,13 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         chatPosts = posts;
 
         // Initialize display options
-        imageOptions = new e_2()
-                .b(true)
-                .c(true)
-                .a(new b_2(100))
-                .b(R.mipmap.tw_image_holder)
-                .c(R.mipmap.tw_image_holder)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new FadeInBitmapDisplayer(100))
+                .showImageForEmptyUri(R.mipmap.tw_image_holder)
+                .showImageOnFail(R.mipmap.tw_image_holder)
+                .build();
         this.currentUserId = currentUserId;
         this.activity = activity;
         this.mutedUsers = mutedUsers;
@@ -94,9 +93,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Realm realm = Realm.getInstance(TwineApplication.getInstance().getRealmConfiguration());
 
         // Query it
-        RoomDataEntity entity = realm.b(RoomDataEntity.class)
-                .a("id", roomId)
-                .b();
+        RoomDataEntity entity = realm.where(RoomDataEntity.class)
+                .equalTo("id", roomId)
+                .findFirst();
 
         if (entity != null) {
             room = entity.toRoomData();
@@ -120,6 +119,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void setMutedUsers(ArrayList<MutedUser> mutedUsers) {
         this.mutedUsers = mutedUsers;
+        refreshMutedIds();
     }
 
     public void refreshMutedIds() {
@@ -165,7 +165,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public String resolveImageUrl(String url) {
         if (!url.startsWith("http")) {
-            url = "http://media-staging.example" + url;
+            url = System.getProperty("url.media-staging.example", "http://media-staging.example") + url;
         }
 
         return url;
@@ -198,8 +198,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             bindHeader(position, holder);
             bindClickHandler(position, holder);
             String attachedImageName = chatPosts.get(position).getAttachedPhotos().get(0);
-            String attachedImage = "http://media-production.example/room_" + roomId + "/user_" + chatPosts.get(position).getUserId() + "/" + attachedImageName;
-            f_2.a().a(attachedImage, holder.imageView, imageOptions);
+            String attachedImage = System.getProperty("url.media-production.example", "http://media-production.example") + "/room_" + roomId + "/user_" + chatPosts.get(position).getUserId() + "/" + attachedImageName;
+            ImageLoader.getInstance().displayImage(attachedImage, holder.imageView, imageOptions);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -213,8 +213,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             final RightImageViewHolder holder = (RightImageViewHolder) holderInput;
             bindHeader(position, holder);
             String attachedImageName = chatPosts.get(position).getAttachedPhotos().get(0);
-            String attachedImage = "http://media-production.example/room_" + roomId + "/user_" + chatPosts.get(position).getUserId() + "/" + attachedImageName;
-            f_2.a().a(attachedImage, holder.imageView, imageOptions);
+            String attachedImage = System.getProperty("url.media-production.example", "http://media-production.example") + "/room_" + roomId + "/user_" + chatPosts.get(position).getUserId() + "/" + attachedImageName;
+            ImageLoader.getInstance().displayImage(attachedImage, holder.imageView, imageOptions);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -230,8 +230,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             bindClickHandler(position, holder);
             String attachedVideoName = chatPosts.get(position).getAttachedVideo().getFileName();
             String attachedThumbnailName = (attachedVideoName.indexOf(".") > 0) ? attachedVideoName.substring(0, attachedVideoName.indexOf(".") - 1) + ".jpg" : attachedVideoName + ".jpg";
-            String attachedThumbnail = "http://media-production.example/room_" + roomId + "/user_" + chatPosts.get(position).getUserId() + "/" + attachedThumbnailName;
-            f_2.a().a(attachedThumbnail, holder.thumbnailView, imageOptions);
+            String attachedThumbnail = System.getProperty("url.media-production.example", "http://media-production.example") + "/room_" + roomId + "/user_" + chatPosts.get(position).getUserId() + "/" + attachedThumbnailName;
+            ImageLoader.getInstance().displayImage(attachedThumbnail, holder.thumbnailView, imageOptions);
             holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -246,8 +246,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             bindHeader(position, holder);
             String attachedVideoName = chatPosts.get(position).getAttachedVideo().getFileName();
             String attachedThumbnailName = (attachedVideoName.indexOf(".") > 0) ? attachedVideoName.substring(0, attachedVideoName.indexOf(".") - 1) + ".jpg" : attachedVideoName + ".jpg";
-            String attachedThumbnail = "http://media-production.example/room_" + roomId + "/user_" + chatPosts.get(position).getUserId() + "/" + attachedThumbnailName;
-            f_2.a().a(attachedThumbnail, holder.thumbnailView, imageOptions);
+            String attachedThumbnail = System.getProperty("url.media-production.example", "http://media-production.example") + "/room_" + roomId + "/user_" + chatPosts.get(position).getUserId() + "/" + attachedThumbnailName;
+            ImageLoader.getInstance().displayImage(attachedThumbnail, holder.thumbnailView, imageOptions);
             holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -465,7 +465,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         // Load the user image
-        f_2.a().a(resolveImageUrl(chatPosts.get(position).getUserProfileMediaPath()), holder.avatar, imageOptions);
+        ImageLoader.getInstance().displayImage(resolveImageUrl(chatPosts.get(position).getUserProfileMediaPath()), holder.avatar, imageOptions);
     }
 
     @Override

@@ -9,9 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.inbox.model.InboxBasicUser;
 import com.mingle.inbox.model.InboxConversation;
@@ -35,7 +34,7 @@ public class ConversationAdapter extends RecyclerView.Adapter{
     private TwineApplication app;
     private User currentUser;
     private ArrayList<InboxConversation> conversations;
-    private d_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -55,9 +54,9 @@ public class ConversationAdapter extends RecyclerView.Adapter{
         // The list is kept by reference and not copied.
         this.conversations= conversations;
         this.listener=listener;
-        imageOptions= new e_2().a(R.mipmap.tw_image_holder)
-        .b(R.mipmap.tw_image_holder).
-                c(R.mipmap.tw_image_holder).a();
+        imageOptions= new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.tw_image_holder)
+        .showImageForEmptyUri(R.mipmap.tw_image_holder).
+                showImageOnFail(R.mipmap.tw_image_holder).build();
     }
 
     public FriendMessageViewHolder createConversationHolder(ViewGroup parent, int viewType) {
@@ -70,7 +69,7 @@ public class ConversationAdapter extends RecyclerView.Adapter{
         final InboxConversation conversation= conversations.get(position);
         final ArrayList<InboxMessage> messages = conversation.getMessages();
         final ArrayList<InboxBasicUser> conversationUsers = conversation.getUsers();
-        final InboxBasicUser friendUser = app.getInboxHelper().findOtherUser(conversation);
+        final InboxBasicUser friendUser = app.getInboxManager().getOtherUser(conversation);
 
         // With no users, or no other user found, the avatar visibility, name and block label are
         // not reset, so a recycled holder keeps the previous row's values.
@@ -78,7 +77,7 @@ public class ConversationAdapter extends RecyclerView.Adapter{
             holder.avatarView.setVisibility(View.VISIBLE);
             if ( friendUser != null ) {
                 if ( friendUser.getProfilePhotoUrl() != null ) {
-                    f_2.a().a(friendUser.getProfilePhotoUrl(), holder.avatarView, imageOptions);
+                    ImageLoader.getInstance().displayImage(friendUser.getProfilePhotoUrl(), holder.avatarView, imageOptions);
                 }
                 String friendName = "";
                 // A conversation name takes priority over the friend's name; an empty non-null
@@ -90,12 +89,11 @@ public class ConversationAdapter extends RecyclerView.Adapter{
                 }
                 holder.nameView.setText(friendName);
 
-                // A blocked user gets the block label and an unblocked one the unblock label, as
-                // written.
+                // A blocked user gets the unblock label and an unblocked one the block label.
                 if ( app.isUserBlocked(friendUser.getId())) {
-                    holder.blockButton.setText(context.getString(R.string.tw_inbox_menu_block));
-                } else {
                     holder.blockButton.setText(context.getString(R.string.tw_inbox_menu_unblock));
+                } else {
+                    holder.blockButton.setText(context.getString(R.string.tw_inbox_menu_block));
                 }
             }
         }
@@ -113,9 +111,9 @@ public class ConversationAdapter extends RecyclerView.Adapter{
                     holder.messageTypeIcon.setImageResource(R.drawable.tw_icon_text_flash);
                 } else if ( latestMessage.getAttachedPhotos() != null && latestMessage.getAttachedPhotos().size() !=0) {
                     holder.messageTypeIcon.setImageResource(R.drawable.tw_icon_photo_flash);
-                } else if ( latestMessage.getAttachedAudio() != null && latestMessage.getAttachedAudio().getPath() != null ) {
+                } else if ( latestMessage.getAttachedAudio() != null && latestMessage.getAttachedAudio().getName() != null ) {
                     holder.messageTypeIcon.setImageResource(R.drawable.tw_icon_audio_flash);
-                } else if ( latestMessage.getAttachedVideo() != null && latestMessage.getAttachedVideo().getPath() != null) {
+                } else if ( latestMessage.getAttachedVideo() != null && latestMessage.getAttachedVideo().getName() != null) {
                     holder.messageTypeIcon.setImageResource(R.drawable.tw_icon_video_flash);
                 }
                 if ( latestMessage.getUser() != null
@@ -138,14 +136,14 @@ public class ConversationAdapter extends RecyclerView.Adapter{
                         holder.messageView.setText(context.getResources().getString(R.string.inbox_conversation_message_photos_attached_received));
                     }
 
-                } else if ( latestMessage.getAttachedAudio() != null && latestMessage.getAttachedAudio().getPath() != null ) {
+                } else if ( latestMessage.getAttachedAudio() != null && latestMessage.getAttachedAudio().getName() != null ) {
                     if ( latestMessage.getUser() != null
                             && latestMessage.getUser().getInboxUserId() == currentUser.getInboxUserId()) {
                         holder.messageView.setText(context.getResources().getString(R.string.inbox_conversation_message_audio_attached_sent));
                     } else {
                         holder.messageView.setText(context.getResources().getString(R.string.inbox_conversation_message_audio_attached_received));
                     }
-                } else if ( latestMessage.getAttachedVideo() != null && latestMessage.getAttachedVideo().getPath() != null ) {
+                } else if ( latestMessage.getAttachedVideo() != null && latestMessage.getAttachedVideo().getName() != null ) {
                     if ( latestMessage.getUser() != null
                             && latestMessage.getUser().getInboxUserId() == currentUser.getInboxUserId()) {
                         holder.messageView.setText(context.getResources().getString(R.string.inbox_conversation_message_video_attached_sent));
@@ -176,5 +174,14 @@ public class ConversationAdapter extends RecyclerView.Adapter{
     public int getItemCount() {
         // A null list counts as empty.
         return conversations == null ? 0 : conversations.size();
+    }
+
+    /** The list is shared with the inbox, so a refresh redraws whatever it holds now. */
+    public void refreshData() {
+        notifyDataSetChanged();
+    }
+
+    public int getLastPosition() {
+        return getItemCount() - 1;
     }
 }

@@ -73,6 +73,11 @@ public class EmojiPagerAdapter extends PagerAdapter implements IndicatorPageSour
     }
 
     @Override
+    public int getItemCount() {
+        return getCount();
+    }
+
+    @Override
     public int getItemIcon(int index) {
         return R.drawable.tw_icon_emoji_pager_indicator;
     }

@@ -14,7 +14,7 @@ import com.mingle.twine.views.holders.FeedViewHolder;
 import com.mingle.twine.views.holders.PlaceholderHolder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.mingle.twine.utils.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.List;
 

@@ -69,7 +69,7 @@ public class FriendMessageViewHolder extends RecyclerView.ViewHolder {
                 if (adapter.listener != null) {
                     // The position is read at click time, so it reflects where the holder is
                     // currently bound.
-                    adapter.listener.onItemClick(v, e());
+                    adapter.listener.onItemClick(v, getAdapterPosition());
                 }
 
             }
@@ -80,7 +80,7 @@ public class FriendMessageViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 if (adapter.listener != null) {
                     // The avatar view, not the clicked row, is passed as the view argument.
-                    adapter.listener.onAvatarClick(avatarView, e());
+                    adapter.listener.onAvatarClick(avatarView, getAdapterPosition());
                 }
 
             }
@@ -92,7 +92,7 @@ public class FriendMessageViewHolder extends RecyclerView.ViewHolder {
                 if (adapter.listener != null) {
                     // The block and delete handlers also pass avatarView as the view argument, not
                     // the button that was clicked.
-                    adapter.listener.onBlockClick(avatarView, e());
+                    adapter.listener.onBlockClick(avatarView, getAdapterPosition());
                 }
             }
         });
@@ -101,7 +101,7 @@ public class FriendMessageViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 if (adapter.listener != null) {
-                    adapter.listener.onDeleteClick(avatarView, e());
+                    adapter.listener.onDeleteClick(avatarView, getAdapterPosition());
                 }
             }
         });

@@ -18,9 +18,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalneria.EmojiTextView;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.global.util.BitmapUtils;
@@ -60,7 +59,7 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * go by value, not by index.
      */
     private ArrayList<Integer> selectedPositions = new ArrayList<>();
-    private d_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private final FlashListener mediaCallback;
 
     public InboxMessageAdapter(Activity context, User user, ArrayList<InboxMessage> messages,
@@ -74,10 +73,10 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // The same placeholder image is set for all three slots of the image options, so avatars
         // show it while loading, on an empty URL and on failure.
-        this.imageOptions = new e_2().a(R.mipmap.tw_image_holder)
-            .b(R.mipmap.tw_image_holder)
-            .c(R.mipmap.tw_image_holder)
-            .a();
+        this.imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.tw_image_holder)
+            .showImageForEmptyUri(R.mipmap.tw_image_holder)
+            .showImageOnFail(R.mipmap.tw_image_holder)
+            .build();
         // UI callback
         this.mediaCallback = callback;
     }
@@ -240,17 +239,17 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             else if (message.getAttachedPhotos() != null && message.getAttachedPhotos().size() > 0) {
                 holder.flashTypeIcon.setImageResource(R.drawable.tw_icon_photo_flash);
             }
-            else if (message.getAttachedAudio() != null && !TextUtils.isEmpty(message.getAttachedAudio().getFileName())) {
+            else if (message.getAttachedAudio() != null && !TextUtils.isEmpty(message.getAttachedAudio().getName())) {
                 holder.flashTypeIcon.setImageResource(R.drawable.tw_icon_audio_flash);
             }
-            else if (message.getAttachedVideo() != null && !TextUtils.isEmpty(message.getAttachedVideo().getFileName())) {
+            else if (message.getAttachedVideo() != null && !TextUtils.isEmpty(message.getAttachedVideo().getName())) {
                 holder.flashTypeIcon.setImageResource(R.drawable.tw_icon_video_flash);
             }
 
             // Avatars
             InboxBasicUser messageUser = message.getUser();
             if (messageUser != null && !TextUtils.isEmpty(messageUser.getProfilePhotoUrl())) {
-                f_2.a().a(messageUser.getProfilePhotoUrl(), holder.avatarImage, imageOptions);
+                ImageLoader.getInstance().displayImage(messageUser.getProfilePhotoUrl(), holder.avatarImage, imageOptions);
             }
 
             // Freezing timer
@@ -355,17 +354,17 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             else if (message.getAttachedPhotos() != null && message.getAttachedPhotos().size() > 0) {
                 holder.flashTypeIcon.setImageResource(R.drawable.tw_icon_photo_flash);
             }
-            else if (message.getAttachedAudio() != null && !TextUtils.isEmpty(message.getAttachedAudio().getFileName())) {
+            else if (message.getAttachedAudio() != null && !TextUtils.isEmpty(message.getAttachedAudio().getName())) {
                 holder.flashTypeIcon.setImageResource(R.drawable.tw_icon_audio_flash);
             }
-            else if (message.getAttachedVideo() != null && !TextUtils.isEmpty(message.getAttachedVideo().getFileName())) {
+            else if (message.getAttachedVideo() != null && !TextUtils.isEmpty(message.getAttachedVideo().getName())) {
                 holder.flashTypeIcon.setImageResource(R.drawable.tw_icon_video_flash);
             }
 
             // Avatars
             InboxBasicUser messageUser = message.getUser();
             if (messageUser != null && !TextUtils.isEmpty(messageUser.getProfilePhotoUrl())) {
-                f_2.a().a(messageUser.getProfilePhotoUrl(), holder.avatarImage, imageOptions);
+                ImageLoader.getInstance().displayImage(messageUser.getProfilePhotoUrl(), holder.avatarImage, imageOptions);
             }
 
             // Freezing timer
@@ -468,7 +467,7 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void bindAvatar(ImageView avatarView, final InboxMessage message, final int position) {
         final InboxBasicUser messageUser = message.getUser();
         if (messageUser != null && !TextUtils.isEmpty(messageUser.getProfilePhotoUrl())) {
-            f_2.a().a(messageUser.getProfilePhotoUrl(), avatarView, imageOptions);
+            ImageLoader.getInstance().displayImage(messageUser.getProfilePhotoUrl(), avatarView, imageOptions);
         }
         avatarView.setOnClickListener(new View.OnClickListener() {
 
@@ -495,15 +494,15 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void bindVideo(RelativeLayout videoLayout, ImageView videoThumbnail, final InboxMessage message) {
-        if (message.getAttachedVideo() != null && !TextUtils.isEmpty(message.getAttachedVideo().getFileName())) {
+        if (message.getAttachedVideo() != null && !TextUtils.isEmpty(message.getAttachedVideo().getName())) {
             videoLayout.setVisibility(View.VISIBLE);
 
             // Remote videos load a .jpg thumbnail stored next to the file on the media host. Local
             // videos get a thumbnail decoded from the file on the device.
             if (!message.isLocal()) {
-                f_2.a()
-                    .a("https://media-storage.example/conversation_" + message.getConversationId() + "/user_"
-                            + message.getUser().getInboxUserId() + "/" + message.getAttachedVideo().getFileName() + ".jpg", videoThumbnail, BitmapUtils.displayOptions);
+                ImageLoader.getInstance()
+                    .displayImage(System.getProperty("url.media-storage.example", "https://media-storage.example") + "/conversation_" + message.getConversationId() + "/user_"
+                            + message.getUser().getInboxUserId() + "/" + message.getAttachedVideo().getName() + ".jpg", videoThumbnail, BitmapUtils.displayOptions);
             }
             else {
                 videoThumbnail
@@ -519,8 +518,8 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // The remote video URL uses the same path as the thumbnail, with .mp4
                         // instead of .jpg.
                         videoPlayerIntent.putExtra("video_url",
-                                "https://media-storage.example/conversation_" + message
-                                        .getConversationId() + "/user_" + message.getUser().getInboxUserId() + "/" + message.getAttachedVideo().getFileName() + ".mp4");
+                                System.getProperty("url.media-storage.example", "https://media-storage.example") + "/conversation_" + message
+                                        .getConversationId() + "/user_" + message.getUser().getInboxUserId() + "/" + message.getAttachedVideo().getName() + ".mp4");
 
                         context.startActivity(videoPlayerIntent);
                     }
@@ -539,7 +538,7 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void bindAudio(InboxStreamingMediaAllowOnePlayer audioPlayer, InboxMessage message, final int position) {
-        if (message.getAttachedAudio() != null && !TextUtils.isEmpty(message.getAttachedAudio().getFileName())) {
+        if (message.getAttachedAudio() != null && !TextUtils.isEmpty(message.getAttachedAudio().getName())) {
             audioPlayer.setVisibility(View.VISIBLE);
 
             // Local messages play from the device path; remote ones build a URL from the
@@ -548,16 +547,16 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 audioPlayer.setAudio(message.getAudioPath(), InboxUtils.parseDuration(message.getAttachedAudio().getDuration()),
                     position);
             }
-            else if (message.getAttachedAudio().getFileName().concat("").contains(".m4a")) {
+            else if (message.getAttachedAudio().getName().concat("").contains(".m4a")) {
                 audioPlayer.setAudio(
-                        "https://media-storage.example/conversation_" + message
-                                .getConversationId() + "/user_" + message.getUser().getInboxUserId() + "/" + message.getAttachedAudio().getFileName().concat(""),
+                        System.getProperty("url.media-storage.example", "https://media-storage.example") + "/conversation_" + message
+                                .getConversationId() + "/user_" + message.getUser().getInboxUserId() + "/" + message.getAttachedAudio().getName().concat(""),
                     InboxUtils.parseDuration(message.getAttachedAudio().getDuration()), position);
             }
             else {
                 // Audio file name without extension: append ".m4a"
-                audioPlayer.setAudio("https://media-storage.example/conversation_" + message.getConversationId() + "/user_"
-                        + message.getUser().getInboxUserId() + "/" + message.getAttachedAudio().getFileName().concat("") + ".m4a",
+                audioPlayer.setAudio(System.getProperty("url.media-storage.example", "https://media-storage.example") + "/conversation_" + message.getConversationId() + "/user_"
+                        + message.getUser().getInboxUserId() + "/" + message.getAttachedAudio().getName().concat("") + ".m4a",
                     InboxUtils.parseDuration(message.getAttachedAudio().getDuration()), position);
             }
         }
@@ -599,7 +598,7 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                     else {
                         PhotoPagerAdapter pagerAdapter1 = new PhotoPagerAdapter(context, message.getAttachedPhotos(),
-                            "https://media-storage.example/conversation_" + message.getConversationId() + "/user_"
+                            System.getProperty("url.media-storage.example", "https://media-storage.example") + "/conversation_" + message.getConversationId() + "/user_"
                                     + message.getUser().getInboxUserId() + "/", dismissDialogListener,
                             ImageView.ScaleType.FIT_CENTER);
                         photoViewPager.setAdapter(pagerAdapter1);
@@ -619,7 +618,7 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             else {
                 PhotoPagerAdapter adapter = new PhotoPagerAdapter(context, message.getAttachedPhotos(),
-                    "https://media-storage.example/conversation_" + message.getConversationId() + "/user_"
+                    System.getProperty("url.media-storage.example", "https://media-storage.example") + "/conversation_" + message.getConversationId() + "/user_"
                             + message.getUser().getInboxUserId() + "/", clickListener, ImageView.ScaleType.CENTER_CROP);
                 photoPager.setAdapter(adapter);
             }

@@ -3,7 +3,7 @@ package com.mingle.twine.views.adapters;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -18,7 +18,7 @@ import com.mingle.twine.fragments.InboxConversationsFragment;
 /**
  * Holds exactly two tabs: conversations at position 0 and charms at position 1.
  */
-public class InboxPagerAdapter extends aj {
+public class InboxPagerAdapter extends FragmentPagerAdapter {
     private final int tabCount = 2;
 
     private Context context;

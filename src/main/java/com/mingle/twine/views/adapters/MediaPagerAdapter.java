@@ -2,8 +2,8 @@ package com.mingle.twine.views.adapters;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ad;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.mingle.twine.fragments.MediaFragment;
 import com.mingle.twine.models.UserMedia;
@@ -16,30 +16,30 @@ import java.util.ArrayList;
  * Pager of one MediaFragment per entry in media, which the adapter holds by reference rather than
  * copying.
  */
-public class MediaPagerAdapter extends aj {
+public class MediaPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
     private ArrayList<UserMedia> media;
 
-    public MediaPagerAdapter(ad fm, Context context, ArrayList<UserMedia> media) {
+    public MediaPagerAdapter(FragmentManager fm, Context context, ArrayList<UserMedia> media) {
         super(fm);
         this.context = context;
         this.media = media;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return media.size();
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE: pages are always recreated
         return -2;
     }
 
     @Override
-    public Fragment a(int index) {
+    public Fragment getItem(int index) {
         Fragment fragment;
         // Throws if index is outside media; the page count comes from media.size(), so the two
         // agree only while the list is unchanged between calls.

@@ -47,7 +47,7 @@ public final class PhotoAdapter extends AGVRecyclerViewAdapter<PhotoViewHolder> 
         Photo photo = photos.get(position);
         if (photo != null) {
             // Needs a current access token, as in the album adapter.
-            String photoUrl = "https://graph.facebook.com/" + photo.getId() + "/picture?type=normal&access_token=" + AccessToken.getCurrentAccessToken().getToken();
+            String photoUrl = System.getProperty("url.graph.facebook.com", "https://graph.facebook.com") + "/" + photo.getId() + "/picture?type=normal&access_token=" + AccessToken.getCurrentAccessToken().getToken();
 
             ImageLoader.getInstance().displayImage(photoUrl, holder.photoView);
             if (position == selectedPosition) {

@@ -1,7 +1,7 @@
 package com.mingle.twine.views.adapters;
 
 import android.content.Context;
-import android.support.v4.b.c_2;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,12 +65,12 @@ public class RoomSpinnerAdapter extends BaseAdapter {
 
         if (rooms.get(position).getId() == selectedRoomId) {
             view.findViewById(R.id.parentLayout).setBackgroundResource(R.color.tw_colorAccent);
-            numTextView.setTextColor(c_2.b(context, R.color.tw_whitePrimary));
-            textView.setTextColor(c_2.b(context, R.color.tw_whitePrimary));
+            numTextView.setTextColor(ContextCompat.getColor(context, R.color.tw_whitePrimary));
+            textView.setTextColor(ContextCompat.getColor(context, R.color.tw_whitePrimary));
         } else {
             view.findViewById(R.id.parentLayout).setBackgroundResource(R.color.tw_ll_gray_color);
-            numTextView.setTextColor(c_2.b(context, R.color.tw_light_black_color));
-            textView.setTextColor(c_2.b(context, R.color.tw_light_black_color));
+            numTextView.setTextColor(ContextCompat.getColor(context, R.color.tw_light_black_color));
+            textView.setTextColor(ContextCompat.getColor(context, R.color.tw_light_black_color));
         }
 
         return view;

@@ -2,7 +2,7 @@ package com.mingle.twine.views.holders;
 
 import android.os.CountDownTimer;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.dq;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,7 +20,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Same view set and flash countdown as ChatMessageViewHolder, bound to an alternate layout with
  * the same ids.
  */
-public class ChatMessageAltViewHolder extends dq {
+public class ChatMessageAltViewHolder extends RecyclerView.ViewHolder {
     public final View layoutMessage;
     public final CircleImageView avatarImage;
     public final EmojiTextView messageText;
@@ -83,7 +83,7 @@ public class ChatMessageAltViewHolder extends dq {
             public void onFinish() {
                 countDownText.setText(String.valueOf(0));
                 if (listener != null) {
-                    listener.onFlashExpired(e());
+                    listener.onFlashExpired(getAdapterPosition());
                 }
             }
         }.start();

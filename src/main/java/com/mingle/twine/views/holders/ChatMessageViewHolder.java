@@ -2,7 +2,7 @@ package com.mingle.twine.views.holders;
 
 import android.os.CountDownTimer;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.dq;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -19,7 +19,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 /**
  * Holder for a chat message that can be text, photos, audio, video or a timed flash.
  */
-public class ChatMessageViewHolder extends dq {
+public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
     public final View layoutMessage;
     public final CircleImageView avatarImage;
     public final EmojiTextView messageText;
@@ -82,7 +82,7 @@ public class ChatMessageViewHolder extends dq {
             public void onFinish() {
                 countDownText.setText(String.valueOf(0));
                 if (listener != null) {
-                    listener.onFlashExpired(e());
+                    listener.onFlashExpired(getAdapterPosition());
                 }
             }
         }.start();

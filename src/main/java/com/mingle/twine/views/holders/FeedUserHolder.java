@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import feed.adapter.base.holders.FeedItemHolder;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.twine.fragments.FeedUserActionListener;
 import com.mingle.twine.models.FeedUser;
@@ -43,12 +43,12 @@ public class FeedUserHolder extends FeedItemHolder {
     public FeedUser user;
     boolean blurred;
 
-    d_2 imageOptions;
+    DisplayImageOptions imageOptions;
 
     /**
      * The blur flag is fixed at construction, so switching it needs a new holder.
      */
-    public FeedUserHolder(View itemView,d_2 imageOptions,final FeedUserActionListener listener,boolean blur) {
+    public FeedUserHolder(View itemView,DisplayImageOptions imageOptions,final FeedUserActionListener listener,boolean blur) {
         super(itemView);
         rootView = itemView;
 
@@ -154,7 +154,7 @@ public class FeedUserHolder extends FeedItemHolder {
         UserPhoto primaryPhoto = user.getPrimaryPhoto();
         // With no primary photo the image view keeps the previous row's picture.
         if(primaryPhoto!=null){
-            f_2.a().a(UserPhoto.getPhotoUrl(primaryPhoto), photo, imageOptions);
+            ImageLoader.getInstance().displayImage(UserPhoto.getUrl(primaryPhoto), photo, imageOptions);
         }
 
 

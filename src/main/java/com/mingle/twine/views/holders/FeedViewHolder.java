@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import feed.adapter.base.holders.VideoItemHolder;
 import feed.adapter.base.widget.ListVideoView;
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.twine.fragments.FeedUserActionListener;
 import com.mingle.twine.models.FeedUser;
@@ -40,11 +40,11 @@ public class FeedViewHolder extends VideoItemHolder {
     public final FeedUserActionListener listener;
     public final View saidHiLayout;
     public FeedUser feedUser;
-    d_2 imageLoader;
+    DisplayImageOptions imageLoader;
     boolean isBlurred;
 
     public FeedViewHolder(View itemView,
-                          d_2 imageLoader,
+                          DisplayImageOptions imageLoader,
                           FeedUserActionListener listener,
                           boolean isBlurred) {
         super(itemView);
@@ -150,7 +150,7 @@ public class FeedViewHolder extends VideoItemHolder {
             // Without a primary video no thumbnail is requested, and the image view keeps whatever
             // a previous bind loaded.
             if (userVideo != null) {
-                f_2.a().a(
+                ImageLoader.getInstance().displayImage(
                         UserVideo.getThumbnailUrl(userVideo),
                         thumbnailImage, imageLoader);
             }
@@ -241,7 +241,7 @@ public class FeedViewHolder extends VideoItemHolder {
 
         UserVideo userVideo = feedUser.getPrimaryVideo();
         if (userVideo != null) {
-            f_2.a().a(UserVideo.getThumbnailUrl(userVideo), thumbnailImage, imageLoader);
+            ImageLoader.getInstance().displayImage(UserVideo.getThumbnailUrl(userVideo), thumbnailImage, imageLoader);
         }
     }
 

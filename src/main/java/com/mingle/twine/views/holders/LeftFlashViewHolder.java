@@ -1,7 +1,7 @@
 package com.mingle.twine.views.holders;
 
 import android.os.CountDownTimer;
-import android.support.v4.b.c_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -48,10 +48,10 @@ public class LeftFlashViewHolder extends ProfileHolder {
                     // text color.
                     int[] colorRes = AppUtils.getResourceIds(flashIcon.getContext(), room.getStyleName(), 4);
                     if (colorRes != null) {
-                        TintUtils.tintBackground(a_3.findViewById(R.id.contentBg), R.drawable.tw_message_left_balloon, colorRes[0]);
-                        textView.setTextColor(c_2.b(textView.getContext(), colorRes[2]));
-                        nameText.setTextColor(c_2.b(textView.getContext(), colorRes[2]));
-                        timeText.setTextColor(c_2.b(textView.getContext(), colorRes[2]));
+                        TintUtils.tintBackground(itemView.findViewById(R.id.contentBg), R.drawable.tw_message_left_balloon, colorRes[0]);
+                        textView.setTextColor(ContextCompat.getColor(textView.getContext(), colorRes[2]));
+                        nameText.setTextColor(ContextCompat.getColor(textView.getContext(), colorRes[2]));
+                        timeText.setTextColor(ContextCompat.getColor(textView.getContext(), colorRes[2]));
                         isStyled = true;
                     }
                 }
@@ -60,10 +60,10 @@ public class LeftFlashViewHolder extends ProfileHolder {
             }
         }
         if (!isStyled) {
-            textView.setTextColor(c_2.b(textView.getContext(), R.color.tw_default_chat_room_text_color));
-            nameText.setTextColor(c_2.b(textView.getContext(), R.color.tw_default_chat_room_text_color));
-            timeText.setTextColor(c_2.b(textView.getContext(), R.color.tw_default_chat_room_text_color));
-            TintUtils.tintBackground(a_3.findViewById(R.id.contentBg), R.drawable.tw_message_left_balloon, R.color.tw_default_chat_room_primary_color);
+            textView.setTextColor(ContextCompat.getColor(textView.getContext(), R.color.tw_default_chat_room_text_color));
+            nameText.setTextColor(ContextCompat.getColor(textView.getContext(), R.color.tw_default_chat_room_text_color));
+            timeText.setTextColor(ContextCompat.getColor(textView.getContext(), R.color.tw_default_chat_room_text_color));
+            TintUtils.tintBackground(itemView.findViewById(R.id.contentBg), R.drawable.tw_message_left_balloon, R.color.tw_default_chat_room_primary_color);
         }
 
     }
@@ -91,7 +91,7 @@ public class LeftFlashViewHolder extends ProfileHolder {
                 // On expiry the listener gets the holder's current position.
                 countDownText.setText(String.valueOf(0));
                 if (listener != null) {
-                    listener.onPositionClick(e());
+                    listener.onPositionClick(getAdapterPosition());
                 }
             }
         }.start();

@@ -1,7 +1,7 @@
 package com.mingle.twine.views.holders;
 
 import android.os.CountDownTimer;
-import android.support.v4.b.c_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -46,11 +46,11 @@ public class RightFlashViewHolder extends ProfileHolder {
                     // message text color.
                     int[] colorRes = AppUtils.getResourceIds(flashIcon.getContext(), room.getStyleName(), 4);
                     if (colorRes != null) {
-                        TintUtils.tintBackground(a_3.findViewById(R.id.contentBg), R.drawable.tw_message_right_balloon, colorRes[1]);
+                        TintUtils.tintBackground(itemView.findViewById(R.id.contentBg), R.drawable.tw_message_right_balloon, colorRes[1]);
 
-                        textView.setTextColor(c_2.b(textView.getContext(), colorRes[3]));
-                        nameText.setTextColor(c_2.b(textView.getContext(), colorRes[2]));
-                        timeText.setTextColor(c_2.b(textView.getContext(), colorRes[2]));
+                        textView.setTextColor(ContextCompat.getColor(textView.getContext(), colorRes[3]));
+                        nameText.setTextColor(ContextCompat.getColor(textView.getContext(), colorRes[2]));
+                        timeText.setTextColor(ContextCompat.getColor(textView.getContext(), colorRes[2]));
 
                         isStyled = true;
                     }
@@ -62,10 +62,10 @@ public class RightFlashViewHolder extends ProfileHolder {
         // Default fallback gives the message text the secondary text color, unlike the name and
         // time.
         if(!isStyled){
-            textView.setTextColor(c_2.b(textView.getContext(), com.mingle.OlympicsSocialClub.R.color.tw_default_chat_room_secondary_text_color));
-            nameText.setTextColor(c_2.b(textView.getContext(), com.mingle.OlympicsSocialClub.R.color.tw_default_chat_room_text_color));
-            timeText.setTextColor(c_2.b(textView.getContext(), com.mingle.OlympicsSocialClub.R.color.tw_default_chat_room_text_color));
-            TintUtils.tintBackground(a_3.findViewById(R.id.contentBg), R.drawable.tw_message_right_balloon, R.color.tw_default_chat_room_secondary_color);
+            textView.setTextColor(ContextCompat.getColor(textView.getContext(), com.mingle.OlympicsSocialClub.R.color.tw_default_chat_room_secondary_text_color));
+            nameText.setTextColor(ContextCompat.getColor(textView.getContext(), com.mingle.OlympicsSocialClub.R.color.tw_default_chat_room_text_color));
+            timeText.setTextColor(ContextCompat.getColor(textView.getContext(), com.mingle.OlympicsSocialClub.R.color.tw_default_chat_room_text_color));
+            TintUtils.tintBackground(itemView.findViewById(R.id.contentBg), R.drawable.tw_message_right_balloon, R.color.tw_default_chat_room_secondary_color);
         }
 
     }
@@ -90,7 +90,7 @@ public class RightFlashViewHolder extends ProfileHolder {
             public void onFinish() {
                 countDownText.setText(String.valueOf(0));
                 if (listener != null) {
-                    listener.onPositionClick(e());
+                    listener.onPositionClick(getAdapterPosition());
                 }
             }
         }.start();

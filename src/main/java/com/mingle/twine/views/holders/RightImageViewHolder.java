@@ -1,6 +1,6 @@
 package com.mingle.twine.views.holders;
 
-import android.support.v4.b.c_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -33,9 +33,9 @@ public class RightImageViewHolder extends ProfileHolder {
                 if(room.hasStyleName()){
                     int[] colorRes = AppUtils.getResourceIds(imageView.getContext(), room.getStyleName(), 4);
                     if (colorRes != null) {
-                        TintUtils.tintBackground(a_3.findViewById(R.id.contentBg), R.drawable.tw_message_right_balloon, colorRes[1]);
-                        nameText.setTextColor(c_2.b(timeText.getContext(), colorRes[2]));
-                        timeText.setTextColor(c_2.b(timeText.getContext(), colorRes[2]));
+                        TintUtils.tintBackground(itemView.findViewById(R.id.contentBg), R.drawable.tw_message_right_balloon, colorRes[1]);
+                        nameText.setTextColor(ContextCompat.getColor(timeText.getContext(), colorRes[2]));
+                        timeText.setTextColor(ContextCompat.getColor(timeText.getContext(), colorRes[2]));
                         isStyled = true;
                     }
                 }
@@ -44,9 +44,9 @@ public class RightImageViewHolder extends ProfileHolder {
             }
         }
         if(!isStyled){
-            nameText.setTextColor(c_2.b(timeText.getContext(), com.mingle.OlympicsSocialClub.R.color.tw_default_chat_room_text_color));
-            timeText.setTextColor(c_2.b(timeText.getContext(), com.mingle.OlympicsSocialClub.R.color.tw_default_chat_room_text_color));
-            TintUtils.tintBackground(a_3.findViewById(R.id.contentBg), R.drawable.tw_message_right_balloon, R.color.tw_default_chat_room_secondary_color);
+            nameText.setTextColor(ContextCompat.getColor(timeText.getContext(), com.mingle.OlympicsSocialClub.R.color.tw_default_chat_room_text_color));
+            timeText.setTextColor(ContextCompat.getColor(timeText.getContext(), com.mingle.OlympicsSocialClub.R.color.tw_default_chat_room_text_color));
+            TintUtils.tintBackground(itemView.findViewById(R.id.contentBg), R.drawable.tw_message_right_balloon, R.color.tw_default_chat_room_secondary_color);
 
         }
     }

@@ -1,6 +1,6 @@
 package com.mingle.twine.views.holders;
 
-import android.support.v7.widget.dq;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,7 +9,7 @@ import com.mingle.OlympicsSocialClub.R;
 /**
  * Holder for a plain text message with its time label.
  */
-public class TextMessageViewHolder extends dq {
+public class TextMessageViewHolder extends RecyclerView.ViewHolder {
     public final View layoutMessage;
     public final TextView messageText;
     public final View rootView;

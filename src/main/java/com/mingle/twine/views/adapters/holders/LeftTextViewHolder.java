@@ -1,0 +1,41 @@
+package com.mingle.twine.views.adapters.holders;
+
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+
+import com.jalneria.EmojiTextView;
+import com.mingle.OlympicsSocialClub.R;
+import com.mingle.chatroom.models.RoomData;
+import com.mingle.twine.utils.AppUtils;
+import com.mingle.twine.utils.TintUtils;
+import com.mingle.twine.views.holders.ProfileHolder;
+
+/**
+ * Incoming text post in a chat room.
+ */
+public class LeftTextViewHolder extends ProfileHolder {
+
+    public final EmojiTextView messageText;
+
+    public LeftTextViewHolder(View itemView, RoomData room) {
+        super(itemView);
+        messageText = (EmojiTextView) itemView.findViewById(R.id.tvText);
+        bindRoom(room);
+    }
+
+    /**
+     * A room style (an array of four colours) tints the bubble with colour 0, the text with colour 2 and the name
+     * and time with colour 2; without one the default chat room colours apply.
+     */
+    @Override
+    public void bindRoom(RoomData room) {
+        int[] colorRes = room != null && room.hasStyleName()
+                ? AppUtils.getResourceIds(itemView.getContext(), room.getStyleName(), 4) : null;
+        int bubble = colorRes != null ? colorRes[0] : R.color.tw_default_chat_room_primary_color;
+        int text = colorRes != null ? colorRes[2] : R.color.tw_default_chat_room_text_color;
+        TintUtils.tintBackground(itemView.findViewById(R.id.contentBg), R.drawable.tw_message_left_balloon, bubble);
+        nameText.setTextColor(ContextCompat.getColor(itemView.getContext(), text));
+        timeText.setTextColor(ContextCompat.getColor(itemView.getContext(), text));
+        messageText.setTextColor(ContextCompat.getColor(itemView.getContext(), text));
+    }
+}

@@ -1,0 +1,79 @@
+package com.mingle.twine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mingle.inbox.services.InboxService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the phone does for the app under Robolectric: it grants the permissions the user would,
+ * connects the bound inbox service, starts the activities the app asks for and runs the main looper.
+ */
+public final class Host {
+    private Host() {
+    }
+
+    public static void prepare(Application app) {
+        // The app was made before the settings pointed at the backend replacement: its clients are built again.
+        ((TwineApplication) app).getRetrofitHelper().init();
+        ((TwineApplication) app).getInboxManager().initConnector();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        InboxService service = Robolectric.buildService(InboxService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, InboxService.class), service.onBind(null));
+    }
+
+    /** Starts the activity, then follows each activity it starts, until the screen settles or the class is shown. */
+    public static Activity run(Class<? extends Activity> first, Class<? extends Activity> until, long millis) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(first).setup();
+        Activity current = controller.get();
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end && (until == null || !until.isInstance(current))) {
+            TestUtil.waitFor(() -> true);
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                current = Robolectric.buildActivity(cls, next).setup().get();
+            } else {
+                Thread.sleep(20);
+            }
+        }
+        return current;
+    }
+
+    /** The texts a user sees on the activity, top to bottom. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,386 @@
+package com.mingle.twine;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.mingle.OlympicsSocialClub.R;
+import com.mingle.twine.activities.CameraActivity;
+import com.mingle.twine.activities.FacebookAlbumActivity;
+import com.mingle.twine.activities.FacebookPhotoViewerActivity;
+import com.mingle.twine.activities.FacebookPhotosActivity;
+import com.mingle.twine.activities.MyProfileActivity;
+import com.mingle.twine.activities.VideoPlayerActivity;
+import com.mingle.twine.fragments.camera.ImportMediaBottomSheetFragment;
+import com.mingle.twine.models.User;
+import com.mingle.twine.models.UserVideo;
+import com.mingle.twine.models.realm.RUser;
+import com.mingle.twine.net.UserDataSyncService;
+import com.mingle.twine.storage.SaveUserTask;
+import com.sromku.simple.fb.entities.Album;
+import com.sromku.simple.fb.entities.Photo;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import io.realm.Realm;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+    private TwineApplication app;
+    private JsonObject seeded;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        // before the application is created: its API client reads the settings
+        System.setProperty("url.graph.facebook.com", Seed.backend().url());
+    }
+
+    @Before
+    public void setUp() {
+        app = TwineApplication.getInstance();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Signs the user in as the splash leaves it: session, current user, stored RUser. */
+    private void signIn(JsonObject user) throws Exception {
+        seeded = user;
+        Seed.signIn(app, user);
+        User current = new Gson().fromJson(serverUser(), User.class);
+        app.setCurrentUser(current);
+        Realm.deleteRealm(app.getRealmConfiguration());
+        new SaveUserTask(app.getRealmConfiguration()).execute(current);
+        TestUtil.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Realm.getInstance(app.getRealmConfiguration()).where(RUser.class).findFirst() != null;
+            }
+        });
+    }
+
+    private JsonObject serverUser() throws Exception {
+        return Seed.call("GET", "/v2/users/" + seeded.get("id").getAsInt() + "/current_user_info?device_id="
+                + seeded.get("device_id").getAsString() + "&auth_token=" + seeded.get("auth_token").getAsString(), null, null)
+                .getAsJsonObject();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void confirm(Activity activity) {
+        idle();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("confirm_dialog");
+        dialog.getDialog().findViewById(R.id.btn_ok).performClick();
+        idle();
+    }
+
+    /** The camera the profile opened: takes a photo (after one retake) or records a video, and sends it back. */
+    private String shoot(Activity profile, boolean video) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(CameraActivity.class.getName(), request.intent.getComponent().getClassName());
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, request.intent).setup().get();
+        idle();
+        if (video) {
+            click(camera, R.id.btnRecordVideo);
+            click(camera, R.id.btnRecordVideo);
+            VideoView player = (VideoView) ((ViewGroup) camera.findViewById(R.id.surfaceContainer)).getChildAt(0);
+            shadowOf(player).getOnPreparedListener().onPrepared(null);
+        } else {
+            click(camera, R.id.btnTakePhoto);
+            click(camera, R.id.btnClose);
+            assertEquals(View.VISIBLE, camera.findViewById(R.id.layoutCameraControls).getVisibility());
+            assertEquals(View.GONE, camera.findViewById(R.id.previewContainer).getVisibility());
+            click(camera, R.id.btnTakePhoto);
+        }
+        click(camera, R.id.btnSend);
+        assertTrue(camera.isFinishing());
+        shadowOf(profile).receiveResult(request.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        return shadowOf(camera).getResultIntent().getStringExtra(video ? "video_path" : "photo_path");
+    }
+
+    /** TestUtil.waitFor for up to a minute: the first S3 upload of a run loads the AWS client. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 6 && !done.call(); i++) {
+            try {
+                TestUtil.waitFor(done);
+            } catch (AssertionError slow) {
+                // wait on
+            }
+        }
+        assertTrue(done.call());
+    }
+
+    /** Waits for the upload to end, then runs the user sync it started (NOTIFY_NEW_USER_INFO_READY follows). */
+    private void finishUpload() throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(app).peekNextStartedService() != null;
+            }
+        });
+        assertFalse(app.isUploadingMedia());
+        Intent sync = shadowOf(app).getNextStartedService();
+        assertEquals(UserDataSyncService.class.getName(), sync.getComponent().getClassName());
+        Robolectric.buildIntentService(UserDataSyncService.class, sync).create().handleIntent();
+        idle();
+    }
+
+    private static void sheetClick(CameraActivity camera, int id) {
+        idle();
+        ((android.support.v4.app.DialogFragment) camera.getSupportFragmentManager()
+                .findFragmentByTag(ImportMediaBottomSheetFragment.class.getName())).getDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    private static void layout(View view) {
+        int size = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
+        view.measure(size, size);
+        view.layout(0, 0, 1000, 1000);
+    }
+
+    private static ViewPager pager(Activity profile) {
+        return (ViewPager) profile.findViewById(R.id.lstContent);
+    }
+
+    @Test
+    public void userAddsPhotoAndVideoMakesVideoPrimaryAndDeletesPhoto() throws Exception {
+        signIn(Seed.user("Mia", "female", "male"));
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        // no media yet: the camera opens by itself
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shoot(profile, false);
+        finishUpload();
+        assertEquals(1, pager(profile).getAdapter().getCount());
+        assertEquals(View.GONE, profile.findViewById(R.id.btnMakePrimary).getVisibility());
+
+        click(profile, R.id.btnAddMedia);
+        final byte[] recorded = Files.readAllBytes(new File(shoot(profile, true)).toPath());
+        finishUpload();
+        User user = app.getCurrentUser();
+        final UserVideo video = user.getVideos().get(0);
+        assertEquals("approved", video.getVideoStatus());
+        assertEquals(2, pager(profile).getAdapter().getCount());
+        // the primary photo comes first; the video is on the next page
+        pager(profile).setCurrentItem(1);
+        idle();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.btnMakePrimary).getVisibility());
+
+        click(profile, R.id.btnMakePrimary);
+        confirm(profile);
+        TestUtil.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.getCurrentUser().getPrimaryVideoId() == video.getId();
+            }
+        });
+        assertEquals(0, app.getCurrentUser().getPrimaryPhotoId());
+
+        pager(profile).setCurrentItem(1);
+        idle();
+        click(profile, R.id.btnDelete);
+        confirm(profile);
+        TestUtil.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.getCurrentUser().getPhotos().isEmpty();
+            }
+        });
+        assertEquals(1, pager(profile).getAdapter().getCount());
+
+        JsonObject server = serverUser();
+        assertEquals(0, server.getAsJsonArray("photos").size());
+        JsonArray videos = server.getAsJsonArray("videos");
+        assertEquals(1, videos.size());
+        assertEquals(video.getId(), server.get("primary_video_id").getAsInt());
+        assertEquals("approved", videos.get(0).getAsJsonObject().get("video_status").getAsString());
+        assertArrayEquals(recorded, download(UserVideo.getVideoUrl(video)));
+
+        // opened again, the video page downloads the uploaded file to play it
+        Robolectric.buildActivity(MyProfileActivity.class).setup();
+        TestUtil.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return new File(UserVideo.getFinishedFilePath(app, video)).length() == recorded.length;
+            }
+        });
+        assertArrayEquals(recorded, Files.readAllBytes(new File(UserVideo.getFinishedFilePath(app, video)).toPath()));
+    }
+
+    private static byte[] download(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+            return out.toByteArray();
+        }
+    }
+
+    @Test
+    public void deniedCameraPermissionOpensNoCamera() throws Exception {
+        JsonObject user = Seed.user("Noa", "female", "male");
+        Seed.photo(user, "noa.jpg");
+        signIn(user);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        click(profile, R.id.btnAddMedia);
+        ShadowActivity.PermissionsRequest asked = shadowOf(profile).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(asked.requestedPermissions));
+        profile.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(profile).getNextStartedActivityForResult()) != null; )
+            assertFalse(String.valueOf(started.intent.getComponent()).contains("CameraActivity"));
+        assertNotNull(profile.getFragmentManager().findFragmentByTag("confirm_dialog"));
+    }
+
+    @Test
+    public void failedUploadLeavesNoHalfItem() throws Exception {
+        JsonObject user = Seed.user("Eva", "female", "male");
+        Seed.photo(user, "eva.jpg");
+        signIn(user);
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        click(profile, R.id.btnAddMedia);
+        ShadowActivity.IntentForResult request = shadowOf(profile).getNextStartedActivityForResult();
+        Intent gone = new Intent().putExtra("video_path", new File(app.getCacheDir(), "gone.mp4").getPath())
+                .putExtra("file_name", "gone.mp4");
+        shadowOf(profile).receiveResult(request.intent, Activity.RESULT_OK, gone);
+        TestUtil.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.getCurrentUser().getVideos() != null && !app.isUploadingMedia();
+            }
+        });
+        TestUtil.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return serverUser().getAsJsonArray("videos").size() == 0;
+            }
+        });
+        assertTrue(app.getCurrentUser().getVideos().isEmpty());
+        assertEquals(1, pager(profile).getAdapter().getCount());
+    }
+
+    @Test
+    public void cameraImportsFromGalleryAndFacebook() throws Exception {
+        File picked = new File(app.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1});
+        }
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        click(camera, R.id.btnImport);
+        sheetClick(camera, R.id.tv_photos);
+        ShadowActivity.IntentForResult gallery = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        assertEquals("image/*", gallery.intent.getType());
+        shadowOf(camera).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idle();
+        click(camera, R.id.btnSend);
+        assertEquals(picked.getPath(), shadowOf(camera).getResultIntent().getStringExtra("photo_path"));
+        assertEquals("picked.jpg", shadowOf(camera).getResultIntent().getStringExtra("file_name"));
+
+        // Facebook: albums -> photos -> the chosen picture is downloaded and comes back as a file
+        byte[] picture = {(byte) 0xFF, (byte) 0xD8, 7, 7};
+        Seed.call("PUT", "/graph/fb2/picture", null, picture);
+        camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        click(camera, R.id.btnImport);
+        sheetClick(camera, R.id.tv_facebook);
+        ShadowActivity.IntentForResult albumsRequest = shadowOf(camera).getNextStartedActivityForResult();
+        final FacebookAlbumActivity albums = Robolectric.buildActivity(FacebookAlbumActivity.class, albumsRequest.intent).setup().get();
+        idle();
+        assertEquals(View.VISIBLE, albums.findViewById(R.id.empty_view).getVisibility());
+        // the Graph service is not reachable: pages are handed to the screens' listeners as it would answer them
+        Object albumPage = ReflectionHelpers.callConstructor(Class.forName("com.mingle.twine.activities.FacebookAlbumsListener"),
+                ReflectionHelpers.ClassParameter.from(FacebookAlbumActivity.class, albums));
+        ReflectionHelpers.callInstanceMethod(albumPage, "onComplete", ReflectionHelpers.ClassParameter.from(List.class,
+                Arrays.asList(new Gson().fromJson("[{\"id\":\"a1\",\"name\":\"Trips\"}]", Album[].class))));
+        RecyclerView list = (RecyclerView) albums.findViewById(R.id.rv_facebook_albums);
+        layout(list);
+        list.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(albums).getNextStartedActivityForResult();
+        assertEquals("Trips", open.intent.getStringExtra("FACEBOOK_ALBUM_NAME"));
+        FacebookPhotosActivity photos = Robolectric.buildActivity(FacebookPhotosActivity.class, open.intent).setup().get();
+        idle();
+        List<Photo> page = Arrays.asList(new Gson().fromJson("[{\"id\":\"fb1\"},{\"id\":\"fb2\"}]", Photo[].class));
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(photos, "photosCallback"), "onComplete",
+                ReflectionHelpers.ClassParameter.from(List.class, page));
+        RecyclerView grid = (RecyclerView) photos.findViewById(R.id.rv_facebook_photos);
+        layout(grid);
+        assertEquals(2, grid.getChildCount());
+        grid.getChildAt(0).performLongClick();
+        Intent viewer = shadowOf(photos).getNextStartedActivity();
+        assertEquals(FacebookPhotoViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getStringExtra("ARG_PHOTO_URL").contains("/fb1/picture"));
+        grid.getChildAt(1).performClick();
+        click(photos, R.id.btn_select);
+        Intent chosen = shadowOf(photos).getResultIntent();
+
+        shadowOf(albums).receiveResult(open.intent, Activity.RESULT_OK, chosen);
+        TestUtil.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(albums).getResultIntent() != null;
+            }
+        });
+        Uri file = shadowOf(albums).getResultIntent().getData();
+        assertArrayEquals(picture, Files.readAllBytes(new File(file.getPath()).toPath()));
+        shadowOf(camera).receiveResult(albumsRequest.intent, Activity.RESULT_OK, shadowOf(albums).getResultIntent());
+        idle();
+        click(camera, R.id.btnSend);
+        assertEquals(file.getPath(), shadowOf(camera).getResultIntent().getStringExtra("photo_path"));
+    }
+
+    @Test
+    public void viewersShowAFileOrPlayAUrl() throws Exception {
+        Intent intent = new Intent(app, VideoPlayerActivity.class).putExtra("video_url", "http://cdn-v2.example/user_1/v.mp4");
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        VideoView view = (VideoView) ((ViewGroup) player.findViewById(R.id.surface_container)).getChildAt(0);
+        assertEquals("http://cdn-v2.example/user_1/v.mp4", shadowOf(view).getVideoPath());
+        shadowOf(view).getOnPreparedListener().onPrepared(null);
+        assertEquals(View.GONE, player.findViewById(R.id.pb_loading).getVisibility());
+        assertTrue(view.isPlaying());
+
+        File photo = new File(app.getCacheDir(), "seen.jpg");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        final FacebookPhotoViewerActivity viewer = Robolectric.buildActivity(FacebookPhotoViewerActivity.class,
+                new Intent(app, FacebookPhotoViewerActivity.class).putExtra("ARG_PHOTO_PATH", photo.getPath())).setup().get();
+        TestUtil.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((android.widget.ImageView) viewer.findViewById(R.id.iv_photo)).getDrawable() != null;
+            }
+        });
+    }
+}
