@@ -376,12 +376,27 @@ public class InboxTest {
     }
 
     @Test
-    public void newConversationReachesTheOtherUser() throws Exception {
-        chat(0);
-        app.getInboxService().loadMessages("Hello Ben", benInbox, 0);
+    public void aMatchOpensTheConversationWithTheOtherUser() throws Exception {
+        ann = Seed.user("Ann", "female", "male");
+        ben = Seed.user("Ben", "male", "female");
+        Seed.photo(ann, "ann.jpg");
+        Seed.photo(ben, "ben.jpg");
+        benInbox = inboxUser(ben);
+        login();
+        JsonObject benAuth = new JsonObject();
+        benAuth.addProperty("device_id", ben.get("device_id").getAsString());
+        benAuth.addProperty("auth_token", ben.get("auth_token").getAsString());
+        Seed.call("POST", "/photos/" + me.getPhotos().get(0).getId() + "/vote", benAuth, null);
+        TestUtil.waitFor(() -> Seed.backend().hasSubscriber("user_" + me.getId()));
+        // Ann hearts Ben's card: it is a match, and the match message opens their conversation
+        ArrayList<String> benId = new ArrayList<>();
+        benId.add(ben.get("id").getAsString());
+        com.mingle.twine.models.FeedUser benCard = app.getRetrofitHelper().getTwineApi()
+                .getUsersProfile(new com.mingle.twine.models.requests.GetUsersProfile(app, benId)).execute().body().get(0);
+        main.onUserViewClicked(benCard, new View(main));
         TestUtil.waitFor(() -> inboxApi("GET", "/conversations?user_id=" + benInbox, null).getAsJsonArray().size() == 1);
         JsonObject theirs = inboxApi("GET", "/conversations?user_id=" + benInbox, null).getAsJsonArray().get(0).getAsJsonObject();
-        assertEquals("Hello Ben", last(theirs.getAsJsonArray("messages")).get("content").getAsString());
+        assertEquals("It's a match!", last(theirs.getAsJsonArray("messages")).get("content").getAsString());
         assertEquals("unread", theirs.get("status").getAsString());
     }
 

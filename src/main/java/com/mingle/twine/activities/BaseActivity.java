@@ -645,6 +645,14 @@ public class BaseActivity extends AppCompatActivity {
             // dismissed when back online.
             if ("NOTIFY_NETWORK_CHANGED".equals(intent.getAction())) {
                 showNoNetworkDialog();
+            } else if ("NOTIFY_NEW_MATCH".equals(intent.getAction())) {
+                // The user whose action made the match opens the conversation, its first message
+                // being the match message; a failure is retried through InboxRequestNewConversationEvent.
+                User me = ((TwineApplication) getApplication()).getCurrentUser();
+                InboxService inboxService = ((TwineApplication) getApplication()).getInboxService();
+                if (me != null && inboxService != null && intent.getIntExtra("from_inbox_user_id", 0) == me.getInboxUserId()) {
+                    inboxService.loadMessages(intent.getStringExtra("message"), intent.getIntExtra("to_inbox_user_id", 0), 0);
+                }
             }
         }
     };

@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -190,11 +189,16 @@ public class PlusActivity extends BaseActivity implements TabLayout.OnTabSelecte
         initIabHelper();
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe
     public void powerAccountChanged(PowerAccountEvent event) {
-        // Rebuilds the tab pages when the account's power status changes.
-        user = ((TwineApplication) getApplication()).getCurrentUser();
-        tabsAdapter.notifyDataSetChanged();
+        // Rebuilds the tab pages when the account's power status changes (the event comes from the Pusher thread).
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                user = ((TwineApplication) getApplication()).getCurrentUser();
+                tabsAdapter.notifyDataSetChanged();
+            }
+        });
     }
 
 
