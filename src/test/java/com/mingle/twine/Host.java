@@ -27,7 +27,11 @@ public final class Host {
     private Host() {
     }
 
-    public static void prepare(Application app) {
+    public static void prepare(Application app) throws Exception {
+        // A fresh event bus for this run of the app (the library keeps one per process).
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         // The app was made before the settings pointed at the backend replacement: its clients are built again.
         ((TwineApplication) app).getRetrofitHelper().init();
         ((TwineApplication) app).getInboxManager().initConnector();

@@ -67,8 +67,7 @@ public class PlusTest {
     /** The app's state after a sign-in: the session, the current user (from the server) and its realtime channel. */
     static User signIn(TwineApplication app, JsonObject me) throws Exception {
         Seed.signIn(app, me);
-        final User user = new Gson().fromJson(Seed.call("GET", "/v2/users/" + me.get("id").getAsInt() + "/current_user_info?device_id="
-                + me.get("device_id").getAsString() + "&auth_token=" + me.get("auth_token").getAsString(), null, null), User.class);
+        final User user = new Gson().fromJson(serverUser(me), User.class);
         app.setCurrentUser(user);
         app.onUserAuthenticated();
         TestUtil.waitFor(() -> Seed.backend().hasSubscriber("user_" + user.getId()));
