@@ -6,6 +6,10 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import android.support.design.widget.TabLayout;
+
+import com.mingle.OlympicsSocialClub.R;
+import com.mingle.twine.activities.MainActivity;
 import com.mingle.twine.activities.SplashScreenActivity;
 
 import org.junit.Test;
@@ -19,7 +23,8 @@ import java.io.FileOutputStream;
 /**
  * The start (README): runs the app in its host, Robolectric, against the backend replacement, from
  * the launcher activity; prints the activity on screen with its texts and saves a screenshot.
- * -Dstart.seed=true first creates a user and three others with photos and stores that session.
+ * -Dstart.seed=true first creates a user and three others with photos and stores that session;
+ * -Dstart.tab=N then shows tab N of the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +44,15 @@ public class StartApp {
         }
         Host.prepare(app);
         Activity shown = Host.run(SplashScreenActivity.class, null, Long.getLong("start.millis", 6000));
+        if (shown instanceof MainActivity && Integer.getInteger("start.tab") != null) {
+            // -Dstart.tab=0..3: the tab a user taps (Meet, Rooms, Inbox, Me)
+            ((TabLayout) shown.findViewById(R.id.mainTabs)).getTabAt(Integer.getInteger("start.tab")).select();
+            long end = System.currentTimeMillis() + 3000;
+            while (System.currentTimeMillis() < end) {
+                TestUtil.waitFor(() -> true);
+                Thread.sleep(50);
+            }
+        }
         System.out.println("On screen: " + shown.getClass().getName());
         for (String text : Host.texts(shown)) {
             System.out.println("  " + text);
