@@ -186,7 +186,6 @@ public class SplashScreenActivity extends BaseSessionActivity implements FeedUse
                         // loads, so the stored session is in place when they run.
                         AppPreferences.setAuthToken(getApplicationContext(), user.getAuthToken());
                         ((TwineApplication) getApplication()).setCurrentUser(user);
-                        ((TwineApplication) getApplication()).setCurrentUser(user);
 
                         loadFriendIds();
                         saveBlockedUserIds(user);
