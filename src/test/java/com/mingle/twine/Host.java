@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.mingle.inbox.services.InboxService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,8 +42,11 @@ public final class Host {
 
     /** Starts the activity, then follows each activity it starts, until the screen settles or the class is shown. */
     public static Activity run(Class<? extends Activity> first, Class<? extends Activity> until, long millis) throws Exception {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(first).setup();
-        Activity current = controller.get();
+        return follow(Robolectric.buildActivity(first).setup().get(), until, millis);
+    }
+
+    /** From the activity on screen, follows each activity it starts until the screen settles or the class is shown. */
+    public static Activity follow(Activity current, Class<? extends Activity> until, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end && (until == null || !until.isInstance(current))) {
             TestUtil.waitFor(() -> true);

@@ -53,6 +53,15 @@ public class StartApp {
                 Thread.sleep(50);
             }
         }
+        // -Dstart.job=SignUp.guest,... : the taps a user makes from there (src/test/java/com/mingle/twine/jobs)
+        for (String job : System.getProperty("start.job", "").split(",")) {
+            if (!job.isEmpty()) {
+                String[] name = job.split("\\.");
+                shown = (Activity) Class.forName("com.mingle.twine.jobs." + name[0] + "Jobs")
+                        .getMethod(name[1], Activity.class).invoke(null, shown);
+                System.out.println("Done: " + job);
+            }
+        }
         System.out.println("On screen: " + shown.getClass().getName());
         for (String text : Host.texts(shown)) {
             System.out.println("  " + text);
