@@ -4,15 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.mingle.twine.jobs.SignUpJobs.fillIn;
+import static com.mingle.twine.jobs.SignUpJobs.next;
+import static com.mingle.twine.jobs.SignUpJobs.typeCode;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -23,14 +23,13 @@ import com.google.gson.JsonObject;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.global.util.PreferenceUtils;
 import com.mingle.global.util.date.YearProvider;
-import com.mingle.twine.activities.CountrySelectionActivity;
 import com.mingle.twine.activities.MainActivity;
 import com.mingle.twine.activities.ReligionActivity;
 import com.mingle.twine.activities.SignUpActivity;
-import com.mingle.twine.activities.SignUpSMSActivity;
 import com.mingle.twine.activities.SplashScreenActivity;
 import com.mingle.twine.activities.TermConditionsActivity;
 import com.mingle.twine.activities.VerifySMSActivity;
+import com.mingle.twine.jobs.SignUpJobs;
 import com.mingle.twine.storage.AppPreferences;
 
 import org.junit.Before;
@@ -42,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
@@ -86,27 +84,6 @@ public class SignUpTest {
         return dialog == null ? null : dialog.getArguments().getString("message");
     }
 
-    private static void next(Activity activity) throws Exception {
-        shadowOf(activity).clickMenuItem(R.id.action_next);
-        TestUtil.waitFor(() -> true);
-    }
-
-    /** Opens a registration step from the summary, taps the item and goes back with Next. */
-    private static void pick(ReligionActivity activity, Runnable step, int position) throws Exception {
-        step.run();
-        TestUtil.waitFor(() -> true);
-        ListView list = (ListView) activity.findViewById(R.id.listView);
-        list.performItemClick(null, position, position);
-        next(activity);
-    }
-
-    private static void fillIn(ReligionActivity activity, String name, String age) throws Exception {
-        pick(activity, activity::showGenderStep, 0);
-        pick(activity, activity::showPartnerGenderStep, 1);
-        ((EditText) activity.findViewById(R.id.etName)).setText(name);
-        ((EditText) activity.findViewById(R.id.etAge)).setText(age);
-    }
-
     private JsonObject me() throws Exception {
         JsonObject user = app.getCurrentUser() == null ? null : Seed.call("GET", "/v2/users/" + app.getCurrentUser().getId()
                 + "/current_user_info?auth_token=" + AppPreferences.getAuthToken(app), null, null).getAsJsonObject();
@@ -123,19 +100,7 @@ public class SignUpTest {
     @Test
     public void guestSignsUpWithTheRegistrationSteps() throws Exception {
         Activity shown = Host.run(SplashScreenActivity.class, SignUpActivity.class, 5000);
-        TestUtil.waitFor(() -> shown.findViewById(R.id.btnSignUp) != null);
-        shown.findViewById(R.id.btnSignUp).performClick();
-        ReligionActivity religion = (ReligionActivity) open(shown);
-        assertEquals(0, religion.getLoginType());
-
-        fillIn(religion, "Gina", "25");
-        pick(religion, religion::showReligionStep, 3);
-        pick(religion, religion::showPartnerReligionStep, 5);
-        assertTrue(Host.texts(religion).containsAll(Arrays.asList("Male", "Female")));
-        next(religion);
-
-        Activity main = openUntilMain(religion);
-        assertTrue(main instanceof MainActivity);
+        assertTrue(SignUpJobs.guest(shown) instanceof MainActivity);
         JsonObject me = me();
         assertEquals("Gina", me.get("name").getAsString());
         assertEquals("male", me.get("gender").getAsString());
@@ -167,37 +132,9 @@ public class SignUpTest {
         assertFalse(AppPreferences.isLoggedIn(app));
     }
 
-    /** SignUpSMS with the country picker, then the code screen; returns it with the code sent. */
+    /** SignUpSMS with the country picker (Austria), then the code screen with the code sent. */
     private VerifySMSActivity requestCode(String number) throws Exception {
-        SignUpActivity signUp = signUp();
-        signUp.findViewById(R.id.btnSignUpWithSMS).performClick();
-        SignUpSMSActivity sms = (SignUpSMSActivity) open(signUp);
-
-        sms.findViewById(R.id.item_country).performClick();
-        Intent pickCountry = shadowOf(sms).peekNextStartedActivityForResult().intent;
-        CountrySelectionActivity countries = (CountrySelectionActivity) open(sms);
-        RecyclerView list = (RecyclerView) countries.findViewById(R.id.rv_country);
-        TestUtil.waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        countries.findViewById(R.id.btn_select).performClick();
-        assertTrue(countries.isFinishing());
-        shadowOf(sms).receiveResult(pickCountry, Activity.RESULT_OK, shadowOf(countries).getResultIntent());
-        assertEquals("Austria", ((TextView) sms.findViewById(R.id.tv_country_name)).getText().toString());
-
-        ((EditText) sms.findViewById(R.id.et_phone_number)).setText(number);
-        next(sms);
-        VerifySMSActivity verify = (VerifySMSActivity) open(sms);
-        assertEquals("+43" + number, ((TextView) verify.findViewById(R.id.tvPhoneNumber)).getText().toString());
-        return verify;
-    }
-
-    private static void typeCode(VerifySMSActivity verify, String code) throws Exception {
-        int[] ids = {R.id.etDigit1, R.id.etDigit2, R.id.etDigit3, R.id.etDigit4};
-        verify.findViewById(ids[0]).requestFocus();
-        for (int i = 0; i < 4; i++) {
-            ((EditText) verify.findViewById(ids[i])).setText(code.substring(i, i + 1));
-        }
-        TestUtil.waitFor(() -> true);
+        return SignUpJobs.requestCode(signUp(), number);
     }
 
     @Test
@@ -253,17 +190,8 @@ public class SignUpTest {
 
     @Test
     public void facebookSignUpThenLogin() throws Exception {
-        SignUpActivity signUp = signUp();
-        signUp.findViewById(R.id.btnLoginWithFB).performClick();
-        ReligionActivity religion = (ReligionActivity) open(signUp);
-        assertEquals(2, religion.getLoginType());
+        assertTrue(SignUpJobs.facebook(signUp()) instanceof MainActivity);
         String fbId = AccessToken.getCurrentAccessToken().getUserId();
-        assertEquals(View.GONE, religion.findViewById(R.id.itemName).getVisibility());
-        pick(religion, religion::showGenderStep, 1);
-        pick(religion, religion::showPartnerGenderStep, 0);
-        ((EditText) religion.findViewById(R.id.etAge)).setText("28");
-        next(religion);
-        assertTrue(openUntilMain(religion) instanceof MainActivity);
         JsonObject me = me();
         assertEquals(fbId, me.get("fbuser_id").getAsString());
         assertTrue(me.get("name").getAsString().startsWith("Facebook User"));
@@ -271,7 +199,7 @@ public class SignUpTest {
         // The same Facebook account signs in again on a signed-out app.
         AppPreferences.setLoggedIn(app, false);
         AppPreferences.setAuthToken(app, "");
-        signUp = signUp();
+        SignUpActivity signUp = signUp();
         Field callback = LoginManager.class.getDeclaredField("callback");
         callback.setAccessible(true);
         @SuppressWarnings("unchecked")
@@ -285,12 +213,8 @@ public class SignUpTest {
 
     @Test
     public void termsShowTheTermsOfService() throws Exception {
-        SignUpActivity signUp = signUp();
-        signUp.findViewById(R.id.tvTerms).performClick();
-        Activity terms = open(signUp);
+        Activity terms = SignUpJobs.terms(signUp());
         assertTrue(terms instanceof TermConditionsActivity);
-        String text = ((TextView) terms.findViewById(R.id.tv_term_condition_dialog_content)).getText().toString();
-        assertTrue(text.startsWith("Olympics Social Club - Terms of Service"));
         assertTrue(((TextView) terms.findViewById(R.id.tv_term_condition_dialog_version)).getText().toString()
                 .startsWith(terms.getString(R.string.tw_app_url)));
     }
