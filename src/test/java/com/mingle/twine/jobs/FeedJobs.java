@@ -1,0 +1,264 @@
+package com.mingle.twine.jobs;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mingle.OlympicsSocialClub.R;
+import com.mingle.global.util.ArrayUtils;
+import com.mingle.twine.Host;
+import com.mingle.twine.Seed;
+import com.mingle.twine.TestUtil;
+import com.mingle.twine.TwineApplication;
+import com.mingle.twine.activities.FeedFullScreenActivity;
+import com.mingle.twine.activities.MainActivity;
+import com.mingle.twine.activities.MyFansActivity;
+import com.mingle.twine.activities.SplashScreenActivity;
+import com.mingle.twine.activities.ViewedMeActivity;
+import com.mingle.twine.fragments.FeedPageFragment;
+import com.mingle.twine.fragments.ProfileBottomSheetFragment;
+import com.mingle.twine.models.eventbus.UpdateMeetPosition;
+import com.mingle.twine.storage.AppPreferences;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Issue 5 from the Meet grid of MainActivity (-Dstart.seed=true): the taps a user makes, checked on screen and in the replacement. */
+public final class FeedJobs {
+    private FeedJobs() {
+    }
+
+    /** Tap a card: the full-screen feed at that user; page to the next user; back to the grid at that position. */
+    public static Activity fullscreen(Activity shown) throws Exception {
+        MainActivity main = (MainActivity) shown;
+        View card = card(main, null);
+        String first = name(card);
+        int at = (Integer) card.getTag() + 1;
+        FeedFullScreenActivity full = open(main, card);
+        String next = app().getFeedUsers().get(at).getName();
+        ((ViewPager) full.findViewById(R.id.lstVideos)).setCurrentItem(at, false);
+        TestUtil.waitFor(() -> page(full) != null && next.equals(pageName(full)));
+        Position position = new Position();
+        EventBus.getDefault().register(position);
+        full.findViewById(R.id.btnClose).performClick();
+        EventBus.getDefault().unregister(position);
+        close(full);
+        check(position.at == at, "back did not return the grid to position " + at + ": " + position.at);
+        System.out.println("Full-screen feed: " + first + " -> " + next + ", back at position " + position.at);
+        return main;
+    }
+
+    /** The heart on a card: the vote is counted by the replacement and the heart goes. */
+    public static Activity heart(Activity shown) throws Exception {
+        MainActivity main = (MainActivity) shown;
+        View card = card(main, R.id.btnLike);
+        String name = name(card);
+        card.findViewById(R.id.btnLike).performClick();
+        TestUtil.waitFor(() -> feedUser(name).get("is_voted").getAsBoolean());
+        check(feedUser(name).get("total_like_count").getAsInt() == 1, "the vote was not counted for " + name);
+        check(card.findViewById(R.id.btnLike).getVisibility() != View.VISIBLE, "the heart still shows on " + name);
+        System.out.println("Hearted " + name + ": like count " + feedUser(name).get("total_like_count"));
+        return main;
+    }
+
+    /** Instant hi with no credits shows the no-credits dialog; after earning the review bonus the hi is sent and a credit spent. */
+    public static Activity hi(Activity shown) throws Exception {
+        MainActivity main = (MainActivity) shown;
+        View card = card(main, R.id.btnSayHi);
+        String name = name(card);
+        check(app().getCurrentUser().getCredits() == 0, "expected no credits, has " + app().getCurrentUser().getCredits());
+        card.findViewById(R.id.btnSayHi).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        android.app.DialogFragment none = (android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("no_more_hi_dialog");
+        check(none != null, "no credits: the no-credits dialog did not show");
+        check(!feedUser(name).get("is_said_hi").getAsBoolean(), "a hi was recorded without credits");
+        System.out.println("No credits: " + ((TextView) none.getView().findViewById(R.id.tv_message)).getText());
+        none.getView().findViewById(R.id.btn_later).performClick();
+        // The review bonus, as ReviewUsActivity reports it; the replacement tells the app (power_account_updated).
+        JsonObject params = new JsonObject();
+        params.addProperty("file_name", "review_" + System.currentTimeMillis() + ".jpg");
+        as(me(), "POST", "/users/" + app().getCurrentUser().getId() + "/review_screenshot_uploaded", params);
+        TestUtil.waitFor(() -> app().getCurrentUser().getCredits() == 5);
+        card.findViewById(R.id.btnSayHi).performClick();
+        check(card.findViewById(R.id.layoutSaidHi).getVisibility() == View.VISIBLE, "the card does not show the hi sent");
+        TestUtil.waitFor(() -> feedUser(name).get("is_said_hi").getAsBoolean());
+        int credits = info().get("credits").getAsInt();
+        check(credits == 4, "the hi did not spend a credit: " + credits);
+        System.out.println("Hi sent to " + name + ": credits 5 -> " + credits);
+        return main;
+    }
+
+    /** The profile sheet's block on a full-screen card: the user is blocked and leaves the feed. */
+    public static Activity block(Activity shown) throws Exception {
+        MainActivity main = (MainActivity) shown;
+        RecyclerView list = (RecyclerView) card(main, null).getParent();
+        View card = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.tvName) != null) card = list.getChildAt(i); // the last user's card
+        }
+        String name = name(card);
+        FeedFullScreenActivity full = open(main, card);
+        int id = app().getFeedUsers().get((Integer) card.getTag()).getId();
+        page(full).getView().findViewById(R.id.btnMoreAction).performClick();
+        ProfileBottomSheetFragment[] sheet = new ProfileBottomSheetFragment[1];
+        TestUtil.waitFor(() -> {
+            for (Fragment f : full.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ProfileBottomSheetFragment) sheet[0] = (ProfileBottomSheetFragment) f;
+            }
+            return sheet[0] != null && sheet[0].getDialog() != null;
+        });
+        sheet[0].getDialog().findViewById(R.id.btnBlockUnblock).performClick();
+        TestUtil.waitFor(() -> full.getFragmentManager().findFragmentByTag("confirm_dialog") != null
+                && full.getFragmentManager().findFragmentByTag("confirm_dialog").getView() != null);
+        full.getFragmentManager().findFragmentByTag("confirm_dialog").getView().findViewById(R.id.btn_ok).performClick();
+        TestUtil.waitFor(() -> ArrayUtils.contains(app().getCurrentUser().getBlockedUserIds(), id));
+        full.findViewById(R.id.btnClose).performClick();
+        close(full);
+        TestUtil.waitFor(() -> !Host.texts(main).contains(name));
+        check(info().get("blocked_user_ids").toString().contains(String.valueOf(id)), "the replacement did not keep the block");
+        for (JsonElement u : as(me(), "GET", "/v2/feeds?page=1", null).getAsJsonArray()) {
+            check(!name.equals(u.getAsJsonObject().get("name").getAsString()), name + " is still in the replacement's feed");
+        }
+        System.out.println("Blocked " + name + " (" + id + "): gone from the grid and the feed");
+        return main;
+    }
+
+    /** Another user hearts and views Alex through the API; after Alex opens the app again the Me tab's My fans and Viewed me rows list them. */
+    public static Activity fans(Activity shown) throws Exception {
+        JsonObject eve = Seed.user("Eve", "female", "male");
+        Seed.photo(eve, "eve.jpg");
+        int photo = info().getAsJsonArray("photos").get(0).getAsJsonObject().get("id").getAsInt();
+        as(eve, "POST", "/photos/" + photo + "/vote", null);
+        JsonObject ids = new JsonObject();
+        ids.add("ids", new JsonArray());
+        ids.getAsJsonArray("ids").add(app().getCurrentUser().getId());
+        as(eve, "POST", "/users/users_by_ids", ids);
+        // The app reads the fan and viewer counts when it signs in: the user leaves and opens it again.
+        close(shown);
+        Activity again = Host.run(SplashScreenActivity.class, MainActivity.class, 8000);
+        check(again instanceof MainActivity, "the app did not open again on the main screen: " + again);
+        MainActivity main = (MainActivity) again;
+        ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(3).select();
+        TestUtil.waitFor(() -> main.findViewById(R.id.itemMyFans) != null);
+        main.findViewById(R.id.itemMyFans).performClick();
+        Activity fans = Host.follow(main, MyFansActivity.class, 5000);
+        check(fans instanceof MyFansActivity, "My fans did not open: " + fans);
+        TestUtil.waitFor(() -> Host.texts(fans).contains("Eve"));
+        System.out.println("My fans: " + Host.texts(fans));
+        fans.onBackPressed();
+        close(fans);
+        main.findViewById(R.id.itemViewedMe).performClick();
+        Activity viewers = Host.follow(main, ViewedMeActivity.class, 5000);
+        check(viewers instanceof ViewedMeActivity, "Viewed me did not open: " + viewers);
+        TestUtil.waitFor(() -> Host.texts(viewers).contains("Eve"));
+        return viewers;
+    }
+
+    /** Receives the grid position the full-screen feed sends back. */
+    public static class Position {
+        int at = -1;
+
+        @Subscribe
+        public void on(UpdateMeetPosition event) {
+            at = event.getPosition();
+        }
+    }
+
+    private static TwineApplication app() {
+        return TwineApplication.getInstance();
+    }
+
+    private static void check(boolean ok, String message) {
+        if (!ok) throw new AssertionError(message);
+    }
+
+    /** The first card of the Meet grid, or the first with the button still showing. */
+    private static View card(MainActivity main, Integer button) throws Exception {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
+        TestUtil.waitFor(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i);
+            if (card.findViewById(R.id.tvName) != null && (button == null || card.findViewById(button).getVisibility() == View.VISIBLE)) return card;
+        }
+        throw new AssertionError("no card in the Meet grid" + (button == null ? "" : " with that button"));
+    }
+
+    private static String name(View card) {
+        return ((TextView) card.findViewById(R.id.tvName)).getText().toString();
+    }
+
+    /** Taps the card and follows to the full-screen feed showing that user. */
+    private static FeedFullScreenActivity open(MainActivity main, View card) throws Exception {
+        String name = name(card);
+        card.performClick();
+        Activity next = Host.follow(main, FeedFullScreenActivity.class, 5000);
+        check(next instanceof FeedFullScreenActivity, "the card did not open the full-screen feed: " + next);
+        FeedFullScreenActivity full = (FeedFullScreenActivity) next;
+        TestUtil.waitFor(() -> page(full) != null && page(full).getVideoProgress() != -1);
+        check(name.equals(pageName(full)), "the full-screen feed shows " + pageName(full) + ", not " + name);
+        return full;
+    }
+
+    private static FeedPageFragment page(FeedFullScreenActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            for (Fragment p : f.getChildFragmentManager().getFragments()) {
+                if (p instanceof FeedPageFragment && ((FeedPageFragment) p).isCurrentFeedPage()) return (FeedPageFragment) p;
+            }
+            if (f instanceof FeedPageFragment && ((FeedPageFragment) f).isCurrentFeedPage()) return (FeedPageFragment) f;
+        }
+        return null;
+    }
+
+    private static String pageName(FeedFullScreenActivity a) {
+        return ((TextView) a.findViewById(R.id.tvName)).getText().toString();
+    }
+
+    /** What the system does after finish(): the activity is paused, stopped and destroyed. */
+    private static void close(Activity a) throws Exception {
+        Instrumentation i = ReflectionHelpers.getField(a, "mInstrumentation");
+        i.callActivityOnPause(a);
+        i.callActivityOnStop(a);
+        i.callActivityOnDestroy(a);
+        TestUtil.waitFor(() -> true);
+    }
+
+    /** The signed-in user's session as the app stored it. */
+    private static JsonObject me() {
+        JsonObject u = new JsonObject();
+        u.addProperty("device_id", AppPreferences.getDeviceId(app()));
+        u.addProperty("auth_token", AppPreferences.getAuthToken(app()));
+        return u;
+    }
+
+    private static JsonObject info() throws Exception {
+        return as(me(), "GET", "/v2/users/" + app().getCurrentUser().getId() + "/current_user_info", null).getAsJsonObject();
+    }
+
+    /** The user as the signed-in user sees them in the replacement's feed. */
+    private static JsonObject feedUser(String name) throws Exception {
+        for (JsonElement u : as(me(), "GET", "/v2/feeds?page=1", null).getAsJsonArray()) {
+            if (name.equals(u.getAsJsonObject().get("name").getAsString())) return u.getAsJsonObject();
+        }
+        throw new AssertionError(name + " is not in the replacement's feed");
+    }
+
+    private static JsonElement as(JsonObject u, String method, String path, JsonObject body) throws Exception {
+        String auth = "device_id=" + u.get("device_id").getAsString() + "&auth_token=" + u.get("auth_token").getAsString();
+        if ("GET".equals(method)) {
+            return Seed.call(method, path + (path.contains("?") ? "&" : "?") + auth, null, null);
+        }
+        body = body == null ? new JsonObject() : body;
+        body.addProperty("device_id", u.get("device_id").getAsString());
+        body.addProperty("auth_token", u.get("auth_token").getAsString());
+        return Seed.call(method, path, body, null);
+    }
+}
