@@ -278,17 +278,10 @@ public class MediaTest {
         Intent gone = new Intent().putExtra("video_path", new File(app.getCacheDir(), "gone.mp4").getPath())
                 .putExtra("file_name", "gone.mp4");
         shadowOf(profile).receiveResult(request.intent, Activity.RESULT_OK, gone);
-        TestUtil.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return app.getCurrentUser().getVideos() != null && !app.isUploadingMedia();
-            }
-        });
-        TestUtil.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return serverUser().getAsJsonArray("videos").size() == 0;
-            }
-        });
-        assertTrue(app.getCurrentUser().getVideos().isEmpty());
+        // the video is created on the server, then its upload fails and it goes again, here and there
+        TestUtil.waitFor(() -> app.getCurrentUser().getVideos() != null && !app.isUploadingMedia());
+        TestUtil.waitFor(() -> serverUser().getAsJsonArray("videos").size() == 0);
+        TestUtil.waitFor(() -> app.getCurrentUser().getVideos().isEmpty());
         assertEquals(1, pager(profile).getAdapter().getCount());
     }
 
