@@ -6,8 +6,6 @@ import android.view.View;
 import com.jalneria.EmojiTextView;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.chatroom.models.RoomData;
-import com.mingle.twine.utils.AppUtils;
-import com.mingle.twine.utils.TintUtils;
 import com.mingle.twine.views.holders.ProfileHolder;
 
 /**
@@ -23,19 +21,10 @@ public class RightTextViewHolder extends ProfileHolder {
         bindRoom(room);
     }
 
-    /**
-     * A room style (an array of four colours) tints the bubble with colour 1, the text with colour 3 and the name
-     * and time with colour 2; without one the default chat room colours apply.
-     */
+    /** The room style colours the post (ProfileHolder.tintChatBubble). */
     @Override
     public void bindRoom(RoomData room) {
-        int[] colorRes = room != null && room.hasStyleName()
-                ? AppUtils.getResourceIds(itemView.getContext(), room.getStyleName(), 4) : null;
-        int bubble = colorRes != null ? colorRes[1] : R.color.tw_default_chat_room_secondary_color;
-        int text = colorRes != null ? colorRes[2] : R.color.tw_default_chat_room_text_color;
-        TintUtils.tintBackground(itemView.findViewById(R.id.contentBg), R.drawable.tw_message_right_balloon, bubble);
-        nameText.setTextColor(ContextCompat.getColor(itemView.getContext(), text));
-        timeText.setTextColor(ContextCompat.getColor(itemView.getContext(), text));
+        int[] colorRes = tintChatBubble(room, true);
         messageText.setTextColor(ContextCompat.getColor(itemView.getContext(), colorRes != null
                 ? colorRes[3] : R.color.tw_default_chat_room_secondary_text_color));
     }
