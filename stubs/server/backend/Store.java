@@ -73,6 +73,8 @@ final class Store {
         channel.add("recurring_iap_2", product("plus_1_month", 0, 30, "$12.99"));
         channel.add("standard_iap_1", product("credits_10", 10, 0, "$1.99"));
         channel.add("standard_iap_2", product("credits_50", 50, 0, "$6.99"));
+        channel.addProperty("admob_enabled", true);
+        channel.addProperty("admob_page_views_before_display", 3);
     }
 
     private static JsonObject bonusProduct(String id) {

@@ -25,6 +25,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.global.util.ArrayUtils;
+import com.mingle.global.util.PreferenceUtils;
+import com.mingle.twine.activities.BaseActivity;
 import com.mingle.twine.activities.FeedFullScreenActivity;
 import com.mingle.twine.activities.MyFansActivity;
 import com.mingle.twine.activities.ProfileActivity;
@@ -240,10 +242,13 @@ public class FeedTest {
         FeedFullScreenActivity a = full(last - 1, 0).get();
         assertEquals(feed.get(last - 1).getName(), text(a, R.id.tvName));
 
+        int views = PreferenceUtils.getInt(app, BaseActivity.PREF_KEY_NUM_OF_PAGE_TO_SHOW_INTERSTITIAL_ADS, 0);
         ((ViewPager) a.findViewById(R.id.lstVideos)).setCurrentItem(last, false);
         TestUtil.waitFor(() -> app.getFeedUsers().size() > count);
         assertEquals(feed.get(last).getName(), text(a, R.id.tvName));
         assertEquals(app.getFeedUsers().size(), ((ViewPager) a.findViewById(R.id.lstVideos)).getAdapter().getCount());
+        // the page view counts towards the interstitial ad
+        assertEquals(views + 1, PreferenceUtils.getInt(app, BaseActivity.PREF_KEY_NUM_OF_PAGE_TO_SHOW_INTERSTITIAL_ADS, 0));
 
         Events events = new Events();
         EventBus.getDefault().register(events);

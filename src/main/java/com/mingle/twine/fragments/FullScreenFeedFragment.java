@@ -373,8 +373,8 @@ public class FullScreenFeedFragment extends Fragment implements PageChangeListen
     }
 
     /**
-     * Stores the newly selected index on the host, redraws the details and, near the end, fetches
-     * more users.
+     * Stores the newly selected index on the host, redraws the details, counts the page view for
+     * the interstitial ad and, near the end, fetches more users.
      */
     @Override
     public void onPageSelected(int position) {
@@ -404,6 +404,7 @@ public class FullScreenFeedFragment extends Fragment implements PageChangeListen
             FeedUser user = adapter.getUser(position);
             if (user != null) {
                 showFeedUser(user);
+                ((FeedFullScreenActivity) getActivity()).increaseNumOfPageToShowInterstitialAds();
             }
 
             // Fetch the next page when nearing the end of the list

@@ -1,5 +1,7 @@
 package com.mingle.twine.jobs;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.support.design.widget.TabLayout;
@@ -7,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -19,18 +22,29 @@ import com.mingle.twine.Seed;
 import com.mingle.twine.TestUtil;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.activities.FeedFullScreenActivity;
+import com.mingle.twine.activities.InboxConversationActivity;
 import com.mingle.twine.activities.MainActivity;
 import com.mingle.twine.activities.MyFansActivity;
+import com.mingle.twine.activities.ProfileActivity;
 import com.mingle.twine.activities.SplashScreenActivity;
+import com.mingle.twine.activities.VideoPlayerActivity;
 import com.mingle.twine.activities.ViewedMeActivity;
 import com.mingle.twine.fragments.FeedPageFragment;
 import com.mingle.twine.fragments.ProfileBottomSheetFragment;
+import com.mingle.twine.models.FeedUser;
+import com.mingle.twine.models.UserVideo;
 import com.mingle.twine.models.eventbus.UpdateMeetPosition;
 import com.mingle.twine.storage.AppPreferences;
+import com.mingle.twine.views.customviews.VideoPlayerView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
 
 /** Issue 5 from the Meet grid of MainActivity (-Dstart.seed=true): the taps a user makes, checked on screen and in the replacement. */
 public final class FeedJobs {
@@ -163,6 +177,85 @@ public final class FeedJobs {
         return viewers;
     }
 
+    /**
+     * Hana writes to Alex; in the Inbox tab Alex taps her picture: her profile, found by her user id, where the heart
+     * counts a vote in the replacement and the instant hi, with no credits, offers more.
+     */
+    public static Activity profile(Activity shown) throws Exception {
+        MainActivity main = (MainActivity) shown;
+        JsonObject hana = InboxJobs.writes(app(), "Hana", null, "Hi Alex, it's Hana");
+        RecyclerView conversations = InboxJobs.row(main, "Hana", "Hi Alex, it's Hana");
+        conversations.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_friend_user_avatar).performClick();
+        Activity next = Host.follow(main, ProfileActivity.class, 5000);
+        check(next instanceof ProfileActivity, "the picture did not open the profile: " + next);
+        ProfileActivity profile = (ProfileActivity) next;
+        InboxJobs.wait("Hana's profile", () -> "Hana".equals(InboxJobs.text(profile.getWindow().getDecorView(), R.id.tvName)));
+        String fans = "/v2/users/" + hana.get("id").getAsInt() + "/my_fans";
+        profile.findViewById(R.id.btnHi).performClick();
+        InboxJobs.wait("Alex among Hana's fans", () -> as(hana, "GET", fans, null).toString().contains("\"Alex\""));
+        profile.findViewById(R.id.btnInstantHi).performClick();
+        List<String> none = ProfileJobs.dialogTexts(profile, "no_more_hi_dialog");
+        check(as(hana, "GET", "/v2/charmed_by", null).getAsJsonArray().size() == 0, "a hi was recorded without credits");
+        System.out.println("Hana's fans: " + as(hana, "GET", fans, null).getAsJsonArray().size() + "; no credits: " + none);
+        return profile;
+    }
+
+    /**
+     * Gia has a video and Ivy sends Alex one. Alex opens the app again and taps Gia's card: the full-screen feed
+     * downloads the video into the cache and plays it; in the Inbox Ivy's video opens in the video player.
+     */
+    public static Activity video(Activity shown) throws Exception {
+        JsonObject gia = Seed.user("Gia", "female", "male");
+        JsonObject body = new JsonObject();
+        body.addProperty("name", "gia");
+        as(gia, "POST", "/videos", body);
+        Seed.call("PUT", "/jsh-production/user_" + gia.get("id").getAsInt() + "/gia.mp4", null, new byte[4096]);
+        JsonObject ivy = InboxJobs.writes(app(), "Ivy", "clip", "A video for you");
+        String clip = "/conversation_" + ivy.get("conversation_id").getAsInt() + "/user_" + ivy.get("inbox_id").getAsInt() + "/clip.mp4";
+        Seed.call("PUT", "/jsh-production" + clip, null, new byte[2048]);
+        close(shown);
+        Activity again = Host.run(SplashScreenActivity.class, MainActivity.class, 8000);
+        check(again instanceof MainActivity, "the app did not open again on the main screen: " + again);
+        MainActivity main = (MainActivity) again;
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
+        View[] card = new View[1];
+        for (int i = 0; card[0] == null && i < 30; i++) {
+            list.scrollToPosition(i);
+            TestUtil.waitFor(() -> true);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                if (list.getChildAt(c).findViewById(R.id.tvName) != null && "Gia".equals(name(list.getChildAt(c)))) card[0] = list.getChildAt(c);
+            }
+        }
+        check(card[0] != null, "no card for Gia in the Meet grid");
+        FeedFullScreenActivity full = open(main, card[0]);
+        FeedUser user = app().getFeedUsers().get((Integer) card[0].getTag());
+        File cached = new File(UserVideo.getFinishedFilePath(app(), user.getPrimaryVideo()));
+        InboxJobs.wait("Gia's video downloaded and played", () -> cached.length() == 4096
+                && player(full.getWindow().getDecorView()) != null
+                && cached.getPath().equals(shadowOf(player(full.getWindow().getDecorView())).getVideoPath()));
+        System.out.println("Feed video: " + cached + " (" + cached.length() + " bytes) in the player");
+        full.findViewById(R.id.btnClose).performClick();
+        close(full);
+
+        RecyclerView conversations = InboxJobs.row(main, "Ivy", "A video for you");
+        conversations.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity chat = Host.follow(main, InboxConversationActivity.class, 5000);
+        check(chat instanceof InboxConversationActivity, "the conversation did not open: " + chat);
+        RecyclerView messages = (RecyclerView) chat.findViewById(R.id.rv_messages);
+        InboxJobs.wait("Ivy's video in the conversation", () -> messages.findViewHolderForAdapterPosition(0) != null
+                && messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_video_thumbnail).isShown());
+        messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_video_thumbnail).performClick();
+        Activity next = Host.follow(chat, VideoPlayerActivity.class, 5000);
+        check(next instanceof VideoPlayerActivity, "the video did not open the player: " + next);
+        VideoPlayerView view = player(next.getWindow().getDecorView());
+        String url = shadowOf(view).getVideoPath();
+        check(url.endsWith(clip) && ((HttpURLConnection) new URL(url).openConnection()).getContentLength() == 2048, "the player has " + url);
+        shadowOf(view).getOnPreparedListener().onPrepared(null); // the media player has buffered the stream
+        check(view.getmCurrentState() == 3 && !next.findViewById(R.id.pb_loading).isShown(), "the video is not playing");
+        System.out.println("Video player: " + url);
+        return next;
+    }
+
     /** Receives the grid position the full-screen feed sends back. */
     public static class Position {
         int at = -1;
@@ -218,12 +311,21 @@ public final class FeedJobs {
         return null;
     }
 
+    private static VideoPlayerView player(View v) {
+        if (v instanceof VideoPlayerView) return (VideoPlayerView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            VideoPlayerView found = player(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static String pageName(FeedFullScreenActivity a) {
         return ((TextView) a.findViewById(R.id.tvName)).getText().toString();
     }
 
     /** What the system does after finish(): the activity is paused, stopped and destroyed. */
-    private static void close(Activity a) throws Exception {
+    static void close(Activity a) throws Exception {
         Instrumentation i = ReflectionHelpers.getField(a, "mInstrumentation");
         i.callActivityOnPause(a);
         i.callActivityOnStop(a);

@@ -45,27 +45,10 @@ public final class InboxJobs {
     public static Activity chat(Activity shown) throws Exception {
         MainActivity main = (MainActivity) shown;
         TwineApplication app = (TwineApplication) main.getApplication();
-        TestUtil.waitFor(() -> app.getCurrentUser() != null && app.getCurrentUser().getInboxUserId() > 0
-                && PusherHolder.getInstance().getChannel("user_" + app.getCurrentUser().getInboxUserId()) != null
-                && PusherHolder.getInstance().getChannel("user_" + app.getCurrentUser().getInboxUserId()).isSubscribed());
-        int alex = app.getCurrentUser().getInboxUserId();
-        JsonObject eveUser = Seed.user("Eve", "female", "male");
-        Seed.photo(eveUser, "eve.jpg");
-        JsonObject body = new JsonObject();
-        body.addProperty("user_identity", eveUser.get("id").getAsString());
-        body.addProperty("name", "Eve");
-        int eve = inboxApi("POST", "/users", body).getAsJsonObject().get("id").getAsInt();
-        int conversation = send(eve, alex, "Hi Alex, it's Eve").get("conversation_id").getAsInt();
-
-        // the Inbox tab: the conversation with its unread count
-        ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(2).select();
-        TestUtil.waitFor(() -> main.findViewById(R.id.viewpager) != null);
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
-        TestUtil.waitFor(() -> main.findViewById(R.id.rv_inbox_conversations) != null);
-        RecyclerView conversations = (RecyclerView) main.findViewById(R.id.rv_inbox_conversations);
-        wait("Eve's conversation in the Inbox tab", () -> conversations.findViewHolderForAdapterPosition(0) != null
-                && "Eve".equals(text(conversations.findViewHolderForAdapterPosition(0).itemView, R.id.tv_friend_user_name))
-                && "Hi Alex, it's Eve".equals(text(conversations.findViewHolderForAdapterPosition(0).itemView, R.id.tv_message)));
+        JsonObject other = writes(app, "Eve", null, "Hi Alex, it's Eve");
+        int alex = app.getCurrentUser().getInboxUserId(), eve = other.get("inbox_id").getAsInt();
+        int conversation = other.get("conversation_id").getAsInt();
+        RecyclerView conversations = row(main, "Eve", "Hi Alex, it's Eve");
         wait("unread count 1 on the Inbox tab", () -> "1".equals(badge(main)));
 
         // Alex opens it: it is read here and on the server
@@ -119,11 +102,45 @@ public final class InboxJobs {
         return screen;
     }
 
-    private interface Check {
+    /**
+     * Once the app listens on the user's inbox channel, another user (created through the replacement, with a photo
+     * and an inbox user) writes to them, with a video when one is named; returns that user with "inbox_id" and
+     * "conversation_id".
+     */
+    static JsonObject writes(TwineApplication app, String name, String video, String text) throws Exception {
+        TestUtil.waitFor(() -> app.getCurrentUser() != null && app.getCurrentUser().getInboxUserId() > 0
+                && PusherHolder.getInstance().getChannel("user_" + app.getCurrentUser().getInboxUserId()) != null
+                && PusherHolder.getInstance().getChannel("user_" + app.getCurrentUser().getInboxUserId()).isSubscribed());
+        JsonObject user = Seed.user(name, "female", "male");
+        Seed.photo(user, name.toLowerCase() + ".jpg");
+        JsonObject body = new JsonObject();
+        body.addProperty("user_identity", user.get("id").getAsString());
+        body.addProperty("name", name);
+        int inboxId = inboxApi("POST", "/users", body).getAsJsonObject().get("id").getAsInt();
+        user.addProperty("inbox_id", inboxId);
+        JsonObject sent = send(inboxId, app.getCurrentUser().getInboxUserId(), text, video);
+        user.addProperty("conversation_id", sent.get("conversation_id").getAsInt());
+        return user;
+    }
+
+    /** The Inbox tab, once the conversation with the user shows in its list with that last message. */
+    static RecyclerView row(MainActivity main, String name, String text) throws Exception {
+        ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(2).select();
+        TestUtil.waitFor(() -> main.findViewById(R.id.viewpager) != null);
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
+        TestUtil.waitFor(() -> main.findViewById(R.id.rv_inbox_conversations) != null);
+        RecyclerView conversations = (RecyclerView) main.findViewById(R.id.rv_inbox_conversations);
+        wait(name + "'s conversation in the Inbox tab", () -> conversations.findViewHolderForAdapterPosition(0) != null
+                && name.equals(text(conversations.findViewHolderForAdapterPosition(0).itemView, R.id.tv_friend_user_name))
+                && text.equals(text(conversations.findViewHolderForAdapterPosition(0).itemView, R.id.tv_message)));
+        return conversations;
+    }
+
+    interface Check {
         boolean ok() throws Exception;
     }
 
-    private static void wait(String what, Check check) throws Exception {
+    static void wait(String what, Check check) throws Exception {
         try {
             TestUtil.waitFor(check::ok);
         } catch (AssertionError e) {
@@ -142,7 +159,7 @@ public final class InboxJobs {
         if (!check.ok()) throw new AssertionError("not seen: " + what);
     }
 
-    private static String text(View v, int id) {
+    static String text(View v, int id) {
         TextView t = (TextView) v.findViewById(id);
         return t == null ? null : t.getText().toString();
     }
@@ -173,11 +190,19 @@ public final class InboxJobs {
     }
 
     private static JsonObject send(int from, int to, String text) throws Exception {
+        return send(from, to, text, null);
+    }
+
+    private static JsonObject send(int from, int to, String text, String video) throws Exception {
         JsonObject body = new JsonObject(), message = new JsonObject();
         JsonArray ids = new JsonArray();
         ids.add(to);
         body.add("user_ids", ids);
         message.addProperty("content", text);
+        if (video != null) {
+            message.add("attached_video", new JsonObject());
+            message.getAsJsonObject("attached_video").addProperty("name", video);
+        }
         body.add("message", message);
         return inboxApi("POST", "/messages?user_id=" + from, body).getAsJsonObject();
     }

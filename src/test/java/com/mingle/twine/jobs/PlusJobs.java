@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -22,13 +23,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
 import com.google.gson.JsonObject;
 import com.mingle.OlympicsSocialClub.R;
+import com.mingle.global.util.PreferenceUtils;
+import com.mingle.global.widgets.spotlight.TutorialOverlay;
 import com.mingle.twine.Host;
 import com.mingle.twine.Seed;
 import com.mingle.twine.TestUtil;
 import com.mingle.twine.TwineApplication;
+import com.mingle.twine.activities.BaseActivity;
 import com.mingle.twine.activities.FeedFullScreenActivity;
+import com.mingle.twine.activities.InviteFriendActivity;
 import com.mingle.twine.activities.LocationActivity;
 import com.mingle.twine.activities.MainActivity;
 import com.mingle.twine.activities.PlusActivity;
@@ -36,10 +42,12 @@ import com.mingle.twine.activities.SplashScreenActivity;
 import com.mingle.twine.fragments.InboxFragment;
 import com.mingle.twine.gcm.GcmIntentService;
 import com.mingle.twine.models.User;
+import com.mingle.twine.storage.AppPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -171,6 +179,132 @@ public final class PlusJobs {
         });
         System.out.println("update_location: 48.8566, 2.3522");
         return full;
+    }
+
+    /**
+     * The replacement's channel turns ads on, with no hours to wait and three page views per interstitial: the main
+     * screen requests a banner (the ads stand-in never fills, so it stays hidden) and the third page of the
+     * full-screen feed requests an interstitial; once Plus (the review bonus), the app opened again requests no banner.
+     */
+    public static Activity ads(Activity shown) throws Exception {
+        MainActivity main = (MainActivity) shown;
+        AdView banner = (AdView) main.findViewById(R.id.adView);
+        check(banner.getAdListener() != null && banner.getVisibility() != View.VISIBLE, "the banner was not requested");
+        ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(0).select();
+        RecyclerView cards = (RecyclerView) main.findViewById(R.id.list);
+        TestUtil.waitFor(() -> cards.getChildCount() > 1);
+        for (int i = cards.getChildCount() - 1; i >= 0; i--) {
+            if (cards.getChildAt(i).getTag() instanceof Integer) cards.getChildAt(i).performClick();
+        }
+        Activity full = Host.follow(main, FeedFullScreenActivity.class, 5000);
+        check(full instanceof FeedFullScreenActivity, "the card did not open the full-screen feed");
+        ViewPager pager = (ViewPager) full.findViewById(R.id.lstVideos);
+        TestUtil.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1);
+        int at = pager.getCurrentItem(), other = at + 1 < pager.getAdapter().getCount() ? at + 1 : at - 1;
+        for (int page = 1; page <= 3; page++) {
+            pager.setCurrentItem(page % 2 == 1 ? other : at);
+            TestUtil.waitFor(() -> true);
+            int views = PreferenceUtils.getInt(full, BaseActivity.PREF_KEY_NUM_OF_PAGE_TO_SHOW_INTERSTITIAL_ADS, 0);
+            ProgressDialog loading = ReflectionHelpers.getField(full, "progress");
+            check(views == page && (loading != null) == (page == 3), "page " + page + ": " + views + " views, interstitial " + (loading != null));
+        }
+        System.out.println("Banner requested on the main screen; interstitial requested on page view 3 (no fill)");
+
+        TwineApplication app = (TwineApplication) full.getApplication();
+        JsonObject review = new JsonObject();
+        review.addProperty("file_name", "review.jpg");
+        review.addProperty("device_id", AppPreferences.getDeviceId(app));
+        review.addProperty("auth_token", AppPreferences.getAuthToken(app));
+        Seed.call("POST", "/users/" + app.getCurrentUser().getId() + "/review_screenshot_uploaded", review, null);
+        TestUtil.waitFor(() -> !app.getCurrentUser().shouldShowAds());
+        FeedJobs.close(full);
+        FeedJobs.close(main);
+        Activity again = Host.run(SplashScreenActivity.class, MainActivity.class, 8000);
+        check(again instanceof MainActivity, "the app did not open again on the main screen: " + again);
+        AdView none = (AdView) again.findViewById(R.id.adView);
+        check(none.getAdListener() == null && none.getVisibility() == View.GONE, "a Plus user's banner was requested");
+        System.out.println("Plus until " + ProfileJobs.info(again).get("power_account_active_until").getAsString() + ": no banner");
+        return again;
+    }
+
+    /**
+     * Me -> Earn coins -> Invite friends: the link carries Alex's id and is shared; Fred, signed in on his phone, opens
+     * it: the app confirms the invite and the replacement gives Alex the invite bonus.
+     */
+    public static Activity deeplink(Activity shown) throws Exception {
+        MainActivity main = ProfileJobs.me(shown);
+        TwineApplication app = (TwineApplication) main.getApplication();
+        String alex = "/v2/users/" + app.getCurrentUser().getId() + "/current_user_info?" + ProfileJobs.auth(app);
+        main.findViewById(R.id.itemEarnCoins).performClick();
+        Activity plus = Host.follow(main, PlusActivity.class, 5000);
+        check(plus instanceof PlusActivity, "Earn coins did not open Plus");
+        TestUtil.waitFor(() -> page(plus, 1) != null && ((ViewGroup) page(plus, 1).findViewById(R.id.lstEarn)).getChildCount() == 3);
+        ((ViewGroup) page(plus, 1).findViewById(R.id.lstEarn)).getChildAt(1).findViewById(R.id.layoutBg).performClick();
+        Activity invite = Host.follow(plus, InviteFriendActivity.class, 5000);
+        check(invite instanceof InviteFriendActivity, "the invite offer did not open Invite friends");
+        String link = ((TextView) invite.findViewById(R.id.tvInviteLink)).getText().toString();
+        invite.findViewById(R.id.btnShare).performClick();
+        Intent chooser = shadowOf(invite).getNextStartedActivity();
+        check(chooser != null && link.equals(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)),
+                "the link was not shared");
+        System.out.println("Shared: " + link);
+
+        JsonObject fred = Seed.user("Fred", "male", "female");
+        Seed.photo(fred, "fred.jpg");
+        Seed.signIn(app, fred);
+        app.setCurrentUser(null);
+        Activity opened = Host.follow(Robolectric.buildActivity(SplashScreenActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get(), MainActivity.class, 30000);
+        check(opened instanceof MainActivity, "the link did not open the app: " + opened);
+        TestUtil.waitFor(() -> Seed.call("GET", alex, null, null).getAsJsonObject().has("invite_friend_bonus_claimed"));
+        JsonObject inviter = Seed.call("GET", alex, null, null).getAsJsonObject();
+        check(inviter.get("credits").getAsInt() == 5 && inviter.has("power_account_active_until"), "no invite bonus: " + inviter);
+        System.out.println("Alex's invite bonus: credits " + inviter.get("credits") + ", Plus until " + inviter.get("power_account_active_until"));
+        return opened;
+    }
+
+    /** The Meet tab shows the like and hi hints once; after Reset tutorial on the Me tab they show again. */
+    public static Activity tutorial(Activity shown) throws Exception {
+        MainActivity main = (MainActivity) shown;
+        ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(0).select();
+        String like = main.getString(R.string.tw_introduction_like);
+        check(like.equals(hint(main)), "no like hint on the Meet tab: " + hint(main));
+        hintOk(main);
+        check(main.getString(R.string.tw_introduction_hi).equals(hint(main)), "no hi hint after the like hint");
+        hintOk(main);
+        ProfileJobs.me(main);
+        ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(0).select();
+        check(hint(main) == null, "the hints showed twice");
+        ProfileJobs.me(main).findViewById(R.id.itemResetAppTutorial).performClick();
+        ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(0).select();
+        check(like.equals(hint(main)), "Reset tutorial did not bring the like hint back");
+        System.out.println("Hint: " + like);
+        return main;
+    }
+
+    /** The hint overlay's text, once the screen has settled, or null. */
+    private static String hint(Activity activity) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            TestUtil.waitFor(() -> true);
+        }
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof TutorialOverlay) {
+                return ((TextView) ((TutorialOverlay) decor.getChildAt(i)).getDescriptionView().findViewById(R.id.tv_introduction)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    private static void hintOk(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = decor.getChildCount() - 1; i >= 0; i--) {
+            if (decor.getChildAt(i) instanceof TutorialOverlay) {
+                ((TutorialOverlay) decor.getChildAt(i)).getDescriptionView().findViewById(R.id.btn_ok).performClick();
+                return;
+            }
+        }
     }
 
     // The Plus account row of the Me tab is hidden (GONE) by EditProfileFragment; its click handler opens Plus.
