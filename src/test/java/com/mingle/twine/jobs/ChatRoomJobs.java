@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -19,6 +20,7 @@ import com.mingle.twine.TestUtil;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.activities.ChatRoomActivity;
 import com.mingle.twine.activities.MainActivity;
+import com.mingle.twine.activities.ProfileActivity;
 
 import java.util.ArrayList;
 
@@ -29,7 +31,7 @@ public final class ChatRoomJobs {
 
     /**
      * The Rooms tab lists the rooms; Alex opens the Lobby, posts a text and a flash post, Bob's post arrives, Alex
-     * mutes Bob from the sheet, then the moderators kick Alex and the kick dialog shows.
+     * opens Bob's profile from the sheet, then mutes him there; the moderators kick Alex and the kick dialog shows.
      */
     public static Activity room(Activity shown) throws Exception {
         MainActivity main = (MainActivity) shown;
@@ -69,7 +71,19 @@ public final class ChatRoomJobs {
         wait("Bob's post shown", () -> list(room).findViewHolderForAdapterPosition(at) != null
                 && withText(list(room).findViewHolderForAdapterPosition(at).itemView, "Hello from Bob") != null);
 
-        // Alex taps Bob's picture and mutes him from the sheet
+        // Alex taps Bob's picture and opens his profile from the sheet: found by his room user id
+        list(room).findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.imgProfile).performClick();
+        wait("the poster's sheet", () -> sheet(room) != null && sheet(room).getDialog() != null);
+        sheet(room).getDialog().findViewById(R.id.btnOpenProfile).performClick();
+        Activity profile = Host.follow(room, ProfileActivity.class, 5000);
+        if (!(profile instanceof ProfileActivity)) throw new IllegalStateException("the sheet did not open the profile: " + profile);
+        wait("Bob's profile", () -> profile.findViewById(R.id.tvName) != null
+                && "Bob".equals(((TextView) profile.findViewById(R.id.tvName)).getText().toString()));
+        System.out.println("Profile by room user id: " + Host.texts(profile));
+        FeedJobs.close(profile);
+        wait("the sheet closed", () -> sheet(room) == null);
+
+        // and mutes him from the sheet
         list(room).findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.imgProfile).performClick();
         wait("the poster's sheet", () -> sheet(room) != null && sheet(room).getDialog() != null);
         sheet(room).getDialog().findViewById(R.id.btnMute).performClick();
