@@ -111,17 +111,44 @@ public final class FeedJobs {
         return main;
     }
 
-    /** The profile sheet's block on a full-screen card: the user is blocked and leaves the feed. */
+    /**
+     * The profile sheet on full-screen cards: the first user is reported and leaves the replacement's feed; the last
+     * is blocked and leaves the grid and the feed.
+     */
     public static Activity block(Activity shown) throws Exception {
         MainActivity main = (MainActivity) shown;
+        View first = card(main, null);
+        String reported = name(first);
+        int at = (Integer) first.getTag();
+        FeedFullScreenActivity full = open(main, first);
+        sheet(full, R.id.btnReport);
+        TestUtil.waitFor(() -> app().getFeedUsers().get(at).isFlagged());
+        full.findViewById(R.id.btnClose).performClick();
+        close(full);
+        check(!feedNames().contains(reported), reported + " is still in the replacement's feed");
+        System.out.println("Reported " + reported + ": gone from the feed");
+
         RecyclerView list = (RecyclerView) card(main, null).getParent();
         View card = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i).findViewById(R.id.tvName) != null) card = list.getChildAt(i); // the last user's card
         }
         String name = name(card);
-        FeedFullScreenActivity full = open(main, card);
+        FeedFullScreenActivity last = open(main, card);
         int id = app().getFeedUsers().get((Integer) card.getTag()).getId();
+        sheet(last, R.id.btnBlockUnblock);
+        TestUtil.waitFor(() -> ArrayUtils.contains(app().getCurrentUser().getBlockedUserIds(), id));
+        last.findViewById(R.id.btnClose).performClick();
+        close(last);
+        TestUtil.waitFor(() -> !Host.texts(main).contains(name));
+        check(info().get("blocked_user_ids").toString().contains(String.valueOf(id)), "the replacement did not keep the block");
+        check(!feedNames().contains(name), name + " is still in the replacement's feed");
+        System.out.println("Blocked " + name + " (" + id + "): gone from the grid and the feed");
+        return main;
+    }
+
+    /** More on the shown page, an action of the profile sheet, then OK in the confirm dialog. */
+    private static void sheet(FeedFullScreenActivity full, int action) throws Exception {
         page(full).getView().findViewById(R.id.btnMoreAction).performClick();
         ProfileBottomSheetFragment[] sheet = new ProfileBottomSheetFragment[1];
         TestUtil.waitFor(() -> {
@@ -130,23 +157,22 @@ public final class FeedJobs {
             }
             return sheet[0] != null && sheet[0].getDialog() != null;
         });
-        sheet[0].getDialog().findViewById(R.id.btnBlockUnblock).performClick();
+        sheet[0].getDialog().findViewById(action).performClick();
         TestUtil.waitFor(() -> full.getFragmentManager().findFragmentByTag("confirm_dialog") != null
                 && full.getFragmentManager().findFragmentByTag("confirm_dialog").getView() != null);
         full.getFragmentManager().findFragmentByTag("confirm_dialog").getView().findViewById(R.id.btn_ok).performClick();
-        TestUtil.waitFor(() -> ArrayUtils.contains(app().getCurrentUser().getBlockedUserIds(), id));
-        full.findViewById(R.id.btnClose).performClick();
-        close(full);
-        TestUtil.waitFor(() -> !Host.texts(main).contains(name));
-        check(info().get("blocked_user_ids").toString().contains(String.valueOf(id)), "the replacement did not keep the block");
-        for (JsonElement u : as(me(), "GET", "/v2/feeds?page=1", null).getAsJsonArray()) {
-            check(!name.equals(u.getAsJsonObject().get("name").getAsString()), name + " is still in the replacement's feed");
-        }
-        System.out.println("Blocked " + name + " (" + id + "): gone from the grid and the feed");
-        return main;
     }
 
-    /** Another user hearts and views Alex through the API; after Alex opens the app again the Me tab's My fans and Viewed me rows list them. */
+    private static List<String> feedNames() throws Exception {
+        List<String> names = new java.util.ArrayList<>();
+        for (JsonElement u : as(me(), "GET", "/v2/feeds?page=1", null).getAsJsonArray()) names.add(u.getAsJsonObject().get("name").getAsString());
+        return names;
+    }
+
+    /**
+     * Another user hearts and views Alex through the API; after Alex opens the app again the Me tab's My fans and
+     * Viewed me rows list them, and a viewer opens the full-screen feed at that user.
+     */
     public static Activity fans(Activity shown) throws Exception {
         JsonObject eve = Seed.user("Eve", "female", "male");
         Seed.photo(eve, "eve.jpg");
@@ -174,7 +200,12 @@ public final class FeedJobs {
         Activity viewers = Host.follow(main, ViewedMeActivity.class, 5000);
         check(viewers instanceof ViewedMeActivity, "Viewed me did not open: " + viewers);
         TestUtil.waitFor(() -> Host.texts(viewers).contains("Eve"));
-        return viewers;
+        ((RecyclerView) viewers.findViewById(R.id.list)).getChildAt(0).performClick();
+        Activity at = Host.follow(viewers, FeedFullScreenActivity.class, 5000);
+        check(at instanceof FeedFullScreenActivity, "the viewer did not open the full-screen feed: " + at);
+        TestUtil.waitFor(() -> page((FeedFullScreenActivity) at) != null && "Eve".equals(pageName((FeedFullScreenActivity) at)));
+        System.out.println("Viewed me -> full-screen feed at " + pageName((FeedFullScreenActivity) at));
+        return at;
     }
 
     /**
