@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -38,6 +39,7 @@ import com.mingle.twine.activities.InviteFriendActivity;
 import com.mingle.twine.activities.LocationActivity;
 import com.mingle.twine.activities.MainActivity;
 import com.mingle.twine.activities.PlusActivity;
+import com.mingle.twine.activities.ReviewUsActivity;
 import com.mingle.twine.activities.SplashScreenActivity;
 import com.mingle.twine.fragments.InboxFragment;
 import com.mingle.twine.gcm.GcmIntentService;
@@ -49,6 +51,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -232,14 +236,9 @@ public final class PlusJobs {
      * it: the app confirms the invite and the replacement gives Alex the invite bonus.
      */
     public static Activity deeplink(Activity shown) throws Exception {
-        MainActivity main = ProfileJobs.me(shown);
-        TwineApplication app = (TwineApplication) main.getApplication();
+        TwineApplication app = (TwineApplication) shown.getApplication();
         String alex = "/v2/users/" + app.getCurrentUser().getId() + "/current_user_info?" + ProfileJobs.auth(app);
-        main.findViewById(R.id.itemEarnCoins).performClick();
-        Activity plus = Host.follow(main, PlusActivity.class, 5000);
-        check(plus instanceof PlusActivity, "Earn coins did not open Plus");
-        TestUtil.waitFor(() -> page(plus, 1) != null && ((ViewGroup) page(plus, 1).findViewById(R.id.lstEarn)).getChildCount() == 3);
-        ((ViewGroup) page(plus, 1).findViewById(R.id.lstEarn)).getChildAt(1).findViewById(R.id.layoutBg).performClick();
+        Activity plus = earn(shown, 1);
         Activity invite = Host.follow(plus, InviteFriendActivity.class, 5000);
         check(invite instanceof InviteFriendActivity, "the invite offer did not open Invite friends");
         String link = ((TextView) invite.findViewById(R.id.tvInviteLink)).getText().toString();
@@ -261,6 +260,42 @@ public final class PlusJobs {
         check(inviter.get("credits").getAsInt() == 5 && inviter.has("power_account_active_until"), "no invite bonus: " + inviter);
         System.out.println("Alex's invite bonus: credits " + inviter.get("credits") + ", Plus until " + inviter.get("power_account_active_until"));
         return opened;
+    }
+
+    /**
+     * Me -> Earn coins -> Rate us: Alex sends a screenshot of the review, picked from the phone's pictures; the
+     * replacement gives the review bonus and the offer leaves the Earn tab.
+     */
+    public static Activity review(Activity shown) throws Exception {
+        TwineApplication app = (TwineApplication) shown.getApplication();
+        Activity plus = earn(shown, 0);
+        Activity review = Host.follow(plus, ReviewUsActivity.class, 5000);
+        check(review instanceof ReviewUsActivity, "the rate-us offer did not open Rate us");
+        review.findViewById(R.id.btnSendScreenshot).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(review).getNextStartedActivityForResult();
+        check(pick != null && Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction()), "no picture picker");
+        File shot = new File(app.getCacheDir(), "review.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(review).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+        TestUtil.waitFor(() -> ProfileJobs.info(review).has("review_bonus_claimed"));
+        List<String> dialog = ProfileJobs.dialogTexts(review, "simple_dialog");
+        TestUtil.waitFor(() -> ((ViewGroup) page(plus, 1).findViewById(R.id.lstEarn)).getChildCount() == 2);
+        check(app.getCurrentUser().getCredits() == 5, "credits " + app.getCurrentUser().getCredits());
+        System.out.println("Review bonus: credits 5; " + dialog);
+        return review;
+    }
+
+    /** Me -> Earn coins: the Earn tab of Plus with its three offers; taps the offer in that row. */
+    private static Activity earn(Activity shown, int row) throws Exception {
+        MainActivity main = ProfileJobs.me(shown);
+        main.findViewById(R.id.itemEarnCoins).performClick();
+        Activity plus = Host.follow(main, PlusActivity.class, 5000);
+        check(plus instanceof PlusActivity, "Earn coins did not open Plus");
+        TestUtil.waitFor(() -> page(plus, 1) != null && ((ViewGroup) page(plus, 1).findViewById(R.id.lstEarn)).getChildCount() == 3);
+        ((ViewGroup) page(plus, 1).findViewById(R.id.lstEarn)).getChildAt(row).findViewById(R.id.layoutBg).performClick();
+        return plus;
     }
 
     /** The Meet tab shows the like and hi hints once; after Reset tutorial on the Me tab they show again. */
