@@ -202,7 +202,10 @@ public class ChatRoomTest {
         assertEquals(2, list.getAdapter().getItemViewType(before - 1));
 
         room("{\"name\":\"Early birds\"}");
-        EventBus.getDefault().post(new RefreshRoomListEvent());
+        // posted from the realtime client's thread, as PusherManager does
+        Thread pusher = new Thread(() -> EventBus.getDefault().post(new RefreshRoomListEvent()));
+        pusher.start();
+        pusher.join();
         TestUtil.waitFor(() -> list.getAdapter().getItemCount() == before + 1);
 
         app.getChatRoomManager().getRooms().stream().filter(r -> r.getId() == id).findFirst().ifPresent(host::onRoomClick);

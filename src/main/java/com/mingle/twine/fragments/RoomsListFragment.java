@@ -21,6 +21,7 @@ import com.mingle.twine.storage.AppPreferences;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +150,7 @@ public class RoomsListFragment extends Fragment {
         super.onStop();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void refestRoomList(RefreshRoomListEvent event) {
         fetchRoomsFromServer();
     }

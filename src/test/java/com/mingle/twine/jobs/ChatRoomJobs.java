@@ -125,7 +125,7 @@ public final class ChatRoomJobs {
         return (RecyclerView) activity.findViewById(R.id.listChat);
     }
 
-    private static View withText(View root, String text) {
+    static View withText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         if (root instanceof RecyclerView) {
             for (int i = 0; i < ((RecyclerView) root).getChildCount(); i++) {
@@ -144,7 +144,7 @@ public final class ChatRoomJobs {
         activity.findViewById(R.id.btnSend).performClick();
     }
 
-    private static android.app.DialogFragment kickDialog(Activity activity) {
+    static android.app.DialogFragment kickDialog(Activity activity) {
         return (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("simple_dialog");
     }
 

@@ -209,12 +209,14 @@ public final class FeedJobs {
     }
 
     /**
-     * Hana writes to Alex; in the Inbox tab Alex taps her picture: her profile, found by her user id, where the heart
-     * counts a vote in the replacement and the instant hi, with no credits, offers more.
+     * Hana hearts Alex's photo and writes to him; in the Inbox tab Alex taps her picture: her profile, found by her
+     * user id, where his heart is a vote in the replacement and a match, whose message reaches her, and the instant hi,
+     * with no credits, offers more.
      */
     public static Activity profile(Activity shown) throws Exception {
         MainActivity main = (MainActivity) shown;
         JsonObject hana = InboxJobs.writes(app(), "Hana", null, "Hi Alex, it's Hana");
+        as(hana, "POST", "/photos/" + info().getAsJsonArray("photos").get(0).getAsJsonObject().get("id").getAsInt() + "/vote", null);
         RecyclerView conversations = InboxJobs.row(main, "Hana", "Hi Alex, it's Hana");
         conversations.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_friend_user_avatar).performClick();
         Activity next = Host.follow(main, ProfileActivity.class, 5000);
@@ -224,10 +226,12 @@ public final class FeedJobs {
         String fans = "/v2/users/" + hana.get("id").getAsInt() + "/my_fans";
         profile.findViewById(R.id.btnHi).performClick();
         InboxJobs.wait("Alex among Hana's fans", () -> as(hana, "GET", fans, null).toString().contains("\"Alex\""));
+        InboxJobs.wait("the match message to Hana", () -> "It's a match!".equals(InboxJobs.last(hana.get("inbox_id").getAsInt(),
+                hana.get("conversation_id").getAsInt()).get("content").getAsString()));
         profile.findViewById(R.id.btnInstantHi).performClick();
         List<String> none = ProfileJobs.dialogTexts(profile, "no_more_hi_dialog");
         check(as(hana, "GET", "/v2/charmed_by", null).getAsJsonArray().size() == 0, "a hi was recorded without credits");
-        System.out.println("Hana's fans: " + as(hana, "GET", fans, null).getAsJsonArray().size() + "; no credits: " + none);
+        System.out.println("Hana's fans: " + as(hana, "GET", fans, null).getAsJsonArray().size() + "; a match; no credits: " + none);
         return profile;
     }
 

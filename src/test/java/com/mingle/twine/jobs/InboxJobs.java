@@ -207,7 +207,7 @@ public final class InboxJobs {
         return inboxApi("POST", "/messages?user_id=" + from, body).getAsJsonObject();
     }
 
-    private static JsonObject last(int user, int conversation) throws Exception {
+    static JsonObject last(int user, int conversation) throws Exception {
         JsonArray messages = inboxApi("GET", "/messages?user_id=" + user + "&conversation_id=" + conversation, null).getAsJsonArray();
         return messages.get(messages.size() - 1).getAsJsonObject();
     }

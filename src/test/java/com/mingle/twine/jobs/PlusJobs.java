@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.global.util.PreferenceUtils;
 import com.mingle.global.widgets.spotlight.TutorialOverlay;
@@ -34,6 +35,7 @@ import com.mingle.twine.Seed;
 import com.mingle.twine.TestUtil;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.activities.BaseActivity;
+import com.mingle.twine.activities.ChatRoomActivity;
 import com.mingle.twine.activities.FeedFullScreenActivity;
 import com.mingle.twine.activities.InviteFriendActivity;
 import com.mingle.twine.activities.LocationActivity;
@@ -78,12 +80,40 @@ public final class PlusJobs {
         return plus;
     }
 
-    /** The replacement sends charm_received, power_account_updated and banned_account on the user's channel. */
+    /**
+     * The replacement sends refresh_room_list and refresh_channel_info on the app's channel, and room_user_kicked,
+     * charm_received, power_account_updated and banned_account on the user's channel.
+     */
     public static Activity realtime(Activity shown) throws Exception {
         MainActivity main = (MainActivity) shown;
         User user = ((TwineApplication) main.getApplication()).getCurrentUser();
-        String channel = "user_" + user.getId();
-        TestUtil.waitFor(() -> Seed.backend().hasSubscriber(channel));
+        String channel = "user_" + user.getId(), app = "olympicssocialclub_" + main.getString(R.string.tw_device_type);
+        TestUtil.waitFor(() -> Seed.backend().hasSubscriber(channel) && Seed.backend().hasSubscriber(app));
+
+        // the moderators open a room and tell the apps, then change the channel's settings; Alex enters the room and
+        // is kicked from all rooms
+        ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(1).select();
+        TestUtil.waitFor(() -> main.findViewById(R.id.list) != null && Host.texts(main).contains("Lobby"));
+        Seed.call("POST", "/chatroom/rooms", JsonParser.parseString("{\"name\":\"Beach\"}").getAsJsonObject(), null);
+        Seed.backend().trigger(app, "refresh_room_list", "{}");
+        TestUtil.waitFor(() -> Host.texts(main).contains("Beach"));
+        System.out.println("Rooms: " + Host.texts(main));
+        JsonObject settings = ProfileJobs.info(main).getAsJsonObject("channel_setting");
+        settings.addProperty("age_range", "21,60");
+        Seed.backend().trigger(app, "refresh_channel_info", settings.toString());
+        TestUtil.waitFor(() -> "21,60".equals(user.getChannelSetting().getAgeRange()));
+        ChatRoomJobs.withText(main.findViewById(R.id.list), "Beach").performClick();
+        Activity room = Host.follow(main, ChatRoomActivity.class, 5000);
+        check(room instanceof ChatRoomActivity, "Beach did not open");
+        TestUtil.waitFor(() -> room.findViewById(R.id.btnSend) != null && room.findViewById(R.id.btnSend).isEnabled());
+        Thread.sleep(800); // the room's channels reach the server
+        Seed.call("POST", "/chatroom/kick", JsonParser.parseString("{\"user_id\":" + user.getRoomUserId()
+                + ",\"kick_interval\":600,\"kick_message\":\"No spam\"}").getAsJsonObject(), null);
+        TestUtil.waitFor(() -> "No spam".equals(user.getKickMessage()) && ChatRoomJobs.kickDialog(room) != null
+                && ChatRoomJobs.kickDialog(room).getDialog() != null && ChatRoomJobs.kickDialog(room).getDialog().isShowing());
+        System.out.println("Channel age range " + user.getChannelSetting().getAgeRange() + "; kicked from all rooms: "
+                + ChatRoomJobs.kickDialog(room).getArguments().getString("message"));
+        FeedJobs.close(room);
 
         ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(2).select();
         TestUtil.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.layoutContent) instanceof InboxFragment);
