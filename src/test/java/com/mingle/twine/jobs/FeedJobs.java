@@ -194,18 +194,25 @@ public final class FeedJobs {
         check(fans instanceof MyFansActivity, "My fans did not open: " + fans);
         TestUtil.waitFor(() -> Host.texts(fans).contains("Eve"));
         System.out.println("My fans: " + Host.texts(fans));
+        close(atUser(fans, "Eve"));
         fans.onBackPressed();
         close(fans);
         main.findViewById(R.id.itemViewedMe).performClick();
         Activity viewers = Host.follow(main, ViewedMeActivity.class, 5000);
         check(viewers instanceof ViewedMeActivity, "Viewed me did not open: " + viewers);
         TestUtil.waitFor(() -> Host.texts(viewers).contains("Eve"));
-        ((RecyclerView) viewers.findViewById(R.id.list)).getChildAt(0).performClick();
-        Activity at = Host.follow(viewers, FeedFullScreenActivity.class, 5000);
-        check(at instanceof FeedFullScreenActivity, "the viewer did not open the full-screen feed: " + at);
-        TestUtil.waitFor(() -> page((FeedFullScreenActivity) at) != null && "Eve".equals(pageName((FeedFullScreenActivity) at)));
-        System.out.println("Viewed me -> full-screen feed at " + pageName((FeedFullScreenActivity) at));
-        return at;
+        return atUser(viewers, "Eve");
+    }
+
+    /** Taps the first user of the list: the full-screen feed opens at that user. */
+    private static FeedFullScreenActivity atUser(Activity list, String name) throws Exception {
+        ((RecyclerView) list.findViewById(R.id.list)).getChildAt(0).performClick();
+        Activity at = Host.follow(list, FeedFullScreenActivity.class, 5000);
+        check(at instanceof FeedFullScreenActivity, "the user did not open the full-screen feed: " + at);
+        FeedFullScreenActivity full = (FeedFullScreenActivity) at;
+        TestUtil.waitFor(() -> page(full) != null && name.equals(pageName(full)));
+        System.out.println(list.getClass().getSimpleName() + " -> full-screen feed at " + pageName(full));
+        return full;
     }
 
     /**

@@ -40,6 +40,7 @@ import com.mingle.twine.activities.FeedFullScreenActivity;
 import com.mingle.twine.activities.InviteFriendActivity;
 import com.mingle.twine.activities.LocationActivity;
 import com.mingle.twine.activities.MainActivity;
+import com.mingle.twine.activities.MyProfileActivity;
 import com.mingle.twine.activities.PlusActivity;
 import com.mingle.twine.activities.ReviewUsActivity;
 import com.mingle.twine.activities.SplashScreenActivity;
@@ -294,7 +295,7 @@ public final class PlusJobs {
 
     /**
      * Me -> Earn coins -> Rate us: Alex sends a screenshot of the review, picked from the phone's pictures; the
-     * replacement gives the review bonus and the offer leaves the Earn tab.
+     * replacement gives the review bonus and the offer leaves the Earn tab, whose upload offer opens My profile.
      */
     public static Activity review(Activity shown) throws Exception {
         TwineApplication app = (TwineApplication) shown.getApplication();
@@ -314,7 +315,11 @@ public final class PlusJobs {
         TestUtil.waitFor(() -> ((ViewGroup) page(plus, 1).findViewById(R.id.lstEarn)).getChildCount() == 2);
         check(app.getCurrentUser().getCredits() == 5, "credits " + app.getCurrentUser().getCredits());
         System.out.println("Review bonus: credits 5; " + dialog);
-        return review;
+        // the upload-video offer, now second, opens My profile's photos and videos
+        ((ViewGroup) page(plus, 1).findViewById(R.id.lstEarn)).getChildAt(1).findViewById(R.id.layoutBg).performClick();
+        Activity media = Host.follow(plus, MyProfileActivity.class, 5000);
+        check(media instanceof MyProfileActivity, "the upload offer did not open My profile: " + media);
+        return media;
     }
 
     /** Me -> Earn coins: the Earn tab of Plus with its three offers; taps the offer in that row. */
