@@ -233,7 +233,7 @@ public class FeedTest {
     @Test
     public void fullScreenFeedPagesLoadsMoreAndReturnsItsPosition() throws Exception {
         JsonObject me = withPhoto("Fay1", "female", "male");
-        for (int k = 0; k < 12; k++) withPhoto("Gus" + k, "male", "female");
+        for (int k = 0; k < 25; k++) withPhoto("Gus" + k, "male", "female");
         signIn(me);
         final ArrayList<FeedUser> feed = app.getRetrofitHelper().getTwineApi().getFeeds(new Base(app).toStringParams()).execute().body();
         app.setFeedUsers(feed);
@@ -250,11 +250,17 @@ public class FeedTest {
         // the page view counts towards the interstitial ad
         assertEquals(views + 1, PreferenceUtils.getInt(app, BaseActivity.PREF_KEY_NUM_OF_PAGE_TO_SHOW_INTERSTITIAL_ADS, 0));
 
+        // near the new end the next page comes while the pages are shown: the shown page stays
+        final int more = app.getFeedUsers().size();
+        ((ViewPager) a.findViewById(R.id.lstVideos)).setCurrentItem(more - 1, false);
+        TestUtil.waitFor(() -> app.getFeedUsers().size() > more);
+        TestUtil.waitFor(() -> page(a) != null);
+
         Events events = new Events();
         EventBus.getDefault().register(events);
         a.onBackPressed();
         EventBus.getDefault().unregister(events);
-        assertEquals(last, ((UpdateMeetPosition) events.got.get(0)).getPosition());
+        assertEquals(more - 1, ((UpdateMeetPosition) events.got.get(0)).getPosition());
     }
 
     @Test

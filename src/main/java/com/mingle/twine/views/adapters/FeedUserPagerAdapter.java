@@ -57,11 +57,12 @@ public class FeedUserPagerAdapter extends FragmentPagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         // Always true for a valid position, so each destroyed page is also removed from its
-        // fragment manager.
+        // fragment manager, at once: a later removal would take away the page the pager has
+        // just attached again for that position.
         if (position <= getCount()) {
             FragmentTransaction trans = ((Fragment)object).getFragmentManager().beginTransaction();
             trans.remove((Fragment) object);
-            trans.commit();
+            trans.commitNowAllowingStateLoss();
         }
     }
 
