@@ -28,12 +28,12 @@ import com.mingle.global.util.ArrayUtils;
 import com.mingle.global.util.PreferenceUtils;
 import com.mingle.twine.activities.BaseActivity;
 import com.mingle.twine.activities.FeedFullScreenActivity;
+import com.mingle.twine.jobs.FeedJobs;
 import com.mingle.twine.activities.MyFansActivity;
 import com.mingle.twine.activities.ProfileActivity;
 import com.mingle.twine.activities.VideoPlayerActivity;
 import com.mingle.twine.activities.ViewedMeActivity;
 import com.mingle.twine.fragments.FeedPageFragment;
-import com.mingle.twine.fragments.ProfileBottomSheetFragment;
 import com.mingle.twine.fragments.UploadMediaDialogFragment;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.User;
@@ -120,14 +120,7 @@ public class FeedTest {
     }
 
     private static JsonElement as(JsonObject u, String method, String path, JsonObject body) throws Exception {
-        String auth = "device_id=" + u.get("device_id").getAsString() + "&auth_token=" + u.get("auth_token").getAsString();
-        if ("GET".equals(method)) {
-            return Seed.call(method, path + (path.contains("?") ? "&" : "?") + auth, null, null);
-        }
-        body = body == null ? new JsonObject() : body;
-        body.addProperty("device_id", u.get("device_id").getAsString());
-        body.addProperty("auth_token", u.get("auth_token").getAsString());
-        return Seed.call(method, path, body, null);
+        return FeedJobs.as(u, method, path, body);
     }
 
     private static List<String> names(JsonElement users) {
@@ -205,18 +198,7 @@ public class FeedTest {
 
     /** More on the shown page, then an action of the profile sheet, then OK in the confirm dialog. */
     private static void sheetAction(final FeedFullScreenActivity a, int action) throws Exception {
-        page(a).getView().findViewById(R.id.btnMoreAction).performClick();
-        final ProfileBottomSheetFragment[] sheet = new ProfileBottomSheetFragment[1];
-        TestUtil.waitFor(() -> {
-            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-                if (f instanceof ProfileBottomSheetFragment) sheet[0] = (ProfileBottomSheetFragment) f;
-            }
-            return sheet[0] != null && sheet[0].getDialog() != null;
-        });
-        sheet[0].getDialog().findViewById(action).performClick();
-        TestUtil.waitFor(() -> a.getFragmentManager().findFragmentByTag("confirm_dialog") != null
-                && a.getFragmentManager().findFragmentByTag("confirm_dialog").getView() != null);
-        a.getFragmentManager().findFragmentByTag("confirm_dialog").getView().findViewById(R.id.btn_ok).performClick();
+        FeedJobs.sheet(a, action);
     }
 
     private static <T extends View> T find(View v, Class<T> type) {

@@ -24,12 +24,12 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.inbox.model.InboxConversation;
 import com.mingle.inbox.model.InboxMessage;
 import com.mingle.inbox.utils.InboxManager;
 import com.mingle.inbox.utils.PusherHolder;
+import com.mingle.twine.jobs.InboxJobs;
 import com.mingle.twine.activities.InboxConversationActivity;
 import com.mingle.twine.activities.MainActivity;
 import com.mingle.twine.activities.ProfileActivity;
@@ -48,11 +48,8 @@ import org.robolectric.android.controller.ActivityController;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -96,26 +93,7 @@ public class InboxTest {
 
     // ---- the other side, through the replacement's API ----
     private static JsonElement inboxApi(String method, String path, JsonObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Seed.backend().url() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Token token=\"YOUR_API_TOKEN\"");
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes("UTF-8"));
-            }
-        }
-        String text = read(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream());
-        if (c.getResponseCode() >= 400) throw new IllegalStateException(c.getResponseCode() + " " + text);
-        return text.isEmpty() ? null : new JsonParser().parse(text);
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; in != null && (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-        return buf.toString("UTF-8");
+        return InboxJobs.inboxApi(method, path, body);
     }
 
     private static int inboxUser(JsonObject u) throws Exception {

@@ -242,12 +242,7 @@ public class MediaTest {
     }
 
     private static byte[] download(String url) throws Exception {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-            return out.toByteArray();
-        }
+        return com.mingle.twine.jobs.MediaJobs.download(url);
     }
 
     @Test

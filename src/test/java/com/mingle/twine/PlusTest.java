@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Fragment;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -43,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,20 +76,12 @@ public class PlusTest {
     }
 
     private static View page(Activity plus, int position) {
-        ViewPager pager = (ViewPager) plus.findViewById(R.id.viewpagerContent);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View child = pager.getChildAt(i);
-            if (child.findViewById(position == 0 ? R.id.lstProducts : R.id.lstEarn) != null) return child;
-        }
-        return null;
+        return com.mingle.twine.jobs.PlusJobs.page(plus, position);
     }
 
     /** The error alert PlusActivity shows (not the loading dialog). */
     private static AlertDialog shownDialog() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog)) return (AlertDialog) d;
-        }
-        return null;
+        return com.mingle.twine.jobs.PlusJobs.alert();
     }
 
     /** The purchase screen of the billing service answers; returns what it was opened with. */

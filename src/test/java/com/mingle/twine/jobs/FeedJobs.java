@@ -148,7 +148,7 @@ public final class FeedJobs {
     }
 
     /** More on the shown page, an action of the profile sheet, then OK in the confirm dialog. */
-    private static void sheet(FeedFullScreenActivity full, int action) throws Exception {
+    public static void sheet(FeedFullScreenActivity full, int action) throws Exception {
         page(full).getView().findViewById(R.id.btnMoreAction).performClick();
         ProfileBottomSheetFragment[] sheet = new ProfileBottomSheetFragment[1];
         TestUtil.waitFor(() -> {
@@ -395,7 +395,7 @@ public final class FeedJobs {
         throw new AssertionError(name + " is not in the replacement's feed");
     }
 
-    private static JsonElement as(JsonObject u, String method, String path, JsonObject body) throws Exception {
+    public static JsonElement as(JsonObject u, String method, String path, JsonObject body) throws Exception {
         String auth = "device_id=" + u.get("device_id").getAsString() + "&auth_token=" + u.get("auth_token").getAsString();
         if ("GET".equals(method)) {
             return Seed.call(method, path + (path.contains("?") ? "&" : "?") + auth, null, null);

@@ -170,7 +170,7 @@ public final class InboxJobs {
     }
 
     /** The other user's side: the inbox API of the replacement, with the app's API token. */
-    private static JsonElement inboxApi(String method, String path, JsonObject body) throws Exception {
+    public static JsonElement inboxApi(String method, String path, JsonObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(Seed.backend().url() + path).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("Authorization", "Token token=\"YOUR_API_TOKEN\"");

@@ -181,7 +181,7 @@ public final class MediaJobs {
         return out;
     }
 
-    private static byte[] download(String url) throws Exception {
+    public static byte[] download(String url) throws Exception {
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
             byte[] b = new byte[4096];

@@ -387,7 +387,7 @@ public final class PlusJobs {
         return plus;
     }
 
-    private static View page(Activity plus, int position) {
+    public static View page(Activity plus, int position) {
         ViewPager pager = (ViewPager) plus.findViewById(R.id.viewpagerContent);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
@@ -396,7 +396,7 @@ public final class PlusJobs {
         return null;
     }
 
-    private static AlertDialog alert() {
+    public static AlertDialog alert() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog)) return (AlertDialog) d;
         }
