@@ -3,6 +3,7 @@ package com.mingle.twine.fragments;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.amazonaws.services.s3.AmazonS3Client;
 import com.mingle.chatroom.models.ChatPost;
 import com.mingle.global.upload.S3ClientHolder;
 import com.mingle.global.util.S3Uploader;
@@ -31,13 +32,17 @@ public class ImageUploadTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        String result = S3Uploader.uploadImageFile("jsh-production", path, file,
-                "room_" + fragment.roomId + "/user_" + post.getUserRoomId(),
+        String result = upload("room_" + fragment.roomId + "/user_" + post.getUserRoomId(),
                 S3ClientHolder.getClient("YOUR_AWS_ACCESS_KEY_ID", "YOUR_AWS_SECRET_ACCESS_KEY"));
         if (deleteFile) {
             new File(path).delete();
         }
         return "successful".equals(result);
+    }
+
+    /** Uploads the file into the room folder; "successful" when it arrived. */
+    String upload(String folder, AmazonS3Client client) {
+        return S3Uploader.uploadImageFile("jsh-production", path, file, folder, client);
     }
 
     @Override
