@@ -27,6 +27,8 @@ import com.google.gson.JsonObject;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.inbox.model.InboxConversation;
 import com.mingle.inbox.model.InboxMessage;
+import com.mingle.inbox.model.realm.RInboxConversation;
+import com.mingle.inbox.model.realm.RInboxMessage;
 import com.mingle.inbox.utils.InboxManager;
 import com.mingle.inbox.utils.PusherHolder;
 import com.mingle.twine.jobs.InboxJobs;
@@ -104,13 +106,7 @@ public class InboxTest {
     }
 
     private static JsonObject send(int from, int to, String text) throws Exception {
-        JsonObject body = new JsonObject(), message = new JsonObject();
-        JsonArray ids = new JsonArray();
-        ids.add(to);
-        body.add("user_ids", ids);
-        message.addProperty("content", text);
-        body.add("message", message);
-        return inboxApi("POST", "/messages?user_id=" + from, body).getAsJsonObject();
+        return InboxJobs.send(from, to, text);
     }
 
     private static JsonArray messagesOf(int inboxUser, int conversation) throws Exception {
@@ -336,7 +332,7 @@ public class InboxTest {
         message.addProperty("content", "only once");
         message.addProperty("flash_duration", 5);
         body.add("message", message);
-        int id = inboxApi("POST", "/messages?user_id=" + benInbox, body).getAsJsonObject().get("id").getAsInt();
+        int id = InboxJobs.broadcast(benInbox, inboxApi("POST", "/messages?user_id=" + benInbox, body).getAsJsonObject()).get("id").getAsInt();
         InboxConversation conversation = arrived();
         InboxConversationActivity screen = open(conversation);
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_messages);
@@ -399,6 +395,61 @@ public class InboxTest {
         assertEquals(1, inbox.getUnreadCount());
         TestUtil.waitFor(() -> "1".equals(badge(R.id.tv_unread_messages_count)));
         TestUtil.waitFor(() -> "hello??".equals(text(row(conversations, 0), R.id.tv_message)));
+    }
+
+    @Test
+    public void messagesPushedForANewConversationShowOnceInOrder() throws Exception {
+        chat(1);
+        int cid = inboxUser(Seed.user("Cid", "male", "female"));
+        for (int i = 1; i <= 23; i++) {
+            send(cid, annInbox, "m" + i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TestUtil.waitFor(() -> app.getInboxService().findConversationWithUser(cid) != null);
+        InboxConversation conversation = app.getInboxService().findConversationWithUser(cid);
+        TestUtil.waitFor(() -> "m23".equals(conversation.getMessages().get(conversation.getMessages().size() - 1).getContent()));
+        long settled = System.currentTimeMillis() + 1500;
+        TestUtil.waitFor(() -> System.currentTimeMillis() > settled);
+        RInboxConversation stored = Realm.getInstance(inbox.getRealm()).where(RInboxConversation.class)
+                .equalTo("id", conversation.getId()).findFirst();
+        // each message once, in order (in memory up to the last; in the store up to the last answer saved)
+        for (List<? extends Object> messages : java.util.Arrays.asList(conversation.getMessages(), stored.getMessages())) {
+            for (int i = 1; i < messages.size(); i++) {
+                String before = messages.get(i - 1) instanceof InboxMessage ? ((InboxMessage) messages.get(i - 1)).getContent() : ((RInboxMessage) messages.get(i - 1)).getContent();
+                String m = messages.get(i) instanceof InboxMessage ? ((InboxMessage) messages.get(i)).getContent() : ((RInboxMessage) messages.get(i)).getContent();
+                assertEquals("m" + (Integer.parseInt(before.substring(1)) + 1), m);
+            }
+        }
+    }
+
+    @Test
+    public void aDeleteAfterTheListReordersDeletesTheRowShown() throws Exception {
+        InboxConversation withBen = chat(1);
+        JsonObject cid = Seed.user("Cid", "male", "female");
+        int cidInbox = inboxUser(cid);
+        Thread.sleep(1000); // the replacement's times are in seconds: each message here is newer than the one before
+        send(cidInbox, annInbox, "c1");
+        RecyclerView list = inboxTab(0);
+        TestUtil.waitFor(() -> "Cid".equals(text(row(list, 0), R.id.tv_friend_user_name)));
+        // Ben writes again: his conversation moves to the top, and the rows show it
+        Thread.sleep(1000);
+        send(benInbox, annInbox, "m2");
+        // the list's data moves only where its rows are redrawn: until then they show the data as it is
+        List<InboxConversation> data = app.getInboxService().getConversations();
+        long moved = System.currentTimeMillis() + 1000;
+        while (data.get(0).getId() != withBen.getId() && System.currentTimeMillis() < moved) Thread.sleep(10);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(inbox.getOtherUser(data.get(i)).getName(), text(list.findViewHolderForAdapterPosition(i).itemView, R.id.tv_friend_user_name));
+        }
+        TestUtil.waitFor(() -> "m2".equals(text(row(list, 0), R.id.tv_message)));
+        assertEquals("Ben", text(row(list, 0), R.id.tv_friend_user_name));
+        assertEquals("Cid", text(row(list, 1), R.id.tv_friend_user_name));
+        row(list, 1).findViewById(R.id.tv_delete).performClick();
+        confirm(main);
+        int withCid = app.getInboxService().findConversationWithUser(cidInbox).getId();
+        TestUtil.waitFor(() -> inbox.findConversation(withCid).getMessages().isEmpty());
+        assertEquals(0, messagesOf(annInbox, withCid).size());
+        assertEquals(2, messagesOf(annInbox, withBen.getId()).size());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.mingle.inbox.utils;
 
 import android.content.Context;
 import android.media.ThumbnailUtils;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -774,7 +776,9 @@ public class InboxManager {
     private void appendNewMessages(ArrayList<InboxMessage> i_messages, ArrayList<InboxMessage> arrayMessages) {
         // Example: i_messages ids [5, 6, 7] and arrayMessages ids [6, 7, 8, 9]. Id 7 is found at
         // index 1, so 8 and 9 are appended and i_messages becomes [5, 6, 7, 8, 9].
-        // When i_messages is empty or its last id is not found, every entry is appended.
+        // When i_messages is empty or its last id is not found, every entry is taken. An id that
+        // i_messages already holds (a pushed message handled before this answer) is not taken
+        // again, and an older entry goes in at its place in id order.
         int arrayCount = i_messages.size();
         int lastPosition = -1;
         if (arrayCount > 0) {
@@ -787,7 +791,9 @@ public class InboxManager {
         }
 
         for (int i = lastPosition + 1; i < arrayMessages.size(); i++) {
-            i_messages.add(arrayMessages.get(i));
+            int at = i_messages.size();
+            while (at > 0 && i_messages.get(at - 1).getId() > arrayMessages.get(i).getId()) at--;
+            if (at == 0 || i_messages.get(at - 1).getId() != arrayMessages.get(i).getId()) i_messages.add(at, arrayMessages.get(i));
         }
     }
 
@@ -1243,12 +1249,19 @@ public class InboxManager {
         }
 
         @Override
-        public void onEvent(String channelName, String eventName, String data) {
+        public void onEvent(String channelName, String eventName, final String data) {
             Log.e(PusherHolder.pusherTag, "Pusher name: " + eventName + "\nPusher data: " + data + "\nPusher Channel: " + channelName);
             // Only "inbox_message_created" events that carry data are handled; all other events are
             // just logged.
+            // They are handled on the main thread, in order with the inbox's answers and the screens
+            // that show the same lists.
             if (data != null && "inbox_message_created".equals(eventName)) {
-                this.owner.handleNewMessage(data);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        owner.handleNewMessage(data);
+                    }
+                });
             }
         }
     }

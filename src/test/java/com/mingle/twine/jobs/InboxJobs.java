@@ -103,6 +103,60 @@ public final class InboxJobs {
     }
 
     /**
+     * While Alex's app runs, Gwen writes 23 messages in a new conversation: Alex opens it and sees each once, in order.
+     * Then Hugo and Ivo write, and Hugo again: his conversation moves to the top of the list on screen, and Delete on
+     * the row that shows Ivo deletes Ivo's conversation.
+     */
+    public static Activity rows(Activity shown) throws Exception {
+        MainActivity main = (MainActivity) shown;
+        TwineApplication app = (TwineApplication) main.getApplication();
+        int alex = app.getCurrentUser().getInboxUserId();
+        int gwen = writes(app, "Gwen", null, "m1").get("inbox_id").getAsInt();
+        for (int i = 2; i <= 23; i++) {
+            send(gwen, alex, "m" + i);
+            TestUtil.waitFor(() -> true);
+        }
+        RecyclerView conversations = row(main, "Gwen", "m23");
+        conversations.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity next = Host.follow(main, InboxConversationActivity.class, 5000);
+        if (!(next instanceof InboxConversationActivity)) throw new IllegalStateException("the conversation did not open: " + next);
+        RecyclerView list = (RecyclerView) next.findViewById(R.id.rv_messages);
+        wait("Gwen's messages in the conversation", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 20);
+        int count = list.getAdapter().getItemCount();
+        for (int i = 0; i < count; i++) {
+            list.scrollToPosition(i);
+            int at = i;
+            wait("message m" + (24 - count + i) + " once, in order at row " + i, () -> list.findViewHolderForAdapterPosition(at) != null
+                    && ("m" + (24 - count + at)).equals(text(list.findViewHolderForAdapterPosition(at).itemView, R.id.tv_message)));
+        }
+        System.out.println("Gwen's conversation shows " + count + " rows, m" + (24 - count) + " to m23, each once");
+        next.finish();
+
+        int hugo = writes(app, "Hugo", null, "Hi, Hugo here").get("inbox_id").getAsInt();
+        Thread.sleep(1000); // the inbox orders by the second a message was sent
+        int ivo = writes(app, "Ivo", null, "Ivo says hi").get("conversation_id").getAsInt();
+        row(main, "Ivo", "Ivo says hi");
+        Thread.sleep(1000);
+        int withHugo = send(hugo, alex, "Still there?").get("conversation_id").getAsInt();
+        row(main, "Hugo", "Still there?");
+        for (int i = 0; i < conversations.getChildCount(); i++) {
+            View shownRow = conversations.getChildAt(i);
+            if ("Ivo".equals(text(shownRow, R.id.tv_friend_user_name))) {
+                shownRow.findViewById(R.id.tv_delete).performClick();
+                ProfileJobs.clickDialog(main, "confirm_dialog");
+                wait("Ivo's conversation deleted", () -> inboxApi("GET", "/messages?user_id=" + alex + "&conversation_id=" + ivo, null)
+                        .getAsJsonArray().size() == 0);
+                if (inboxApi("GET", "/messages?user_id=" + alex + "&conversation_id=" + withHugo, null).getAsJsonArray().size() != 2) {
+                    throw new AssertionError("Hugo's conversation was deleted");
+                }
+                System.out.println("Delete on the row that shows Ivo deleted Ivo's conversation; Hugo's stays");
+                return main;
+            }
+        }
+        throw new AssertionError("no row shows Ivo");
+    }
+
+    /**
      * Once the app listens on the user's inbox channel, another user (created through the replacement, with a photo
      * and an inbox user) writes to them, with a video when one is named; returns that user with "inbox_id" and
      * "conversation_id".
@@ -189,10 +243,11 @@ public final class InboxJobs {
         return buf.size() == 0 ? null : new JsonParser().parse(buf.toString("UTF-8"));
     }
 
-    private static JsonObject send(int from, int to, String text) throws Exception {
+    public static JsonObject send(int from, int to, String text) throws Exception {
         return send(from, to, text, null);
     }
 
+    /** The other user's app sends a message, then asks for it to be pushed, as the app does after sending. */
     private static JsonObject send(int from, int to, String text, String video) throws Exception {
         JsonObject body = new JsonObject(), message = new JsonObject();
         JsonArray ids = new JsonArray();
@@ -204,7 +259,12 @@ public final class InboxJobs {
             message.getAsJsonObject("attached_video").addProperty("name", video);
         }
         body.add("message", message);
-        return inboxApi("POST", "/messages?user_id=" + from, body).getAsJsonObject();
+        return broadcast(from, inboxApi("POST", "/messages?user_id=" + from, body).getAsJsonObject());
+    }
+
+    public static JsonObject broadcast(int from, JsonObject sent) throws Exception {
+        inboxApi("GET", "/messages/" + sent.get("id").getAsInt() + "/broadcast?user_id=" + from, null);
+        return sent;
     }
 
     static JsonObject last(int user, int conversation) throws Exception {
