@@ -1,8 +1,12 @@
 // Stand-in for com.facebook.login.LoginManager (Facebook SDK; the sign-in service is not reachable here):
-// a login makes a local token (random token and user id) and hands it to the registered callback.
+// a login signs in the phone's Facebook account, a user id kept on the device (SharedPreferences "facebook_stand_in",
+// made at the first login), with a new local random token, and hands it to the registered callback. logOut drops
+// the app's token; the phone stays signed in to its account, so the next login is the same user.
 package com.facebook.login;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -40,17 +44,19 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        StringBuilder userId = new StringBuilder().append(1 + RANDOM.nextInt(9));
+        SharedPreferences phone = activity.getApplicationContext().getSharedPreferences("facebook_stand_in", Context.MODE_PRIVATE);
+        StringBuilder userId = new StringBuilder(phone.getString("user_id", String.valueOf(1 + RANDOM.nextInt(9))));
         while (userId.length() < 15) {
             userId.append(RANDOM.nextInt(10));
         }
+        phone.edit().putString("user_id", userId.toString()).apply();
         StringBuilder token = new StringBuilder();
         while (token.length() < 40) {
             token.append(Integer.toHexString(RANDOM.nextInt(16)));
         }
         HashSet<String> granted = new HashSet<>(permissions == null ? Collections.<String>emptySet() : permissions);
         AccessToken accessToken = new AccessToken(token.toString(),
-                activity == null ? null : Utility.getMetadataApplicationId(activity),
+                Utility.getMetadataApplicationId(activity),
                 userId.toString(), granted);
         AccessToken.setCurrentAccessToken(accessToken);
         final LoginResult result = new LoginResult(accessToken, granted, new HashSet<String>());

@@ -15,19 +15,17 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
+import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.twine.activities.CameraActivity;
-import com.mingle.twine.activities.FacebookAlbumActivity;
 import com.mingle.twine.activities.FacebookPhotoViewerActivity;
-import com.mingle.twine.activities.FacebookPhotosActivity;
 import com.mingle.twine.activities.MyProfileActivity;
 import com.mingle.twine.activities.VideoPlayerActivity;
 import com.mingle.twine.fragments.camera.ImportMediaBottomSheetFragment;
@@ -36,8 +34,6 @@ import com.mingle.twine.models.UserVideo;
 import com.mingle.twine.models.realm.RUser;
 import com.mingle.twine.net.UserDataSyncService;
 import com.mingle.twine.storage.SaveUserTask;
-import com.sromku.simple.fb.entities.Album;
-import com.sromku.simple.fb.entities.Photo;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,14 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import io.realm.Realm;
@@ -66,7 +60,7 @@ public class MediaTest {
     @BeforeClass
     public static void backend() throws Exception {
         // before the application is created: its API client reads the settings
-        System.setProperty("url.graph.facebook.com", Seed.backend().url());
+        Seed.backend();
     }
 
     @Before
@@ -168,12 +162,6 @@ public class MediaTest {
         ((android.support.v4.app.DialogFragment) camera.getSupportFragmentManager()
                 .findFragmentByTag(ImportMediaBottomSheetFragment.class.getName())).getDialog().findViewById(id).performClick();
         idle();
-    }
-
-    private static void layout(View view) {
-        int size = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
-        view.measure(size, size);
-        view.layout(0, 0, 1000, 1000);
     }
 
     private static ViewPager pager(Activity profile) {
@@ -298,54 +286,15 @@ public class MediaTest {
         assertEquals(picked.getPath(), shadowOf(camera).getResultIntent().getStringExtra("photo_path"));
         assertEquals("picked.jpg", shadowOf(camera).getResultIntent().getStringExtra("file_name"));
 
-        // Facebook: albums -> photos -> the chosen picture is downloaded and comes back as a file
+        // Facebook: the phone's account has an album in the replacement; albums -> photos -> the chosen picture is
+        // downloaded and comes back as a file (the sign-in stand-in's token is process-wide: a new phone has none)
+        LoginManager.getInstance().logOut();
         byte[] picture = {(byte) 0xFF, (byte) 0xD8, 7, 7};
-        Seed.call("PUT", "/graph/fb2/picture", null, picture);
+        Seed.facebookAlbum(app, "Trips", new byte[]{(byte) 0xFF, (byte) 0xD8, 7, 1}, picture);
         camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        click(camera, R.id.btnImport);
-        sheetClick(camera, R.id.tv_facebook);
-        ShadowActivity.IntentForResult albumsRequest = shadowOf(camera).getNextStartedActivityForResult();
-        final FacebookAlbumActivity albums = Robolectric.buildActivity(FacebookAlbumActivity.class, albumsRequest.intent).setup().get();
-        idle();
-        assertEquals(View.VISIBLE, albums.findViewById(R.id.empty_view).getVisibility());
-        // the Graph service is not reachable: pages are handed to the screens' listeners as it would answer them
-        Object albumPage = ReflectionHelpers.callConstructor(Class.forName("com.mingle.twine.activities.FacebookAlbumsListener"),
-                ReflectionHelpers.ClassParameter.from(FacebookAlbumActivity.class, albums));
-        ReflectionHelpers.callInstanceMethod(albumPage, "onComplete", ReflectionHelpers.ClassParameter.from(List.class,
-                Arrays.asList(new Gson().fromJson("[{\"id\":\"a1\",\"name\":\"Trips\"}]", Album[].class))));
-        RecyclerView list = (RecyclerView) albums.findViewById(R.id.rv_facebook_albums);
-        layout(list);
-        list.getChildAt(0).performClick();
-        ShadowActivity.IntentForResult open = shadowOf(albums).getNextStartedActivityForResult();
-        assertEquals("Trips", open.intent.getStringExtra("FACEBOOK_ALBUM_NAME"));
-        FacebookPhotosActivity photos = Robolectric.buildActivity(FacebookPhotosActivity.class, open.intent).setup().get();
-        idle();
-        List<Photo> page = Arrays.asList(new Gson().fromJson("[{\"id\":\"fb1\"},{\"id\":\"fb2\"}]", Photo[].class));
-        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(photos, "photosCallback"), "onComplete",
-                ReflectionHelpers.ClassParameter.from(List.class, page));
-        RecyclerView grid = (RecyclerView) photos.findViewById(R.id.rv_facebook_photos);
-        layout(grid);
-        assertEquals(2, grid.getChildCount());
-        grid.getChildAt(0).performLongClick();
-        Intent viewer = shadowOf(photos).getNextStartedActivity();
-        assertEquals(FacebookPhotoViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        assertTrue(viewer.getStringExtra("ARG_PHOTO_URL").contains("/fb1/picture"));
-        grid.getChildAt(1).performClick();
-        click(photos, R.id.btn_select);
-        Intent chosen = shadowOf(photos).getResultIntent();
-
-        shadowOf(albums).receiveResult(open.intent, Activity.RESULT_OK, chosen);
-        TestUtil.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(albums).getResultIntent() != null;
-            }
-        });
-        Uri file = shadowOf(albums).getResultIntent().getData();
-        assertArrayEquals(picture, Files.readAllBytes(new File(file.getPath()).toPath()));
-        shadowOf(camera).receiveResult(albumsRequest.intent, Activity.RESULT_OK, shadowOf(albums).getResultIntent());
-        idle();
+        com.mingle.twine.jobs.MediaJobs.importFacebook(camera, 1);
         click(camera, R.id.btnSend);
-        assertEquals(file.getPath(), shadowOf(camera).getResultIntent().getStringExtra("photo_path"));
+        assertArrayEquals(picture, Files.readAllBytes(new File(shadowOf(camera).getResultIntent().getStringExtra("photo_path")).toPath()));
     }
 
     @Test

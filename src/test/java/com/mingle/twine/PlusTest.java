@@ -26,9 +26,12 @@ import com.mingle.global.util.PreferenceUtils;
 import com.mingle.twine.activities.InviteFriendActivity;
 import com.mingle.twine.activities.PlusActivity;
 import com.mingle.twine.activities.ReviewUsActivity;
+import com.mingle.twine.activities.SignUpActivity;
 import com.mingle.twine.activities.SplashScreenActivity;
 import com.mingle.twine.fragments.dialogs.NoMoreHiDialogFragment;
+import com.mingle.twine.jobs.SignUpJobs;
 import com.mingle.twine.models.User;
+import com.mingle.twine.storage.AppPreferences;
 import com.mingle.twine.utils.DialogUtils;
 
 import org.junit.Before;
@@ -203,15 +206,14 @@ public class PlusTest {
         Intent chooser = shadowOf(invite).getNextStartedActivity();
         assertEquals(link, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
-        // The friend opens the app from the link and signs in.
-        JsonObject friend = Seed.user("Fred", "male", "female");
-        Seed.photo(friend, "fred.jpg");
-        Seed.signIn(app, friend);
+        // A friend opens the link on a fresh phone and signs up as a guest; registration restarts the app.
+        AppPreferences.clearPreferences(app);
         app.setCurrentUser(null);
-        Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        Activity friend = SignUpJobs.guest(Host.follow(Robolectric.buildActivity(SplashScreenActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get(), SignUpActivity.class, 5000));
         TestUtil.waitFor(() -> serverUser(inviter).has("invite_friend_bonus_claimed"));
         assertTrue(serverUser(inviter).get("invite_friend_bonus_claimed").getAsBoolean());
-        assertFalse(serverUser(friend).has("invite_friend_bonus_claimed"));
+        assertFalse(SignUpJobs.me(friend).has("invite_friend_bonus_claimed"));
         TestUtil.waitFor(() -> "".equals(PreferenceUtils.getString(app, "KEY_BRANCH_IO_INVITEE_ID")));
     }
 

@@ -1,6 +1,7 @@
 package com.mingle.twine;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,7 +34,7 @@ public final class Seed {
             System.setProperty("pusher.host", "127.0.0.1");
             System.setProperty("pusher.port", String.valueOf(backend.pusherPort()));
             for (String host : new String[]{"cdn-v2.example", "cdn-v2.photos.example", "media-production.example",
-                    "media-staging.example", "media-storage.example", "media.example", "inbox-media.example", "images.example"}) {
+                    "media-staging.example", "media-storage.example", "media.example", "inbox-media.example", "images.example", "graph.facebook.com"}) {
                 System.setProperty("url." + host, url);
             }
         }
@@ -63,6 +64,23 @@ public final class Seed {
         body.addProperty("name", name);
         call("POST", "/photos", body, null);
         call("PUT", "/jsh-production/user_" + user.get("id").getAsInt() + "/" + name, null, new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2});
+    }
+
+    /**
+     * The user's Facebook: the phone is signed in to a Facebook account (its own, or a new one kept where the sign-in
+     * stand-in keeps it) that gets an album of the photos through the replacement's Graph API; returns the account id.
+     */
+    public static String facebookAlbum(Context context, String name, byte[]... photos) throws Exception {
+        SharedPreferences phone = context.getSharedPreferences("facebook_stand_in", Context.MODE_PRIVATE);
+        String account = phone.getString("user_id", String.valueOf(100000000000000L + (long) (Math.random() * 9e14)));
+        phone.edit().putString("user_id", account).commit();
+        JsonObject album = new JsonObject();
+        album.addProperty("name", name);
+        String id = call("POST", "/" + account + "/albums", album, null).getAsJsonObject().get("id").getAsString();
+        for (byte[] photo : photos) {
+            call("POST", "/" + id + "/photos", null, photo);
+        }
+        return account;
     }
 
     /** Stores the user's session as the app keeps it after a login. */

@@ -16,9 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
-import com.facebook.FacebookCallback;
-import com.facebook.login.LoginManager;
-import com.facebook.login.LoginResult;
 import com.google.gson.JsonObject;
 import com.mingle.OlympicsSocialClub.R;
 import com.mingle.global.util.PreferenceUtils;
@@ -39,10 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
@@ -189,26 +183,11 @@ public class SignUpTest {
     }
 
     @Test
-    public void facebookSignUpThenLogin() throws Exception {
+    public void facebookSignUpThenSecondTapLogsIn() throws Exception {
         assertTrue(SignUpJobs.facebook(signUp()) instanceof MainActivity);
-        String fbId = AccessToken.getCurrentAccessToken().getUserId();
         JsonObject me = me();
-        assertEquals(fbId, me.get("fbuser_id").getAsString());
+        assertEquals(AccessToken.getCurrentAccessToken().getUserId(), me.get("fbuser_id").getAsString());
         assertTrue(me.get("name").getAsString().startsWith("Facebook User"));
-
-        // The same Facebook account signs in again on a signed-out app.
-        AppPreferences.setLoggedIn(app, false);
-        AppPreferences.setAuthToken(app, "");
-        SignUpActivity signUp = signUp();
-        Field callback = LoginManager.class.getDeclaredField("callback");
-        callback.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        FacebookCallback<LoginResult> login = (FacebookCallback<LoginResult>) callback.get(LoginManager.getInstance());
-        HashSet<String> granted = new HashSet<>(Collections.singleton("public_profile"));
-        login.onSuccess(new LoginResult(new AccessToken("token-again", null, fbId, granted), granted, new HashSet<String>()));
-        Activity shown = openUntilMain(signUp);
-        assertTrue(shown instanceof MainActivity);
-        assertEquals(me.get("id").getAsInt(), app.getCurrentUser().getId());
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for com.sromku.simple.fb.SimpleFacebook (Simple Facebook; the Graph service is not reachable here):
-// login goes through the Facebook stand-in; albums and photos come back as empty single pages.
+// login goes through the Facebook stand-in; albums and photos are asked, as single pages, of the Graph replacement
+// (setting url.graph.facebook.com), which keeps them per Facebook account: GET /<account id>/albums, /<album id>/photos.
 package com.sromku.simple.fb;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.sromku.simple.fb.entities.Album;
 import com.sromku.simple.fb.entities.Photo;
 import com.sromku.simple.fb.listeners.OnActionListener;
@@ -20,7 +23,11 @@ import com.sromku.simple.fb.listeners.OnAlbumsListener;
 import com.sromku.simple.fb.listeners.OnLoginListener;
 import com.sromku.simple.fb.listeners.OnPhotosListener;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class SimpleFacebook {
@@ -82,14 +89,15 @@ public class SimpleFacebook {
     }
 
     public void getAlbums(OnAlbumsListener listener) {
-        deliverEmpty(listener, new ArrayList<Album>());
+        fetch(listener, null, "albums", Album[].class);
     }
 
     public void getPhotos(String entityId, OnPhotosListener listener) {
-        deliverEmpty(listener, new ArrayList<Photo>());
+        fetch(listener, entityId, "photos", Photo[].class);
     }
 
-    private <T> void deliverEmpty(final OnActionListener<List<T>> listener, final List<T> empty) {
+    /** One page of the entity's edge (the signed-in account's when entityId is null): {"data": [...]}. */
+    private <T> void fetch(final OnActionListener<List<T>> listener, String entityId, String edge, final Class<T[]> type) {
         if (listener == null) {
             return;
         }
@@ -98,11 +106,30 @@ public class SimpleFacebook {
             return;
         }
         listener.onThinking();
-        handler.post(new Runnable() {
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        final String url = System.getProperty("url.graph.facebook.com", "https://graph.facebook.com") + "/"
+                + (entityId == null ? token.getUserId() : entityId) + "/" + edge + "?access_token=" + token.getToken();
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                listener.onComplete(empty);
+                try (InputStream in = new URL(url).openStream()) {
+                    JsonObject page = new Gson().fromJson(new InputStreamReader(in, "UTF-8"), JsonObject.class);
+                    final List<T> items = new ArrayList<>(Arrays.asList(new Gson().fromJson(page.get("data"), type)));
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onComplete(items);
+                        }
+                    });
+                } catch (final Exception e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onException(e);
+                        }
+                    });
+                }
             }
-        });
+        }).start();
     }
 }

@@ -43,6 +43,7 @@ import com.mingle.twine.activities.MainActivity;
 import com.mingle.twine.activities.MyProfileActivity;
 import com.mingle.twine.activities.PlusActivity;
 import com.mingle.twine.activities.ReviewUsActivity;
+import com.mingle.twine.activities.SignUpActivity;
 import com.mingle.twine.activities.SplashScreenActivity;
 import com.mingle.twine.fragments.InboxFragment;
 import com.mingle.twine.gcm.GcmIntentService;
@@ -263,8 +264,9 @@ public final class PlusJobs {
     }
 
     /**
-     * Me -> Earn coins -> Invite friends: the link carries Alex's id and is shared; Fred, signed in on his phone, opens
-     * it: the app confirms the invite and the replacement gives Alex the invite bonus.
+     * Me -> Earn coins -> Invite friends: the link carries Alex's id and is shared; a friend opens it on a fresh phone
+     * and signs up as a guest (registration restarts the app): the app confirms the invite and the replacement gives
+     * Alex the invite bonus.
      */
     public static Activity deeplink(Activity shown) throws Exception {
         TwineApplication app = (TwineApplication) shown.getApplication();
@@ -279,13 +281,10 @@ public final class PlusJobs {
                 "the link was not shared");
         System.out.println("Shared: " + link);
 
-        JsonObject fred = Seed.user("Fred", "male", "female");
-        Seed.photo(fred, "fred.jpg");
-        Seed.signIn(app, fred);
+        AppPreferences.clearPreferences(app);
         app.setCurrentUser(null);
-        Activity opened = Host.follow(Robolectric.buildActivity(SplashScreenActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get(), MainActivity.class, 30000);
-        check(opened instanceof MainActivity, "the link did not open the app: " + opened);
+        Activity opened = SignUpJobs.guest(Host.follow(Robolectric.buildActivity(SplashScreenActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get(), SignUpActivity.class, 30000));
         TestUtil.waitFor(() -> Seed.call("GET", alex, null, null).getAsJsonObject().has("invite_friend_bonus_claimed"));
         JsonObject inviter = Seed.call("GET", alex, null, null).getAsJsonObject();
         check(inviter.get("credits").getAsInt() == 5 && inviter.has("power_account_active_until"), "no invite bonus: " + inviter);

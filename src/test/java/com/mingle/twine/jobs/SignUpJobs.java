@@ -22,6 +22,7 @@ import com.mingle.twine.activities.MainActivity;
 import com.mingle.twine.activities.ReligionActivity;
 import com.mingle.twine.activities.SignUpActivity;
 import com.mingle.twine.activities.SignUpSMSActivity;
+import com.mingle.twine.activities.SplashScreenActivity;
 import com.mingle.twine.activities.TermConditionsActivity;
 import com.mingle.twine.activities.VerifySMSActivity;
 import com.mingle.twine.storage.AppPreferences;
@@ -64,7 +65,10 @@ public final class SignUpJobs {
         return main;
     }
 
-    /** Facebook: the sign-in stand-in's token, registration steps (no name step), main screen. */
+    /**
+     * Facebook: the phone's Facebook account (the sign-in stand-in), registration steps (no name step), main screen;
+     * then the app's session ends and a second Facebook tap on the sign-up screen logs the same user straight in.
+     */
     public static Activity facebook(Activity shown) throws Exception {
         ReligionActivity religion = tap(signUp(shown), R.id.btnLoginWithFB, ReligionActivity.class);
         check(religion.getLoginType() == 2, "Facebook login type " + religion.getLoginType());
@@ -77,7 +81,13 @@ public final class SignUpJobs {
         JsonObject me = me(main);
         String fbId = AccessToken.getCurrentAccessToken().getUserId();
         check(fbId.equals(me.get("fbuser_id").getAsString()), "backend fbuser_id " + me.get("fbuser_id") + ", token " + fbId);
-        return main;
+
+        AppPreferences.clearPreferences(main);
+        SignUpActivity again = signUp(Host.run(SplashScreenActivity.class, SignUpActivity.class, 5000));
+        again.findViewById(R.id.btnLoginWithFB).performClick();
+        Activity back = toMain(again);
+        check(me.get("id").equals(me(back).get("id")), "the second Facebook tap did not log user " + me.get("id") + " in");
+        return back;
     }
 
     /** Terms: the terms link shows the terms of service. */
