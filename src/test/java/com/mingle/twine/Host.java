@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
@@ -14,15 +15,22 @@ import android.widget.TextView;
 import com.mingle.inbox.services.InboxService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * What the phone does for the app under Robolectric: it grants the permissions the user would,
- * connects the bound inbox service, starts the activities the app asks for and runs the main looper.
+ * connects the bound inbox service, starts the activities the app asks for (the one beneath stops
+ * until they close) and runs the main looper.
  */
 public final class Host {
+    /** The activity that each one shown by follow covers: it is stopped until that one closes. */
+    private static final Map<Activity, Activity> covered = new WeakHashMap<>();
+
     private Host() {
     }
 
@@ -54,12 +62,28 @@ public final class Host {
             if (next != null && next.getComponent() != null) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                current = Robolectric.buildActivity(cls, next).setup().get();
+                Instrumentation i = ReflectionHelpers.getField(current, "mInstrumentation");
+                i.callActivityOnPause(current);
+                Activity shown = Robolectric.buildActivity(cls, next).setup().get();
+                i.callActivityOnStop(current);
+                covered.put(shown, current);
+                current = shown;
             } else {
                 Thread.sleep(20);
             }
         }
         return current;
+    }
+
+    /** The activity closed: the one it covered comes back to the front (restarted and resumed, as on the phone). */
+    public static void uncover(Activity closed) {
+        Activity back = covered.remove(closed);
+        if (back != null && !back.isFinishing()) {
+            Instrumentation i = ReflectionHelpers.getField(back, "mInstrumentation");
+            i.callActivityOnRestart(back);
+            i.callActivityOnStart(back);
+            i.callActivityOnResume(back);
+        }
     }
 
     /** The texts a user sees on the activity, top to bottom. */

@@ -366,12 +366,13 @@ public final class FeedJobs {
         return ((TextView) a.findViewById(R.id.tvName)).getText().toString();
     }
 
-    /** What the system does after finish(): the activity is paused, stopped and destroyed. */
+    /** What the system does after finish(): the activity is paused, stopped and destroyed; the one it covered comes back. */
     static void close(Activity a) throws Exception {
         Instrumentation i = ReflectionHelpers.getField(a, "mInstrumentation");
         i.callActivityOnPause(a);
         i.callActivityOnStop(a);
         i.callActivityOnDestroy(a);
+        Host.uncover(a);
         TestUtil.waitFor(() -> true);
     }
 
