@@ -4,6 +4,7 @@ package com.facebook.login.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -29,6 +30,10 @@ public class LoginButton extends Button {
 
     public LoginButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // The SDK's button brings its own word and Facebook's blue.
+        setText("Log in with Facebook");
+        setTextColor(Color.WHITE);
+        setBackgroundColor(0xFF3B5998);
         super.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -64,8 +64,10 @@ public final class SignUpJobs {
         return main;
     }
 
-    /** Facebook: the sign-in stand-in's token, registration steps (no name step), main screen. */
+    /** Facebook: "More sign-up options" shows its button; the sign-in stand-in's token, registration steps (no name step), main screen. */
     public static Activity facebook(Activity shown) throws Exception {
+        signUp(shown).findViewById(R.id.tvMore).performClick();
+        System.out.println("Sign-up options: " + Host.texts(shown));
         ReligionActivity religion = tap(signUp(shown), R.id.btnLoginWithFB, ReligionActivity.class);
         check(religion.getLoginType() == 2, "Facebook login type " + religion.getLoginType());
         check(religion.findViewById(R.id.itemName).getVisibility() == android.view.View.GONE, "name step shown for Facebook");
