@@ -14,6 +14,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +33,6 @@ import com.mingle.twine.activities.CameraActivity;
 import com.mingle.twine.activities.ChatRoomActivity;
 import com.mingle.twine.activities.MutedUserActivity;
 import com.mingle.twine.activities.ProfileActivity;
-import com.mingle.twine.fragments.MutedUsersFragment;
 import com.mingle.twine.fragments.OnRoomClickListener;
 import com.mingle.twine.fragments.RoomsListFragment;
 import com.mingle.twine.models.User;
@@ -285,7 +285,7 @@ public class ChatRoomTest {
     }
 
     @Test
-    public void muteHidesThePostsOnceADayAndTheMutedListUnmutes() throws Exception {
+    public void muteHidesThePostsOnceADayAndTheRoomMenuOpensTheMutedUsersToUnmute() throws Exception {
         int id = room("{\"name\":\"Quiet\"}");
         final int bob = roomUser("bob-2");
         post(id, bob, "noise");
@@ -299,9 +299,16 @@ public class ChatRoomTest {
         TestUtil.waitFor(() -> dialogMessage(activity) != null);
         assertTrue(dialogMessage(activity), dialogMessage(activity).startsWith("Please wait for 23 hour(s)"));
 
-        MutedUserActivity muted = Robolectric.buildActivity(MutedUserActivity.class).setup().get();
-        MutedUsersFragment fragment = (MutedUsersFragment) muted.getSupportFragmentManager().findFragmentById(R.id.layoutContent);
-        fragment.onUnmute(0);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_muted_users, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MutedUserActivity.class.getName(), started.getComponent().getClassName());
+        final MutedUserActivity muted = Robolectric.buildActivity(MutedUserActivity.class, started).setup().get();
+        final RecyclerView rows = (RecyclerView) muted.getSupportFragmentManager().findFragmentById(R.id.layoutContent).getView();
+        TestUtil.waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestUtil.waitFor(() -> muted.getSupportFragmentManager().getFragments().size() > 1);
+        ((DialogFragment) muted.getSupportFragmentManager().getFragments().get(1)).getDialog().findViewById(R.id.btnUnMute).performClick();
+        TestUtil.waitFor(() -> rows.getAdapter().getItemCount() == 0);
         assertFalse(Realm.getInstance(app.getChatRoomManager().getRealm()).where(RMutedUser.class).equalTo("user_id", bob).findFirst().isMuted());
     }
 
@@ -313,7 +320,7 @@ public class ChatRoomTest {
         Seed.call("POST", "/chatroom/rooms/" + id + "/kick", JsonParser.parseString("{\"user_id\":" + me.getRoomUserId()
                 + ",\"kick_interval\":3600,\"kick_message\":\"Be nice\"}").getAsJsonObject(), null);
         TestUtil.waitFor(() -> dialogMessage(activity) != null);
-        assertTrue(dialogMessage(activity), dialogMessage(activity).matches("Be nice\\(\\d+ min\\(s\\) min left\\)"));
+        assertTrue(dialogMessage(activity), dialogMessage(activity).matches("Be nice \\(\\d+ min\\(s\\) left\\)"));
         TestUtil.waitFor(() -> DeviceStorage.readFile(DeviceStorage.bluredFilePath) != null);
         assertTrue(DeviceStorage.readFile(DeviceStorage.bluredFilePath).contains("Be nice"));
 
@@ -321,7 +328,7 @@ public class ChatRoomTest {
                 new Intent(app, ChatRoomActivity.class).putExtra("room_id", id)).setup().get();
         // One kick dialog from the room's join answer, one from the stored kick checked against the server time.
         TestUtil.waitFor(() -> again.getFragmentManager().getFragments().stream().filter(f -> "simple_dialog".equals(f.getTag())).count() == 2);
-        assertTrue(dialogMessage(again).startsWith("Be nice("));
+        assertTrue(dialogMessage(again).startsWith("Be nice ("));
         assertFalse(again.findViewById(R.id.btnSend).isEnabled());
     }
 
@@ -333,7 +340,7 @@ public class ChatRoomTest {
         Seed.call("POST", "/chatroom/kick", JsonParser.parseString("{\"user_id\":" + me.getRoomUserId()
                 + ",\"kick_interval\":600,\"kick_message\":\"No spam\"}").getAsJsonObject(), null);
         TestUtil.waitFor(() -> dialogMessage(activity) != null);
-        assertTrue(dialogMessage(activity), dialogMessage(activity).matches("No spam\\(\\d+ min\\(s\\) min left\\)"));
+        assertTrue(dialogMessage(activity), dialogMessage(activity).matches("No spam \\(\\d+ min\\(s\\) left\\)"));
         assertEquals("No spam", me.getKickMessage());
         TestUtil.waitFor(() -> DeviceStorage.readFile(DeviceStorage.bluredFilePath) != null
                 && DeviceStorage.readFile(DeviceStorage.bluredFilePath).contains("\"room_id\":-1"));

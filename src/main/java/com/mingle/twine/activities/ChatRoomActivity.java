@@ -1,7 +1,10 @@
 package com.mingle.twine.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -37,7 +40,7 @@ import retrofit2.Response;
 /**
  * One chat room (intent extra "room_id", an int; the room must be in the manager's room list).
  * The room account is registered on first use, ChatFragment shows the room, and the room's join
- * answer tells whether the user is still kicked from it.
+ * answer tells whether the user is still kicked from it. Its menu opens the muted users.
  */
 public class ChatRoomActivity extends JoinedRoomActivity {
 
@@ -164,6 +167,21 @@ public class ChatRoomActivity extends JoinedRoomActivity {
             users.add(RMutedUser.toMutedUser(muted));
         }
         return users;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.tw_menu_chat_room, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_muted_users) {
+            startActivity(new Intent(this, MutedUserActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

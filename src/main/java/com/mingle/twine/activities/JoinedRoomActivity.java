@@ -155,7 +155,7 @@ public class JoinedRoomActivity extends BaseActivity {
             joinRoom(joinRoom);
 
             KickedOkClickListener listener = new KickedOkClickListener(this);
-            DialogUtils.showDialog(this, "", intent.getStringExtra("kick_message") + "(" + time + getString(R.string.tw_chat_message_remain) + ")", listener, false);
+            DialogUtils.showDialog(this, "", intent.getStringExtra("kick_message") + " (" + time + " " + getString(R.string.tw_chat_message_remain) + ")", listener, false);
         }
     }
 
@@ -179,18 +179,17 @@ public class JoinedRoomActivity extends BaseActivity {
             Date date = YearProvider.getCurrentDate();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
             String time = format.format(date);
-            DialogUtils.showDialog(this, "", user.getKickMessage() + "(" + user.getTemporaryBanText(time) + getString(R.string.tw_chat_message_remain) + ")", listener, false);
+            DialogUtils.showDialog(this, "", user.getKickMessage() + " (" + user.getTemporaryBanText(time) + " " + getString(R.string.tw_chat_message_remain) + ")", listener, false);
         }
     }
 
     /**
-     * Called with server time. The message has a space before the "remain" suffix, which
-     * handleKickIntent does not add.
+     * Called with server time.
      */
     public void showKickDialog(String time, long interval, String kickMessage, String kickedAt) {
         FinishClickListener listener = new FinishClickListener(this);
         time = User.formatTemporaryBan(time, interval, kickMessage, kickedAt);
-        DialogUtils.showDialog(getContext(), "", kickMessage + "(" + time + " " + getString(R.string.tw_chat_message_remain) + ")", listener, false);
+        DialogUtils.showDialog(getContext(), "", kickMessage + " (" + time + " " + getString(R.string.tw_chat_message_remain) + ")", listener, false);
     }
 
     /**

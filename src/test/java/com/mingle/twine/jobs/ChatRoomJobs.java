@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,9 +22,13 @@ import com.mingle.twine.TestUtil;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.activities.ChatRoomActivity;
 import com.mingle.twine.activities.MainActivity;
+import com.mingle.twine.activities.MutedUserActivity;
 import com.mingle.twine.activities.ProfileActivity;
+import com.mingle.twine.models.realm.RMutedUser;
 
 import java.util.ArrayList;
+
+import io.realm.Realm;
 
 /** Issue 7 from the start (-Dstart.seed=true): Alex in the Lobby. */
 public final class ChatRoomJobs {
@@ -30,12 +36,20 @@ public final class ChatRoomJobs {
     }
 
     /**
-     * The Rooms tab lists the rooms; Alex opens the Lobby, posts a text and a flash post, Bob's post arrives, Alex
-     * opens Bob's profile from the sheet, then mutes him there; the moderators kick Alex and the kick dialog shows.
+     * Eve writes to Alex and he opens her profile from the Inbox tab, then closes it; the Rooms tab lists the rooms;
+     * Alex opens the Lobby, posts a text and a flash post, Bob's post arrives, Alex opens Bob's profile from the sheet,
+     * then mutes him there, opens Muted users from the room's menu and unmutes him; the moderators kick Alex and the
+     * kick dialog shows.
      */
     public static Activity room(Activity shown) throws Exception {
         MainActivity main = (MainActivity) shown;
         TwineApplication app = (TwineApplication) main.getApplication();
+        InboxJobs.writes(app, "Eve", null, "Hi Alex, it's Eve");
+        InboxJobs.row(main, "Eve", "Hi Alex, it's Eve").findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.iv_friend_user_avatar).performClick();
+        Activity eve = Host.follow(main, ProfileActivity.class, 5000);
+        wait("Eve's profile", () -> "Eve".equals(InboxJobs.text(eve.getWindow().getDecorView(), R.id.tvName)));
+        FeedJobs.close(eve);
         ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(1).select();
         TestUtil.waitFor(() -> main.findViewById(R.id.list) != null);
         RecyclerView rooms = (RecyclerView) main.findViewById(R.id.list);
@@ -90,12 +104,26 @@ public final class ChatRoomJobs {
         wait("Bob muted", () -> sheet(room) == null && list(room).getAdapter().getItemViewType(at) == 30
                 && !room.getMutedUsers().isEmpty() && room.getMutedUsers().get(0).getUserId() == bob);
 
+        // Muted users, from the room's menu: Alex taps Bob's row and unmutes him from its sheet
+        ((Toolbar) room.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_muted_users, 0);
+        Activity muted = Host.follow(room, MutedUserActivity.class, 5000);
+        if (!(muted instanceof MutedUserActivity)) throw new IllegalStateException("the menu did not open Muted users: " + muted);
+        RecyclerView rows = (RecyclerView) ((MutedUserActivity) muted).getSupportFragmentManager().findFragmentById(R.id.layoutContent).getView();
+        wait("Bob among the muted users", () -> withText(rows, "Bob") != null);
+        System.out.println("Muted users: " + Host.texts(muted));
+        withText(rows, "Bob").performClick();
+        wait("the unmute sheet", () -> sheet((MutedUserActivity) muted) != null && sheet((MutedUserActivity) muted).getDialog() != null);
+        sheet((MutedUserActivity) muted).getDialog().findViewById(R.id.btnUnMute).performClick();
+        wait("Bob unmuted", () -> rows.getAdapter().getItemCount() == 0 && !Realm.getInstance(app.getChatRoomManager().getRealm())
+                .where(RMutedUser.class).equalTo("user_id", bob).findFirst().isMuted());
+        FeedJobs.close(muted);
+
         // the moderators kick Alex from the room
         Seed.call("POST", "/chatroom/rooms/" + id + "/kick", JsonParser.parseString("{\"user_id\":" + me
                 + ",\"kick_interval\":3600,\"kick_message\":\"Please keep it friendly\"}").getAsJsonObject(), null);
         wait("the kick dialog", () -> kickDialog(room) != null && kickDialog(room).getDialog() != null
                 && kickDialog(room).getDialog().isShowing()
-                && kickDialog(room).getArguments().getString("message").startsWith("Please keep it friendly("));
+                && kickDialog(room).getArguments().getString("message").startsWith("Please keep it friendly ("));
         System.out.println("Kick dialog: " + kickDialog(room).getArguments().getString("message"));
         return room;
     }
@@ -148,7 +176,7 @@ public final class ChatRoomJobs {
         return (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("simple_dialog");
     }
 
-    private static DialogFragment sheet(ChatRoomActivity activity) {
+    private static DialogFragment sheet(FragmentActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment && f.isAdded()) return (DialogFragment) f;
         }

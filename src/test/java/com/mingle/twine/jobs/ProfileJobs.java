@@ -110,6 +110,7 @@ public final class ProfileJobs {
         type(main, R.id.etName, "@" + username);
         if (main.getFragmentManager().findFragmentByTag("simple_dialog") != null) {
             // Not verified yet: the app's dialog sends the user to verify the account.
+            System.out.println("Dialog: " + dialogTexts(main, "simple_dialog"));
             clickDialog(main, "simple_dialog");
             smsVerify(main, started(main));
             type(main, R.id.etName, "@" + username);
