@@ -66,10 +66,13 @@ public final class SignUpJobs {
     }
 
     /**
-     * Facebook: the phone's Facebook account (the sign-in stand-in), registration steps (no name step), main screen;
-     * then the app's session ends and a second Facebook tap on the sign-up screen logs the same user straight in.
+     * Facebook: "More sign-up options" shows its button; the phone's Facebook account (the sign-in stand-in),
+     * registration steps (no name step), main screen; then the app's session ends and a second Facebook tap on the
+     * sign-up screen logs the same user straight in.
      */
     public static Activity facebook(Activity shown) throws Exception {
+        signUp(shown).findViewById(R.id.tvMore).performClick();
+        System.out.println("Sign-up options: " + Host.texts(shown));
         ReligionActivity religion = tap(signUp(shown), R.id.btnLoginWithFB, ReligionActivity.class);
         check(religion.getLoginType() == 2, "Facebook login type " + religion.getLoginType());
         check(religion.findViewById(R.id.itemName).getVisibility() == android.view.View.GONE, "name step shown for Facebook");
