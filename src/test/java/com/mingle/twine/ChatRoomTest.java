@@ -300,9 +300,7 @@ public class ChatRoomTest {
         assertTrue(dialogMessage(activity), dialogMessage(activity).startsWith("Please wait for 23 hour(s)"));
 
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_muted_users, 0);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MutedUserActivity.class.getName(), started.getComponent().getClassName());
-        final MutedUserActivity muted = Robolectric.buildActivity(MutedUserActivity.class, started).setup().get();
+        final MutedUserActivity muted = (MutedUserActivity) Host.follow(activity, MutedUserActivity.class, 5000);
         final RecyclerView rows = (RecyclerView) muted.getSupportFragmentManager().findFragmentById(R.id.layoutContent).getView();
         TestUtil.waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -310,6 +308,10 @@ public class ChatRoomTest {
         ((DialogFragment) muted.getSupportFragmentManager().getFragments().get(1)).getDialog().findViewById(R.id.btnUnMute).performClick();
         TestUtil.waitFor(() -> rows.getAdapter().getItemCount() == 0);
         assertFalse(Realm.getInstance(app.getChatRoomManager().getRealm()).where(RMutedUser.class).equalTo("user_id", bob).findFirst().isMuted());
+        // back in the room, Bob's post shows again
+        muted.finish();
+        Host.uncover(muted);
+        TestUtil.waitFor(() -> list(activity).getAdapter().getItemViewType(0) != 30);
     }
 
     @Test

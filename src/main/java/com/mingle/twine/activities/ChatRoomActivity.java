@@ -169,6 +169,16 @@ public class ChatRoomActivity extends JoinedRoomActivity {
         return users;
     }
 
+    /** Back from Muted users: those unmuted there show in the room again. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mutedUsers = loadMutedUsers();
+        if (chatFragment != null) {
+            chatFragment.refreshMessages();
+        }
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.tw_menu_chat_room, menu);

@@ -117,6 +117,7 @@ public final class ChatRoomJobs {
         wait("Bob unmuted", () -> rows.getAdapter().getItemCount() == 0 && !Realm.getInstance(app.getChatRoomManager().getRealm())
                 .where(RMutedUser.class).equalTo("user_id", bob).findFirst().isMuted());
         FeedJobs.close(muted);
+        wait("Bob's post shown again in the room", () -> list(room).getAdapter().getItemViewType(at) != 30);
 
         // the moderators kick Alex from the room
         Seed.call("POST", "/chatroom/rooms/" + id + "/kick", JsonParser.parseString("{\"user_id\":" + me
