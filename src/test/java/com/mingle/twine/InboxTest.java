@@ -410,14 +410,15 @@ public class InboxTest {
         TestUtil.waitFor(() -> "m23".equals(conversation.getMessages().get(conversation.getMessages().size() - 1).getContent()));
         long settled = System.currentTimeMillis() + 1500;
         TestUtil.waitFor(() -> System.currentTimeMillis() > settled);
-        RInboxConversation stored = Realm.getInstance(inbox.getRealm()).where(RInboxConversation.class)
-                .equalTo("id", conversation.getId()).findFirst();
+        ArrayList<InboxMessage> stored = new ArrayList<>();
+        for (RInboxMessage m : Realm.getInstance(inbox.getRealm()).where(RInboxConversation.class)
+                .equalTo("id", conversation.getId()).findFirst().getMessages()) {
+            stored.add(RInboxMessage.toInboxMessage(m));
+        }
         // each message once, in order (in memory up to the last; in the store up to the last answer saved)
-        for (List<? extends Object> messages : java.util.Arrays.asList(conversation.getMessages(), stored.getMessages())) {
+        for (List<InboxMessage> messages : java.util.Arrays.asList(conversation.getMessages(), stored)) {
             for (int i = 1; i < messages.size(); i++) {
-                String before = messages.get(i - 1) instanceof InboxMessage ? ((InboxMessage) messages.get(i - 1)).getContent() : ((RInboxMessage) messages.get(i - 1)).getContent();
-                String m = messages.get(i) instanceof InboxMessage ? ((InboxMessage) messages.get(i)).getContent() : ((RInboxMessage) messages.get(i)).getContent();
-                assertEquals("m" + (Integer.parseInt(before.substring(1)) + 1), m);
+                assertEquals("m" + (Integer.parseInt(messages.get(i - 1).getContent().substring(1)) + 1), messages.get(i).getContent());
             }
         }
     }
