@@ -310,7 +310,7 @@ public class ChatRoomTest {
         assertFalse(Realm.getInstance(app.getChatRoomManager().getRealm()).where(RMutedUser.class).equalTo("user_id", bob).findFirst().isMuted());
         // back in the room, Bob's post shows again
         muted.finish();
-        Host.uncover(muted);
+        Host.close(muted);
         TestUtil.waitFor(() -> list(activity).getAdapter().getItemViewType(0) != 30);
     }
 

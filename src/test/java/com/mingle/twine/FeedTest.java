@@ -24,13 +24,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mingle.OlympicsSocialClub.R;
-import com.mingle.global.util.ArrayUtils;
 import com.mingle.global.util.PreferenceUtils;
 import com.mingle.twine.activities.BaseActivity;
 import com.mingle.twine.activities.FeedFullScreenActivity;
+import com.mingle.twine.activities.MainActivity;
 import com.mingle.twine.jobs.FeedJobs;
 import com.mingle.twine.activities.MyFansActivity;
 import com.mingle.twine.activities.ProfileActivity;
+import com.mingle.twine.activities.SplashScreenActivity;
 import com.mingle.twine.activities.VideoPlayerActivity;
 import com.mingle.twine.activities.ViewedMeActivity;
 import com.mingle.twine.fragments.FeedPageFragment;
@@ -38,7 +39,6 @@ import com.mingle.twine.fragments.UploadMediaDialogFragment;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.UserVideo;
-import com.mingle.twine.models.eventbus.ReloadFeed;
 import com.mingle.twine.models.eventbus.UpdateMeetPosition;
 import com.mingle.twine.models.realm.RUser;
 import com.mingle.twine.models.requests.Base;
@@ -76,11 +76,6 @@ public class FeedTest {
     /** Records the feed events the screens post. */
     public static class Events {
         final List<Object> got = new ArrayList<>();
-
-        @Subscribe
-        public void on(ReloadFeed event) {
-            got.add(event);
-        }
 
         @Subscribe
         public void on(UpdateMeetPosition event) {
@@ -196,11 +191,6 @@ public class FeedTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** More on the shown page, then an action of the profile sheet, then OK in the confirm dialog. */
-    private static void sheetAction(final FeedFullScreenActivity a, int action) throws Exception {
-        FeedJobs.sheet(a, action);
-    }
-
     private static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup) {
@@ -288,28 +278,14 @@ public class FeedTest {
         assertEquals(1, as(jon, "GET", "/v2/charmed_by", null).getAsJsonArray().size());
     }
 
+    /** Through the host as the start joins it: the grid's first user is reported, the next (not the last) blocked. */
     @Test
-    public void reportAndBlockFromTheProfileSheetTakeTheUserOutOfTheFeed() throws Exception {
-        final JsonObject me = withPhoto("Fay4", "female", "male");
-        final JsonObject max = withPhoto("Max4", "male", "female");
-        withPhoto("Leo4", "male", "female");
-        signIn(me);
-        final int i = feedWith("Leo4");
-        sheetAction(full(i, 0).get(), R.id.btnReport);
-        TestUtil.waitFor(() -> app.getFeedUsers().get(i).isFlagged());
-        assertFalse(names(as(me, "GET", "/v2/feeds?page=1", null)).contains("Leo4"));
-
-        ActivityController<FeedFullScreenActivity> c = full(feedWith("Max4"), 0);
-        sheetAction(c.get(), R.id.btnBlockUnblock);
-        TestUtil.waitFor(() -> ArrayUtils.contains(app.getCurrentUser().getBlockedUserIds(), id(max)));
-        Events events = new Events();
-        EventBus.getDefault().register(events);
-        c.pause().stop().destroy();
-        EventBus.getDefault().unregister(events);
-        assertTrue(events.got.get(0) instanceof ReloadFeed);
-        for (FeedUser u : app.getFeedUsers()) assertFalse("Max4".equals(u.getName()));
-        assertEquals(id(max), info(me).get("blocked_user_ids").getAsJsonArray().get(0).getAsInt());
-        assertFalse(names(as(me, "GET", "/v2/feeds?page=1", null)).contains("Max4"));
+    public void reportAndBlockFromTheProfileSheetTakeTheUserOutOfTheFeedAndTheGrid() throws Exception {
+        for (String name : new String[]{"Max4", "Leo4", "Ned4"}) withPhoto(name, "male", "female");
+        Seed.signIn(app, withPhoto("Fay4", "female", "male"));
+        Activity main = Host.run(SplashScreenActivity.class, MainActivity.class, 8000);
+        FeedJobs.block(main);
+        Host.close(main);
     }
 
     @Test

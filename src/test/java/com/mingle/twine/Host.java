@@ -75,15 +75,22 @@ public final class Host {
         return current;
     }
 
-    /** The activity closed: the one it covered comes back to the front (restarted and resumed, as on the phone). */
-    public static void uncover(Activity closed) {
+    /**
+     * What the phone does after finish(): the activity pauses, the one it covered comes back (restarted, started and
+     * resumed), and only then the closed one stops and is destroyed.
+     */
+    public static void close(Activity closed) throws Exception {
+        Instrumentation i = ReflectionHelpers.getField(closed, "mInstrumentation");
+        i.callActivityOnPause(closed);
         Activity back = covered.remove(closed);
         if (back != null && !back.isFinishing()) {
-            Instrumentation i = ReflectionHelpers.getField(back, "mInstrumentation");
             i.callActivityOnRestart(back);
             i.callActivityOnStart(back);
             i.callActivityOnResume(back);
         }
+        i.callActivityOnStop(closed);
+        i.callActivityOnDestroy(closed);
+        TestUtil.waitFor(() -> true);
     }
 
     /** The texts a user sees on the activity, top to bottom. */

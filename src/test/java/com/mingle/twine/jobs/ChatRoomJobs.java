@@ -49,7 +49,7 @@ public final class ChatRoomJobs {
                 .findViewById(R.id.iv_friend_user_avatar).performClick();
         Activity eve = Host.follow(main, ProfileActivity.class, 5000);
         wait("Eve's profile", () -> "Eve".equals(InboxJobs.text(eve.getWindow().getDecorView(), R.id.tvName)));
-        FeedJobs.close(eve);
+        Host.close(eve);
         ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(1).select();
         TestUtil.waitFor(() -> main.findViewById(R.id.list) != null);
         RecyclerView rooms = (RecyclerView) main.findViewById(R.id.list);
@@ -94,7 +94,7 @@ public final class ChatRoomJobs {
         wait("Bob's profile", () -> profile.findViewById(R.id.tvName) != null
                 && "Bob".equals(((TextView) profile.findViewById(R.id.tvName)).getText().toString()));
         System.out.println("Profile by room user id: " + Host.texts(profile));
-        FeedJobs.close(profile);
+        Host.close(profile);
         wait("the sheet closed", () -> sheet(room) == null);
 
         // and mutes him from the sheet
@@ -116,7 +116,7 @@ public final class ChatRoomJobs {
         sheet((MutedUserActivity) muted).getDialog().findViewById(R.id.btnUnMute).performClick();
         wait("Bob unmuted", () -> rows.getAdapter().getItemCount() == 0 && !Realm.getInstance(app.getChatRoomManager().getRealm())
                 .where(RMutedUser.class).equalTo("user_id", bob).findFirst().isMuted());
-        FeedJobs.close(muted);
+        Host.close(muted);
         wait("Bob's post shown again in the room", () -> list(room).getAdapter().getItemViewType(at) != 30);
 
         // the moderators kick Alex from the room

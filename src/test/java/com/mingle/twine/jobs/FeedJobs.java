@@ -3,7 +3,6 @@ package com.mingle.twine.jobs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -39,7 +38,6 @@ import com.mingle.twine.views.customviews.VideoPlayerView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -65,7 +63,7 @@ public final class FeedJobs {
         EventBus.getDefault().register(position);
         full.findViewById(R.id.btnClose).performClick();
         EventBus.getDefault().unregister(position);
-        close(full);
+        Host.close(full);
         check(position.at == at, "back did not return the grid to position " + at + ": " + position.at);
         System.out.println("Full-screen feed: " + first + " -> " + next + ", back at position " + position.at);
         return main;
@@ -112,8 +110,8 @@ public final class FeedJobs {
     }
 
     /**
-     * The profile sheet on full-screen cards: the first user is reported and leaves the replacement's feed; the last
-     * is blocked and leaves the grid and the feed.
+     * The profile sheet on full-screen cards: the first user is reported and leaves the replacement's feed; the next,
+     * not the grid's last, is blocked and leaves the grid and the feed once the full-screen feed is closed.
      */
     public static Activity block(Activity shown) throws Exception {
         MainActivity main = (MainActivity) shown;
@@ -124,22 +122,24 @@ public final class FeedJobs {
         sheet(full, R.id.btnReport);
         TestUtil.waitFor(() -> app().getFeedUsers().get(at).isFlagged());
         full.findViewById(R.id.btnClose).performClick();
-        close(full);
+        Host.close(full);
         check(!feedNames().contains(reported), reported + " is still in the replacement's feed");
         System.out.println("Reported " + reported + ": gone from the feed");
 
         RecyclerView list = (RecyclerView) card(main, null).getParent();
-        View card = null;
+        List<View> cards = new java.util.ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.tvName) != null) card = list.getChildAt(i); // the last user's card
+            if (list.getChildAt(i).findViewById(R.id.tvName) != null) cards.add(list.getChildAt(i));
         }
+        View card = reported.equals(name(cards.get(0))) ? cards.get(1) : cards.get(0); // a user who is not the grid's last
+        check(card != cards.get(cards.size() - 1), "the grid has no card after " + name(card));
         String name = name(card);
         FeedFullScreenActivity last = open(main, card);
         int id = app().getFeedUsers().get((Integer) card.getTag()).getId();
         sheet(last, R.id.btnBlockUnblock);
         TestUtil.waitFor(() -> ArrayUtils.contains(app().getCurrentUser().getBlockedUserIds(), id));
         last.findViewById(R.id.btnClose).performClick();
-        close(last);
+        Host.close(last);
         TestUtil.waitFor(() -> !Host.texts(main).contains(name));
         check(info().get("blocked_user_ids").toString().contains(String.valueOf(id)), "the replacement did not keep the block");
         check(!feedNames().contains(name), name + " is still in the replacement's feed");
@@ -183,7 +183,7 @@ public final class FeedJobs {
         ids.getAsJsonArray("ids").add(app().getCurrentUser().getId());
         as(eve, "POST", "/users/users_by_ids", ids);
         // The app reads the fan and viewer counts when it signs in: the user leaves and opens it again.
-        close(shown);
+        Host.close(shown);
         Activity again = Host.run(SplashScreenActivity.class, MainActivity.class, 8000);
         check(again instanceof MainActivity, "the app did not open again on the main screen: " + again);
         MainActivity main = (MainActivity) again;
@@ -194,9 +194,9 @@ public final class FeedJobs {
         check(fans instanceof MyFansActivity, "My fans did not open: " + fans);
         TestUtil.waitFor(() -> Host.texts(fans).contains("Eve"));
         System.out.println("My fans: " + Host.texts(fans));
-        close(atUser(fans, "Eve"));
+        Host.close(atUser(fans, "Eve"));
         fans.onBackPressed();
-        close(fans);
+        Host.close(fans);
         main.findViewById(R.id.itemViewedMe).performClick();
         Activity viewers = Host.follow(main, ViewedMeActivity.class, 5000);
         check(viewers instanceof ViewedMeActivity, "Viewed me did not open: " + viewers);
@@ -255,7 +255,7 @@ public final class FeedJobs {
         JsonObject ivy = InboxJobs.writes(app(), "Ivy", "clip", "A video for you");
         String clip = "/conversation_" + ivy.get("conversation_id").getAsInt() + "/user_" + ivy.get("inbox_id").getAsInt() + "/clip.mp4";
         Seed.call("PUT", "/jsh-production" + clip, null, new byte[2048]);
-        close(shown);
+        Host.close(shown);
         Activity again = Host.run(SplashScreenActivity.class, MainActivity.class, 8000);
         check(again instanceof MainActivity, "the app did not open again on the main screen: " + again);
         MainActivity main = (MainActivity) again;
@@ -277,7 +277,7 @@ public final class FeedJobs {
                 && cached.getPath().equals(shadowOf(player(full.getWindow().getDecorView())).getVideoPath()));
         System.out.println("Feed video: " + cached + " (" + cached.length() + " bytes) in the player");
         full.findViewById(R.id.btnClose).performClick();
-        close(full);
+        Host.close(full);
 
         RecyclerView conversations = InboxJobs.row(main, "Ivy", "A video for you");
         conversations.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -364,16 +364,6 @@ public final class FeedJobs {
 
     private static String pageName(FeedFullScreenActivity a) {
         return ((TextView) a.findViewById(R.id.tvName)).getText().toString();
-    }
-
-    /** What the system does after finish(): the activity is paused, stopped and destroyed; the one it covered comes back. */
-    static void close(Activity a) throws Exception {
-        Instrumentation i = ReflectionHelpers.getField(a, "mInstrumentation");
-        i.callActivityOnPause(a);
-        i.callActivityOnStop(a);
-        i.callActivityOnDestroy(a);
-        Host.uncover(a);
-        TestUtil.waitFor(() -> true);
     }
 
     /** The signed-in user's session as the app stored it. */

@@ -130,7 +130,7 @@ public final class InboxJobs {
                     && ("m" + (24 - count + at)).equals(text(list.findViewHolderForAdapterPosition(at).itemView, R.id.tv_message)));
         }
         System.out.println("Gwen's conversation shows " + count + " rows, m" + (24 - count) + " to m23, each once");
-        FeedJobs.close(next);
+        Host.close(next);
 
         int hugo = writes(app, "Hugo", null, "Hi, Hugo here").get("inbox_id").getAsInt();
         Thread.sleep(1000); // the inbox orders by the second a message was sent

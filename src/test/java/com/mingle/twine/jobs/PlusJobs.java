@@ -115,7 +115,7 @@ public final class PlusJobs {
                 && ChatRoomJobs.kickDialog(room).getDialog() != null && ChatRoomJobs.kickDialog(room).getDialog().isShowing());
         System.out.println("Channel age range " + user.getChannelSetting().getAgeRange() + "; kicked from all rooms: "
                 + ChatRoomJobs.kickDialog(room).getArguments().getString("message"));
-        FeedJobs.close(room);
+        Host.close(room);
 
         ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(2).select();
         TestUtil.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.layoutContent) instanceof InboxFragment);
@@ -253,8 +253,8 @@ public final class PlusJobs {
         review.addProperty("auth_token", AppPreferences.getAuthToken(app));
         Seed.call("POST", "/users/" + app.getCurrentUser().getId() + "/review_screenshot_uploaded", review, null);
         TestUtil.waitFor(() -> !app.getCurrentUser().shouldShowAds());
-        FeedJobs.close(full);
-        FeedJobs.close(main);
+        Host.close(full);
+        Host.close(main);
         Activity again = Host.run(SplashScreenActivity.class, MainActivity.class, 8000);
         check(again instanceof MainActivity, "the app did not open again on the main screen: " + again);
         AdView none = (AdView) again.findViewById(R.id.adView);
