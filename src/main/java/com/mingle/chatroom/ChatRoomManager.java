@@ -175,8 +175,7 @@ public class ChatRoomManager implements ChannelEventListener {
 
     public void disconnectPusher(){
         try {
-            if (NetworkUtils.isNetworkAvailable(context) && ForegroundChecker.isAppInForeground(context)
-                    && pusherClient != null) {
+            if (pusherClient != null) {
                 pusherClient.disconnect();
             }
         } catch (Exception e) {
