@@ -19,7 +19,8 @@ public class FileUtils {
             if (DocumentsContract.isDocumentUri(context, uri)) {
                 String[] split = DocumentsContract.getDocumentId(uri).split(":");
                 if ("com.android.externalstorage.documents".equals(uri.getAuthority()) && split.length > 1)
-                    return Environment.getExternalStorageDirectory() + "/" + split[1];
+                    return ("primary".equalsIgnoreCase(split[0]) ? Environment.getExternalStorageDirectory().getPath()
+                            : "/storage/" + split[0]) + "/" + split[1];
                 if ("com.android.providers.media.documents".equals(uri.getAuthority()) && split.length > 1) {
                     contentUri = "video".equals(split[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                             : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
