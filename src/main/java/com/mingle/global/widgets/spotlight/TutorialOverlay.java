@@ -691,6 +691,9 @@ public class TutorialOverlay extends FrameLayout {
             // Getting the screen position of a targetView
             targetView.getLocationOnScreen(targetLocation);
 
+            // Refill so earlier holes, borders and lines do not persist.
+            bitmap.eraseColor(overlayBackgroundColor);
+
             // Drawing order matters. The hole comes first, so the pointer drawn later sits on top
             // of it instead of being cleared.
             drawHole();
