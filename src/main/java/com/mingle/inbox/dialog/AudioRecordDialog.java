@@ -77,6 +77,19 @@ public class AudioRecordDialog extends AppCompatDialogFragment implements View.O
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (state == stateRecording) {
+            stopRecording();
+        }
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+            state = stateIdle;
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Only playback is stopped when paused; a running recording keeps going.
@@ -245,6 +258,9 @@ public class AudioRecordDialog extends AppCompatDialogFragment implements View.O
     public void onClick(View view) {
         if (view == cancelButton) {
             setSendLayoutVisible(false);
+            if (state == stateRecording) {
+                stopRecording();
+            }
             deleteAudioFile();
             if (state == statePlaying) {
                 stopPlayback();
@@ -252,6 +268,9 @@ public class AudioRecordDialog extends AppCompatDialogFragment implements View.O
             dismiss();
         } else if (view == sendButton) {
             setSendLayoutVisible(false);
+            if (state == stateRecording) {
+                stopRecording();
+            }
             if (state == statePlaying) {
                 stopPlayback();
             }
