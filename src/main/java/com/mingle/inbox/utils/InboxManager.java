@@ -1638,6 +1638,13 @@ public class InboxManager {
 
         @Override
         public void onResponse(Call<Void> call, Response<Void> response) {
+            if (!response.isSuccessful()) {
+                InboxDeleteConversationMessagesEvent failedEvent = new InboxDeleteConversationMessagesEvent();
+                failedEvent.setStatus("inbox_delete_conversation_failed");
+                failedEvent.setConversationId(this.val$eventId);
+                EventBus.getDefault().post(failedEvent);
+                return;
+            }
             // The in-memory list is cleared before the conversion to Realm, so the stored copy is
             // saved with no messages.
             this.val$conversation.getMessages().clear();
