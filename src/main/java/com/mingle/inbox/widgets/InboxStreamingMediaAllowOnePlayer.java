@@ -216,8 +216,9 @@ public class InboxStreamingMediaAllowOnePlayer extends LinearLayout {
             progressBar.setProgress(0);
             playButton.setImageResource(InboxDrawables.inbox_audio_message_play_icon);
             currentTimeView.setText(InboxUtils.formatDuration(0));
-            // Returning false lets MediaPlayer also call the completion listener.
-            return false;
+            mp.reset();
+            // Returning true keeps MediaPlayer from also calling the completion listener.
+            return true;
         }
     };
 
