@@ -611,7 +611,7 @@ public class BaseActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(InboxRequestNewConversationEvent event) {
         // Throws if the event type is null.
-        if(event.getStatus().equalsIgnoreCase("request_new_conversation_failed")) {
+        if(isRunning && event.getStatus().equalsIgnoreCase("request_new_conversation_failed")) {
             int numRetry = event.getNumRetry();
             String phoneNumber = event.getContent();
             int countryCode = event.getFriendInboxUserId();
@@ -849,7 +849,9 @@ public class BaseActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-
+                    if (!isFinishing()) {
+                        DialogUtils.showDialog(getContext(), "", getString(R.string.tw_server_error_message), null);
+                    }
                 }
             });
         }
@@ -879,7 +881,9 @@ public class BaseActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-
+                    if (!isFinishing()) {
+                        DialogUtils.showDialog(getContext(), "", getString(R.string.tw_server_error_message), null);
+                    }
                 }
             });
         }
