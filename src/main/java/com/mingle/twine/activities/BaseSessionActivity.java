@@ -58,7 +58,11 @@ public abstract class BaseSessionActivity extends BaseActivity implements FeedUs
             @Override
             public void onResponse(Call<ArrayList<FeedUser>> call, Response<ArrayList<FeedUser>> response) {
                 removeRequest(call);
-                ArrayList<FeedUser> feedUsers = response.body() != null ? response.body() : new ArrayList<FeedUser>();
+                if (response.body() == null) {
+                    loadFeedUsers(true);
+                    return;
+                }
+                ArrayList<FeedUser> feedUsers = response.body();
                 application.saveFeedUsers(feedUsers);
                 onFeedUsersLoaded(feedUsers);
             }
