@@ -257,6 +257,14 @@ public final class FacebookAlbumActivity extends BaseActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        if (downloadManager != null) {
+            downloadManager.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v == ibBack) {
             setResult(RESULT_CANCELED);
