@@ -63,15 +63,20 @@ class PlusPagerAdapter extends PagerAdapter {
                         TextView tvDuration1 = (TextView) layoutDeal.findViewById(R.id.tvDuration);
                         tvDuration1.setText(activity.getString(R.string.tw_plus_subs_product_duration, product1.getDuration()));
                         String price = product1.getPrice();
-                        // Expects the price to start with one currency symbol, e.g. "$59.99" gives
-                        // 59.99. Any other format throws NumberFormatException.
-                        float priceDouble = Float.valueOf(price.substring(1));
-                        // Whole months by integer division. A duration under 30 gives 0, and
-                        // dividing a float by 0 shows "Infinity". For example, 180 days gives 6
-                        // months, and 59.99 / 6 shows "$9.998333".
-                        int priceForMonth = product1.getDuration() / 30;
+                        String priceText;
+                        try {
+                            // Expects the price to start with one currency symbol, e.g. "$59.99" gives
+                            // 59.99. Any other format shows the store price as it is.
+                            float priceDouble = Float.valueOf(price.substring(1));
+                            // Per 30 days, rounded to cents. For example, 180 days at 59.99 shows
+                            // "$10.00".
+                            float priceForMonth = priceDouble * 30 / product1.getDuration();
+                            priceText = "$" + String.format("%.2f", priceForMonth);
+                        } catch (NumberFormatException e) {
+                            priceText = price;
+                        }
                         TextView tvPrice1 = (TextView) layoutDeal.findViewById(R.id.tvPrice);
-                        tvPrice1.setText(activity.getString(R.string.tw_plus_subs_product_price, "$" + (priceDouble / priceForMonth)));
+                        tvPrice1.setText(activity.getString(R.string.tw_plus_subs_product_price, priceText));
                         layout.addView(layoutDeal);
 
                         // The first product carries the visible best-deal badge and buys through
