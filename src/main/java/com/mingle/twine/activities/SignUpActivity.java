@@ -283,8 +283,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 // The server signals a Facebook account with no existing user by an "Internal
-                // Server Error" status message. Only that message routes to registration; every
-                // other reply is treated as a logged-in user.
+                // Server Error" status message. Only that message routes to registration; any
+                // other reply with a body is treated as a logged-in user.
                 if (response.message().equalsIgnoreCase("Internal Server Error")) {
                   Intent splashScreenIntent = new Intent(SignUpActivity.this, ReligionActivity.class);
                   Bundle extras = new Bundle();
@@ -313,7 +313,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
                   splashScreenIntent.putExtras(extras);
                   startActivity(splashScreenIntent);
-                } else {
+                } else if (response.body() != null) {
                   User user = response.body();
                   // The user is saved, the logged-in flag is set and the device id and token are
                   // stored before the restart, so that the relaunched app finds the session.
