@@ -139,7 +139,7 @@ public class SplashScreenActivity extends BaseSessionActivity implements FeedUse
                 removeRequest(authCall);
 
                 User user = response.body();
-                // A null body, such as on an HTTP error, does nothing: no dialog, no navigation.
+                // A null body, such as on an HTTP error, shows the same retry dialog as a failure.
                 if (user != null) {
                     if ("banned".equalsIgnoreCase(user.getUserStatus())) {
                         // The dialog is created with false as its last argument, and its button
@@ -198,6 +198,8 @@ public class SplashScreenActivity extends BaseSessionActivity implements FeedUse
                         // reports back.
                         loadFeedUsers(false);
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 
@@ -230,11 +232,11 @@ public class SplashScreenActivity extends BaseSessionActivity implements FeedUse
 
         boolean isNeedToRequest = false;
 
-        // The request is made only when all three permissions are missing; if any one is already
+        // The request is made when any of the three permissions is missing; if all are already
         // granted, nothing is asked and startup continues at once.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(this,
                     new String[]{
