@@ -316,6 +316,23 @@ public class VerifySMSActivity extends SignUpActivity implements TextWatcher, Vi
                         // Stores the login state, device id and auth token before restarting, so
                         // the restarted app starts signed in.
                         AppUtils.restartApp(getApplicationContext());
+                    } else {
+                        String errorMsg = TextUtils.isEmpty(response.message()) ? "" : (response.message() + "\n");
+                        errorMsg += "Do you want to retry?";
+                        DialogUtils.showRetryDialog(VerifySMSActivity.this, "Error", errorMsg,
+                                new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        showLoading();
+                                        authenticateWithSms(phoneNumber);
+                                    }
+                                },
+                                new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        finish();
+                                    }
+                                });
                     }
                 }
 
