@@ -26,11 +26,11 @@ class BlockConfirmClickListener implements View.OnClickListener {
     public void onClick(View v) {
         InboxService service = ((TwineApplication)
                 listener.fragment.getActivity().getApplication()).getInboxService();
-        // A null user falls through to the else branch.
+        // A null user does nothing.
         if (user != null && service.findConversationWithUser(user.getInboxUserId()) != null) {
             ((BaseActivity) listener.fragment.getActivity()).showLoading();
             service.leaveConversation(user.getId(), user.getInboxUserId());
-        } else {
+        } else if (user != null) {
             listener.fragment.blockUser(user.getId());
         }
     }
