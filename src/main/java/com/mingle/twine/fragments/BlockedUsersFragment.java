@@ -177,6 +177,9 @@ public class BlockedUsersFragment extends Fragment {
         }
 
         @Override public void onFailure(Call<Void> call, Throwable t) {
+          if (getActivity() == null) {
+            return;
+          }
           ((BaseActivity) getActivity()).hideLoading();
           DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_unblock_failed), null);
         }
@@ -229,7 +232,9 @@ public class BlockedUsersFragment extends Fragment {
 
         @Override public void onFailure(Call<ArrayList<FeedUser>> call, Throwable t) {
           Log.e(BlockedUsersFragment.class.getSimpleName(), "" + t.getMessage());
-          ((BaseActivity) getActivity()).hideLoading();
+          if (getActivity() != null) {
+            ((BaseActivity) getActivity()).hideLoading();
+          }
           updateEmptyState();
         }
       });
@@ -238,8 +243,11 @@ public class BlockedUsersFragment extends Fragment {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(InboxLoadBlockedUsersEvent event) {
-    // Reloads from the ids read in setupViews, not from a fresh copy of the user.
+    // Reloads from a fresh copy of the current user's blocked ids.
     if (event.getStatus().equals("inbox_load_blocked_user_success")) {
+      if (app.getCurrentUser() != null) {
+        blockedUserIds = app.getCurrentUser().getBlockedUserIds();
+      }
       loadBlockedUsers();
     }
   }
