@@ -841,31 +841,32 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
     public void onPostCreated(final ChatPost post) {
         // With posts still null the post is dropped entirely. Duplicates are caught only against
         // the last post's id.
-        if (posts != null) {
-            if (posts.size() == 0) {
-                posts.add(post);
-            } else {
-                ChatPost lastPost = posts.get(posts.size() - 1);
-                if (lastPost.getId() != post.getId()) {
-                    posts.add(post);
-                }
-            }
-
-            if (getActivity() != null && !getActivity().isFinishing()) {
-                // UI changes are posted to the main thread because this callback may arrive on
-                // another thread. They are skipped while the activity is finishing.
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (messageList.isComputingLayout()) {
-                            newMessageText.setVisibility(View.VISIBLE);
-                        } else {
-                            adapter.notifyItemRangeInserted(posts.size() - 1, 1);
-                            messageList.scrollToPosition(posts.size() - 1);
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            // List and UI changes are posted to the main thread because this callback may arrive
+            // on another thread. They are skipped while the activity is finishing.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (posts == null) return;
+                    if (posts.size() == 0) {
+                        posts.add(post);
+                    } else {
+                        ChatPost lastPost = posts.get(posts.size() - 1);
+                        if (lastPost.getId() != post.getId()) {
+                            posts.add(post);
                         }
                     }
-                });
-            }
+
+                    if (adapter == null) {
+                        // The adapter is created later from posts and shows this post then.
+                    } else if (messageList.isComputingLayout()) {
+                        newMessageText.setVisibility(View.VISIBLE);
+                    } else {
+                        adapter.notifyItemRangeInserted(posts.size() - 1, 1);
+                        messageList.scrollToPosition(posts.size() - 1);
+                    }
+                }
+            });
         }
     }
 
@@ -1105,13 +1106,20 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
     }
 
     private void updatePost(long sendTime, ChatPost post) {
-        // The shown post takes the id and time the server gave it. Assumes the sent post is still
-        // the last entry in posts.
+        // The shown post takes the id and time the server gave it. The sent post is found by the
+        // send time it was given locally.
         if (post != null && posts != null && !posts.isEmpty()) {
-            ChatPost shown = posts.get(posts.size() - 1);
-            shown.setId(post.getId());
-            shown.setCreatedAt(post.getCreatedAt());
-            adapter.notifyItemRangeChanged(posts.size() - 1, 1);
+            ChatPost sent = new ChatPost();
+            sent.setCreatedAt(sendTime);
+            for (int i = posts.size() - 1; i >= 0; i--) {
+                ChatPost shown = posts.get(i);
+                if (sent.getCreatedAt().equals(shown.getCreatedAt())) {
+                    shown.setId(post.getId());
+                    shown.setCreatedAt(post.getCreatedAt());
+                    adapter.notifyItemRangeChanged(i, 1);
+                    break;
+                }
+            }
         }
     }
 
