@@ -10,8 +10,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * After a successful delete, local user data is cleared and the app restarts. Any HTTP status,
- * errors included, reaches onResponse and takes this path.
+ * After a successful delete, local user data is cleared and the app restarts. An HTTP error
+ * status shows the error message and keeps the account.
  */
 class DeleteAccountCallback implements Callback<Void> {
     final DeleteAccountClickListener owner;
@@ -24,6 +24,10 @@ class DeleteAccountCallback implements Callback<Void> {
     public void onResponse(Call<Void> call, Response<Void> response) {
         if (owner.fragment.getActivity() == null || owner.fragment.getActivity().isFinishing() || !owner.fragment.isAdded() || owner.fragment.isDetached() || owner.fragment.isRemoving())
             return;
+        if (!response.isSuccessful()) {
+            DialogUtils.showDialog(owner.fragment.getActivity(), owner.fragment.getString(R.string.tw_error), ((TwineApplication) owner.fragment.getActivity().getApplication()).getRetrofitHelper().getErrorMessage(response.errorBody()), null);
+            return;
+        }
         ((TwineApplication) owner.fragment.getActivity().getApplication()).clearUserData();
         AppUtils.restartApp(owner.fragment.getContext());
     }
