@@ -400,6 +400,8 @@ public class FeedMediaFragment extends Fragment {
         @Override
         public void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String errorMessage) {
             Log.e("onDownloadFailed", "id = " + downloadRequest.getDownloadId() + " errorCode = " + errorCode + " errorMessage" + errorMessage);
+            video.setDownloadId(UserVideo.INVALID_DOWNLOAD_ID);
+            setState(STATE_PAUSED);
         }
 
         @Override
