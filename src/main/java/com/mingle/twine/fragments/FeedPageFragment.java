@@ -404,10 +404,14 @@ public class FeedPageFragment extends Fragment implements ViewPager.OnPageChange
             // The failed request is matched to the entry at mediaIndex, not to the request itself,
             // so a retry re-enters loadNextMedia at the same index until the count reaches
             // UserVideo.MAX_DOWNLOAD_RETRY; after that the index moves on.
+            if (mediaIndex >= mediaList.size()) {
+                return;
+            }
             if (mediaList.get(mediaIndex) instanceof UserVideo) {
                 int numRetry = ((UserVideo) mediaList.get(mediaIndex)).getNumRetry();
                 if (numRetry < UserVideo.MAX_DOWNLOAD_RETRY) {
                     ((UserVideo) mediaList.get(mediaIndex)).setNumRetry(++numRetry);
+                    ((UserVideo) mediaList.get(mediaIndex)).setDownloadId(UserVideo.INVALID_DOWNLOAD_ID);
                     loadNextMedia();
                 } else {
                     mediaIndex++;
@@ -569,20 +573,27 @@ public class FeedPageFragment extends Fragment implements ViewPager.OnPageChange
                     .enqueue(new Callback<Void>() {
                         @Override
                         public void onResponse(Call<Void> call, Response<Void> response) {
-                            ((BaseActivity) getActivity()).hideLoading();
+                            if (getActivity() != null) {
+                                ((BaseActivity) getActivity()).hideLoading();
+                            }
                             // The user is marked as flagged whatever the response, but it is only
                             // saved to Realm on success.
                             user.setFlagged(true);
                             if (response.isSuccessful()) {
                                 new SaveObjectTask<>(TwineApplication.getInstance().getRealmConfiguration(), RFeedUser.class).execute(user);
-                                DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_report_successful), null);
-                            } else {
+                                if (getActivity() != null) {
+                                    DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_report_successful), null);
+                                }
+                            } else if (getActivity() != null) {
                                 showReportError(response.errorBody());
                             }
                         }
 
                         @Override
                         public void onFailure(Call<Void> call, Throwable t) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             ((BaseActivity) getActivity()).hideLoading();
                             DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_report_failed), null);
                         }
@@ -610,19 +621,26 @@ public class FeedPageFragment extends Fragment implements ViewPager.OnPageChange
                     .enqueue(new Callback<Void>() {
                         @Override
                         public void onResponse(Call<Void> call, Response<Void> response) {
-                            ((BaseActivity) getActivity()).hideLoading();
+                            if (getActivity() != null) {
+                                ((BaseActivity) getActivity()).hideLoading();
+                            }
                             if (response.isSuccessful()) {
                                 // The block is only added to the current user's local blocked ids
                                 // after the server accepts it; onDestroy reads this list.
                                 user.setBlockedUserIds(ArrayUtils.append(user.getBlockedUserIds(), userId));
-                                DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_block_successful), null);
-                            } else {
+                                if (getActivity() != null) {
+                                    DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_block_successful), null);
+                                }
+                            } else if (getActivity() != null) {
                                 showBlockError(response.errorBody());
                             }
                         }
 
                         @Override
                         public void onFailure(Call<Void> call, Throwable t) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             ((BaseActivity) getActivity()).hideLoading();
                             DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_block_failed), null);
                         }
@@ -650,19 +668,26 @@ public class FeedPageFragment extends Fragment implements ViewPager.OnPageChange
                     .enqueue(new Callback<Void>() {
                         @Override
                         public void onResponse(Call<Void> call, Response<Void> response) {
-                            ((BaseActivity) getActivity()).hideLoading();
+                            if (getActivity() != null) {
+                                ((BaseActivity) getActivity()).hideLoading();
+                            }
                             if (response.isSuccessful()) {
                                 // The id is only removed from the local blocked ids after the
                                 // server accepts the unblock.
                                 user.setBlockedUserIds(ArrayUtils.removeValue(user.getBlockedUserIds(), userId));
-                                DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_unblock_successful), null);
-                            } else {
+                                if (getActivity() != null) {
+                                    DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_unblock_successful), null);
+                                }
+                            } else if (getActivity() != null) {
                                 showUnblockError(response.errorBody());
                             }
                         }
 
                         @Override
                         public void onFailure(Call<Void> call, Throwable t) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             ((BaseActivity) getActivity()).hideLoading();
                             DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_unblock_failed), null);
                         }
