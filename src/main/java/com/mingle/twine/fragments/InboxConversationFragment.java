@@ -347,6 +347,9 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
     }
     
     final void updateInputState() {
+        if (otherBasicUser == null) {
+            return;
+        }
 
         // When the other person is not allowed, the keyboard is dropped and the disabled layout
         // covers the input so nothing can be typed.
@@ -422,8 +425,6 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
             return;
         }
 
-        lastText = inputBar.getTextMessage();
-
         String text = "";
         String videoPath = null;
         String videoName = null;
@@ -467,6 +468,7 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
 
             inputBar.endAudioSend();
         } else if (!TextUtils.isEmpty(inputBar.getTextMessage())) {
+            lastText = inputBar.getTextMessage();
             text = inputBar.getTextMessage().trim();
             inputBar.clearTextInput();
         }
@@ -532,7 +534,9 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
         outMessage.setLocal(true);
         conversation.getMessages().add(outMessage);
         conversation.setLastMessageCreatedAt(outMessage.getCreatedAt());
-
+        if (!messageList.isComputingLayout()) {
+            messageAdapter.notifyItemInserted(conversation.getMessages().size() - 1);
+        }
         scrollToBottom();
     }
 
@@ -615,12 +619,17 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
                     .enqueue(new Callback<Void>() {
                         @Override
                         public void onResponse(Call<Void> call, Response<Void> response) {
-                            ((BaseActivity) getActivity()).hideLoading();
                             if (response.isSuccessful()) {
                                 User user = app.getCurrentUser();
                                 // After the server confirms, the user is removed from the local
                                 // blocked list so updateInputState sees the change.
                                 user.setBlockedUserIds(com.mingle.global.util.ArrayUtils.removeValue(user.getBlockedUserIds(), userId));
+                            }
+                            if (!isAdded()) {
+                                return;
+                            }
+                            ((BaseActivity) getActivity()).hideLoading();
+                            if (response.isSuccessful()) {
                                 DialogUtils.showDialog(getActivity(), "",
                                         getString(R.string.tw_unblock_successful), null);
                                 updateInputState();
@@ -635,6 +644,9 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
 
                         @Override
                         public void onFailure(Call<Void> call, Throwable t) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             ((BaseActivity) getActivity()).hideLoading();
                             DialogUtils.showDialog(getActivity(), "",
                                     getString(R.string.tw_unblock_failed), null);
@@ -708,12 +720,14 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
 
         // The pending local message has id -1 and belongs to the current user
         InboxMessage inboxMessage = null;
+        int insertedPosition = -1;
         ArrayList<InboxMessage> messages = conversation.getMessages();
         for (int i = 0; i < messages.size(); i++) {
             // Only the first match is updated and the loop breaks, so each success event resolves
             // exactly one pending message.
             if (messages.get(i).getId() == -1 && messages.get(i).getUser().getInboxUserId() == user.getInboxUserId()) {
                 inboxMessage = messages.get(i);
+                insertedPosition = i;
 
                 inboxMessage.setId(event.getInboxMessage().getId());
                 inboxMessage.setCreatedAt(event.getInboxMessage().getCreatedAt());
@@ -730,7 +744,7 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
             conversation.setLastMessageCreatedAt(event.getInboxMessage().getCreatedAt());
 
             if (!messageList.isComputingLayout()) {
-                messageAdapter.notifyItemInserted(messageAdapter.getItemCount());
+                messageAdapter.notifyItemChanged(insertedPosition);
             }
             scrollToBottom();
 
@@ -765,7 +779,7 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
 
         // An insert position of -1 means no row was added, so the adapter is not told about one.
         if (event.getInsertPosition() != -1) {
-            messageAdapter.notifyItemInserted(messageAdapter.getItemCount());
+            messageAdapter.notifyItemInserted(event.getInsertPosition());
         }
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) messageList.getLayoutManager();
