@@ -277,8 +277,11 @@ public class MeetListFragment extends BaseGridFragment {
                         footer.setFooter(true);
                         ((TwineApplication) getActivity().getApplication()).getFeedUsers().add(footer);
                     } else {
+                        // The adapter shares this list, so the old item count is read before adding.
+                        int startIndex = adapter.getItemCount();
                         ((TwineApplication) getActivity().getApplication()).addFeedUsers(feedUsers);
                         ((TwineApplication) getActivity().getApplication()).saveFeedUsers(feedUsers);
+                        adapter.notifyItemRangeInserted(startIndex, feedUsers.size());
 
                         // Remove the last footer from the list
                         ArrayList<FeedUser> list = ((TwineApplication) getActivity().getApplication()).getFeedUsers();
@@ -287,16 +290,10 @@ public class MeetListFragment extends BaseGridFragment {
                             FeedUser feedUser = findFooterLoop1.previous();
                             if (feedUser.isFooter()) {
                                 findFooterLoop1.remove();
+                                adapter.notifyItemRemoved(findFooterLoop1.nextIndex());
                                 break;
                             }
                         }
-
-                        // The range runs from the old item count to the new list size minus one;
-                        // for example 20 items growing to 31 gives (20, 30).
-                        int startIndex = adapter.getItemCount();
-                        int itemCount = ((TwineApplication) getActivity().getApplication()).getFeedUsers().size() - 1;
-
-                        adapter.notifyItemRangeInserted(startIndex, itemCount);
                     }
 
                     ((MainActivity) getActivity()).removeRequest(loadFeedsCall);
@@ -456,8 +453,8 @@ public class MeetListFragment extends BaseGridFragment {
 
     @Subscribe(sticky = true)
     public void updateFeedPosition(UpdateMeetPosition event) {
-        // Position 0 and out of range positions are ignored; adapter must be non null here.
-        if (event.getPosition() > 0 && event.getPosition() < adapter.getItemCount() && layoutManager != null) {
+        // Position 0 and out of range positions are ignored, as is any position without an adapter.
+        if (adapter != null && event.getPosition() > 0 && event.getPosition() < adapter.getItemCount() && layoutManager != null) {
             layoutManager.scrollToPositionWithOffset(event.getPosition(), 0);
         }
         EventBus.getDefault().removeStickyEvent(event);// Remove sticky
