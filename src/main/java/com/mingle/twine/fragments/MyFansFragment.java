@@ -196,8 +196,8 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
     }
 
     /**
-     * Advances the shared page counter before the request is sent, so a failed request still
-     * consumes that page number.
+     * Advances the shared page counter before the request is sent; a failed request steps it
+     * back so that page is requested again.
      */
     final void loadMoreFans() {
         if (callbacks != null) {
@@ -210,6 +210,9 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
             retrofitHelper.getTwineApi().getMyFans(user.getId(), headers).enqueue(new Callback<ArrayList<FeedUser>>() {
                 @Override
                 public void onResponse(Call<ArrayList<FeedUser>> call, Response<ArrayList<FeedUser>> response) {
+                    if (getActivity() == null || getActivity().isFinishing()) {
+                        return;
+                    }
                     ArrayList<FeedUser> users = response.body();
                     // An empty or missing body means the last page was reached; nothing is
                     // inserted and the loading flag is left as it is.
@@ -232,6 +235,7 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
                     if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
+                    ((TwineApplication) getActivity().getApplication()).setMyFansPage(((TwineApplication) getActivity().getApplication()).getMyFansPage() - 1);
                     scrollListener.setLoading(false);
                 }
             });
@@ -367,7 +371,7 @@ public class MyFansFragment extends BaseGridFragment implements FeedUserActionLi
     public void updateFeedPosition(UpdateMyFansPosition event) {
         // Position 0 is skipped because the list already starts there. Out-of-range positions are
         // ignored.
-        if (event.getPosition() > 0 && event.getPosition() < feedAdapter.getItemCount() && layoutManager != null) {
+        if (feedAdapter != null && event.getPosition() > 0 && event.getPosition() < feedAdapter.getItemCount() && layoutManager != null) {
             layoutManager.scrollToPositionWithOffset(event.getPosition(), 0);
         }
         // The sticky event is removed so it is not replayed on the next registration.
