@@ -250,7 +250,7 @@ public class ProfileMediaFragment extends Fragment implements View.OnClickListen
             retrofitHelper.getTwineApi().createVideo(media).enqueue(new Callback<UserVideo>() {
                 @Override
                 public void onResponse(Call<UserVideo> call, Response<UserVideo> response) {
-                    if (getActivity().getApplication() instanceof TwineApplication) {
+                    if (getActivity() != null && getActivity().getApplication() instanceof TwineApplication) {
                         User currentUser = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
 
                         ArrayList<UserVideo> videos = currentUser.getVideos();
@@ -279,7 +279,9 @@ public class ProfileMediaFragment extends Fragment implements View.OnClickListen
 
                 @Override
                 public void onFailure(Call<UserVideo> call, Throwable t) {
-
+                    if (getActivity() != null && !getActivity().isFinishing()) {
+                        DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_server_error_message), null);
+                    }
                 }
             });
 
@@ -306,7 +308,7 @@ public class ProfileMediaFragment extends Fragment implements View.OnClickListen
             retrofitHelper.getTwineApi().createPhoto(media).enqueue(new Callback<UserPhoto>() {
                 @Override
                 public void onResponse(Call<UserPhoto> call, Response<UserPhoto> response) {
-                    if (getActivity().getApplication() instanceof TwineApplication) {
+                    if (getActivity() != null && getActivity().getApplication() instanceof TwineApplication) {
                         User currentUser = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
 
                         ArrayList<UserPhoto> photos = currentUser.getPhotos();
@@ -333,7 +335,9 @@ public class ProfileMediaFragment extends Fragment implements View.OnClickListen
 
                 @Override
                 public void onFailure(Call<UserPhoto> call, Throwable t) {
-
+                    if (getActivity() != null && !getActivity().isFinishing()) {
+                        DialogUtils.showDialog(getActivity(), "", getString(R.string.tw_server_error_message), null);
+                    }
                 }
             });
         }
@@ -412,6 +416,9 @@ public class ProfileMediaFragment extends Fragment implements View.OnClickListen
                         if (getActivity() instanceof MyProfileActivity) {
                             ((MyProfileActivity) getActivity()).hideLoading();
                         }
+                        if (!response.isSuccessful()) {
+                            return;
+                        }
                         if (getActivity().getApplication() instanceof TwineApplication) {
                             User currentUser = ((TwineApplication) getActivity().getApplication()).getCurrentUser();
                             // Only one primary exists at a time: setting a video primary resets
@@ -461,6 +468,9 @@ public class ProfileMediaFragment extends Fragment implements View.OnClickListen
                     public void onResponse(Call<Void> call, Response<Void> response) {
                         if (getActivity() instanceof MyProfileActivity) {
                             ((MyProfileActivity) getActivity()).hideLoading();
+                        }
+                        if (!response.isSuccessful()) {
+                            return;
                         }
                         // Unlike the video path, the list and controls here are refreshed only
                         // when the application check succeeds. The broadcast is sent in either
@@ -567,6 +577,12 @@ public class ProfileMediaFragment extends Fragment implements View.OnClickListen
                 retrofitHelper.getTwineApi().deleteVideo(video.getId(), base.toStringParams()).enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
+                        if (!response.isSuccessful()) {
+                            if (getActivity() instanceof MyProfileActivity) {
+                                ((MyProfileActivity) getActivity()).hideLoading();
+                            }
+                            return;
+                        }
                         // A non-primary item is removed at once. A primary one first passes its
                         // role to the item chosen by findOtherMedia, and the deleted video leaves
                         // the user in that callback.
@@ -605,6 +621,12 @@ public class ProfileMediaFragment extends Fragment implements View.OnClickListen
                 retrofitHelper.getTwineApi().deletePhoto(photo.getId(), base.toStringParams()).enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
+                        if (!response.isSuccessful()) {
+                            if (getActivity() instanceof MyProfileActivity) {
+                                ((MyProfileActivity) getActivity()).hideLoading();
+                            }
+                            return;
+                        }
                         if (!wasPrimary) {
                             removeMedia(photo);
                             if (getActivity() instanceof MyProfileActivity) {
