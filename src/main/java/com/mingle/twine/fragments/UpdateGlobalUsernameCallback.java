@@ -29,6 +29,10 @@ class UpdateGlobalUsernameCallback implements Callback<User> {
     public void onResponse(Call<User> call, Response<User> response) {
         if (fragment.getActivity() != null && !fragment.getActivity().isFinishing() && fragment.isAdded() && !fragment.isDetached() && !fragment.isRemoving()) {
             ((BaseActivity) fragment.getActivity()).hideLoading();
+            if (!response.isSuccessful()) {
+                DialogUtils.showDialog(fragment.getActivity(), fragment.getString(R.string.tw_error), ((TwineApplication) fragment.getActivity().getApplication()).getRetrofitHelper().getErrorMessage(response.errorBody()), null);
+                return;
+            }
 
             // Hides the claim controls, since the name is now the saved one.
             fragment.clearUsernameStatus();
