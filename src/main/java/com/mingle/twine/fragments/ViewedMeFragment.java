@@ -139,6 +139,7 @@ public class ViewedMeFragment extends BaseGridFragment implements FeedUserAction
 
             @Override
             public void onFailure(Call<ArrayList<FeedUser>> call, Throwable t) {
+                app.setViewedMePage(page - 1);
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
