@@ -140,7 +140,7 @@ public class PhotoPreviewFragment extends Fragment implements
 
         ImageSize targetSize = new ImageSize(ivPreview.getWidth(), ivPreview.getHeight());
 
-        ImageLoader.getInstance().loadImage(this.imageFilePath,
+        ImageLoader.getInstance().loadImage("file://" + this.imageFilePath,
                 targetSize,
                 options,
                 new ImageLoadingListener() {
