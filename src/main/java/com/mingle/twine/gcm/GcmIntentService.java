@@ -11,7 +11,6 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -26,7 +25,6 @@ import com.mingle.twine.activities.SplashScreenActivity;
  */
 public class GcmIntentService extends IntentService {
 
-    private Handler handler = new Handler();
     private android.app.NotificationManager notificationManager;
 
     public GcmIntentService() {
@@ -45,15 +43,11 @@ public class GcmIntentService extends IntentService {
             if (!extras.isEmpty() && "gcm".equals(messageType)) {
                 Log.i("[Twine] [GCM]", "Completed work @ " + SystemClock.elapsedRealtime());
 
-                // The notification is posted one second later through the handler. onHandleIntent
-                // has already returned and released the wakeful intent by then, so this work runs
-                // without that hold.
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (extras != null) new NotificationTask(GcmIntentService.this).execute(new Bundle[]{extras});
-                    }
-                }, 1000);
+                // The notification is posted one second later, on this worker thread, so the
+                // wakeful intent is still held and the service still runs while it is built.
+                SystemClock.sleep(1000);
+                NotificationTask task = new NotificationTask(GcmIntentService.this);
+                task.showNotificationIfNeeded(task.extractMessage(extras));
 
                 Log.i("[Twine] [GCM]", "Received: " + extras.toString());
             }
