@@ -10,6 +10,8 @@ public interface RUserSettingRealmProxyInterface {
     void realmSet$updated_at(String updated_at);
     boolean realmGet$public_my_profile();
     void realmSet$public_my_profile(boolean public_my_profile);
+    boolean realmGet$public_profile_show_age();
+    void realmSet$public_profile_show_age(boolean public_profile_show_age);
     boolean realmGet$push_notification_enable();
     void realmSet$push_notification_enable(boolean push_notification_enable);
     boolean realmGet$enter_to_send();

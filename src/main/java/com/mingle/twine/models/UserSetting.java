@@ -99,6 +99,7 @@ public class UserSetting extends TwineRealmHelperObject {
         rUserSetting.setCreatedAt(getCreatedAt());
         rUserSetting.setUpdatedAt(getUpdatedAt());
         rUserSetting.setPublicMyProfile(isPublicMyProfile());
+        rUserSetting.setPublicProfileShowAge(isPublicProfileShowAge());
         rUserSetting.setPushNotificationEnable(isPushNotificationEnable());
         rUserSetting.setEnterToSend(isEnterToSend());
         rUserSetting.setPasscodeEnable(isPasscodeEnable());

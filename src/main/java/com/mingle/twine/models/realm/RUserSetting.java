@@ -13,6 +13,7 @@ public class RUserSetting extends RealmObject implements RUserSettingRealmProxyI
     private String created_at;
     private String updated_at;
     private boolean public_my_profile;
+    private boolean public_profile_show_age;
     private boolean push_notification_enable;
     private boolean enter_to_send;
     private boolean passcode_enable;
@@ -32,6 +33,10 @@ public class RUserSetting extends RealmObject implements RUserSettingRealmProxyI
 
     public void setPublicMyProfile(boolean publicMyProfile) {
         realmSet$public_my_profile(publicMyProfile);
+    }
+
+    public void setPublicProfileShowAge(boolean publicProfileShowAge) {
+        realmSet$public_profile_show_age(publicProfileShowAge);
     }
 
     public void setPushNotificationEnable(boolean pushNotificationEnable) {
@@ -56,6 +61,7 @@ public class RUserSetting extends RealmObject implements RUserSettingRealmProxyI
         setting.setCreatedAt(r.realmGet$created_at());
         setting.setUpdatedAt(r.realmGet$updated_at());
         setting.setPublicMyProfile(r.realmGet$public_my_profile());
+        setting.setPublicProfileShowAge(r.realmGet$public_profile_show_age());
         setting.setPushNotificationEnable(r.realmGet$push_notification_enable());
         setting.setEnterToSend(r.realmGet$enter_to_send());
         setting.setPasscodeEnable(r.realmGet$passcode_enable());
@@ -101,6 +107,16 @@ public class RUserSetting extends RealmObject implements RUserSettingRealmProxyI
     @Override
     public void realmSet$public_my_profile(boolean public_my_profile) {
         this.public_my_profile = public_my_profile;
+    }
+
+    @Override
+    public boolean realmGet$public_profile_show_age() {
+        return public_profile_show_age;
+    }
+
+    @Override
+    public void realmSet$public_profile_show_age(boolean public_profile_show_age) {
+        this.public_profile_show_age = public_profile_show_age;
     }
 
     @Override
