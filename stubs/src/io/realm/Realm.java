@@ -18,6 +18,7 @@ public class Realm {
     private static final Map<String, Map<Class<?>, List<Object>>> STORES = new HashMap<>();
 
     private final Map<Class<?>, List<Object>> store;
+    private boolean closed;
 
     private Realm(Map<Class<?>, List<Object>> store) {
         this.store = store;
@@ -48,6 +49,11 @@ public class Realm {
     }
 
     public void close() {
+        closed = true;
+    }
+
+    public boolean isClosed() {
+        return closed;
     }
 
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {

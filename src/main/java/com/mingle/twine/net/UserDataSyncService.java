@@ -49,27 +49,33 @@ public class UserDataSyncService extends IntentService {
         Response<User> response;
         // Realm is opened on this worker thread and must be used only here.
         Realm realm = Realm.getInstance(TwineApplication.getInstance().getRealmConfiguration());
-        // Assumes a stored RUser; if none exists, getId() throws and the sync stops.
-        RUser r_user = realm.where(RUser.class).findFirst();
+        try {
+            // Assumes a stored RUser; if none exists, getId() throws and the sync stops.
+            RUser r_user = realm.where(RUser.class).findFirst();
 
-        //Request from server.
-        call = TwineApplication.getInstance().getRetrofitHelper().getTwineApi().reloadUserInfo(r_user.getId(), param.toStringParams());
-        // execute() blocks, which is fine only because this runs off the main thread.
-        response = call.execute();
+            //Request from server.
+            call = TwineApplication.getInstance().getRetrofitHelper().getTwineApi().reloadUserInfo(r_user.getId(), param.toStringParams());
+            // execute() blocks, which is fine only because this runs off the main thread.
+            response = call.execute();
 
-        // Both checks are needed: a success status can still carry an empty body.
-        if(response.body()!=null && response.isSuccessful()){
-            User user = response.body();
+            // Both checks are needed: a success status can still carry an empty body.
+            if(response.body()!=null && response.isSuccessful()){
+                User user = response.body();
 
-            RealmHelper.saveInTransaction(realm, user.toRealmObject());
+                RealmHelper.saveInTransaction(realm, user.toRealmObject());
 
-            // The shared user state is updated before the broadcast so listeners read fresh data.
-            TwineApplication.getInstance().setCurrentUser(user);
+                // The shared user state is updated before the broadcast so listeners read fresh data.
+                TwineApplication.getInstance().setCurrentUser(user);
 
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("NOTIFY_NEW_USER_INFO_READY"));
-        }else{
-            // On failure the Realm is closed here; the success path does not close it.
-            realm.close();
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("NOTIFY_NEW_USER_INFO_READY"));
+            }else{
+                // On failure the Realm is closed here, on success saveInTransaction closes it; the finally block covers an exception.
+                realm.close();
+            }
+        } finally {
+            if (!realm.isClosed()) {
+                realm.close();
+            }
         }
     }
 }
