@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.DecelerateInterpolator;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
@@ -31,9 +32,14 @@ public class FadeInBitmapDisplayer implements BitmapDisplayer {
     @Override
     public void display(final Bitmap bitmap, final ImageAware imageAware, final LoadedFrom loadedFrom) {
         // The bitmap is blurred first, then shown with the fade-in
+        final String requestKey = ImageLoader.getInstance().getLoadingUriForView(imageAware);
         BlurHelper.blurAsync(bitmap, blurRadius, new BitmapLoadCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmapLoaded) {
+                String currentKey = ImageLoader.getInstance().getLoadingUriForView(imageAware);
+                if (currentKey != null && !currentKey.equals(requestKey)) {
+                    return;
+                }
                 if(bitmapLoaded != null){
                     finishDisplay(bitmapLoaded, imageAware, loadedFrom);
                 }
