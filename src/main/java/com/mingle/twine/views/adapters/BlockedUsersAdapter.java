@@ -63,7 +63,7 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<BlockedUserViewHol
         return users == null ? 0 : users.size();
     }
 
-    private void loadUserAvatar(FeedUser user, final BlockedUserViewHolder holder) {
+    private void loadUserAvatar(final FeedUser user, final BlockedUserViewHolder holder) {
         // Prefers the primary photo, then the video thumbnail, and fetches the profile only when
         // neither has a URL.
         if (user.getPrimaryPhoto() != null && !TextUtils.isEmpty(UserPhoto.getUrl(user.getPrimaryPhoto()))) {
@@ -85,6 +85,10 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<BlockedUserViewHol
                         FeedUser u = response.body().get(0);
                         // The holder may have been rebound to another user before the response
                         // arrives.
+                        int pos = holder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION || pos >= users.size() || users.get(pos) != user) {
+                            return;
+                        }
                         if (u.getPrimaryPhoto() != null && !TextUtils.isEmpty(UserPhoto.getUrl(u.getPrimaryPhoto()))) {
                             ImageLoader.getInstance().displayImage(UserPhoto.getUrl(u.getPrimaryPhoto()), holder.avatarView, imageOptions);
                         }
