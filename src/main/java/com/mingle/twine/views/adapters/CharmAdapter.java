@@ -99,8 +99,8 @@ public class CharmAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Each bind sends a new request and never cancels the old one, so a late reply may land in a
-     * holder that has since been rebound to another row.
+     * Each bind sends a new request and never cancels the old one; a late reply for a holder that
+     * has since been rebound to another row is ignored.
      */
     private void loadSenderProfile(final Charm charm, final CharmViewHolder holder) {
         Base base = new Base(context);
@@ -109,6 +109,10 @@ public class CharmAdapter extends RecyclerView.Adapter {
         api.getTwineApi().getUserProfileByUserInboxId(params).enqueue(new Callback<ArrayList<FeedUser>>() {
             @Override
             public void onResponse(Call<ArrayList<FeedUser>> call, Response<ArrayList<FeedUser>> response) {
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION || pos >= charms.size() || charms.get(pos) != charm) {
+                    return;
+                }
                 // Only the first user of the reply is used; an empty or null body leaves the row's
                 // previous name, time and avatar untouched.
                 if (response != null && response.body() != null && response.body().size() > 0) {
