@@ -229,7 +229,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             bindHeader(position, holder);
             bindClickHandler(position, holder);
             String attachedVideoName = chatPosts.get(position).getAttachedVideo().getFileName();
-            String attachedThumbnailName = (attachedVideoName.indexOf(".") > 0) ? attachedVideoName.substring(0, attachedVideoName.indexOf(".") - 1) + ".jpg" : attachedVideoName + ".jpg";
+            String attachedThumbnailName = (attachedVideoName.indexOf(".") > 0) ? attachedVideoName.substring(0, attachedVideoName.indexOf(".")) + ".jpg" : attachedVideoName + ".jpg";
             String attachedThumbnail = System.getProperty("url.media-production.example", "http://media-production.example") + "/room_" + roomId + "/user_" + chatPosts.get(position).getUserId() + "/" + attachedThumbnailName;
             ImageLoader.getInstance().displayImage(attachedThumbnail, holder.thumbnailView, imageOptions);
             holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
@@ -245,7 +245,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             final RightVideoViewHolder holder = (RightVideoViewHolder) holderInput;
             bindHeader(position, holder);
             String attachedVideoName = chatPosts.get(position).getAttachedVideo().getFileName();
-            String attachedThumbnailName = (attachedVideoName.indexOf(".") > 0) ? attachedVideoName.substring(0, attachedVideoName.indexOf(".") - 1) + ".jpg" : attachedVideoName + ".jpg";
+            String attachedThumbnailName = (attachedVideoName.indexOf(".") > 0) ? attachedVideoName.substring(0, attachedVideoName.indexOf(".")) + ".jpg" : attachedVideoName + ".jpg";
             String attachedThumbnail = System.getProperty("url.media-production.example", "http://media-production.example") + "/room_" + roomId + "/user_" + chatPosts.get(position).getUserId() + "/" + attachedThumbnailName;
             ImageLoader.getInstance().displayImage(attachedThumbnail, holder.thumbnailView, imageOptions);
             holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
