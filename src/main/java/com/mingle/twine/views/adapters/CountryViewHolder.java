@@ -32,6 +32,9 @@ public class CountryViewHolder extends RecyclerView.ViewHolder {
                     // The position is read at click time so it reflects the filtered list as it is
                     // now.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The selection is stored before the listener runs, so the listener already
                     // sees the new values.
                     adapter.selectedName = adapter.filteredNames.get(pos);
