@@ -221,7 +221,8 @@ public class FeedViewHolder extends VideoItemHolder {
 
     @Override
     public String getMediaId() {
-        return String.valueOf(feedUser.getPrimaryVideo().getId());
+        UserVideo userVideo = feedUser.getPrimaryVideo();
+        return userVideo != null ? String.valueOf(userVideo.getId()) : null;
     }
 
     @Override
