@@ -42,6 +42,9 @@ class ConversationItemListener implements ItemActionListener {
     public void onBlockClick(View view, int position) {
         InboxBasicUser other = fragment.application.getInboxService()
                 .getBasicUser(fragment.conversations.get(position));
+        if (other == null) {
+            return;
+        }
 
         // isUserBlocked decides which dialog is shown. If it is false, a block confirm is offered.
         // Otherwise the user is treated as already blocked and an unblock confirm is offered.
