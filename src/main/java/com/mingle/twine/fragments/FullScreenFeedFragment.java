@@ -501,6 +501,7 @@ public class FullScreenFeedFragment extends Fragment implements PageChangeListen
                 @Override
                 public void onFailure(Call<ArrayList<FeedUser>> call, Throwable t) {
                     fansLoading = false;
+                    TwineApplication.getInstance().setMyFansPage(TwineApplication.getInstance().getMyFansPage() - 1);
                 }
             });
         }
@@ -549,6 +550,7 @@ public class FullScreenFeedFragment extends Fragment implements PageChangeListen
                 @Override
                 public void onFailure(Call<ArrayList<FeedUser>> call, Throwable t) {
                     viewedMeLoading = false;
+                    TwineApplication.getInstance().setViewedMePage(TwineApplication.getInstance().getViewedMePage() - 1);
                 }
             });
         }
