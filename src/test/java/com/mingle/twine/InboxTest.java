@@ -454,6 +454,19 @@ public class InboxTest {
     }
 
     @Test
+    public void aCancelledRecordingStopsWithItsDialog() throws Exception {
+        InboxConversationActivity screen = open(chat(1));
+        ((com.mingle.inbox.widgets.InboxInputBar) screen.findViewById(R.id.inbox_post_message_view)).startRecording();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.mingle.inbox.dialog.AudioRecordDialog dialog = (com.mingle.inbox.dialog.AudioRecordDialog)
+                screen.getSupportFragmentManager().findFragmentByTag("AudioRecordDialog");
+        dialog.getView().findViewById(R.id.btnCancel).performClick();
+        // past the 90 second limit of the recording
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("AudioRecordDialog") == null);
+    }
+
+    @Test
     public void charmsAreListedMarkedViewedAndOpenTheSender() throws Exception {
         ann = Seed.user("Ann", "female", "male");
         ben = Seed.user("Ben", "male", "female");

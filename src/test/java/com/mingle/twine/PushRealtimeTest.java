@@ -120,6 +120,16 @@ public class PushRealtimeTest {
     }
 
     @Test
+    public void pushIsNotifiedBeforeTheServiceLetsGoOfIt() throws Exception {
+        setForeground(false);
+        Intent received = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Still awake");
+        Robolectric.buildIntentService(GcmIntentService.class, received).create().handleIntent();
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Still awake", shadowOf(shown.get(0)).getContentText().toString());
+    }
+
+    @Test
     public void pushIsNotifiedOnlyWhenTheAppIsNotInFront() throws Exception {
         setForeground(true);
         assertTrue(push("Hello from the front").isEmpty());
