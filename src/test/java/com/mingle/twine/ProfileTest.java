@@ -3,6 +3,7 @@ package com.mingle.twine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +121,11 @@ public class ProfileTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static String dialogMessage(Activity activity) {
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("simple_dialog");
+        return ((TextView) dialog.getView().findViewById(R.id.tv_message)).getText().toString();
+    }
+
     /** Opens the picker the profile started, taps the rows and confirms with "next". */
     private void pick(int... rows) {
         Intent intent = started(main);
@@ -232,6 +238,28 @@ public class ProfileTest {
     }
 
     @Test
+    public void usernameTakenBeforeTheClaimIsRefusedAndNotKept() throws Exception {
+        JsonObject me = Seed.user("Hal", "male", "female");
+        JsonObject fb = auth(me);
+        fb.addProperty("fb_user_id", "100200300400501");
+        Seed.call("POST", "/v2/users/" + me.get("id").getAsInt() + "/verify_facebook", fb, null);
+        openProfile(me);
+        View claimButton = main.findViewById(R.id.btnClaimGlobalUsername);
+        type(main, R.id.etName, "@hal2024");
+        TestUtil.waitFor(() -> claimButton.getVisibility() == View.VISIBLE);
+        // Another user claims the name between the check and the claim.
+        JsonObject other = Seed.user("Tess", "female", "male");
+        JsonObject claim = auth(other);
+        claim.addProperty("global_username", "hal2024");
+        Seed.call("PUT", "/v2/users/" + other.get("id").getAsInt(), claim, null);
+        claimButton.performClick();
+        TestUtil.waitFor(() -> main.getFragmentManager().findFragmentByTag("simple_dialog") != null
+                || app.getCurrentUser().getGlobalUsername() != null);
+        assertNull(app.getCurrentUser().getGlobalUsername());
+        assertEquals("Username is already taken", dialogMessage(main));
+    }
+
+    @Test
     public void accountIsVerifiedByFacebookAndSms() throws Exception {
         JsonObject me = Seed.user("Vic", "male", "female");
         openProfile(me);
@@ -317,6 +345,21 @@ public class ProfileTest {
         } catch (IllegalStateException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("401"));
         }
+    }
+
+    @Test
+    public void refusedDeleteShowsTheErrorAndKeepsTheAccount() throws Exception {
+        JsonObject me = Seed.user("Stella", "female", "male");
+        openProfile(me);
+        AppPreferences.setAuthToken(app, "stale-token");
+        main.findViewById(R.id.itemDeleteAccount).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) main.getFragmentManager().findFragmentByTag("confirm_dialog")).getView().findViewById(R.id.btn_ok).performClick();
+        TestUtil.waitFor(() -> main.getFragmentManager().findFragmentByTag("simple_dialog") != null || app.getCurrentUser() == null);
+        assertNotNull(app.getCurrentUser());
+        assertTrue(AppPreferences.isLoggedIn(app));
+        assertEquals("Invalid authentication token", dialogMessage(main));
+        assertEquals(me.get("id").getAsInt(), info(me).get("id").getAsInt());
     }
 
     @Test

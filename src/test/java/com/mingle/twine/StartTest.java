@@ -14,6 +14,7 @@ import com.mingle.OlympicsSocialClub.R;
 import com.mingle.twine.activities.MainActivity;
 import com.mingle.twine.activities.SignUpActivity;
 import com.mingle.twine.activities.SplashScreenActivity;
+import com.mingle.twine.fragments.dialogs.RetryDialogFragment;
 import com.mingle.twine.fragments.dialogs.SimpleDialogFragment;
 import com.mingle.twine.storage.AppPreferences;
 
@@ -69,6 +70,17 @@ public class StartTest {
         Fragment dialog = shown.getFragmentManager().findFragmentByTag("simple_dialog");
         assertTrue(dialog instanceof SimpleDialogFragment);
         assertTrue(AppPreferences.isLoggedIn(app));
+    }
+
+    @Test
+    public void rejectedStoredSessionGetsTheRetryDialog() throws Exception {
+        JsonObject me = Seed.user("Stale", "male", "female");
+        Seed.signIn(app, me);
+        AppPreferences.setAuthToken(app, "token-the-server-does-not-know");
+        Activity shown = Host.run(SplashScreenActivity.class, MainActivity.class, 3000);
+        assertTrue(shown instanceof SplashScreenActivity);
+        Fragment dialog = shown.getFragmentManager().findFragmentByTag("retry_dialog");
+        assertTrue(String.valueOf(dialog), dialog instanceof RetryDialogFragment);
     }
 
     @Test
