@@ -323,6 +323,27 @@ public class InboxTest {
     }
 
     @Test
+    public void textTypedBeforeAPhotoIsSentAfterThePhoto() throws Exception {
+        InboxConversation conversation = chat(1);
+        InboxConversationActivity screen = open(conversation);
+        EditText input = (EditText) screen.findViewById(R.id.et_message);
+        input.setText("look at this");
+        // the photo goes out at once; the typed text stays in the input
+        File photo = new File(app.getCacheDir(), "view.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        screen.getSupportFragmentManager().findFragmentById(R.id.layoutContent).onActivityResult(0, Activity.RESULT_OK,
+                new Intent().putExtra("photo_path", photo.getPath()).putExtra("file_name", "view.jpg"));
+        TestUtil.waitFor(() -> last(messagesOf(benInbox, conversation.getId())).has("attached_photos"));
+        assertEquals("look at this", input.getText().toString());
+        // then the tap on send sends the text
+        screen.findViewById(R.id.iv_send_message).performClick();
+        TestUtil.waitFor(() -> "look at this".equals(last(messagesOf(benInbox, conversation.getId())).get("content").getAsString()));
+        assertEquals(3, messagesOf(benInbox, conversation.getId()).size());
+    }
+
+    @Test
     public void flashMessageIsShownWhileHeldAndReportedSeen() throws Exception {
         chat(0);
         JsonObject body = new JsonObject(), message = new JsonObject();
