@@ -288,6 +288,35 @@ public class FeedTest {
         Host.close(main);
     }
 
+    /**
+     * Scrolled to its end, the Meet grid loads the next page (10 a page) and is told the rows it appended. The grid
+     * opens at the end of the first page (the splash saves that position), so the second page comes at the start.
+     */
+    @Test
+    public void meetGridAppendsTheNextPageWhenScrolledToItsEnd() throws Exception {
+        for (int k = 0; k < 30; k++) withPhoto("Ray" + k + "x9", "male", "female");
+        Seed.signIn(app, withPhoto("Fay9", "female", "male"));
+        Activity main = Host.run(SplashScreenActivity.class, MainActivity.class, 8000);
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
+        TestUtil.waitFor(() -> list.getChildCount() > 0);
+        final int before = list.getAdapter().getItemCount();
+        final List<int[]> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(new int[]{start, count});
+            }
+        });
+        list.scrollToPosition(before - 1);
+        TestUtil.waitFor(() -> app.getFeedUsers().size() > before);
+        final int after = app.getFeedUsers().size();
+        assertEquals(before + "+" + (after - before), inserted.get(0)[0] + "+" + inserted.get(0)[1]);
+        list.scrollToPosition(after - 1);
+        final String last = app.getFeedUsers().get(after - 1).getName();
+        TestUtil.waitFor(() -> Host.texts(main).contains(last));
+        Host.close(main);
+    }
+
     @Test
     public void profileByInboxUserIdWithHeartAndHi() throws Exception {
         signIn(withVideo("Fay5", "female", "male"));
