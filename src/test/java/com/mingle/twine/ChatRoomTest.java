@@ -58,7 +58,7 @@ import java.util.List;
 
 import io.realm.Realm;
 
-/** Chat rooms (issue 7) against the backend replacement's room server and its Pusher events. */
+/** Chat rooms against the backend replacement's room server and its Pusher events. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
     private TwineApplication app;

@@ -64,7 +64,7 @@ import java.util.List;
 
 import io.realm.Realm;
 
-/** Issue 5: the Meet feed in full, through the app's screens against the backend replacement. */
+/** The Meet feed in full, through the app's screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
     private static final String START = "com.mingle.OlympicsSocialClub.KEY_START_INDEX";

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 import io.realm.Realm;
 
-/** Issue 7 from the start (-Dstart.seed=true): Alex in the Lobby. */
+/** Chat rooms from the start (-Dstart.seed=true): Alex in the Lobby. */
 public final class ChatRoomJobs {
     private ChatRoomJobs() {
     }

@@ -44,7 +44,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-/** Issue 5 from the Meet grid of MainActivity (-Dstart.seed=true): the taps a user makes, checked on screen and in the replacement. */
+/** The Meet feed from the Meet grid of MainActivity (-Dstart.seed=true): the taps a user makes, checked on screen and in the replacement. */
 public final class FeedJobs {
     private FeedJobs() {
     }

@@ -33,7 +33,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Issue 6 from the start (-Dstart.seed=true): Alex and another user exchange messages and a photo. */
+/** The inbox from the start (-Dstart.seed=true): Alex and another user exchange messages and a photo. */
 public final class InboxJobs {
     private InboxJobs() {
     }

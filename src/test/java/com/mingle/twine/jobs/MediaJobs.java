@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 9 from MainActivity (-Dstart.seed=true): own media on My profile, checked on screen and in the replacement. */
+/** Media jobs from MainActivity (-Dstart.seed=true): own media on My profile, checked on screen and in the replacement. */
 public final class MediaJobs {
     private MediaJobs() {
     }

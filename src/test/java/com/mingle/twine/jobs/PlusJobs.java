@@ -61,7 +61,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-/** Plus, realtime user events, push and location (issue 10), as a user and the replacement drive them. */
+/** Plus, realtime user events, push and location, as a user and the replacement drive them. */
 public final class PlusJobs {
     private PlusJobs() {
     }

@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The own profile (issue 8): the Me tab of MainActivity and the screens it opens, as a user drives them. */
+/** The own profile: the Me tab of MainActivity and the screens it opens, as a user drives them. */
 public final class ProfileJobs {
     private ProfileJobs() {
     }

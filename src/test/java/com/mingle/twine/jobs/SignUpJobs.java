@@ -27,7 +27,7 @@ import com.mingle.twine.activities.TermConditionsActivity;
 import com.mingle.twine.activities.VerifySMSActivity;
 import com.mingle.twine.storage.AppPreferences;
 
-/** Sign-up jobs (issue 4), from the sign-up screen of a fresh start. */
+/** Sign-up jobs, from the sign-up screen of a fresh start. */
 public final class SignUpJobs {
     private SignUpJobs() {
     }
