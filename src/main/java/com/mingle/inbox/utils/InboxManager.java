@@ -1455,7 +1455,7 @@ public class InboxManager {
                     // Each user's inbox id is copied from its plain id, so later matching by inbox id
                     // works on freshly fetched users.
                     for (int j = 0; j < conversations.get(i).getUsers().size(); j++) {
-                        InboxBasicUser user = (InboxBasicUser) conversations.get(i).getUsers().get(j);
+                        InboxBasicUser user = conversations.get(i).getUsers().get(j);
                         user.setInboxUserId(user.getId());
                     }
                     InboxManager.normalizeUsers(conversations.get(i));
@@ -1690,7 +1690,7 @@ public class InboxManager {
             if (tempList != null && tempList.size() >= 0) {
                 for (int i = 0; i < tempList.size(); i++) {
                     for (int j = 0; j < tempList.get(i).getUsers().size(); j++) {
-                        InboxBasicUser user = (InboxBasicUser) tempList.get(i).getUsers().get(j);
+                        InboxBasicUser user = tempList.get(i).getUsers().get(j);
                         user.setInboxUserId(user.getId());
                     }
                     InboxManager.normalizeUsers(tempList.get(i));

@@ -148,7 +148,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
               for (int i = 0; i < response.body().getOnboardingButtons().size(); i++) {
                 // create view
-                String type = (String) response.body().getOnboardingButtons().get(i);
+                String type = response.body().getOnboardingButtons().get(i);
                 LinearLayout.LayoutParams btnLayout;
                 // Type names are compared without regard to case, so "GUEST" and "guest" both
                 // match.

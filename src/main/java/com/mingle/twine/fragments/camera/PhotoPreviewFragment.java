@@ -41,8 +41,8 @@ public class PhotoPreviewFragment extends Fragment implements
 
     private void findViews(View v) {
         ivPreview = (ImageView) v.findViewById(R.id.ivPreview);
-        btnClose = (View) v.findViewById(R.id.btnClose);
-        btnSend = (View) v.findViewById(R.id.btnSend);
+        btnClose = v.findViewById(R.id.btnClose);
+        btnSend = v.findViewById(R.id.btnSend);
 
         btnSend.setOnClickListener(this);
         btnClose.setOnClickListener(this);

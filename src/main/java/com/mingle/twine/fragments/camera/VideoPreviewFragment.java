@@ -51,8 +51,8 @@ public class VideoPreviewFragment extends Fragment {
         surfaceContainer = (FrameLayout) rootView.findViewById(R.id.surfaceContainer);
 
         btnPlay = (Button) rootView.findViewById(R.id.btnPlay);
-        btnClose = (View) rootView.findViewById(R.id.btnClose);
-        btnSend = (View) rootView.findViewById(R.id.btnSend);
+        btnClose = rootView.findViewById(R.id.btnClose);
+        btnSend = rootView.findViewById(R.id.btnSend);
 
         btnPlay.setEnabled(true);
 

@@ -63,7 +63,7 @@ public class EmojiPagerAdapter extends PagerAdapter implements IndicatorPageSour
                 // the icon it shows.
                 String name = EmojiUtils.emojiNames.get(page * 28 + i);
                 // Appends to the end of the text, whatever the cursor position.
-                editText.setText(editText.getText().toString() + (String) EmojiUtils.shortcodesByEmoji.get(name));
+                editText.setText(editText.getText().toString() + EmojiUtils.shortcodesByEmoji.get(name));
                 // Moves the cursor to the end so typing continues after the inserted shortcode.
                 editText.setSelection(editText.getText().toString().length());
             }
