@@ -141,12 +141,12 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
             } else if (message.getAttachedAudio() != null && !TextUtils.isEmpty(message.getAttachedAudio().getName())) {
                 // The audio name gets ".m4a" appended only when it does not already contain it,
                 // for example "clip" becomes "clip.m4a" while "clip.m4a" stays as is.
-                String url = message.getAttachedAudio().getName().concat("").contains(".m4a") ?
+                String url = message.getAttachedAudio().getName().contains(".m4a") ?
                         System.getProperty("url.inbox-media.example", "https://inbox-media.example") + "/conversation_" + message.getConversationId()
                                 + "/user_" + message.getUser().getInboxUserId()
-                                + "/" + message.getAttachedAudio().getName().concat("") :
+                                + "/" + message.getAttachedAudio().getName() :
                         System.getProperty("url.inbox-media.example", "https://inbox-media.example") + "/conversation_" + message.getConversationId()
-                                + "/user_" + message.getUser().getInboxUserId() + "/" + message.getAttachedAudio().getName().concat("") + ".m4a";
+                                + "/user_" + message.getUser().getInboxUserId() + "/" + message.getAttachedAudio().getName() + ".m4a";
                 if (message.isLocal() && !TextUtils.isEmpty(message.getAudioPath())) {
                     url = message.getAudioPath();
                 }

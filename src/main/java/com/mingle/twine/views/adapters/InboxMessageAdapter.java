@@ -547,16 +547,16 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 audioPlayer.setAudio(message.getAudioPath(), InboxUtils.parseDuration(message.getAttachedAudio().getDuration()),
                     position);
             }
-            else if (message.getAttachedAudio().getName().concat("").contains(".m4a")) {
+            else if (message.getAttachedAudio().getName().contains(".m4a")) {
                 audioPlayer.setAudio(
                         System.getProperty("url.media-storage.example", "https://media-storage.example") + "/conversation_" + message
-                                .getConversationId() + "/user_" + message.getUser().getInboxUserId() + "/" + message.getAttachedAudio().getName().concat(""),
+                                .getConversationId() + "/user_" + message.getUser().getInboxUserId() + "/" + message.getAttachedAudio().getName(),
                     InboxUtils.parseDuration(message.getAttachedAudio().getDuration()), position);
             }
             else {
                 // Audio file name without extension: append ".m4a"
                 audioPlayer.setAudio(System.getProperty("url.media-storage.example", "https://media-storage.example") + "/conversation_" + message.getConversationId() + "/user_"
-                        + message.getUser().getInboxUserId() + "/" + message.getAttachedAudio().getName().concat("") + ".m4a",
+                        + message.getUser().getInboxUserId() + "/" + message.getAttachedAudio().getName() + ".m4a",
                     InboxUtils.parseDuration(message.getAttachedAudio().getDuration()), position);
             }
         }
