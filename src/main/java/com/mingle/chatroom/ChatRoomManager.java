@@ -75,7 +75,7 @@ public class ChatRoomManager implements ChannelEventListener {
         }
 
         @Override
-        public void onError(String s, String s1, Exception e) {
+        public void onError(String message, String code, Exception e) {
         }
     };
 

@@ -1462,8 +1462,8 @@ public class InboxManager {
                 }
                 // The conversations are sorted first, then the messages inside each one.
                 InboxUtils.sortConversations(conversations);
-                for (int i2 = 0; i2 < conversations.size(); i2++) {
-                    InboxUtils.sortMessages(conversations.get(i2).getMessages());
+                for (int i = 0; i < conversations.size(); i++) {
+                    InboxUtils.sortMessages(conversations.get(i).getMessages());
                 }
                 this.owner.setConversations(conversations);
                 // The unread count is recounted twice: once for the fetched list, and again after the

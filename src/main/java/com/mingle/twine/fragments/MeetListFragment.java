@@ -285,12 +285,12 @@ public class MeetListFragment extends BaseGridFragment {
 
                         // Remove the last footer from the list
                         ArrayList<FeedUser> list = ((TwineApplication) getActivity().getApplication()).getFeedUsers();
-                        ListIterator<FeedUser> findFooterLoop1 = list.listIterator(list.size());
-                        while (findFooterLoop1.hasPrevious()) {
-                            FeedUser feedUser = findFooterLoop1.previous();
+                        ListIterator<FeedUser> findFooterLoop = list.listIterator(list.size());
+                        while (findFooterLoop.hasPrevious()) {
+                            FeedUser feedUser = findFooterLoop.previous();
                             if (feedUser.isFooter()) {
-                                findFooterLoop1.remove();
-                                adapter.notifyItemRemoved(findFooterLoop1.nextIndex());
+                                findFooterLoop.remove();
+                                adapter.notifyItemRemoved(findFooterLoop.nextIndex());
                                 break;
                             }
                         }

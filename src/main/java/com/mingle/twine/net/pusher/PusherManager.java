@@ -45,7 +45,7 @@ public class PusherManager implements ChannelEventListener {
         }
 
         @Override
-        public void onError(String s, String s1, Exception e) {
+        public void onError(String message, String code, Exception e) {
             connectIfOnline(context);
         }
     };

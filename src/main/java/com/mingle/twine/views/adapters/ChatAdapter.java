@@ -133,32 +133,32 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         if (viewType == viewTypeLeftText) {
-            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_left_text, parent, false);
-            holder = new LeftTextViewHolder(v1, getRoom());
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_left_text, parent, false);
+            holder = new LeftTextViewHolder(itemView, getRoom());
         } else if (viewType == viewTypeRightText) {
-            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_right_text, parent, false);
-            holder = new RightTextViewHolder(v1, getRoom());
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_right_text, parent, false);
+            holder = new RightTextViewHolder(itemView, getRoom());
         } else if (viewType == viewTypeMutedUser) {
-            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_muted_user_chatpost, parent, false);
-            holder = new PlainViewHolder(v1);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_muted_user_chatpost, parent, false);
+            holder = new PlainViewHolder(itemView);
         } else if (viewType == viewTypeLeftImage) {
-            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_left_image, parent, false);
-            holder = new LeftImageViewHolder(v1, getRoom());
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_left_image, parent, false);
+            holder = new LeftImageViewHolder(itemView, getRoom());
         } else if (viewType == viewTypeRightImage) {
-            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_right_image, parent, false);
-            holder = new RightImageViewHolder(v1, getRoom());
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_right_image, parent, false);
+            holder = new RightImageViewHolder(itemView, getRoom());
         } else if (viewType == viewTypeLeftVideo) {
-            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_left_video, parent, false);
-            holder = new LeftVideoViewHolder(v1, getRoom());
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_left_video, parent, false);
+            holder = new LeftVideoViewHolder(itemView, getRoom());
         } else if (viewType == viewTypeRightVideo) {
-            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_right_video, parent, false);
-            holder = new RightVideoViewHolder(v1, getRoom());
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_right_video, parent, false);
+            holder = new RightVideoViewHolder(itemView, getRoom());
         } else if (viewType == viewTypeLeftFlash) {
-            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_left_flash, parent, false);
-            holder = new LeftFlashViewHolder(v1, getRoom(), flashCallback);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_left_flash, parent, false);
+            holder = new LeftFlashViewHolder(itemView, getRoom(), flashCallback);
         } else if (viewType == viewTypeRightFlash) {
-            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_right_flash, parent, false);
-            holder = new RightFlashViewHolder(v1, getRoom(), flashCallback);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_right_flash, parent, false);
+            holder = new RightFlashViewHolder(itemView, getRoom(), flashCallback);
         }
         return holder;
     }

@@ -591,17 +591,17 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     };
                     if (message.isLocal()) {
-                        PhotoPagerAdapter pagerAdapter1 = new PhotoPagerAdapter(context, message.getPhotoPaths(),
+                        PhotoPagerAdapter pagerAdapter = new PhotoPagerAdapter(context, message.getPhotoPaths(),
                             "file://", dismissDialogListener, ImageView.ScaleType.FIT_CENTER);
-                        photoViewPager.setAdapter(pagerAdapter1);
+                        photoViewPager.setAdapter(pagerAdapter);
 
                     }
                     else {
-                        PhotoPagerAdapter pagerAdapter1 = new PhotoPagerAdapter(context, message.getAttachedPhotos(),
+                        PhotoPagerAdapter pagerAdapter = new PhotoPagerAdapter(context, message.getAttachedPhotos(),
                             System.getProperty("url.media-storage.example", "https://media-storage.example") + "/conversation_" + message.getConversationId() + "/user_"
                                     + message.getUser().getInboxUserId() + "/", dismissDialogListener,
                             ImageView.ScaleType.FIT_CENTER);
-                        photoViewPager.setAdapter(pagerAdapter1);
+                        photoViewPager.setAdapter(pagerAdapter);
                     }
                     // Opens the viewer at the photo that was tapped.
                     photoViewPager.setCurrentItem(selectedPhotoIndex);
