@@ -87,22 +87,22 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Stays null for any view type outside 0..3; getItemViewType only ever returns those four.
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
-            case 0: // system message
+            case InboxMessage.MINGLE_MESSAGE_TYPE_SYSTEM: // system message
                 View systemMessageItem = inflater.inflate(R.layout.view_system_message_item, parent, false);
                 holder = new TextMessageViewHolder(systemMessageItem);
                 break;
 
-            case 1: // own message
+            case InboxMessage.MINGLE_MESSAGE_TYPE_RIGHT: // own message
                 View rightSideMessageItem = inflater.inflate(R.layout.view_rightside_message_item, parent, false);
                 holder = new ChatMessageAltViewHolder(rightSideMessageItem, mediaCallback);
                 break;
 
-            case 2: // other user's message
+            case InboxMessage.MINGLE_MESSAGE_TYPE_LEFT: // other user's message
                 View leftSideMessageItem = inflater.inflate(R.layout.view_leftside_message_item, parent, false);
                 holder = new ChatMessageViewHolder(leftSideMessageItem, mediaCallback);
                 break;
 
-            case 3: // expired flash message
+            case InboxMessage.MINGLE_MESSAGE_EMPTY: // expired flash message
                 View flashMessageItem = inflater.inflate(R.layout.view_empty_message_item, parent, false);
                 holder = new SimpleViewHolder(flashMessageItem);
                 break;
@@ -115,12 +115,12 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final InboxMessage message = messages.get(position);
 
         switch (holder.getItemViewType()) {
-            case 0:
+            case InboxMessage.MINGLE_MESSAGE_TYPE_SYSTEM:
                 TextMessageViewHolder textMessageHolder = (TextMessageViewHolder) holder;
                 bindSystemMessage(textMessageHolder, message, position);
                 break;
 
-            case 1: {
+            case InboxMessage.MINGLE_MESSAGE_TYPE_RIGHT: {
                 final ChatMessageAltViewHolder rightSideHolder = (ChatMessageAltViewHolder) holder;
 
                 // Recycled holders may still carry the press-and-hold listener from an earlier
@@ -135,7 +135,7 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
             }
 
-            case 2: {
+            case InboxMessage.MINGLE_MESSAGE_TYPE_LEFT: {
                 final ChatMessageViewHolder leftSideHolder = (ChatMessageViewHolder) holder;
 
                 leftSideHolder.layoutMessage.setOnTouchListener(null);
@@ -173,7 +173,7 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // is not being viewed right now. While held open it keeps its normal row, so the countdown
         // can still reach zero.
         if (message.getFlashDuration() > 0 && message.getViewedAt() > 0 && secondsLeft <= 0 && !message.isViewingFlashMessage()) {
-            return 3;
+            return InboxMessage.MINGLE_MESSAGE_EMPTY;
         }
 
         if (messageUser != null) {
@@ -181,11 +181,11 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // non-zero id is the other side (2). An id of 0 is treated as a system message (0), as
             // is a missing author.
             return messageUser.getInboxUserId() == user.getInboxUserId()
-                ? 1 : messageUser.getId() != 0 ? 2
-                : 0;
+                ? InboxMessage.MINGLE_MESSAGE_TYPE_RIGHT : messageUser.getId() != 0 ? InboxMessage.MINGLE_MESSAGE_TYPE_LEFT
+                : InboxMessage.MINGLE_MESSAGE_TYPE_SYSTEM;
         }
 
-        return 0;
+        return InboxMessage.MINGLE_MESSAGE_TYPE_SYSTEM;
     }
 
     // Private methods
