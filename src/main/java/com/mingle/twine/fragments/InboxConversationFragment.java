@@ -500,7 +500,7 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
         outMessage.setUser(self);
         // The id -1 marks this copy as pending; the success handler searches for it and replaces
         // it with the server id.
-        outMessage.setId(-1);
+        outMessage.setId(InboxMessage.DRAFT_MESSAGE_ID);
         outMessage.setCreatedAt(DateUtils.nowIso8601());
 
         if (photoPaths != null && photoNames != null) {
@@ -725,7 +725,7 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
         for (int i = 0; i < messages.size(); i++) {
             // Only the first match is updated and the loop breaks, so each success event resolves
             // exactly one pending message.
-            if (messages.get(i).getId() == -1 && messages.get(i).getUser().getInboxUserId() == user.getInboxUserId()) {
+            if (messages.get(i).getId() == InboxMessage.DRAFT_MESSAGE_ID && messages.get(i).getUser().getInboxUserId() == user.getInboxUserId()) {
                 inboxMessage = messages.get(i);
                 insertedPosition = i;
 
