@@ -14,7 +14,7 @@ class BottomSheetStateCallback extends BottomSheetBehavior.BottomSheetCallback {
     @Override
     public void onStateChanged(View bottomSheet, int newState) {
         // 5 is the hidden state of the bottom sheet
-        if (newState == 5) {
+        if (newState == BottomSheetBehavior.STATE_HIDDEN) {
             // Dismissing here keeps the fragment in step with a sheet that was swiped hidden,
             // instead of leaving an invisible dialog open.
             fragment.dismiss();
