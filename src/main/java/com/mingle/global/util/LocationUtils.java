@@ -67,7 +67,7 @@ public class LocationUtils {
     private static LocationRequest createLocationRequest() {
         LocationRequest mLocationRequest = new LocationRequest();
         // high accuracy priority
-        mLocationRequest.setPriority(100);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         return mLocationRequest;
     }
 

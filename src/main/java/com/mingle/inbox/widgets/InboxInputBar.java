@@ -440,7 +440,7 @@ public class InboxInputBar extends LinearLayout implements View.OnClickListener,
           this.inputBar.audioRecordButton.setImageResource(DrawableIds.inbox_audio_record_white_icon);
           this.inputBar.inputText.setTextColor(ContextCompat.getColor(this.inputBar.getContext(), InboxColorResources.inbox_white_color));
           // The background is made visible before the animator starts, so the animation plays over it.
-          this.inputBar.backgroundView.setVisibility(0);
+          this.inputBar.backgroundView.setVisibility(View.VISIBLE);
           // This 15dp right padding matches the 15dp inset used when sliding the view.
           this.inputBar.inputContainer.setPadding(0, 0, (int)DimenUtils.dpToPx(this.inputBar.getContext(), 15.0F), 0);
           // A null set applies the white styling with no animation.
@@ -461,8 +461,8 @@ public class InboxInputBar extends LinearLayout implements View.OnClickListener,
 
        @Override
        public void run() {
-          // 0 is View.VISIBLE. This only shows the panel and leaves icon state to other code.
-          this.inputBar.emojiPanel.setVisibility(0);
+          // This only shows the panel and leaves icon state to other code.
+          this.inputBar.emojiPanel.setVisibility(View.VISIBLE);
        }
     }
 
@@ -533,8 +533,8 @@ public class InboxInputBar extends LinearLayout implements View.OnClickListener,
                 this.inputBar.emojiButton.setImageResource(DrawableIds.inbox_emoji_icon_white_normal);
              }
 
-             // 8 is View.GONE. The emoji panel always closes when the text field gains focus.
-             this.inputBar.emojiPanel.setVisibility(8);
+             // The emoji panel always closes when the text field gains focus.
+             this.inputBar.emojiPanel.setVisibility(View.GONE);
           }
 
        }
