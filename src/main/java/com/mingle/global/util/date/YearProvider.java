@@ -52,8 +52,7 @@ public class YearProvider {
      */
     public static Date addSeconds(Date currentDate, long timeToUntouduLong) {
         long longSecond = currentDate.getTime() + (timeToUntouduLong * 1000);
-        Date  result = new Date(longSecond);
-        return result;
+        return new Date(longSecond);
     }
 
     /**

@@ -230,8 +230,7 @@ public class BaseCameraFragment extends Fragment {
     }
 
     protected Uri getVideoOutputUri() {
-        Uri uri = initVideoOutputUri();
-        return uri;
+        return initVideoOutputUri();
     }
 
     private Uri initVideoOutputUri() {
@@ -288,8 +287,7 @@ public class BaseCameraFragment extends Fragment {
     }
 
     protected Uri getPhotoOutputUri() {
-        Uri uri = initPhotoOutputUri();
-        return uri;
+        return initPhotoOutputUri();
     }
 
     private Uri initPhotoOutputUri() {
