@@ -50,9 +50,9 @@ public class YearProvider {
      * Seconds are scaled to milliseconds: 90 adds 90000 ms. A negative count moves the date
      * backwards.
      */
-    public static Date addSeconds(Date currentDate, long timeToUntouduLong) {
-        long longSecond = currentDate.getTime() + (timeToUntouduLong * 1000);
-        return new Date(longSecond);
+    public static Date addSeconds(Date currentDate, long seconds) {
+        long millis = currentDate.getTime() + (seconds * 1000);
+        return new Date(millis);
     }
 
     /**
