@@ -289,8 +289,8 @@ public class FeedUser implements Serializable {
     /**
      * Marks that a download for this user is currently running.
      */
-    public void setDownloading(boolean downloadStartInstantlyWhenbinded) {
-        this.isDownloading = downloadStartInstantlyWhenbinded;
+    public void setDownloading(boolean downloading) {
+        this.isDownloading = downloading;
     }
 
 
