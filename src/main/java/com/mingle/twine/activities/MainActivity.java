@@ -18,7 +18,7 @@ import com.mingle.twine.fragments.FeedUserActionListener;
 import com.mingle.twine.fragments.InboxFragment;
 import com.mingle.twine.fragments.MeetListFragment;
 import com.mingle.twine.fragments.OnRoomClickListener;
-import com.mingle.twine.fragments.Refreshable2;
+import com.mingle.twine.fragments.Refreshable;
 import com.mingle.twine.fragments.RoomsListFragment;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.User;
@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements FeedUserActionListener
         } else if (position == 3) {
             EditProfileFragment profile = EditProfileFragment.newInstance();
             // The profile photo opens the own photos and videos.
-            profile.setProfileImageListener(new Refreshable2() {
+            profile.setProfileImageListener(new Refreshable() {
                 @Override
                 public void refresh() {
                     manageUserPhotosAndVideos();

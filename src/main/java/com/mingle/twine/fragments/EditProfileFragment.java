@@ -142,7 +142,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     private Call<User> updateUsernameCall;
     private View rootLayout;
 
-    private Refreshable2 profileImageListener;
+    private Refreshable profileImageListener;
 
     public static EditProfileFragment newInstance() {
         EditProfileFragment fragment = new EditProfileFragment();
@@ -820,7 +820,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    public void setProfileImageListener(Refreshable2 profileImageListener) {
+    public void setProfileImageListener(Refreshable profileImageListener) {
         this.profileImageListener = profileImageListener;
     }
 

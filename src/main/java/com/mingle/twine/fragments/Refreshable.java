@@ -3,6 +3,6 @@ package com.mingle.twine.fragments;
 /**
  * A component that can be told to reload its content.
  */
-public interface Refreshable2 {
+public interface Refreshable {
     void refresh();
 }
