@@ -228,7 +228,7 @@ public class ProfileMediaFragment extends Fragment implements View.OnClickListen
     /**
      * Registers the video with the server first. Only after the response is it added to the user,
      * shown and handed to the application for the file upload. A failed request changes nothing
-     * here.
+     * here; it shows the server error message.
      */
     public void uploadVideo(String name, final String filePath) {
         if (getActivity().getApplication() instanceof TwineApplication) {

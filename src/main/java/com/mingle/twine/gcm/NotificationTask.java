@@ -6,13 +6,13 @@ import android.os.Bundle;
 import com.mingle.global.util.ForegroundChecker;
 
 /**
- * Reads the message and the foreground state off the main thread, then notifies on the main
- * thread.
+ * Reads the message and the foreground state, then notifies. GcmIntentService runs both steps on
+ * its worker thread.
  */
 class NotificationTask extends AsyncTask {
     final GcmIntentService service;
     /**
-     * Written in doInBackground and read in onPostExecute, which runs after it.
+     * Written in extractMessage and read in showNotificationIfNeeded, which runs after it.
      */
     String message;
 
