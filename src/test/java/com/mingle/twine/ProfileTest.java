@@ -87,6 +87,18 @@ public class ProfileTest {
         return o;
     }
 
+    private static void claim(JsonObject user, String username) throws Exception {
+        JsonObject claim = auth(user);
+        claim.addProperty("global_username", username);
+        Seed.call("PUT", "/v2/users/" + user.get("id").getAsInt(), claim, null);
+    }
+
+    private static void verifyFacebook(JsonObject user, String fbUserId) throws Exception {
+        JsonObject fb = auth(user);
+        fb.addProperty("fb_user_id", fbUserId);
+        Seed.call("POST", "/v2/users/" + user.get("id").getAsInt() + "/verify_facebook", fb, null);
+    }
+
     private static JsonObject info(JsonObject user) throws Exception {
         return Seed.call("GET", "/v2/users/" + user.get("id").getAsInt() + "/current_user_info?auth_token="
                 + user.get("auth_token").getAsString() + "&device_id=" + user.get("device_id").getAsString(), null, null).getAsJsonObject();
@@ -209,14 +221,9 @@ public class ProfileTest {
 
     @Test
     public void globalUsernameIsCheckedThenClaimed() throws Exception {
-        JsonObject other = Seed.user("Tara", "female", "male");
-        JsonObject claim = auth(other);
-        claim.addProperty("global_username", "taken1");
-        Seed.call("PUT", "/v2/users/" + other.get("id").getAsInt(), claim, null);
+        claim(Seed.user("Tara", "female", "male"), "taken1");
         JsonObject me = Seed.user("Gus", "male", "female");
-        JsonObject fb = auth(me);
-        fb.addProperty("fb_user_id", "100200300400500");
-        Seed.call("POST", "/v2/users/" + me.get("id").getAsInt() + "/verify_facebook", fb, null);
+        verifyFacebook(me, "100200300400500");
         openProfile(me);
         View claimButton = main.findViewById(R.id.btnClaimGlobalUsername);
 
@@ -240,18 +247,13 @@ public class ProfileTest {
     @Test
     public void usernameTakenBeforeTheClaimIsRefusedAndNotKept() throws Exception {
         JsonObject me = Seed.user("Hal", "male", "female");
-        JsonObject fb = auth(me);
-        fb.addProperty("fb_user_id", "100200300400501");
-        Seed.call("POST", "/v2/users/" + me.get("id").getAsInt() + "/verify_facebook", fb, null);
+        verifyFacebook(me, "100200300400501");
         openProfile(me);
         View claimButton = main.findViewById(R.id.btnClaimGlobalUsername);
         type(main, R.id.etName, "@hal2024");
         TestUtil.waitFor(() -> claimButton.getVisibility() == View.VISIBLE);
         // Another user claims the name between the check and the claim.
-        JsonObject other = Seed.user("Tess", "female", "male");
-        JsonObject claim = auth(other);
-        claim.addProperty("global_username", "hal2024");
-        Seed.call("PUT", "/v2/users/" + other.get("id").getAsInt(), claim, null);
+        claim(Seed.user("Tess", "female", "male"), "hal2024");
         claimButton.performClick();
         TestUtil.waitFor(() -> main.getFragmentManager().findFragmentByTag("simple_dialog") != null
                 || app.getCurrentUser().getGlobalUsername() != null);
