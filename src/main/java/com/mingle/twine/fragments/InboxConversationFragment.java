@@ -720,14 +720,14 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
 
         // The pending local message has id -1 and belongs to the current user
         InboxMessage inboxMessage = null;
-        int insertedPosition = -1;
+        int sentPosition = -1;
         ArrayList<InboxMessage> messages = conversation.getMessages();
         for (int i = 0; i < messages.size(); i++) {
             // Only the first match is updated and the loop breaks, so each success event resolves
             // exactly one pending message.
             if (messages.get(i).getId() == InboxMessage.DRAFT_MESSAGE_ID && messages.get(i).getUser().getInboxUserId() == user.getInboxUserId()) {
                 inboxMessage = messages.get(i);
-                insertedPosition = i;
+                sentPosition = i;
 
                 inboxMessage.setId(event.getInboxMessage().getId());
                 inboxMessage.setCreatedAt(event.getInboxMessage().getCreatedAt());
@@ -744,7 +744,7 @@ public class InboxConversationFragment extends Fragment implements View.OnClickL
             conversation.setLastMessageCreatedAt(event.getInboxMessage().getCreatedAt());
 
             if (!messageList.isComputingLayout()) {
-                messageAdapter.notifyItemChanged(insertedPosition);
+                messageAdapter.notifyItemChanged(sentPosition);
             }
             scrollToBottom();
 
