@@ -1,6 +1,7 @@
 package com.mingle.twine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import com.mingle.twine.utils.DeviceStorage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,7 +89,8 @@ public class StorageTest {
     @Test
     public void deviceInfoIsStoredEncrypted() throws Exception {
         DeviceStorage.saveDeviceInfo("device-1", "token-1");
-        File file = new File(Environment.getExternalStorageDirectory(), "OlympicsSocialClub/device.jsh_prod");
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "OlympicsSocialClub/device.jsh_prod").exists());
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "OlympicsSocialClub/device.jsh_prod");
         String raw = new String(Files.readAllBytes(file.toPath()), "UTF-8");
         assertTrue(raw.length() > 0);
         assertNotEquals(-1, DeviceStorage.readDeviceInfo().indexOf("\"auth_token\":\"token-1\""));

@@ -3,6 +3,8 @@ package com.mingle.twine.utils;
 import android.os.Environment;
 import android.util.Log;
 
+import com.mingle.twine.TwineApplication;
+
 import crypto.text.cipher.StringCipher;
 
 import java.io.BufferedReader;
@@ -29,8 +31,8 @@ public class DeviceStorage {
 
     public static void deleteDeviceFile() {
         String definitions_dir = "/OlympicsSocialClub";
-        String extStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
-        File file = new File(extStorageDirectory + definitions_dir + deviceFilePath + "_prod");
+        String storageDirectory = TwineApplication.getInstance().getFilesDir().getAbsolutePath();
+        File file = new File(storageDirectory + definitions_dir + deviceFilePath + "_prod");
         if (file.exists()) {
             file.delete();
         }
@@ -38,9 +40,10 @@ public class DeviceStorage {
 
     private static void writeDeviceFile(String data) {
         String definitions_dir = "/OlympicsSocialClub";
-        String extStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
+        // The file holds the auth token, so it stays in the app's own storage.
+        String storageDirectory = TwineApplication.getInstance().getFilesDir().getAbsolutePath();
 
-        File dir = new File(extStorageDirectory + definitions_dir);
+        File dir = new File(storageDirectory + definitions_dir);
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -51,7 +54,7 @@ public class DeviceStorage {
         }
 
         try {
-            FileOutputStream outputStream = new FileOutputStream(extStorageDirectory + definitions_dir + deviceFilePath + "_prod");
+            FileOutputStream outputStream = new FileOutputStream(storageDirectory + definitions_dir + deviceFilePath + "_prod");
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
             outputStreamWriter.write(StringCipher.getInstance(password, salt, cryptKey).encrypt(data));
             outputStreamWriter.close();
@@ -92,8 +95,8 @@ public class DeviceStorage {
         String def_read = "";
         try {
             String definitions_dir = "/OlympicsSocialClub";
-            String extStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
-            File file = new File(extStorageDirectory + definitions_dir + deviceFilePath + "_prod");
+            String storageDirectory = TwineApplication.getInstance().getFilesDir().getAbsolutePath();
+            File file = new File(storageDirectory + definitions_dir + deviceFilePath + "_prod");
             if (file.exists()) {
                 InputStream inputStream = new FileInputStream(file);
 
