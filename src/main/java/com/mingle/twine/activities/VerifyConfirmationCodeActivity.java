@@ -232,6 +232,9 @@ public class VerifyConfirmationCodeActivity extends BaseActivity implements
 
                 if (!response.isSuccessful()) {
                     showError(response.errorBody());
+                } else if (response.body() != null) {
+                    // The new SMS code is checked against the key sent with it.
+                    confirmKey = response.body().getConfirmKey();
                 }
             }
 
