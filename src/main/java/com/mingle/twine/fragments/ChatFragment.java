@@ -100,6 +100,9 @@ import java.util.concurrent.TimeUnit;
 public class ChatFragment extends Fragment implements View.OnClickListener, ChatRoomListener,
         ChatFragmentListener, FlashDurationListener, PositionClickListener, ChatItemListener {
 
+    /** The pause before a refused text post is sent again. */
+    private static final long RETRY_DELAY_MILLIS = 3000;
+
     /* Views */
     private PreviewFragment mediaViewer;
     private ProgressBar loadingProgress;
@@ -1097,8 +1100,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
                         if (success) {
                             updatePost(sendTime, ((ResponseChat) result.getData()).getPost());
                         } else {
-                            // Resends the pending post. retryPost calls itself on every failure
-                            // with no delay or count, so it ends only on success.
+                            // Resends the pending post. retryPost tries again after a pause on
+                            // each failure, while the room is shown, until the post is accepted.
                             retryPost(sendTime, pendingPost);
                         }
                     }
@@ -1129,7 +1132,14 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
                     @Override
                     public void onCompleted(boolean success, APICallResult callback) {
                         if (!success) {
-                            retryPost(sendTime, pendingPost);
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isAdded()) {
+                                        retryPost(sendTime, pendingPost);
+                                    }
+                                }
+                            }, RETRY_DELAY_MILLIS);
                         }
                     }
                 });
