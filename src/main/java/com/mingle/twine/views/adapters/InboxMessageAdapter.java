@@ -151,6 +151,16 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        // A flash message's countdown ends when its holder is set aside for another message.
+        if (holder instanceof ChatMessageAltViewHolder) {
+            ((ChatMessageAltViewHolder) holder).stopCountdown();
+        } else if (holder instanceof ChatMessageViewHolder) {
+            ((ChatMessageViewHolder) holder).stopCountdown();
+        }
+    }
+
+    @Override
     public int getItemCount() {
         // A null list reads as empty, so an adapter built without messages shows nothing instead
         // of throwing.

@@ -59,6 +59,13 @@ public class ChatMessageAltViewHolder extends RecyclerView.ViewHolder {
         this.listener = listener;
     }
 
+    /** Stops the countdown when the holder leaves its row, so it cannot report another row. */
+    public void stopCountdown() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     /**
      * Cancels any earlier timer, swaps the lock icon for the counter, and reports expiry with the
      * holder position.

@@ -68,6 +68,13 @@ public class LeftFlashViewHolder extends ProfileHolder {
 
     }
 
+    /** Stops the countdown when the holder leaves its row, so it cannot report another row. */
+    public void stopCountdown() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     /**
      * Restarting cancels any running timer so only one countdown updates this view.
      */

@@ -70,6 +70,13 @@ public class RightFlashViewHolder extends ProfileHolder {
 
     }
 
+    /** Stops the countdown when the holder leaves its row, so it cannot report another row. */
+    public void stopCountdown() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     /**
      * Cancels any running timer before starting a new one; duration is in seconds.
      */
