@@ -50,7 +50,7 @@ public class MutedUserAdapter extends RecyclerView.Adapter<MutedUserViewHolder> 
 
         //Set imageView of profile
         String profileUrl = mutedUsers.get(position).getUserProfileMediaPath();
-        // The url must be non null, because resolveImageUrl calls startsWith on it.
+        // A user with no path keeps a null url, which shows the empty-uri placeholder.
         profileUrl = resolveImageUrl(profileUrl);
         ImageLoader.getInstance().displayImage(profileUrl, holder.profileImage, imageOptions);
 
@@ -72,9 +72,9 @@ public class MutedUserAdapter extends RecyclerView.Adapter<MutedUserViewHolder> 
     }
 
     public String resolveImageUrl(String url) {
-        // Any url that does not start with "http" gets the base prefixed; "https" urls are left
-        // unchanged.
-        if (!url.startsWith("http")) {
+        // Any url that does not start with "http" gets the base prefixed; "https" urls and null are
+        // left unchanged.
+        if (url != null && !url.startsWith("http")) {
             String baseUrl = System.getProperty("url.images.example", "http://images.example");
             url = baseUrl + url;
         }

@@ -164,7 +164,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public String resolveImageUrl(String url) {
-        if (!url.startsWith("http")) {
+        // A poster with no profile media keeps a null url, which shows the empty-uri placeholder.
+        if (url != null && !url.startsWith("http")) {
             url = System.getProperty("url.media-staging.example", "http://media-staging.example") + url;
         }
 
@@ -466,6 +467,16 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // Load the user image
         ImageLoader.getInstance().displayImage(resolveImageUrl(chatPosts.get(position).getUserProfileMediaPath()), holder.avatar, imageOptions);
+    }
+
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        // A flash row's countdown ends when its holder is set aside for another post.
+        if (holder instanceof LeftFlashViewHolder) {
+            ((LeftFlashViewHolder) holder).stopCountdown();
+        } else if (holder instanceof RightFlashViewHolder) {
+            ((RightFlashViewHolder) holder).stopCountdown();
+        }
     }
 
     @Override
