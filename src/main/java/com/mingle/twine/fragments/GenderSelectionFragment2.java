@@ -32,10 +32,18 @@ public class GenderSelectionFragment2 extends ItemsSelectionFragment {
       ArrayList<String> values = user.getChannelSetting().getAvailableGender();
       ArrayList<String> array = new ArrayList<>();
       if(values != null) {
+        String[] genderStringArray = getResources().getStringArray(R.array.tw_gender_array);
         for (int i = 0; i < values.size(); i++) {
-	      // Labels are taken by index from the string array, so it needs at least as many entries
-	      // as the channel has genders.
-	      array.add(getResources().getStringArray(R.array.tw_gender_array)[i]);
+	      // Each channel gender is shown with the string array's label that matches it without
+	      // case, in the channel's order; one with no label there is shown as stored.
+	      String label = values.get(i);
+	      for (String genderString : genderStringArray) {
+		    if (genderString.equalsIgnoreCase(values.get(i))) {
+		      label = genderString;
+		      break;
+		    }
+	      }
+	      array.add(label);
         }
         setItems(array);
         checkedItems = new boolean[values.size()];
