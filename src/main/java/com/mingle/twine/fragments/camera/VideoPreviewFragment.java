@@ -88,7 +88,7 @@ public class VideoPreviewFragment extends Fragment {
 
     /**
      * The URL is kept in fullLocalPath, so a later send passes the URL as the path. The player is
-     * built one second later on the main thread.
+     * built one second later on the main thread, if the fragment is still shown.
      */
     public void loadVideoOnline(String videoUrl) {
         this.fullLocalPath = videoUrl;
@@ -97,7 +97,9 @@ public class VideoPreviewFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                prepareToPlayVideoOnline();
+                if (isAdded()) {
+                    prepareToPlayVideoOnline();
+                }
             }
         }, 1000);
 
