@@ -32,6 +32,7 @@ import com.mingle.twine.net.RetrofitHelper;
 import com.mingle.twine.storage.AppPreferences;
 import com.mingle.twine.storage.SaveUserTask;
 import com.mingle.twine.utils.AppUtils;
+import com.mingle.twine.utils.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -236,6 +237,18 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override public void onFailure(Call<Onboarding> call, Throwable t) {
+          // Without the list there are no sign-up buttons, so the request is offered again.
+          final Callback<Onboarding> callback = this;
+          DialogUtils.showRetryDialog(SignUpActivity.this, "Error", "Do you want to retry?",
+              new View.OnClickListener() {
+                @Override public void onClick(View v) {
+                  retrofitHelper.getTwineApi().onBoarding(params).enqueue(callback);
+                }
+              }, new View.OnClickListener() {
+                @Override public void onClick(View v) {
+                  finish();
+                }
+              });
         }
       });
     }
