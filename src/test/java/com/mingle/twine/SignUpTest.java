@@ -190,6 +190,27 @@ public class SignUpTest {
         assertTrue(me.get("name").getAsString().startsWith("Facebook User"));
     }
 
+    /** When the sign-up choices cannot be loaded, a retry dialog shows, and retrying once online brings the sign-up buttons. */
+    @Test
+    public void failedOnboardingOffersARetryThatBringsTheButtons() throws Exception {
+        String url = System.getProperty("twine.api.url");
+        System.setProperty("twine.api.url", "http://127.0.0.1:1");
+        try {
+            app.getRetrofitHelper().init();
+            SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+            TestUtil.waitFor(() -> activity.getFragmentManager().findFragmentByTag("retry_dialog") != null);
+            assertEquals(null, activity.findViewById(R.id.btnSignUp));
+
+            System.setProperty("twine.api.url", url);
+            app.getRetrofitHelper().init();
+            activity.getFragmentManager().findFragmentByTag("retry_dialog").getView().findViewById(R.id.btn_retry).performClick();
+            TestUtil.waitFor(() -> activity.findViewById(R.id.btnSignUp) != null);
+        } finally {
+            System.setProperty("twine.api.url", url);
+            app.getRetrofitHelper().init();
+        }
+    }
+
     @Test
     public void termsShowTheTermsOfService() throws Exception {
         Activity terms = SignUpJobs.terms(signUp());
