@@ -52,7 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -138,18 +140,38 @@ public class ProfileTest {
         return ((TextView) dialog.getView().findViewById(R.id.tv_message)).getText().toString();
     }
 
-    /** Opens the picker the profile started, taps the rows and confirms with "next". */
-    private void pick(int... rows) {
+    /** Opens the picker the profile started, taps the rows and confirms with "next"; returns the tapped rows' labels. */
+    private List<String> pick(int... rows) {
         Intent intent = started(main);
         ItemsSelectionActivity picker = Robolectric.buildActivity(ItemsSelectionActivity.class, intent).setup().get();
         ListView list = (ListView) picker.findViewById(R.id.listView);
+        List<String> labels = new ArrayList<>();
         for (int row : rows) {
+            labels.add(String.valueOf(list.getAdapter().getItem(row)));
             list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         }
         picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_next));
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
+        return labels;
+    }
+
+    /** Types a US number on the SMS screen, taps done and opens the code screen it starts. */
+    private static VerifyConfirmationCodeActivity sendNumber(VerifyAccountViaSMSActivity sms, String number) throws Exception {
+        ((EditText) sms.findViewById(R.id.et_phone_number)).setText(number);
+        sms.findViewById(R.id.tv_done).performClick();
+        TestUtil.waitFor(() -> shadowOf(sms).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(VerifyConfirmationCodeActivity.class, started(sms)).setup().get();
+    }
+
+    /** Types the four digits of the code and taps done. */
+    private static void enterCode(VerifyConfirmationCodeActivity code, String pin) {
+        int[] pins = {R.id.pin1, R.id.pin2, R.id.pin3, R.id.pin4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) code.findViewById(pins[i])).setText(pin.substring(i, i + 1));
+        }
+        code.findViewById(R.id.tv_done).performClick();
     }
 
     @Test
@@ -280,21 +302,11 @@ public class ProfileTest {
         verify.findViewById(R.id.btn_verify_sms).performClick();
         Intent smsIntent = started(verify);
         VerifyAccountViaSMSActivity sms = Robolectric.buildActivity(VerifyAccountViaSMSActivity.class, smsIntent).setup().get();
-        ((EditText) sms.findViewById(R.id.et_phone_number)).setText("5550100");
-        sms.findViewById(R.id.tv_done).performClick();
-        TestUtil.waitFor(() -> Seed.backend().lastSmsCode("+15550100") != null);
-        TestUtil.waitFor(() -> shadowOf(sms).peekNextStartedActivity() != null);
-        Intent codeIntent = started(sms);
-        VerifyConfirmationCodeActivity code = Robolectric.buildActivity(VerifyConfirmationCodeActivity.class, codeIntent).setup().get();
-        String pin = Seed.backend().lastSmsCode("+15550100");
-        int[] pins = {R.id.pin1, R.id.pin2, R.id.pin3, R.id.pin4};
-        for (int i = 0; i < 4; i++) {
-            ((EditText) code.findViewById(pins[i])).setText(pin.substring(i, i + 1));
-        }
-        code.findViewById(R.id.tv_done).performClick();
+        VerifyConfirmationCodeActivity code = sendNumber(sms, "5550100");
+        enterCode(code, Seed.backend().lastSmsCode("+15550100"));
         clickDialog(code, "simple_dialog");
         assertEquals(Activity.RESULT_OK, shadowOf(code).getResultCode());
-        shadowOf(sms).receiveResult(codeIntent, Activity.RESULT_OK, null);
+        shadowOf(sms).receiveResult(code.getIntent(), Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(sms).getResultCode());
         shadowOf(verify).receiveResult(smsIntent, Activity.RESULT_OK, null);
         assertEquals(verify.getString(R.string.tw_verify_account_verified), ((TextView) verify.findViewById(R.id.btn_verify_sms)).getText().toString());
@@ -304,6 +316,33 @@ public class ProfileTest {
         JsonObject back = info(me);
         assertEquals("+15550100", back.get("phone_number").getAsString());
         assertEquals(app.getCurrentUser().getFbuserId(), back.get("fbuser_id").getAsString());
+    }
+
+    /** After the countdown the user taps resend, types the new code and the number is verified. */
+    @Test
+    public void resentSmsCodeVerifiesTheNumber() throws Exception {
+        openProfile(Seed.user("Rhea", "female", "male"));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
+        VerifyConfirmationCodeActivity code = sendNumber(Robolectric.buildActivity(VerifyAccountViaSMSActivity.class).setup().get(), "5550101");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        View resend = code.findViewById(R.id.btn_resend);
+        assertEquals(View.VISIBLE, resend.getVisibility());
+        resend.performClick();
+        TestUtil.waitFor(() -> resend.getVisibility() != View.VISIBLE);
+        enterCode(code, Seed.backend().lastSmsCode("+15550101"));
+        clickDialog(code, "simple_dialog");
+        assertEquals(Activity.RESULT_OK, shadowOf(code).getResultCode());
+        assertEquals("+15550101", app.getCurrentUser().getPhoneNumber());
+    }
+
+    /** In the own-gender picker the row labelled "Female" makes the user female, whatever order the channel lists genders in. */
+    @Test
+    public void ownGenderRowLabelledFemaleStoresFemale() throws Exception {
+        openProfile(Seed.user("Gwen", "male", "female"));
+        app.getEditUser().getChannelSetting().setAvailableGender(new ArrayList<>(Arrays.asList("female", "male")));
+        main.findViewById(R.id.itemGender).performClick();
+        assertEquals(Arrays.asList("Female"), pick(0));
+        assertEquals("female", app.getEditUser().getGender());
     }
 
     @Test
