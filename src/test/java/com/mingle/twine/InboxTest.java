@@ -3,6 +3,7 @@ package com.mingle.twine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import com.mingle.twine.activities.MainActivity;
 import com.mingle.twine.activities.ProfileActivity;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.requests.Base;
+import com.mingle.twine.views.holders.ChatMessageViewHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -343,17 +345,22 @@ public class InboxTest {
         assertEquals(3, messagesOf(benInbox, conversation.getId()).size());
     }
 
-    @Test
-    public void flashMessageIsShownWhileHeldAndReportedSeen() throws Exception {
-        chat(0);
+    /** Ben sends Ann a 5 second flash message; its id. */
+    private int flash(String text) throws Exception {
         JsonObject body = new JsonObject(), message = new JsonObject();
         JsonArray ids = new JsonArray();
         ids.add(annInbox);
         body.add("user_ids", ids);
-        message.addProperty("content", "only once");
+        message.addProperty("content", text);
         message.addProperty("flash_duration", 5);
         body.add("message", message);
-        int id = InboxJobs.broadcast(benInbox, inboxApi("POST", "/messages?user_id=" + benInbox, body).getAsJsonObject()).get("id").getAsInt();
+        return InboxJobs.broadcast(benInbox, inboxApi("POST", "/messages?user_id=" + benInbox, body).getAsJsonObject()).get("id").getAsInt();
+    }
+
+    @Test
+    public void flashMessageIsShownWhileHeldAndReportedSeen() throws Exception {
+        chat(0);
+        int id = flash("only once");
         InboxConversation conversation = arrived();
         InboxConversationActivity screen = open(conversation);
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_messages);
@@ -368,6 +375,36 @@ public class InboxTest {
         bubble.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 5, 5, 0));
         TestUtil.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("FlashPreviewFragment") == null
                 || !screen.getSupportFragmentManager().findFragmentByTag("FlashPreviewFragment").isVisible());
+    }
+
+    /** A flash message held and then scrolled out of sight stops counting down on the row set aside for other messages. */
+    @Test
+    public void aFlashCountdownStopsWhenItsRowIsScrolledAway() throws Exception {
+        chat(0);
+        flash("only once");
+        InboxConversation conversation = arrived();
+        for (int i = 1; i <= 15; i++) send(benInbox, annInbox, "m" + i);
+        TestUtil.waitFor(() -> conversation.getMessages().size() == 16);
+        RecyclerView list = (RecyclerView) open(conversation).findViewById(R.id.rv_messages);
+        // Ann scrolls up to the flash message and holds it: its countdown runs
+        list.scrollToPosition(0);
+        View bubble = row(list, 0).findViewById(R.id.layout_message);
+        long now = SystemClock.uptimeMillis();
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 5, 5, 0));
+        ChatMessageViewHolder held = (ChatMessageViewHolder) list.getChildViewHolder(row(list, 0));
+        assertEquals(View.VISIBLE, held.countDownText.getVisibility());
+        // back to the newest messages: the flash row's holder goes to the recycled pool
+        list.scrollToPosition(15);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(list.findViewHolderForAdapterPosition(0));
+        assertEquals(RecyclerView.NO_POSITION, held.getAdapterPosition());
+        assertTrue(list.getRecycledViewPool().getRecycledViewCount(held.getItemViewType()) > 0);
+        // past the flash duration the set-aside holder's counter has not moved
+        String shown = held.countDownText.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(shown, held.countDownText.getText().toString());
     }
 
     @Test
