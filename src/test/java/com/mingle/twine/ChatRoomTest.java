@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -41,6 +42,7 @@ import com.mingle.twine.models.realm.RMutedUser;
 import com.mingle.twine.utils.DeviceStorage;
 import com.mingle.twine.views.adapters.ChatItemListener;
 import com.mingle.twine.views.adapters.holders.LeftTextViewHolder;
+import com.mingle.twine.views.holders.LeftFlashViewHolder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -190,6 +193,16 @@ public class ChatRoomTest {
 
     private static void dialog(final Activity activity, final String message) throws Exception {
         TestUtil.waitFor(() -> message.equals(dialogMessage(activity)));
+    }
+
+    /** Opens the room and sends the text while the server refuses the user's posts for two seconds (a kick from all rooms the app is not told of), then waits the kick out. */
+    private ChatRoomActivity sendWhileRefused(int roomId, String text) throws Exception {
+        ChatRoomActivity activity = open(roomId);
+        Seed.call("POST", "/chatroom/kick", JsonParser.parseString("{\"user_id\":" + me.getRoomUserId() + ",\"kick_interval\":2}").getAsJsonObject(), null);
+        send(activity, text);
+        long end = System.currentTimeMillis() + 2500;
+        TestUtil.waitFor(() -> System.currentTimeMillis() > end);
+        return activity;
     }
 
     @Test
@@ -387,5 +400,67 @@ public class ChatRoomTest {
         ChatRoomActivity activity = start(id);
         dialog(activity, "This room is for adults only");
         assertFalse(activity.findViewById(R.id.btnSend).isEnabled());
+    }
+
+    /** A post the server refused is sent again only after a pause: it reaches the room once three seconds have passed, not before. */
+    @Test
+    public void aRefusedPostIsSentAgainAfterAPause() throws Exception {
+        final int id = room("{\"name\":\"Patience\"}");
+        sendWhileRefused(id, "anyone here");
+        assertEquals(0, posts(id).size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestUtil.waitFor(() -> posted(id, "content", "anyone here"));
+    }
+
+    /** A post the server refused is not sent again once the user has left the room. */
+    @Test
+    public void aRefusedPostIsNotSentAgainAfterLeavingTheRoom() throws Exception {
+        int id = room("{\"name\":\"Gone\"}");
+        ChatRoomActivity activity = sendWhileRefused(id, "bye all");
+        activity.finish();
+        Host.close(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(500);
+        TestUtil.waitFor(() -> true);
+        assertEquals(0, posts(id).size());
+    }
+
+    /** A poster with no profile picture is shown by name, in the room and, once muted, in the muted users list. */
+    @Test
+    public void aPosterWithNoProfilePictureIsShownByNameInTheRoomAndAmongTheMuted() throws Exception {
+        final int id = room("{\"name\":\"Faceless\"}");
+        JsonObject post = JsonParser.parseString("{\"id\":9001,\"user_id\":" + roomUser("bob-4") + ",\"content\":\"no face\",\"user_name\":\"Bob\"}").getAsJsonObject();
+        final ChatRoomActivity activity = open(id);
+        TestUtil.waitFor(() -> Seed.backend().hasSubscriber("room_" + id));
+        Seed.backend().trigger("room_" + id, "room_post_created", "{\"post\":" + post + "}");
+        TestUtil.waitFor(() -> list(activity).getAdapter().getItemCount() == 1);
+        assertTrue(Host.texts(activity).contains("Bob"));
+
+        sheet(activity, new Gson().fromJson(post, ChatPost.class), R.id.btnMute);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_muted_users, 0);
+        final MutedUserActivity muted = (MutedUserActivity) Host.follow(activity, MutedUserActivity.class, 5000);
+        TestUtil.waitFor(() -> Host.texts(muted).contains("Bob"));
+    }
+
+    /** A flash post's countdown stops once the room scrolls away from it and its row is reused. */
+    @Test
+    public void aFlashCountdownStopsOnceItsRowIsScrolledAway() throws Exception {
+        int id = room("{\"name\":\"Blink\"}");
+        int bob = roomUser("bob-5");
+        Seed.call("POST", "/chatroom/rooms/" + id + "/posts", JsonParser.parseString("{\"user_id\":" + bob
+                + ",\"post\":{\"content\":\"blink\",\"flash_duration\":20,\"user_name\":\"Bob\"}}").getAsJsonObject(), null);
+        for (int i = 0; i < 30; i++) post(id, bob, "line " + i);
+        final ChatRoomActivity activity = open(id);
+        list(activity).scrollToPosition(0);
+        TestUtil.waitFor(() -> list(activity).findViewHolderForAdapterPosition(0) != null);
+        LeftFlashViewHolder flash = (LeftFlashViewHolder) list(activity).findViewHolderForAdapterPosition(0);
+        flash.messageLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // letting go scrolls the room back to its latest posts
+        flash.messageLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        TestUtil.waitFor(() -> list(activity).findViewHolderForAdapterPosition(0) == null);
+        String shown = flash.countDownText.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, flash.countDownText.getText().toString());
     }
 }
